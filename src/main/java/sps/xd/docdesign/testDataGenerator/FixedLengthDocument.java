@@ -1,0 +1,32 @@
+package sps.xd.docdesign.testDataGenerator;
+
+import sps.editdoc.jdoc.JEntity;
+
+public class FixedLengthDocument extends FlatFileDocument {
+
+	@Override
+	public String getElement(JEntity currentElement) {
+		// Index 0 begins a new record line, except for the document's first element, so the output
+		// never opens with an empty line.
+		if (currentElement.getIndex() == 0) {
+			if (TestDataGenerator.isFirstElementOfDoc(currentElement)) {
+				return getFixedLengthValue((JEntity) currentElement, ' ');
+			}
+			return "\n"
+					+ getFixedLengthValue((JEntity) currentElement, ' ');
+	
+		} else {
+			return getFixedLengthValue((JEntity) currentElement, ' ');
+		}
+	}
+
+	@Override
+	public String startGroup(JEntity group) {
+		return "";
+	}
+
+	@Override
+	public String endGroup(JEntity group) {
+		return "";
+	}
+}
