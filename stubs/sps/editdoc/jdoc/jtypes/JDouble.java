@@ -1,0 +1,21 @@
+// Small working replacement of an absent outside library (document model), written from its callers.
+package sps.editdoc.jdoc.jtypes;
+
+/** Decimal field. */
+public class JDouble extends JString {
+    public void setString(String s) {
+        if (s != null && s.trim().length() > 0) {
+            try {
+                Double.parseDouble(s.trim());
+            } catch (NumberFormatException ex) {
+                throw new IllegalArgumentException("Not a number: " + s);
+            }
+            s = s.trim();
+        }
+        super.setString(s);
+    }
+
+    public Object getData() {
+        return hasData() ? Double.valueOf(getString()) : null;
+    }
+}
