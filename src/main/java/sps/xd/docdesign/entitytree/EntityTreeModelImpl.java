@@ -2,6 +2,7 @@ package sps.xd.docdesign.entitytree;
 
 import com.google.common.collect.Iterators;
 
+import java.util.Enumeration;
 import java.util.Iterator;
 
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -193,7 +194,7 @@ public class EntityTreeModelImpl implements EntityTreeModel {
     return new Iterable<EntityTreeNode>() {
       public Iterator<EntityTreeNode> iterator() {
         // Each iterator() call starts a fresh breadth-first walk, beginning with start.
-        return Iterators.forEnumeration(((DefaultMutableTreeNode) start).breadthFirstEnumeration());
+        return Iterators.forEnumeration((Enumeration<EntityTreeNode>) (Enumeration<?>) ((DefaultMutableTreeNode) start).breadthFirstEnumeration());
       }
     };
   }

@@ -48,7 +48,7 @@ import org.fife.ui.rsyntaxtextarea.SyntaxConstants;
 import org.fife.ui.rtextarea.Gutter;
 import org.fife.ui.rtextarea.RTextScrollPane;
 
-import sps.util.Tab;
+import sps.xd.docdesign.importer.sip.Tab;
 import sps.xd.Resources;
 import sps.xd.docdesign.XtencilDesigner;
 

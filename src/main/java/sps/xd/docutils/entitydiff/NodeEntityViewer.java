@@ -9,7 +9,7 @@ import sps.doc.entity.Entity;
 import sps.doc.entity.GuestKey;
 import sps.doc.entity.IVisitor;
 import sps.types.PropertyModel;
-import sps.util.Tab;
+import sps.xd.docdesign.importer.sip.Tab;
 
 /**
  * A read-only view of a DOM node through the Entity interface. Only parent, properties, label and

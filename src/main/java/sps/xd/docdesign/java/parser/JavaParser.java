@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.logging.Logger;
 
 import sps.util.Coll;
-import sps.util.Tab;
+import sps.xd.docdesign.importer.sip.Tab;
 
 //----------------------------------------------------------------------------------------
 public class JavaParser

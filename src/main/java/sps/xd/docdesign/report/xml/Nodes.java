@@ -184,7 +184,7 @@ public class Nodes {
 
                 // Conversion values are not keyed by the public value, so every element of this
                 // ElementData gets the same attributes, joined with ",".
-                for (Map.Entry<String, List<String>> entry2 : elementData.getConversionValues().entrySet()) {
+                for (Map.Entry<String, Set<String>> entry2 : elementData.getConversionValues().entrySet()) {
                     if (entry2.getValue() != null) {
                         XmlUtil.createAttribute(elem, entry2.getKey(), Joiner.on(",").join(entry2.getValue()));
                     }
@@ -249,7 +249,7 @@ public class Nodes {
                 if (elementData.getLongPublicDefinitions().get(publicVal) != null) {
                     XmlUtil.createAttribute(elem, "longDescription", Joiner.on(";").join(elementData.getLongPublicDefinitions().get(publicVal)));
                 }
-                for (Map.Entry<String, List<String>> entry2 : elementData.getConversionValues().entrySet()) {
+                for (Map.Entry<String, Set<String>> entry2 : elementData.getConversionValues().entrySet()) {
                     if (entry2.getValue() != null) {
                         XmlUtil.createAttribute(elem, entry2.getKey(), Joiner.on(",").join(entry2.getValue()));
                     }

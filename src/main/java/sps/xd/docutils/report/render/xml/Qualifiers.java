@@ -2,7 +2,7 @@ package sps.xd.docutils.report.render.xml;
 
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.TreeSet;
+import java.util.Set;
 import java.util.logging.Logger;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -31,16 +31,16 @@ public class Qualifiers {
 			document.appendChild(rootElement);
 			
 			if(reportData != null){
-				for (Entry<String, Map<String, TreeSet<String>>> entry : reportData.entrySet()) {
+				for (Entry<String, Map<String, Set<String>>> entry : reportData.entrySet()) {
 					
 					String sipName = entry.getKey(); 
 					Element sipEntityNode = XmlUtil.createNamedElement(document, rootElement, "sip_entity", sipName);
 					// setAttribute is used directly, so rsx is written even when empty.
 					sipEntityNode.setAttribute("rsx", getRSXName(sipName));
 					
-					Map<String, TreeSet<String>> qualifierMap = entry.getValue();
+					Map<String, Set<String>> qualifierMap = entry.getValue();
 					
-					for (Entry<String, TreeSet<String>> qualifierEntry : qualifierMap.entrySet()) {
+					for (Entry<String, Set<String>> qualifierEntry : qualifierMap.entrySet()) {
 						
 						// The first part is the qualifier name and the rest is the description.
 						// "01-Buyer-Code" gives name "01" and description " Buyer Code".
@@ -51,7 +51,7 @@ public class Qualifiers {
 						// one.
 						qualifierElement.setAttribute("description", getDescription(qualifierArray));
 						
-						TreeSet<String> companyList = qualifierEntry.getValue();
+						Set<String> companyList = qualifierEntry.getValue();
 						
 						for (String company : companyList) {
 							

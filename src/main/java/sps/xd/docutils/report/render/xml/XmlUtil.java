@@ -191,7 +191,7 @@ public class XmlUtil {
 		            final Source source = new DOMSource(doc);
 		            if (petitionName != null) {
 		            	
-		                final String cbReportIntermediatelLocation = JasperRender.xmIntermediatelLocation(petitionName);
+		                final String cbReportIntermediatelLocation = JasperRender.xmIntermediatelLocation(petitionName).getPath();
 		                final Result result = new StreamResult(cbReportIntermediatelLocation);
 		                transformer.transform(source, result);
 		            }

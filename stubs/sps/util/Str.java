@@ -1,0 +1,49 @@
+// Small working replacement of an absent outside library (sps.util), written from its callers.
+package sps.util;
+
+import java.util.Arrays;
+import java.util.Collection;
+
+public final class Str {
+
+    private Str() {}
+
+    public static boolean HasData(String s) {
+        return s != null && s.trim().length() > 0;
+    }
+
+    public static String ToString(Collection<?> c, String sep) {
+        StringBuilder sb = new StringBuilder();
+        boolean first = true;
+        for (Object o : c) {
+            if (!first)
+                sb.append(sep);
+            sb.append(String.valueOf(o));
+            first = false;
+        }
+        return sb.toString();
+    }
+
+    public static String ToString(Object[] a, String sep) {
+        return ToString(Arrays.asList(a), sep);
+    }
+
+    /** 1024 based, one decimal: "512 B", "12.5 MB". */
+    public static String ToSizeString(long bytes) {
+        if (bytes < 1024)
+            return bytes + " B";
+        String[] units = { "KB", "MB", "GB", "TB" };
+        double v = bytes / 1024.0;
+        int u = 0;
+        while (v >= 1024 && u < units.length - 1) {
+            v /= 1024;
+            u++;
+        }
+        return String.format("%.1f %s", v, units[u]);
+    }
+
+    /** Replaces every literal occurrence (no regex). */
+    public static String Replace(String s, String from, String to) {
+        return s.replace(from, to);
+    }
+}
