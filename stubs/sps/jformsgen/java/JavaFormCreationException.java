@@ -1,0 +1,17 @@
+// Small working replacement of an absent outside library (XTL form generator), written from its callers.
+package sps.jformsgen.java;
+
+/** An Xtencil could not be read or turned into Java. */
+public class JavaFormCreationException extends Exception {
+    public JavaFormCreationException(String message) {
+        super(message);
+    }
+
+    public JavaFormCreationException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public JavaFormCreationException(Throwable cause) {
+        super(cause);
+    }
+}
