@@ -119,6 +119,7 @@ public class XtlFileOpener {
         // Swing makes the last added filter the current one, so the xtl filter starts out
         // selected.
         chooser.addChoosableFileFilter(new ChooserFilter("xtl", "Xtencil Files"));
+        chooser.setFileFilter(chooser.getChoosableFileFilters()[chooser.getChoosableFileFilters().length - 1]);
 
         // Stays -1 when loading with a top panel, because no dialog is shown and no file comes
         // back.

@@ -94,7 +94,7 @@ public class FileConverter implements SipFields
 		{
 			Sheet sheet = workbook.getSheetAt(sheetid);
 			
-			for(int rowid = 0; rowid < sheet.getLastRowNum(); rowid++)
+			for(int rowid = 0; rowid <= sheet.getLastRowNum(); rowid++)
 			{
 				Row row = sheet.getRow(rowid);
 				if (row == null)
@@ -161,7 +161,7 @@ public class FileConverter implements SipFields
 				{
 					Sheet sheet = workBook.getSheetAt(sheetid);
 					
-					for(int rowid = 0; rowid < sheet.getLastRowNum(); rowid++)
+					for(int rowid = 0; rowid <= sheet.getLastRowNum(); rowid++)
 					{
 						Row row = sheet.getRow(rowid);
 						if (row != null)

@@ -82,12 +82,11 @@ public class ProcessFiles implements Elements, Attributes, Values
     String sourceFileName = sFile.substring(index + 1); // the name of the file
     // itself, not
     // the path.
-    String sourceOutputDirAndFile = outputDir + sourceFileName;
 
     if (!Strings.isNullOrEmpty(sFile))
     {
       in = Util.OpenReadFile(sFile);
-      out = Util.OpenPrintFile(new File(outputDir, sourceOutputDirAndFile));
+      out = Util.OpenPrintFile(new File(outputDir, sourceFileName));
       LogUtil.err("PROCESSING SOURCE FILE " + sFile + ". TYPE:"
           + xtlFile.getSourceType());
 
@@ -120,12 +119,11 @@ public class ProcessFiles implements Elements, Attributes, Values
     String fileName = sFile.substring(index + 1); // the name of the file
     // itself, not the path.
     String path = sFile.substring(0, index + 1); // the path
-    String outputDirAndFile = outputDir + fileName;
 
     if (!Strings.isNullOrEmpty(sFile))
     {
       in = Util.OpenReadFile(sFile);
-      out = Util.OpenPrintFile(new File(outputDir, outputDirAndFile));
+      out = Util.OpenPrintFile(new File(outputDir, fileName));
       LogUtil.err("PROCESSING TARGET FILE " + sFile + ". TYPE:"
           + xtlFile.getType());
       if (in != null && out != null)

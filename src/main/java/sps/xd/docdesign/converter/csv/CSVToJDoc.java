@@ -1,0 +1,117 @@
+package sps.xd.docdesign.converter.csv;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import sps.editdoc.factory.DGEProperties;
+import sps.editdoc.factory.Format;
+import sps.editdoc.jdoc.JDocument;
+import sps.editdoc.jdoc.JEntity;
+import sps.editdoc.jdoc.JGroup;
+import sps.editdoc.jdoc.jtypes.JString;
+import sps.xd.docdesign.XtencilFrame;
+import sps.xd.docutils.DocumentDefaults;
+import sps.xd.docutils.MapSide;
+
+/**
+ * Builds a comma-separated flat file Xtencil from a CSV file whose first line names the columns:
+ * one repeating record group with one string field per column.
+ */
+public class CSVToJDoc {
+  public static final String FILE = "File";
+  public static final String PACKAGE = "Package";
+  public static final String JAVA_NAME = "Java Name";
+  public static final String MAP_DIRECTION = "Map Direction";
+
+  /** Splits a line at the commas that are outside double quotes. */
+  private static final String CSV_SPLIT = ",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)";
+
+  /**
+   * Reads "File"; "Package", "Java Name" and "Map Direction" ("Read" or "Write") name and
+   * direct the document. A blank Java name is taken from the file name.
+   */
+  public JDocument parse(Map config) throws IOException {
+    String fileName = (String) config.get(FILE);
+    if (fileName == null || fileName.trim().length() == 0) {
+      throw new IOException("No CSV file given");
+    }
+    File file = new File(fileName.trim());
+    String header;
+    BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
+    try {
+      header = in.readLine();
+    } finally {
+      in.close();
+    }
+    if (header == null || header.trim().length() == 0) {
+      throw new IOException("The CSV file " + file + " has no header line");
+    }
+    if (header.startsWith("\uFEFF")) {
+      header = header.substring(1);
+    }
+
+    String javaName = (String) config.get(JAVA_NAME);
+    if (javaName == null || javaName.trim().length() == 0) {
+      javaName = XtencilFrame.createJavaNameby(file.getName().replaceFirst("\\.[^.]*$", ""));
+    }
+    JDocument doc = new JDocument();
+    setNames(doc, javaName.trim(), javaName.trim());
+    doc.setProperty(DGEProperties.javaPackageName.key, config.get(PACKAGE));
+    doc.setProperty(DGEProperties.xtencilType.key, "Flat File");
+    doc.setProperty("ignoreFirstLine", "Y");
+    DocumentDefaults.setResolverDefaults(doc,
+        MapSide.fromIsTarget("Write".equalsIgnoreCase(String.valueOf(config.get(MAP_DIRECTION)))));
+    Format format = new Format();
+    format.addDelimiter(new Format.Delimiter("CSV", "FIELD", "DEFAULT", "NORMAL", "NAME", false, ","));
+    format.addDelimiter(new Format.Delimiter("CHAR", "RECORD", "END", "NORMAL", "NAME", false, Format.convertSpecial("\n")));
+    doc.setProperty(DGEProperties.format.key, format);
+
+    JGroup record = new JGroup();
+    setNames(record, "record", "record");
+    record.setProperty(DGEProperties.isRecord.key, "Y");
+    record.setProperty(DGEProperties.minRepetitions.key, "0");
+    record.setProperty(DGEProperties.maxRepetitions.key, "200000");
+    doc.add(record);
+
+    Set<String> javaNames = new HashSet<String>();
+    String[] columns = header.split(CSV_SPLIT, -1);
+    for (int i = 0; i < columns.length; i++) {
+      String label = unquote(columns[i]);
+      String fieldName = XtencilFrame.createJavaNameby(label);
+      if (fieldName.length() == 0) {
+        fieldName = "column" + (i + 1);
+      }
+      // a repeated column name gets the column number
+      if (!javaNames.add(fieldName)) {
+        fieldName = fieldName + (i + 1);
+        javaNames.add(fieldName);
+      }
+      JString field = new JString();
+      setNames(field, label.length() > 0 ? label : fieldName, fieldName);
+      record.add(field);
+    }
+    return doc;
+  }
+
+  private static void setNames(JEntity entity, String label, String javaName) {
+    entity.setLabel(label);
+    entity.setJavaName(javaName);
+    entity.setProperty(DGEProperties.label.key, label);
+    entity.setProperty(DGEProperties.javaName.key, javaName);
+  }
+
+  private static String unquote(String cell) {
+    String s = cell.trim();
+    if (s.length() >= 2 && s.startsWith("\"") && s.endsWith("\"")) {
+      s = s.substring(1, s.length() - 1).replace("\"\"", "\"").trim();
+    }
+    return s;
+  }
+}

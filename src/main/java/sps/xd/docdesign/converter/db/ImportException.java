@@ -1,0 +1,15 @@
+package sps.xd.docdesign.converter.db;
+
+/**
+ * A failed import from a data source.
+ */
+public class ImportException extends Exception {
+
+    public ImportException(String message) {
+        super(message);
+    }
+
+    public ImportException(String message, Throwable cause) {
+        super(message + cause.getMessage(), cause);
+    }
+}

@@ -1,0 +1,95 @@
+package sps.xd.docdesign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The start-up settings path: XDApp.init and XDProperties loading the preferences through ConfLoader. */
+public class XDAppTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void restoreDefaultFile() {
+        new XDProperties(null, "XtencilDesigner.properties");
+        XDProperties.resetProps();
+    }
+
+    /** Run in a fresh JVM whose working directory is the test folder. */
+    public static class Start {
+        public static void main(String[] args) {
+            XDApp.init();
+            for (String key : args)
+                System.out.println(key + "|" + XDProperties.getProperty(key) + "|" + System.getProperty(key));
+        }
+    }
+
+    @Test
+    public void initLaysTheUserFileOverTheClassPathDefaults() throws Exception {
+        File work = tmp.newFolder("work"), res = tmp.newFolder("res");
+        write(new File(work, "XtencilDesigner.properties"), "sps.test.both=user\nsps.test.user=fromUser\n");
+        write(new File(res, "default_XtencilDesigner.properties"), "sps.test.both=default\nsps.test.def=fromDefault\n");
+        // a stale copy in the working folder is moved aside, not read
+        write(new File(work, "default_XtencilDesigner.properties"), "sps.test.def=stale\n");
+
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Djava.awt.headless=true", "-cp", res.getPath() + File.pathSeparator + System.getProperty("java.class.path"),
+                Start.class.getName(), "sps.test.both", "sps.test.user", "sps.test.def", "sps.test.none")
+                .directory(work).redirectErrorStream(true).start();
+        StringBuilder out = new StringBuilder();
+        BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
+        for (String line; (line = r.readLine()) != null;)
+            if (line.startsWith("sps.test."))
+                out.append(line).append('\n');
+        assertEquals(0, p.waitFor());
+        assertEquals("sps.test.both|user|user\nsps.test.user|fromUser|fromUser\n"
+                + "sps.test.def|fromDefault|fromDefault\nsps.test.none|null|null\n", out.toString());
+        assertFalse(new File(work, "default_XtencilDesigner.properties").exists());
+    }
+
+    @Test
+    public void hand_editedPathsAreRepairedAndSavingWritesTheDifference() throws IOException {
+        File prefs = tmp.newFile("prefs.properties");
+        write(prefs, "sps.test.dir=C:\\data\\new\nsps.test.keep=a\\\\b\n");
+        new XDProperties(null, prefs.getPath());
+        XDProperties.resetProps();
+        XDProperties.setSystemProperties();
+        assertEquals("C:\\data\\new", XDProperties.getProperty("sps.test.dir"));
+        assertEquals("a\\b", XDProperties.getProperty("sps.test.keep"));
+        assertNull(XDProperties.getProperty("sps.test.absent"));
+        assertEquals("", XDProperties.getPropertyString("sps.test.absent"));
+
+        XDProperties.setProperty("sps.test.flag", Boolean.FALSE);
+        XDProperties.saveProperties();
+        Properties saved = new Properties();
+        FileInputStream in = new FileInputStream(prefs);
+        saved.load(in);
+        in.close();
+        assertEquals("false", saved.getProperty("sps.test.flag"));
+        assertEquals("C:\\data\\new", saved.getProperty("sps.test.dir"));
+
+        // a reset context reloads the file on the next use
+        XDProperties.resetProps();
+        XDProperties.setSystemProperties();
+        assertEquals("false", XDProperties.getProperty("sps.test.flag"));
+    }
+
+    private static void write(File f, String text) throws IOException {
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.ISO_8859_1));
+    }
+}

@@ -1,0 +1,159 @@
+package sps.xd.docdesign.converter.csv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+import sps.app.App;
+import sps.xd.docdesign.XDProperties;
+import sps.xd.docdesign.wizard.ImportXtencilWizard;
+import sps.xd.docdesign.wizard.OpenXnetWizard;
+
+/**
+ * File > Import > Xtencil, "Import CSV": the wizard runs XDCSVConversionAdapter and writes the
+ * Xtencil where the map locator puts it.
+ */
+public class CSVConversionTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File xtlDir;
+    private String oldXtlDir;
+    private String oldXtlDirPreference;
+
+    @Before
+    public void setXtlDir() throws IOException {
+        xtlDir = tmp.newFolder("xtl");
+        oldXtlDir = System.getProperty(XDProperties.xtlSrcDirKey);
+        oldXtlDirPreference = XDProperties.getProperty(XDProperties.xtlSrcDirKey);
+        // the preference, as the designer copies it into the system properties
+        System.setProperty(XDProperties.xtlSrcDirKey, xtlDir.getPath());
+        XDProperties.setProperty(XDProperties.xtlSrcDirKey, xtlDir.getPath());
+    }
+
+    @After
+    public void restoreXtlDir() {
+        if (oldXtlDir == null) {
+            System.clearProperty(XDProperties.xtlSrcDirKey);
+        } else {
+            System.setProperty(XDProperties.xtlSrcDirKey, oldXtlDir);
+        }
+        if (oldXtlDirPreference == null) {
+            App.getContext().getProperties().remove(XDProperties.xtlSrcDirKey);
+        } else {
+            XDProperties.setProperty(XDProperties.xtlSrcDirKey, oldXtlDirPreference);
+        }
+    }
+
+    @Test
+    public void csvFileBecomesXtencilAtItsStandardLocation() throws Throwable {
+        File csv = csv("Order Number,\"Ship, Date\",Qty\n1001,\"Jan 2, 2024\",5\n");
+        File xtl = importCsv(form(csv, "orderCsv", "Read"));
+
+        assertEquals(new File(xtlDir, "acme/orders/file/orderCsv.xtl").getCanonicalFile(), xtl.getCanonicalFile());
+        // the map index finds it by its map name
+        assertEquals(xtl.getCanonicalFile(), OpenXnetWizard.getMapByName("acme.orders.orderCsv").getCanonicalFile());
+
+        Document xml = parse(xtl);
+        Element doc = (Element) xml.getElementsByTagName("DOCUMENTDEF").item(0);
+        assertEquals("orderCsv", doc.getAttribute("javaName"));
+        assertEquals("acme.orders", doc.getAttribute("javaPackageName"));
+        assertEquals("Flat File", doc.getAttribute("xtencilType"));
+        assertEquals("Y", doc.getAttribute("resolverFetch"));
+        NodeList fields = xml.getElementsByTagName("FIELDDEF");
+        assertEquals(3, fields.getLength());
+        assertField(fields, 0, "Order Number", "orderNumber");
+        assertField(fields, 1, "Ship, Date", "shipDate");
+        assertField(fields, 2, "Qty", "qty");
+    }
+
+    @Test
+    public void writeSideRepeatedAndNamelessColumnsGetDistinctNames() throws Throwable {
+        File csv = csv("Qty,Qty,123,\n5,6,7,8\n");
+        Map<String, String> form = form(csv, "", "Write");
+        File xtl = importCsv(form);
+
+        // a blank Java name is taken from the file name
+        assertEquals("orders.xtl", xtl.getName());
+        Document xml = parse(xtl);
+        assertEquals("Y", ((Element) xml.getElementsByTagName("DOCUMENTDEF").item(0)).getAttribute("resolverInsert"));
+        NodeList fields = xml.getElementsByTagName("FIELDDEF");
+        assertField(fields, 0, "Qty", "qty");
+        assertField(fields, 1, "Qty", "qty2");
+        assertField(fields, 2, "123", "column3");
+        assertField(fields, 3, "column4", "column4");
+    }
+
+    @Test
+    public void missingOrEmptyCsvFileFailsTheImport() throws Throwable {
+        try {
+            importCsv(form(new File(tmp.getRoot(), "none.csv"), "x", "Read"));
+            fail("a missing file must fail");
+        } catch (FileNotFoundException e) {
+            // expected
+        }
+        try {
+            importCsv(form(csv(""), "x", "Read"));
+            fail("a file without header must fail");
+        } catch (IOException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("no header"));
+        }
+    }
+
+    private File importCsv(Map<String, String> form) throws Throwable {
+        ImportXtencilWizard wizard = new ImportXtencilWizard();
+        wizard.doAction(null, null, form);
+        return wizard.getXTLFile();
+    }
+
+    private Map<String, String> form(File csv, String javaName, String direction) {
+        Map<String, String> form = new HashMap<String, String>();
+        form.put("command", "Import CSV");
+        form.put("Package", "acme.orders");
+        form.put("Java Name", javaName);
+        form.put("Map Direction", direction);
+        form.put("File", csv.getPath());
+        return form;
+    }
+
+    private File csv(String text) throws IOException {
+        File csv = new File(tmp.getRoot(), "orders.csv");
+        Files.write(csv.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return csv;
+    }
+
+    private static Document parse(File xtl) throws Exception {
+        DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+        // the DTD the file names is not read
+        db.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+        return db.parse(xtl);
+    }
+
+    private static void assertField(NodeList fields, int i, String label, String javaName) {
+        Element field = (Element) fields.item(i);
+        assertEquals(label, field.getAttribute("name"));
+        assertEquals(javaName, field.getAttribute("javaName"));
+    }
+}
