@@ -140,7 +140,7 @@ public class XTLReader {
                 load(child, c, verify);
             }
         }
-        if (!format.isEmpty())
+        if (!format.isEmpty() || e instanceof JDocument) // a document always has its format
             e.setProperty(DGEProperties.format.key, format);
     }
 

@@ -77,8 +77,8 @@ public class JarTreeModel
             File f = new File(dir.getPath(), children[i]);
             if (!f.isDirectory() && f.getName().toLowerCase().endsWith(".jar"))
             {
-                // Joins with a backslash, e.g. "lib" and "a.jar" give "lib\a.jar".
-                jarPath = path.concat("\\") + f.getName();
+                // Joins with the file separator, e.g. "lib" and "a.jar" give "lib/a.jar".
+                jarPath = path.concat(File.separator) + f.getName();
                 jarPath.toLowerCase();
                 String httpage = System.getProperty("jforms.dir");
                 jarnode = new DefaultMutableTreeNode(f.getName());

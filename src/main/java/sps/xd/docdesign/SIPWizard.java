@@ -391,6 +391,7 @@ public class SIPWizard extends JPanel
             else
             {
                versionAlt = false;
+               m.reset(); // so the find below matches this line again
             }
             
             if( m.find() )

@@ -302,12 +302,12 @@ public class FIAdapter {
    }
 
    /**
-    * The directory and name are joined as plain strings. File drops a trailing separator, so the
-    * name must start with one. Example: "../FI4" + "/output.txt" gives "../FI4/output.txt".
+    * The name is resolved in the output directory. Example: "../FI4" and "output.txt" give
+    * "../FI4/output.txt".
     */
    public File getOutputFile() {
       if (outputFile == null) {
-         outputFile = new File(getOutputDir() + getOutputFileName());
+         outputFile = new File(getOutputDir(), getOutputFileName());
       }
       return outputFile;
    }
@@ -378,7 +378,7 @@ public class FIAdapter {
    public String getOutputFileName() {
       String fileName = XDProperties.getProperty("sps.xd.builder.output_file_format");
       if (fileName == null || fileName.isEmpty()) {
-         fileName = XDProperties.getProperty("output.txt");
+         fileName = XDProperties.OUTPUT_FILE_FORMAT_DEFAULT_VALUE;
       }
       fileName = fileName.replace(FI_VARIABLE, getFiDir().getPath());
       fileName = fileName.replace(INPUT_FILE_VARIABLE, getOriginalInputFile().getName());

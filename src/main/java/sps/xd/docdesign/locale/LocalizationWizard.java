@@ -14,7 +14,9 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.StringTokenizer;
+import java.util.TreeMap;
 import java.util.Vector;
 
 import javax.swing.JOptionPane;
@@ -185,6 +187,17 @@ public class LocalizationWizard {
       // All keys are Strings here, so they sort in natural string order.
       Collections.sort(keyList);
       return keyList.elements();
+    }
+
+    /**
+     * Java 9 and later store through entrySet, not keys, so the entries are sorted here too.
+     */
+    public Set<Map.Entry<Object, Object>> entrySet() {
+      Map<Object, Object> sorted = new TreeMap<Object, Object>();
+      for (Map.Entry<Object, Object> entry : super.entrySet()) {
+        sorted.put(entry.getKey(), entry.getValue());
+      }
+      return sorted.entrySet();
     }
 
     @SuppressWarnings("unchecked")

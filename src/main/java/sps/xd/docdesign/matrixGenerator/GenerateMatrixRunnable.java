@@ -38,7 +38,7 @@ public class GenerateMatrixRunnable implements Runnable {
     public void run() {
         try {
           System.out.println("Reading schema: " + file.getName());
-          String documentName = file.getName().substring(0, file.getName().length()-5);
+          String documentName = file.getName().substring(0, file.getName().length()-4);
           SchemaToJDocImpl parser = new SchemaToJDocImpl(file.getParent(), documentName);
           JDocument document = parser.parse(new FileInputStream(file), parser.getJavaPackageName(file));
           new JDocHelperImpl(parser, document, documentName)

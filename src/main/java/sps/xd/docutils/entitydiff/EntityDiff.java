@@ -146,11 +146,12 @@ public class EntityDiff {
         if("java".equals(representative.getNodeName()))
           return new CodeChange(representativeEntity, representative.getParentNode().getNodeName(), difference.getControlNodeDetail().getValue(), difference.getTestNodeDetail().getValue());
         break;
-      // Exactly one side present gives a property change with null on the missing side. Both
-      // present or both absent yields nothing.
+      // Both nodes are the owner elements; the detail values hold the attribute name on the side
+      // that has it and "null" on the other, which gives a property change with null on that side.
       case 2:
-        if (controlNode == null && testNode != null) return new PropertyChange(representativeEntity, testNode.getNodeName(), null, testNode.getNodeValue());
-        else if (controlNode != null && testNode == null) return new PropertyChange(representativeEntity, controlNode.getNodeName(), controlNode.getNodeValue(), null);
+        final String ctrlAttr = difference.getControlNodeDetail().getValue(), testAttr = difference.getTestNodeDetail().getValue();
+        if ("null".equals(ctrlAttr) && testNode instanceof Element) return new PropertyChange(representativeEntity, testAttr, null, ((Element) testNode).getAttribute(testAttr));
+        else if ("null".equals(testAttr) && controlNode instanceof Element) return new PropertyChange(representativeEntity, ctrlAttr, ((Element) controlNode).getAttribute(ctrlAttr), null);
         break;
     }
     return null;

@@ -81,7 +81,7 @@ public abstract class BaseXSLTReport extends BaseReport {
             final Source xslSytlesheet = this.getStylesheetSource();
             // Relative stylesheet references resolve against a "lib" directory relative to the
             // working directory.
-            xslSytlesheet.setSystemId(new File("lib", "memory-stylesheet.xml").getPath());
+            xslSytlesheet.setSystemId(new File("lib", "memory-stylesheet.xml").toURI().toString());
 
             final Transformer transformer = transformerFactory.newTransformer(xslSytlesheet);
             transformer.setURIResolver(new URIResolver() {

@@ -13,7 +13,6 @@ import java.util.Set;
 import sps.editdoc.factory.DGEProperties;
 import sps.editdoc.factory.Format;
 import sps.editdoc.jdoc.JDocument;
-import sps.editdoc.jdoc.JEntity;
 import sps.editdoc.jdoc.JGroup;
 import sps.editdoc.jdoc.jtypes.JString;
 import sps.xd.docdesign.XtencilFrame;
@@ -62,7 +61,8 @@ public class CSVToJDoc {
       javaName = XtencilFrame.createJavaNameby(file.getName().replaceFirst("\\.[^.]*$", ""));
     }
     JDocument doc = new JDocument();
-    setNames(doc, javaName.trim(), javaName.trim());
+    doc.setLabel(javaName.trim());
+    doc.setJavaName(javaName.trim());
     doc.setProperty(DGEProperties.javaPackageName.key, config.get(PACKAGE));
     doc.setProperty(DGEProperties.xtencilType.key, "Flat File");
     doc.setProperty("ignoreFirstLine", "Y");
@@ -74,7 +74,8 @@ public class CSVToJDoc {
     doc.setProperty(DGEProperties.format.key, format);
 
     JGroup record = new JGroup();
-    setNames(record, "record", "record");
+    record.setLabel("record");
+    record.setJavaName("record");
     record.setProperty(DGEProperties.isRecord.key, "Y");
     record.setProperty(DGEProperties.minRepetitions.key, "0");
     record.setProperty(DGEProperties.maxRepetitions.key, "200000");
@@ -94,17 +95,11 @@ public class CSVToJDoc {
         javaNames.add(fieldName);
       }
       JString field = new JString();
-      setNames(field, label.length() > 0 ? label : fieldName, fieldName);
+      field.setLabel(label.length() > 0 ? label : fieldName);
+      field.setJavaName(fieldName);
       record.add(field);
     }
     return doc;
-  }
-
-  private static void setNames(JEntity entity, String label, String javaName) {
-    entity.setLabel(label);
-    entity.setJavaName(javaName);
-    entity.setProperty(DGEProperties.label.key, label);
-    entity.setProperty(DGEProperties.javaName.key, javaName);
   }
 
   private static String unquote(String cell) {

@@ -50,7 +50,8 @@ public class DBToJDocImpl {
         }
 
         String javaName = importer.createJavaName(table);
-        setNames(group, table, javaName);
+        group.setLabel(table);
+        group.setJavaName(javaName);
         // "selected" only serves JDBCImporter's own selection
         group.removeProperty("selected");
         for (Enumeration<JEntity> e = group.getChildren(); e.hasMoreElements(); ) {
@@ -58,7 +59,8 @@ public class DBToJDocImpl {
         }
 
         JDocument doc = new JDocument();
-        setNames(doc, table, javaName);
+        doc.setLabel(table);
+        doc.setJavaName(javaName);
         doc.setProperty(DGEProperties.javaPackageName.key, cfg.getPkg());
         doc.setProperty(DGEProperties.xtencilType.key, "Database");
         doc.setProperty(DGEProperties.dbName.key, cfg.getDbName());
@@ -66,13 +68,6 @@ public class DBToJDocImpl {
         doc.add(group);
         notifyProgress(70, "Imported " + group.getChildrenCount() + " columns of " + qualifiedTable);
         return doc;
-    }
-
-    private static void setNames(JEntity entity, String label, String javaName) {
-        entity.setLabel(label);
-        entity.setJavaName(javaName);
-        entity.setProperty(DGEProperties.label.key, label);
-        entity.setProperty(DGEProperties.javaName.key, javaName);
     }
 
     private void notifyProgress(int percent, String message) {

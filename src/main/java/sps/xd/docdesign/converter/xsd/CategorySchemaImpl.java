@@ -430,7 +430,7 @@ public class CategorySchemaImpl {
 
 	/**
 	 * Prints a numbered line to stdout with the path grandparent/parent/node; prints nothing when
-	 * node is null.
+	 * node is null. Unnamed parts (traverseTree passes the sequence or schema node) are left out.
 	 */
 	private void outputError(String message, Element parent, Element node,
 			String attrName) {
@@ -448,7 +448,7 @@ public class CategorySchemaImpl {
 			}
 			Collections.reverse(parents);
 			System.out.println(++errorCount + ". " + message + "["
-					+ Joiner.on("/").join(parents) + "]");
+					+ Joiner.on("/").skipNulls().join(parents) + "]");
 		}
 	}
 

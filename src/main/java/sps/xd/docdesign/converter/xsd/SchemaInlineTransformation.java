@@ -71,6 +71,9 @@ public class SchemaInlineTransformation extends SchemaToJDocImpl {
     //Attribute names that are not copied to the output (ie: ref, name, type)
     private List<String> attributeExcludedList = new ArrayList<String>();
     private SchemaComparator schemaComparator = new SchemaComparator();
+    // Own skip sets; the inherited static fields are SchemaToJDocImpl's, filled by whichever class comes first
+    static Set<String> nodesToSkip = null;
+    static Set<String> nodesToSkipMapping = null;
 	/**
 	 * Returns null if the factory cannot build a parser, and parse then skips every file. Ignoring
 	 * element-content whitespace only takes effect when validating, which is why

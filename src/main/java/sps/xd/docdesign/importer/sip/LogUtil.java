@@ -97,7 +97,7 @@ public class LogUtil {
      */
     private static PrintStream clearAndOpenFile(File fileToWriteTo) {
         File directoryToWriteTo = fileToWriteTo.getParentFile();
-        if (!directoryToWriteTo.exists()) {
+        if (directoryToWriteTo != null && !directoryToWriteTo.exists()) {
             directoryToWriteTo.mkdirs();
         }
         PrintStream fileWriter = null;

@@ -326,10 +326,10 @@ public class JavaParser
     //----------------------------------------------------------------------------------------
     public static int getScopeChg(String line) 
     {
-        // Lines without '{' give 0, so a line holding only '}' does not lower the count.
+        // Net change of brace depth on the line; a line holding only '}' lowers it.
         int scopeChg = 0;
 
-        if(line.indexOf("{") >= 0) 
+        if(line.indexOf("{") >= 0 || line.indexOf("}") >= 0) 
         {
             char[] chArr = line.toCharArray();
 

@@ -114,8 +114,9 @@ public class RevisionReport extends BaseReport {
 
 		// use WORKING when the file is local, HEAD when it is remote
 		Revision fileRev;
-		// Only the first URI's scheme is checked, and the result applies to every map file.
-		if (Iterables.getFirst(mapFiles, null).getScheme().equals("file")) {
+		// Only the first URI is checked, and the result applies to every map file. A file: URI
+		// of a repository (not a working copy) is a URL to the client, so it is remote too.
+		if (!SVNUtilities.toSvnUriOrPath(Iterables.getFirst(mapFiles, null)).contains("://")) {
 			fileRev = Revision.WORKING;
 		} else {
 			fileRev = Revision.HEAD;

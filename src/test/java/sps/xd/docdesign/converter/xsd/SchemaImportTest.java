@@ -1,0 +1,336 @@
+package sps.xd.docdesign.converter.xsd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import sps.editdoc.jdoc.JDocument;
+import sps.editdoc.jdoc.JEntity;
+import sps.jformsgen.XTLReader;
+import sps.xd.docdesign.converter.ConversionException;
+import sps.xd.docdesign.converter.ConversionProgressListener;
+import sps.xd.docdesign.converter.ConversionResult;
+import sps.xd.docdesign.wizard.ImportXtencilWizard;
+
+/**
+ * XSD import (File > Import > Xtencil, "Import XSD"), the converter mains, and the RSX schema
+ * flattening and merging tools, each at the method its main or menu command reaches.
+ */
+public class SchemaImportTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static final String XS = "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' xmlns:spsxs='urn:sps'>";
+
+    private static final String ORDER_XSD = XS
+            + "<xs:element name='Order'><xs:complexType><xs:sequence>"
+            + "<xs:element name='PONumber' type='xs:string' minOccurs='1'/>"
+            + "<xs:element name='Qty' type='xs:int' minOccurs='0'/>"
+            + "<xs:element name='Line' maxOccurs='unbounded' type='LineType'/>"
+            + "</xs:sequence></xs:complexType></xs:element>"
+            + "<xs:complexType name='LineType'><xs:sequence>"
+            + "<xs:element name='Sku'><xs:simpleType><xs:restriction base='xs:string'>"
+            + "<xs:enumeration value='A'/><xs:enumeration value='B'/></xs:restriction></xs:simpleType></xs:element>"
+            + "<xs:element name='Price' type='xs:decimal'/>"
+            + "</xs:sequence></xs:complexType></xs:schema>";
+
+    @Test
+    public void importXsdWizardWritesTheXtencilAtSaveAs() throws Throwable {
+        File xsd = file("specs/order.xsd", ORDER_XSD);
+        File saveAs = new File(tmp.getRoot(), "order.xtl");
+        Map<String, String> form = form(xsd, "Read");
+        form.put("Save as", saveAs.getPath());
+
+        ImportXtencilWizard wizard = new ImportXtencilWizard();
+        wizard.doAction(null, null, form);
+
+        assertEquals(saveAs, wizard.getXTLFile());
+        JDocument doc = XTLReader.read(saveAs.getPath(), true);
+        assertEquals("order", doc.getJavaName());
+        assertEquals("XML", doc.getProperty("xtencilType"));
+        assertEquals("Y", doc.getProperty("resolverFetch"));
+        assertEquals("pONumber,qty,line", javaNames(doc));
+        assertEquals("Y", doc.getJChild(0).getProperty("mandatory"));
+        // an unbounded group holds one repetition group around its children
+        JEntity line = doc.getJChild(2);
+        assertEquals("200000", line.getProperty("max"));
+        assertEquals("lineRep", line.getJChild(0).getJavaName());
+        assertEquals("sku,price", javaNames(line.getJChild(0)));
+        assertEquals("A,B", line.getJChild(0).getJChild(0).getProperty("choices"));
+    }
+
+    @Test
+    public void importStartsAtTheRootNodeAndSetsTheDirection() throws IOException {
+        File xsd = file("order.xsd", ORDER_XSD);
+        Map<String, String> form = form(xsd, "Write");
+        form.put("Root", "LineType");
+        form.put("Package", "acme.orders");
+
+        ConversionResult result = new XDSchemaConversionAdapter().doConversion(form, listener());
+        JDocument doc = (JDocument) result.getResult().getTargetDocument();
+        assertEquals("lineType", doc.getJavaName());
+        assertEquals("acme.orders", doc.getProperty("javaPackageName"));
+        assertEquals("Y", doc.getProperty("resolverInsert"));
+        assertEquals("sku,price", javaNames(doc));
+
+        form.put("Root", "//*[");
+        try {
+            new XDSchemaConversionAdapter().doConversion(form, listener());
+            fail("a bad root XPath is an IOException");
+        } catch (IOException e) {
+            assertTrue(e.getMessage().startsWith("Invalid root node"));
+        }
+        // a root that matches nothing falls back to the first element
+        form.put("Root", "NoSuchType");
+        result = new XDSchemaConversionAdapter().doConversion(form, listener());
+        assertEquals("order", ((JDocument) result.getResult().getTargetDocument()).getJavaName());
+    }
+
+    @Test
+    public void packageNameComesFromThePathBelowImplementationMaps() {
+        SchemaToJDocImpl impl = new SchemaToJDocImpl();
+        assertEquals("acme.spec_v1", impl.getJavaPackageName(new File("/w/implementation/maps/acme/spec-v1/order.xsd")));
+        assertEquals("acme.orders", impl.getJavaPackageName(new File("C:\\acme\\orders\\order.xsd")));
+    }
+
+    @Test
+    public void schemaConverterMainBuildsTheTreeFromItsRootNode() throws IOException {
+        File xsd = file("order.xsd", ORDER_XSD);
+        JDocument doc = new SchemaConverter(xsd.getParent(), "LineType").convert(new FileInputStream(xsd));
+        assertEquals("Standard", doc.getProperty("javaPackageName"));
+        assertEquals("sku,price", javaNames(doc));
+
+        try {
+            new SchemaConverter().convert("not a stream");
+            fail("only streams convert");
+        } catch (IOException e) {
+            assertTrue(e.getMessage().startsWith("Unsupported conversion type"));
+        }
+        try {
+            new SchemaConverter().convert(doc);
+            fail("Xtencil to schema is not supported");
+        } catch (ConversionException e) {
+            // expected
+        }
+    }
+
+    @Test
+    public void inlineTransformationFlattensRefsAndAddsDefaults() throws Exception {
+        File xsd = file("rsx/Orders.xsd", XS
+                + "<xs:element name='Orders'><xs:complexType><xs:sequence>"
+                + "<xs:element ref='Header' minOccurs='1'/><xs:element name='Note' type='xs:string'/>"
+                + "</xs:sequence></xs:complexType></xs:element>"
+                + "<xs:element name='Header'><xs:annotation><xs:documentation>The header</xs:documentation></xs:annotation>"
+                + "<xs:complexType><xs:sequence><xs:element name='PONumber' type='xs:string'/></xs:sequence></xs:complexType>"
+                + "</xs:element></xs:schema>");
+        file("rsx/Defaults.xml", "<Defaults><Note/></Defaults>");
+        File dir = xsd.getParentFile();
+        new File(dir, "newSchemas").mkdir();
+
+        // the loop body of parse() for one chosen file, without its file chooser
+        SchemaInlineTransformation si = new SchemaInlineTransformation();
+        si.setXsdBaseDir(dir);
+        si.init(xsd, si.lazyInit());
+        si.createNewDocument(null, si.getNodeUsingXPath(si.getDoc(), "/"), true);
+        SchemaInlineTransformation.generateOutput(si.getXsdDoc(), dir.getPath(), "newSchemas", si.getRootNodeName(), "xsd");
+        Field f = SchemaInlineTransformation.class.getDeclaredField("schemaComparator");
+        f.setAccessible(true);
+        SchemaComparator comparator = (SchemaComparator) f.get(si);
+        comparator.setBaseDir(dir);
+        comparator.parse();
+        SchemaInlineTransformation.generateOutput(comparator.getXmlDoc(), dir.getPath(), "newSchemas", "Defaults", "xml");
+
+        Document flat = xml(new File(dir, "newSchemas/Orders.xsd"));
+        assertEquals("only the root stays global", "xs:element", childNames(flat.getDocumentElement()));
+        Element header = elements(flat, "xs:element").get(1);
+        assertEquals("Header", header.getAttribute("name"));
+        assertEquals("1", header.getAttribute("minOccurs"));
+        assertEquals("The header", elements(header, "xs:documentation").get(0).getTextContent());
+
+        Document defaults = xml(new File(dir, "newSchemas/Defaults.xml"));
+        assertEquals("Note,Header,Orders,PONumber", childNames(defaults.getDocumentElement()));
+        assertEquals("The header", elements(defaults, "Header").get(0).getTextContent().trim());
+    }
+
+    @Test
+    public void comparatorListsRepeatedEnumerationValues() throws Exception {
+        file("Defaults.xml", XS.replace("xs:schema", "Defaults")
+                + "<Unit><xs:restriction><xs:enumeration value='EA'/><xs:enumeration value='CS'/>"
+                + "<xs:enumeration value=' EA'/></xs:restriction></Unit>"
+                + "<Size><xs:restriction><xs:enumeration value='S'/></xs:restriction></Size></Defaults>");
+        SchemaComparator comparator = new SchemaComparator();
+        comparator.setBaseDir(tmp.getRoot());
+        Method check = SchemaComparator.class.getDeclaredMethod("checkForDuplicates");
+        check.setAccessible(true);
+        check.invoke(comparator);
+        assertEquals("{Unit=EA}", comparator.duplicateMap.toString());
+    }
+
+    @Test
+    public void nodeMergeCopiesNewErpTypesIntoTheMaster() throws Exception {
+        String type = "<spsxs:type level='1' referenceNum='324' segmentTag='BEG' position='03' subPos='' spsInternal='N' type='X'>";
+        String master = schemaWithErp(type + "A</spsxs:type>");
+        String source = schemaWithErp(type + "A</spsxs:type>" + type + "B</spsxs:type>");
+        NodeMergeSchemaImpl merger = new NodeMergeSchemaImpl();
+        merger.masterSchema.setRootNodePath("/*");
+        merger.masterSchema.initDoc(new FileInputStream(file("m/Order.xsd", master)));
+        merger.sourceSchema.setRootNodePath("/*");
+        merger.sourceSchema.initDoc(new FileInputStream(file("s/Order.xsd", source)));
+
+        // what mergeNodes does for each chosen file, after its two file choosers
+        Method parseNodes = NodeMergeSchemaImpl.class.getDeclaredMethod("parseNodes",
+                org.w3c.dom.Node.class, org.w3c.dom.Node.class);
+        parseNodes.setAccessible(true);
+        parseNodes.invoke(merger, merger.masterSchema.getRootNode(), merger.sourceSchema.getRootNode());
+
+        List<Element> types = elements(merger.masterSchema.getDoc(), "spsxs:type");
+        assertEquals(2, types.size());
+        assertEquals("B", types.get(1).getTextContent());
+        assertEquals("324", types.get(1).getAttribute("referenceNum"));
+    }
+
+    @Test
+    public void categorySheetAddsRetailerFiltersToTheSchema() throws Exception {
+        Sheet sheet = new HSSFWorkbook().createSheet();
+        row(sheet, 0, "Orders RSX 7.4");
+        row(sheet, 1, "<Header - orders.header>");
+        row(sheet, 2, "", "Field Name", "Automotive", "Lighting", "Grocery");
+        row(sheet, 3, "", "PONumber", "X", "X", "");
+        CategorySchemaImpl category = new CategorySchemaImpl();
+        category.sm.setRootNodePath("Orders");
+        category.sm.initDoc(new FileInputStream(file("Orders.xsd", XS
+                + "<xs:element name='Orders'><xs:complexType><xs:sequence><xs:element name='Header'><xs:complexType>"
+                + "<xs:sequence><xs:element name='PONumber' type='xs:string'/></xs:sequence></xs:complexType></xs:element>"
+                + "</xs:sequence></xs:complexType></xs:element></xs:schema>")));
+
+        // provideDescriptions for one spreadsheet, after its file choosers
+        call(category, "init");
+        call(category, "setIndices", sheet.getRow(2));
+        call(category, "getInformation", sheet, 1, "Orders");
+        call(category, "traverseTree", call(category, "getNode", "xs:schema", category.sm.getDoc()));
+
+        List<Element> chains = elements(category.sm.getDoc(), "spsxs:productionChain");
+        // the field from the sheet, then Header and Orders, which take the union of their children
+        assertEquals(3, chains.size());
+        for (Element chain : chains) {
+            assertEquals("Retailer", chain.getAttribute("name"));
+            Element industry = elements(chain, "spsxs:industryCategory").get(0);
+            assertEquals("Automotive,Lighting", industry.getAttribute("name"));
+            assertEquals("Bulk-Import,DropShip,MultiStore", elements(industry, "spsxs:fulfillmentModel").get(0).getAttribute("name"));
+        }
+        assertEquals("PONumber", ((Element) chains.get(0).getParentNode().getParentNode().getParentNode().getParentNode()).getAttribute("name"));
+    }
+
+    private static void row(Sheet sheet, int index, String... cells) {
+        Row row = sheet.createRow(index);
+        for (int i = 0; i < cells.length; i++) {
+            row.createCell(i).setCellValue(cells[i]);
+        }
+    }
+
+    /** Calls a private method by name. */
+    private static Object call(Object target, String name, Object... args) throws Exception {
+        for (Method m : target.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                return m.invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    private static String schemaWithErp(String types) {
+        return XS + "<xs:element name='Order'><xs:complexType><xs:sequence><xs:element name='PONumber'>"
+                + "<xs:annotation><xs:appinfo><spsxs:ERP>" + types + "</spsxs:ERP></xs:appinfo></xs:annotation>"
+                + "</xs:element></xs:sequence></xs:complexType></xs:element></xs:schema>";
+    }
+
+    private static Map<String, String> form(File xsd, String direction) {
+        Map<String, String> form = new HashMap<String, String>();
+        form.put("command", "Import XSD");
+        form.put("Source", xsd.getPath());
+        form.put("Package", "");
+        form.put("Root", "");
+        form.put("Save as", "");
+        form.put("Map Direction", direction);
+        return form;
+    }
+
+    private File file(String name, String text) throws IOException {
+        File f = new File(tmp.getRoot(), name);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    private static String javaNames(JEntity e) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < e.getChildrenCount(); i++) {
+            names.append(i > 0 ? "," : "").append(e.getJChild(i).getJavaName());
+        }
+        return names.toString();
+    }
+
+    private static Document xml(File f) throws Exception {
+        return SchemaToJDocImpl.parseDoc(new FileInputStream(f));
+    }
+
+    /** Elements by tag name, walked by hand (the parser's own lookup misses prefixed names). */
+    private static List<Element> elements(org.w3c.dom.Node parent, String tag) {
+        List<Element> found = new ArrayList<Element>();
+        for (org.w3c.dom.Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && n.getNodeName().equals(tag)) {
+                found.add((Element) n);
+            }
+            found.addAll(elements(n, tag));
+        }
+        return found;
+    }
+
+    private static String childNames(Element e) {
+        StringBuilder names = new StringBuilder();
+        for (org.w3c.dom.Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element) {
+                names.append(names.length() > 0 ? "," : "").append(n.getNodeName());
+            }
+        }
+        return names.toString();
+    }
+
+    private static ConversionProgressListener listener() {
+        return new ConversionProgressListener() {
+            public void notifyProgress(int percentage, String message) {
+            }
+
+            public void notifyProgress(String message) {
+            }
+
+            public void notifyConversionComplete(ConversionResult result) {
+            }
+
+            public void notifyException(Throwable t) {
+            }
+        };
+    }
+}

@@ -1,0 +1,149 @@
+package sps.xd.docdesign.criteria;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import sps.app.App;
+import sps.editdoc.jdoc.JDocument;
+import sps.editdoc.jdoc.JEntity;
+import sps.jformsgen.XTLReader;
+import sps.xd.docutils.Entities;
+import sps.xd.docdesign.EntityModifier;
+import sps.xd.docdesign.XDProperties;
+import sps.xd.docdesign.XtencilFrame;
+import sps.xd.docdesign.build.XDBuilder;
+import sps.xd.docdesign.criteria.defaultImpl.DesignCriteriaImpl;
+import sps.xd.docdesign.criteria.defaultImpl.DesignCriteriaSpecifiedImpl;
+import sps.xd.docdesign.criteria.defaultImpl.DesignCriteriaStoreImpl;
+import sps.xd.docdesign.criteria.reflect.DesignRuleFinder;
+import sps.xd.docdesign.criteria.rules.configurable.AppKeysMarked;
+import sps.xd.docdesign.criteria.rules.configurable.DatesHaveFormat;
+import sps.xd.docdesign.criteria.rules.configurable.UnifiedDirection;
+
+/** Release check rules (jobs 34, 58), and the document-wide clean-ups of job 26 at their non-UI part. */
+public class DesignCriteriaTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After
+	public void restoreSettings() {
+		XDProperties.setProperty("sps.xd.designCriterion", "");
+		App.getContext().getProperties().remove("sps.xd.releaseCheck");
+		DesignCriteriaStoreFactory.getInstance().getStore().setPath("designCriteria");
+	}
+
+	private JDocument xtencil(String rootAttributes, String dateAttributes) throws Exception {
+		File f = tmp.newFile();
+		Files.write(f.toPath(), ("<DOCUMENTDEF name='Invoice' javaName='Invoice' " + rootAttributes + ">\n"
+				+ "<GROUPDEF name='Header' javaName='Header'>\n"
+				+ "<FIELDDEF name='InvoiceNumber' javaName='InvoiceNumber'/>\n"
+				+ "<FIELDDEF name='InvoiceDate' javaName='InvoiceDate' dataType='JDate' " + dateAttributes + "/>\n"
+				+ "</GROUPDEF>\n</DOCUMENTDEF>\n").getBytes(StandardCharsets.UTF_8));
+		return XTLReader.read(f.getPath(), false);
+	}
+
+	private static List<String> failures(CriteriaResults results) {
+		List<String> names = new ArrayList<String>();
+		for (Object o : results.getAll()) {
+			RuleResult r = (RuleResult) o;
+			if (r.isError())
+				names.add(r.getRule().getClass().getSimpleName() + ":" + r.getEntity().getJavaName());
+		}
+		return names;
+	}
+
+	@Test
+	public void releaseCheckReportsTheRulesThatFire() throws Exception {
+		// the rules chosen in the preferences, as the rule editor stores them
+		DesignCriteriaSpecifiedImpl chosen = new DesignCriteriaSpecifiedImpl(false);
+		chosen.getDesignRules().clear();
+		chosen.add(new DatesHaveFormat());
+		chosen.add(new AppKeysMarked());
+		chosen.toProperties();
+
+		CriteriaResults bad = XDBuilder.releaseCheck(xtencil("javaPackageName='formats.850'", ""));
+		assertEquals("[MapNameValid:Invoice, AppKeysMarked:Invoice, DatesHaveFormat:InvoiceDate]", failures(bad).toString());
+		assertTrue(bad.arePresent());
+
+		CriteriaResults good = XDBuilder.releaseCheck(xtencil("javaPackageName='formats.v850' keys='Header.InvoiceNumber'",
+				"minLength='yyyyMMdd' maxLength='yyyy-MM-dd'"));
+		assertEquals("[]", failures(good).toString());
+	}
+
+	@Test
+	public void storedCriteriaAreSavedLoadedAndUsedByTheReleaseCheck() throws Exception {
+		DesignCriteriaStore store = DesignCriteriaStoreFactory.getInstance().getStore();
+		String dir = new File(tmp.getRoot(), "designCriteria").getPath();
+		store.setPath(dir);
+		DesignCriteria dc = new DesignCriteriaImpl();
+		dc.add(new AppKeysMarked());
+		dc.add(new UnifiedDirection());
+		store.save(dc, "test");
+		assertTrue(new File(dir, "test-a01.xml").isFile());
+
+		DesignCriteria loaded = store.load("test");
+		assertEquals("test", loaded.getLabel());
+		assertEquals(2, loaded.getDesignRules().size());
+		assertTrue(loaded.getDesignRules().get(0) instanceof AppKeysMarked);
+		assertTrue(loaded.getDesignRules().get(1) instanceof UnifiedDirection);
+
+		// a criteria id in the settings makes the release check load the stored criteria
+		XDProperties.setProperty("sps.xd.releaseCheck", "test");
+		assertEquals("[AppKeysMarked:Invoice]", failures(XDBuilder.releaseCheck(xtencil("javaPackageName='formats.850'", ""))).toString());
+	}
+
+	@Test
+	public void designRuleFinderListsTheRulesOfAPackage() {
+		List<String> names = new ArrayList<String>();
+		for (DesignRule rule : DesignRuleFinder.construct("sps.xd.docdesign.criteria.rules.configurable"))
+			names.add(rule.getClass().getSimpleName());
+		java.util.Collections.sort(names);
+		assertEquals("[AppKeysMarked, DatesHaveFormat, LinksValid, SourceConstraintsMatchTarget, TargetsCanHoldSources, UnifiedDirection]", names.toString());
+		assertEquals(2, DesignRuleFinder.construct("sps.xd.docdesign.criteria.rules.common").size());
+		// the developer run looks in the criteria package itself, which holds no rule classes
+		assertTrue(DesignRuleFinder.construct().isEmpty());
+	}
+
+	@Test
+	public void bulkCleanUpsRelaxMandatoryAndStripLookupsAndCode() throws Exception {
+		File f = tmp.newFile();
+		Files.write(f.toPath(), ("<DOCUMENTDEF name='Invoice' javaName='Invoice' mandatory='Y'>\n"
+				+ "<GROUPDEF name='Item' javaName='Item' max='9' mandatory='Y' itemLookup='Y' lookupTable='items'>\n"
+				+ "<FIELDDEF name='Qty' javaName='Qty' mandatory='Y' dbName='fi'><VALIDATION>check();</VALIDATION></FIELDDEF>\n"
+				+ "</GROUPDEF>\n"
+				+ "<GROUPDEF name='Lines' javaName='Lines' max='9'>\n"
+				+ "<GROUPDEF name='Line' javaName='Line' min='1' max='1'><FIELDDEF name='No' javaName='No'/></GROUPDEF>\n"
+				+ "</GROUPDEF>\n</DOCUMENTDEF>\n").getBytes(StandardCharsets.UTF_8));
+		JDocument doc = XTLReader.read(f.getPath(), false);
+		JEntity item = doc.getJChild(0), qty = item.getJChild(0);
+
+		new XtencilFrame().relaxMandatoryConstraints(item);
+		assertEquals("Y", doc.getPropertyString("mandatory"));
+		assertEquals("N", item.getPropertyString("mandatory"));
+		assertEquals("N", qty.getPropertyString("mandatory"));
+
+		EntityModifier.deleteAllLookups(doc);
+		assertNull(item.getProperty("itemLookup"));
+		assertNull(item.getProperty("lookupTable"));
+		assertNull(qty.getProperty("dbName"));
+
+		assertTrue(EntityModifier.hasJavaCode(qty));
+		EntityModifier.removeJavaCode(qty);
+		assertFalse(EntityModifier.hasJavaCode(qty));
+
+		// Model Implicit Repetitions wraps the children of repeatable groups without a repetition
+		assertTrue(Entities.hasImplicitRep(item));
+		assertFalse(Entities.hasImplicitRep(doc.getJChild(1)));
+	}
+}

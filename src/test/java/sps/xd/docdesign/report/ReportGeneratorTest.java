@@ -1,0 +1,155 @@
+package sps.xd.docdesign.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.google.inject.Guice;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPathFactory;
+
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
+
+import sps.editdoc.jdoc.JDocument;
+import sps.jformsgen.XTLReader;
+import sps.xd.docdesign.XDProperties;
+import sps.xd.docutils.report.custom.DataUtilImp;
+import sps.xd.docutils.report.custom.DataUtillModule;
+import sps.xd.docutils.report.custom.StandardAndQualifierXLSReport;
+import sps.xd.docutils.report.model.MapDescriptor;
+import sps.xd.docutils.report.render.jasper.JasperRender;
+
+/**
+ * The legacy report of one Xtencil, and the Excel analytics of partner maps.
+ */
+public class ReportGeneratorTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private final String jformsDir = System.getProperty("jforms.dir");
+
+	private static void write(File file, String... lines) throws IOException {
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Before
+	public void writeMaps() throws IOException {
+		// a SIP invoice, the partner's integration map reading it, and the partner's web map
+		write(new File(tmp.getRoot(), "sip/invoice.xtl"),
+				"<DOCUMENTDEF name='Invoice' javaName='invoice' owner='SPS'>",
+				" <GROUPDEF name='Header' javaName='header' min='1'>",
+				"  <FIELDDEF name='Number' javaName='number' dataType='JString' maxLength='22' mandatory='Y'/>",
+				"  <FIELDDEF name='Party Code' javaName='partyCode' dataType='JStringSet' choices='ST,BT' maxLength='2'/>",
+				" </GROUPDEF>",
+				"</DOCUMENTDEF>");
+		write(new File(tmp.getRoot(), "acme/fi.xtl"),
+				"<DOCUMENTDEF name='Acme Invoice' javaName='acmeInvoice' owner='Acme' sourceFiles='../sip/invoice.xtl'>",
+				" <FIELDDEF name='Inv No' javaName='invNo' source='invoice.header.number'/>",
+				"</DOCUMENTDEF>");
+		write(new File(tmp.getRoot(), "acme/web.xtl"),
+				"<DOCUMENTDEF name='Acme Web' javaName='acmeWeb' owner='Acme'>",
+				" <GROUPDEF name='Name' javaName='n1'>",
+				"  <FIELDDEF name='Entity Code' javaName='code' edi='Y' segmentTag='N1' position='01' choices='ST,BT' mandatory='N'/>",
+				" </GROUPDEF>",
+				"</DOCUMENTDEF>");
+		System.setProperty("sps.xd.xtl.dir", tmp.getRoot().getPath());
+		XDProperties.setProperty("sps.xd.xtl.dir", tmp.getRoot().getPath());
+		System.setProperty("jforms.dir", tmp.getRoot().getPath()); // edi.xml goes there
+	}
+
+	@After
+	public void restoreJformsDir() {
+		if (jformsDir == null)
+			System.clearProperty("jforms.dir");
+		else
+			System.setProperty("jforms.dir", jformsDir);
+	}
+
+	@Test
+	public void legacyReportOfOneXtencil() throws Exception {
+		JDocument jdoc = XTLReader.read(new FileInputStream(new File(tmp.getRoot(), "sip/invoice.xtl")), true);
+		File out = new File(tmp.getRoot(), "xtreport.html");
+		assertTrue(new ReportGenerator().createReport(null, jdoc, out));
+		String html = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		assertTrue(html, html.matches("(?s).*<td[^>]*>Party Code</td><td>partyCode</td><td>Field</td><td>JStringSet</td>.*</html>\\s*"));
+		// a folder cannot take the report
+		assertFalse(new ReportGenerator().createReport(null, jdoc, tmp.newFolder("busy")));
+	}
+
+	private static String xpath(Document doc, String path) throws Exception {
+		return XPathFactory.newInstance().newXPath().evaluate(path, doc);
+	}
+
+	@Test
+	public void excelAnalyticsDataOfPartnerMaps() throws Exception {
+		List<MapDescriptor> maps = new ArrayList<MapDescriptor>(Arrays.asList(new MapDescriptor("acme.fi", "acme.web"),
+				new MapDescriptor("acme.gone", "")));
+		Map<String, Document> sheets = new StandardAndQualifierXLSReport(new DataUtilImp()).gatherDataForReport(maps);
+		assertEquals(1, maps.size()); // the map that cannot be read is left out
+		assertEquals(new HashSet<String>(Arrays.asList("Standard", "Qualifiers", "EdiDetails", "TradingPartner")), sheets.keySet());
+		Document standard = sheets.get("Standard");
+		assertEquals("M", xpath(standard, "/sps/sip_entity[@name='Invoice.Header.Number']/@uses"));
+		assertEquals("22", xpath(standard, "/sps/sip_entity[@name='Invoice.Header.Number']/@max"));
+		assertEquals("Acme - M|O\n", xpath(standard, "/sps/sip_entity[@rsx='Party Code']/trading_partners/@trading_mandatory"));
+		assertEquals("2", xpath(sheets.get("Qualifiers"), "count(/qualifiers/sip_entity[@rsx='Party Code']/qualifier[@name='ST' or @name='BT']/company[@name='Acme'])"));
+		assertEquals("O\nBT\nST\n", xpath(sheets.get("EdiDetails"), "/qualifiers/xtlielement[@name='N1-N101']/rsx/company[@name='Acme']/@choices"));
+		assertEquals("acme.web", xpath(sheets.get("TradingPartner"), "/sps/trading_partner[@name='Acme']/@web_map"));
+		assertTrue(new File(tmp.getRoot(), "edi.xml").isFile());
+	}
+
+	/**
+	 * JasperRender needs a Guice that runs on the Guava of the build, an XPath library for the
+	 * JasperReports XML data sources and a DOM factory that JasperReports can configure.
+	 */
+	private static boolean jasperCanRun() {
+		try {
+			Guice.createInjector(new DataUtillModule());
+			Class.forName("org.jaxen.dom.DOMXPath");
+			DocumentBuilderFactory.newInstance().setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			return true;
+		} catch (Throwable t) {
+			return false;
+		}
+	}
+
+	@Test
+	public void excelWorkbookOfPartnerMaps() throws Exception {
+		Assume.assumeTrue("Guice, Jaxen or the DOM factory cannot run JasperReports here", jasperCanRun());
+		File xls = new File(tmp.getRoot(), "Analysis.xls");
+		JasperRender render = new JasperRender();
+		render.setTargetMap("acme.fi");
+		render.setWebMap("acme.web");
+		render.setDefaultFile(xls);
+		render.prepareDocuments();
+		render.run();
+		HSSFWorkbook book = new HSSFWorkbook(new ByteArrayInputStream(Files.readAllBytes(xls.toPath())));
+		assertEquals(4, book.getNumberOfSheets());
+		HSSFSheet standard = book.getSheet("Standard");
+		assertEquals("SIP Entity", standard.getRow(0).getCell(0).getStringCellValue());
+		assertEquals("Invoice.Header.Number", standard.getRow(1).getCell(0).getStringCellValue());
+		assertEquals("acme.fi", book.getSheet("Trading Partners").getRow(1).getCell(1).getStringCellValue());
+		assertEquals("Party Code", book.getSheet("Qualifiers").getRow(2).getCell(1).getStringCellValue());
+	}
+}
