@@ -51,7 +51,7 @@ public class ScriptConsole {
     
     initComponents();
     
-    XDDialog dialog = new XDDialog(xd, "Scripting Console");
+    final XDDialog dialog = new XDDialog(xd, "Scripting Console");
     dialog.setLayout(new MigLayout());
     dialog.add(languagesCombo,        new CC().wrap());
     dialog.add(new JLabel("Script to execute"), new CC().wrap());
@@ -67,6 +67,13 @@ public class ScriptConsole {
       @Override
       public void actionPerformed(ActionEvent e) {
         run();
+      }
+    });
+    
+    closeButton.addActionListener(new ActionListener() {
+      @Override
+      public void actionPerformed(ActionEvent e) {
+        dialog.cancel();
       }
     });
     

@@ -49,10 +49,10 @@ import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 
-import sps.ant.BuildXtencilTask;
 import sps.editdoc.factory.DGEProperties;
 import sps.editdoc.jdoc.JDocument;
 import sps.xd.Resources;
+import sps.xd.build.BuildCompleteEvent;
 import sps.xd.build.CreateJar;
 import sps.xd.docdesign.build.XDBuildAdapter;
 import sps.xd.docdesign.build.XDBuildException;
@@ -485,7 +485,6 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
             t.setXnetFlag(true);
             t.setMdiFrame(this);
             LinkModel lm = new LinkModel(t.getJDocument());
-            lm.setLinkTreeModel(new LinkTreeModel(t.getJDocument()));
             t.setLinkModel(lm);
             t.initTree();
             List<XtencilFrame> sources = XtlFileOpener.openSourceXtencils(lm, null, false);
@@ -493,6 +492,8 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
                 s.setMdiFrame(this);
             }
             lm.createLinkGuests();
+            // built from the link guests, so only now
+            lm.setLinkTreeModel(new LinkTreeModel(t.getJDocument()));
             linkModel = lm;
             xnetModified = false;
             linkViews.setLinkModel(lm);
@@ -987,15 +988,16 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
                 SwingUtilities.invokeLater(() -> errMsg("Build failed.\n" + e.getLocalizedMessage()));
             }
 
-            public void notifyXtencilCompileFinished(XDBuilder builder, final XtencilFrame xtl, BuildXtencilTask task) {
-                if (xtl != show) {
+            // once for the whole build, so a failed compile shows no form
+            public void notifyBuildComplete(Object key, BuildCompleteEvent evt) {
+                if (show == null || !evt.isSuccess()) {
                     return;
                 }
                 SwingUtilities.invokeLater(() -> {
                     try {
-                        xtl.viewInFrame(formsJar().getPath());
+                        show.viewInFrame(formsJar().getPath());
                     } catch (Throwable t) {
-                        errMsg("Unable to display " + xtl.getTitle() + "\n" + t);
+                        errMsg("Unable to display " + show.getTitle() + "\n" + t);
                     }
                 });
             }

@@ -3101,8 +3101,9 @@ public class XtencilFrame extends SPSInternalFrame {
         public void labelChanged(JEntity jdoc) {
             logger.fine("DDF.labelChanged with newlabel=" + jdoc.getLabel());
 
-            changeEntityLabelTo(jdoc, jdoc.getLabel());
+            // endEdit first: it writes the form's old Java name back into the entity
             jdocPropertiesEditor.endEdit();
+            changeEntityLabelTo(jdoc, jdoc.getLabel());
             jdocPropertiesEditor.beginEdit(jdoc);
         }
 

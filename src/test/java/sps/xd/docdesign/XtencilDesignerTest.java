@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.google.common.base.Strings;
+
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -14,114 +17,578 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+import java.util.jar.JarFile;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
 import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
+import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Assume;
-import org.junit.Rule;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import sps.editdoc.factory.DGEProperties;
 import sps.editdoc.jdoc.JDocument;
 import sps.editdoc.jdoc.JEntity;
+import sps.xd.docdesign.XtencilFrame.EntityType;
+import sps.xd.docdesign.entitytree.JLinkTree;
+import sps.xd.docdesign.entitytree.LinkTreeNode;
+import sps.xd.docdesign.wizard.NewXnetFromSourceWizard;
 
 /**
- * Starts the designer and does what a user does through its menu commands: a new Xtencil, a group
- * and a field, Save As, Close and opening the file again. Needs a display (Xvfb will do).
+ * Starts the designer once and does what a user does through its menu commands, one test per job.
+ * A timer answers file choosers (with chooserFile), questions (Yes) and the jar dialog. Needs a
+ * display (Xvfb will do).
  */
 public class XtencilDesignerTest {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
 
+    private static XtencilDesigner xd;
+    private static Timer driver;
     /** Messages of the dialogs the driver answered. */
-    private final List<String> dialogs = new ArrayList<>();
+    private static final List<String> dialogs = new ArrayList<>();
+    private static File chooserFile;
+    private static File jarDir;
+    private static File jform;
 
-    @Test
-    public void newXtencilWithGroupAndFieldIsSavedAndOpenedAgain() throws Exception {
+    @BeforeClass
+    public static void start() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         // settings the designer saves go to the temp folder, not the working folder
         new XDProperties(null, new File(tmp.getRoot(), "XtencilDesigner.properties").getPath());
         XDApp.init();
-        final File file = new File(tmp.getRoot(), "order.xtl");
-        final Object[] result = new Object[4];
-        Timer driver = dialogDriver(file);
+        jform = tmp.newFolder("jform");
+        XDProperties.setProperty(XDProperties.jFormKey, jform.getPath());
+        jarDir = tmp.newFolder("maps");
+        driver = dialogDriver();
         driver.start();
-        try {
-            SwingUtilities.invokeAndWait(new Runnable() {
-                public void run() {
-                    XtencilDesigner xd = new XtencilDesigner();
-                    xd.setVisible(true);
-                    try {
-                        result[0] = xd.getJMenuBar().getMenuCount();
-                        xd.newBlankXtencil();
-                        xd.add(XtencilFrame.EntityType.GROUP);
-                        xd.add(XtencilFrame.EntityType.FIELD);
-                        result[1] = xd.saveAs();
-                        xd.close();
-                        result[2] = xd.getXtencilFrames().size();
-                        xd.openXnet(file);
-                        result[3] = xd.getActiveFrame() == null ? null : xd.getActiveFrame().getJDocument();
-                    } finally {
-                        xd.dispose();
-                    }
-                }
-            });
-        } finally {
-            driver.stop();
-        }
-        assertEquals(6, result[0]);
-        assertEquals("dialogs: " + dialogs, file, result[1]);
-        assertEquals(0, result[2]);
-        String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        assertTrue(xml, xml.contains("GROUPDEF") && xml.contains("FIELDDEF"));
-        JDocument doc = (JDocument) result[3];
-        assertNotNull("dialogs: " + dialogs, doc);
-        assertEquals(1, doc.getChildrenCount());
-        JEntity group = doc.getJChild(0);
-        assertEquals("Group 1", group.getLabel());
-        assertEquals("Field 1", group.getJChild(0).getLabel());
-    }
-
-    /** Answers the file chooser with the given file and any message or question with Yes. */
-    private Timer dialogDriver(final File file) {
-        return new Timer(300, new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                for (Window w : Window.getWindows()) {
-                    if (!(w instanceof JDialog) || !w.isShowing()) {
-                        continue;
-                    }
-                    JFileChooser chooser = find(w, JFileChooser.class);
-                    JOptionPane pane = find(w, JOptionPane.class);
-                    if (chooser != null) {
-                        chooser.setSelectedFile(file);
-                        chooser.approveSelection();
-                    } else if (pane != null) {
-                        dialogs.add(String.valueOf(pane.getMessage()));
-                        pane.setValue(JOptionPane.YES_OPTION);
-                    }
-                }
-            }
+        xd = on(() -> {
+            XtencilDesigner d = new XtencilDesigner();
+            d.setVisible(true);
+            return d;
         });
     }
 
-    private static <T> T find(Component c, Class<T> type) {
-        if (type.isInstance(c)) {
-            return type.cast(c);
+    @AfterClass
+    public static void stop() throws Exception {
+        if (xd != null) {
+            driver.stop();
+            on(() -> { xd.dispose(); return null; });
+        }
+    }
+
+    /** Closes whatever a test left open, without saving. */
+    @After
+    public void closeAll() throws Exception {
+        on(() -> {
+            for (XtencilFrame f : xd.getXtencilFrames()) {
+                f.setSaveFlag(false);
+            }
+            while (!xd.getXtencilFrames().isEmpty()) {
+                xd.getXtencilFrames().get(0).setSelected(true);
+                xd.close();
+            }
+            for (Window w : Window.getWindows()) {
+                if (w != xd && w.isShowing()) {
+                    w.dispose();
+                }
+            }
+            return null;
+        });
+        dialogs.clear();
+    }
+
+    /** Job 8, 18, 9: new Xtencil with a group and a field, Save As, Close, open again. */
+    @Test
+    public void newXtencilWithGroupAndFieldIsSavedAndOpenedAgain() throws Exception {
+        chooserFile = new File(tmp.getRoot(), "order.xtl");
+        assertEquals(6, (int) on(() -> xd.getJMenuBar().getMenuCount()));
+        XtencilFrame f = blankWithField();
+        assertEquals("dialogs: " + dialogs, chooserFile, on(() -> xd.saveAs()));
+        on(() -> { xd.close(); return null; });
+        assertEquals(0, (int) on(() -> xd.getXtencilFrames().size()));
+        String xml = new String(Files.readAllBytes(chooserFile.toPath()), StandardCharsets.UTF_8);
+        assertTrue(xml, xml.contains("GROUPDEF") && xml.contains("FIELDDEF"));
+        cmd("File.OpenXd");
+        JDocument doc = on(() -> xd.getActiveFrame().getJDocument());
+        assertTrue(f != xd.getActiveFrame());
+        assertEquals(1, doc.getChildrenCount());
+        assertEquals("Group 1", doc.getJChild(0).getLabel());
+        assertEquals("Field 1", doc.getJChild(0).getJChild(0).getLabel());
+    }
+
+    /** Job 2: Tile puts the frames side by side, Cascade staggers them, Code View hides the tree. */
+    @Test
+    public void windowsAreTiledCascadedAndCodeViewToggled() throws Exception {
+        XtencilFrame a = on(() -> { xd.newBlankXtencil(); return xd.getActiveFrame(); });
+        XtencilFrame b = on(() -> { xd.newBlankXtencil(); return xd.getActiveFrame(); });
+        on(() -> { a.setTitle("A"); b.setTitle("B"); return null; });
+        cmd("Window.TileXd");
+        int width = on(() -> a.getParent().getWidth());
+        String bounds = a.getBounds() + " " + b.getBounds() + " " + width;
+        assertEquals(bounds, width / 2, a.getWidth());
+        assertEquals(bounds, width / 2, Math.abs(a.getX() - b.getX()));
+        assertEquals(bounds, a.getY(), b.getY());
+        cmd("Window.CascadeXd");
+        assertEquals(24, Math.abs(a.getX() - b.getX()));
+        assertEquals(24, Math.abs(a.getY() - b.getY()));
+        cmd("Window.1 A");
+        assertTrue(a.isSelected());
+        int divider = on(() -> a.getDivider());
+        cmd("Window.CodeView");
+        assertTrue(on(() -> a.getDivider()) < 5);
+        cmd("Window.CodeView");
+        assertEquals(divider, (int) on(() -> a.getDivider()));
+    }
+
+    /** Jobs 3 and 39: the build script saved in Preferences runs for the active Xtencil's package. */
+    @Test
+    public void preferencesSaveTheBuildScriptWhichRuns() throws Exception {
+        File out = new File(tmp.getRoot(), "built.txt");
+        File script = new File(tmp.getRoot(), "build.sh");
+        Files.write(script.toPath(), ("#!/bin/sh\necho \"$@\" > " + out + "\n").getBytes(StandardCharsets.UTF_8));
+        script.setExecutable(true);
+        cmd("File.Preferences");
+        on(() -> {
+            Window dialog = showing(titled("Preferences"));
+            ((JTextField) after(dialog, "Build Script:")).setText(script.getPath());
+            ((JTextField) after(dialog, "Build Script Params:")).setText("all -Dhub={javaPackageName}");
+            ((AbstractButton) find(dialog, "Save")).doClick();
+            return null;
+        });
+        String saved = new String(Files.readAllBytes(new File(tmp.getRoot(), "XtencilDesigner.properties").toPath()),
+                StandardCharsets.ISO_8859_1);
+        assertTrue(saved, saved.contains("sps.xd.buildScript=" + script.getPath()));
+        on(() -> {
+            xd.newBlankXtencil();
+            DGEProperties.javaPackageName.set(xd.getActiveFrame().getJDocument(), "formats.acme");
+            return null;
+        });
+        cmd("Scripts.Build");
+        for (int i = 0; i < 50 && !out.exists(); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(200);
+        assertEquals("all -Dhub=formats.acme", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).trim());
+    }
+
+    /** Job 5: a file added to Recent Files opens again from its menu item. */
+    @Test
+    public void recentFileReopens() throws Exception {
+        chooserFile = new File(tmp.getRoot(), "recent.xtl");
+        blankWithField();
+        on(() -> { xd.saveAs(); xd.menu.addToRecentFileMenu(chooserFile); xd.close(); return null; });
+        on(() -> {
+            JMenu recent = (JMenu) find(xd.getJMenuBar().getMenu(0), "Recent Files");
+            recent.getItem(0).doClick();
+            return null;
+        });
+        assertEquals(chooserFile, on(() -> xd.getActiveFrame().getFileNull()));
+        assertTrue(XDProperties.getProperty("sps.xd.files").startsWith(chooserFile.getPath()));
+    }
+
+    /** Job 13: the map wizard writes read.xtl and write.xtl, the write side sourced from the read side. */
+    @Test
+    public void newMapFromTwoBlankSidesIsWrittenAndOpens() throws Throwable {
+        File write = newMap("m13");
+        File read = new File(write.getParentFile(), "read.xtl");
+        assertTrue(read.exists());
+        String xml = new String(Files.readAllBytes(write.toPath()), StandardCharsets.UTF_8);
+        assertTrue(xml, xml.contains("formats.acme.m13.read") && xml.contains("read.xtl"));
+        assertEquals(write, on(() -> xd.openXnet(write)));
+        assertTrue(xd.isXnetMode());
+        assertEquals(read, on(() -> xd.getSourceFrames().iterator().next().getFileNull()));
+        assertEquals("Y", xd.getTargetFrame().getJDocument().getPropertyString(DGEProperties.resolverInsert.key));
+        // a folder that exists is refused, because the package name must be unique
+        String refused = null;
+        try {
+            newMap("m13");
+        } catch (Throwable t) {
+            refused = t.getMessage();
+        }
+        assertTrue(refused, refused != null && refused.contains("already exists"));
+    }
+
+    /** Jobs 25 and 17: a link made between a source and a target field is saved, reopened and deleted. */
+    @Test
+    public void linkIsMadeSavedReopenedAndDeleted() throws Throwable {
+        File write = newMap("m25");
+        on(() -> {
+            xd.openXnet(write);
+            for (XtencilFrame f : xd.getXtencilFrames()) {
+                f.setSelected(true);
+                f.selectEntity(f.getJDocument());
+                xd.add(EntityType.FIELD);
+            }
+            xd.getSourceFrames().iterator().next().selectEntity(field(xd.getSourceFrames().iterator().next()));
+            xd.getTargetFrame().selectEntity(field(xd.getTargetFrame()));
+            return null;
+        });
+        cmd("Edit.Link");
+        assertTrue("the Links tab shows the new link", on(() -> selectLink()));
+        on(() -> { xd.saveAll(); xd.close(); return null; });
+        assertEquals(0, (int) on(() -> xd.getXtencilFrames().size()));
+        assertEquals(write, on(() -> xd.openXnet(write)));
+        assertEquals(2, (int) on(() -> xd.getXtencilFrames().size()));
+        JEntity target = on(() -> field(xd.getTargetFrame()));
+        assertEquals("read.field 1", target.getPropertyString(DGEProperties.source.key));
+        assertTrue("the Links tab shows the saved link", on(() -> selectLink()));
+        cmd("Edit.DeleteLink");
+        assertTrue(Strings.isNullOrEmpty(target.getPropertyString(DGEProperties.source.key)));
+    }
+
+    /** Selects the last row of the Links tab holding a link (the first is the document's); false if none. */
+    private static boolean selectLink() {
+        JTree links = (JTree) find(xd.getContentPane(), JLinkTree.class);
+        for (int i = 0; i < links.getRowCount(); i++) {
+            links.expandRow(i);
+        }
+        for (int i = links.getRowCount() - 1; i >= 0; i--) {
+            if (((LinkTreeNode) links.getPathForRow(i).getLastPathComponent()).hasLink()) {
+                links.setSelectionRow(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Job 19: an existing Xtencil joins the open map as a source and is removed again. */
+    @Test
+    public void xtencilIsAddedToAndRemovedFromMap() throws Throwable {
+        File write = newMap("m19");
+        chooserFile = new File(tmp.getRoot(), "extra.xtl");
+        blankWithField();
+        on(() -> { xd.saveAs(); xd.close(); return xd.openXnet(write); });
+        cmd("File.AddExistingXd");
+        assertEquals(2, (int) on(() -> xd.getSourceFrames().size()));
+        assertEquals(3, (int) on(() -> xd.getXtencilFrames().size()));
+        cmd("File.DeleteXd");
+        assertEquals(1, (int) on(() -> xd.getSourceFrames().size()));
+        assertEquals(2, (int) on(() -> xd.getXtencilFrames().size()));
+    }
+
+    /** Job 22: copy, paste, undo, redo, delete and cut/paste on the entity tree. */
+    @Test
+    public void entityTreeIsEdited() throws Exception {
+        XtencilFrame f = blankWithField();
+        JEntity group = f.getJDocument().getJChild(0);
+        cmd("Edit.Copy");
+        cmd("Edit.PasteAfter");
+        assertEquals(2, group.getChildrenCount());
+        cmd("Edit.Undo");
+        assertEquals(1, group.getChildrenCount());
+        cmd("Edit.Redo");
+        assertEquals(2, group.getChildrenCount());
+        on(() -> { f.selectEntity(group.getJChild(1)); return null; });
+        cmd("Edit.Delete");
+        assertEquals(1, group.getChildrenCount());
+        on(() -> { f.selectEntity(group); return null; });
+        cmd("Edit.Cut");
+        assertEquals(0, f.getJDocument().getChildrenCount());
+        on(() -> { f.selectEntity(f.getJDocument()); return null; });
+        cmd("Edit.Paste");
+        assertEquals(1, f.getJDocument().getChildrenCount());
+        assertEquals("Group 1", f.getJDocument().getJChild(0).getLabel());
+    }
+
+    /** Job 23: a label typed into the property pane reaches the entity and marks the document changed. */
+    @Test
+    public void labelEditedInPropertyPaneReachesEntity() throws Exception {
+        XtencilFrame f = blankWithField();
+        JEntity field = f.getJDocument().getJChild(0).getJChild(0);
+        on(() -> { f.setSaveFlag(false); return null; });
+        type(f, field, "Field 1", "Amount");
+        assertEquals("Amount", field.getLabel());
+        assertEquals("amount", field.getJavaName());
+        assertTrue(f.getSaveFlag());
+    }
+
+    /** Job 27: Find selects the entity whose name matches. */
+    @Test
+    public void findSelectsMatchingEntity() throws Exception {
+        XtencilFrame f = blankWithField();
+        on(() -> { f.selectEntity(f.getJDocument()); return null; });
+        cmd("Edit.Find");
+        on(() -> {
+            Window dialog = showing(titled("Find"));
+            ((JTextField) after(dialog, "Find:")).setText("Field 1");
+            ((AbstractButton) find(dialog, "Find")).doClick();
+            return null;
+        });
+        assertEquals("Field 1", on(() -> f.getSelectedJEntity().getLabel()));
+    }
+
+    /** Jobs 36 and 29: the compiled form is shown, and its generated Java source can be viewed. */
+    @Test
+    public void compiledFormIsShownAndItsSourceViewed() throws Exception {
+        blankWithField();
+        javaNames("formats.acme", "Order");
+        cmd("Tools.DisplayGuiXd");
+        Window form = waitFor(titled("Xtencil Designer-formats.acme.Order"));
+        assertNotNull("dialogs: " + dialogs, form);
+        on(() -> { form.dispose(); return null; });
+        cmd("Edit.EditJavaSource");
+        Window source = waitFor(w -> w instanceof JFrame && w != xd && find(w, JTextArea.class) != null);
+        assertNotNull("dialogs: " + dialogs, source);
+        String java = on(() -> ((JTextArea) find(source, JTextArea.class)).getText());
+        assertTrue(java, java.contains("public class Order"));
+    }
+
+    /** Job 35: Create Jar File compiles and writes a jar holding the class and the .xtl. */
+    @Test
+    public void mapJarIsCreated() throws Exception {
+        chooserFile = new File(tmp.getRoot(), "jarred.xtl");
+        blankWithField();
+        javaNames("formats.jar", "Invoice");
+        on(() -> xd.saveAs());
+        // the jar dialog reads its signing settings from modules/config.xml in the working folder
+        cmd("Tools.CreateJarFile");
+        File jar = new File(jarDir, "formats_jar_Invoice.jar");
+        // the build window stays open when the release check warns; closing it brings the jar dialog
+        File compiled = new File(jform, "formats/jar/Invoice.class");
+        for (int i = 0; i < 200 && !compiled.exists(); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+        on(() -> {
+            Window build = showing(titled("Build"));
+            if (build != null) {
+                build.dispose();
+            }
+            return null;
+        });
+        for (int i = 0; i < 100 && !jar.exists(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue("dialogs: " + dialogs, jar.exists());
+        try (JarFile j = new JarFile(jar)) {
+            assertNotNull(j.getEntry("formats/jar/Invoice.class"));
+            assertNotNull(j.getEntry("jarred.xtl"));
+        }
+    }
+
+    /** Job 30: the Java name tree shows the Java names of the entities. */
+    @Test
+    public void javaNameTreeShowsJavaNames() throws Exception {
+        blankWithField();
+        cmd("Tools.JavaNameTree");
+        Window w = waitFor(titled("Java Name Tree"));
+        on(() -> {
+            JTree tree = (JTree) find(w, JTree.class);
+            tree.expandRow(1);
+            List<String> rows = new ArrayList<>();
+            for (int i = 0; i < tree.getRowCount(); i++) {
+                rows.add(String.valueOf(tree.getPathForRow(i).getLastPathComponent()));
+            }
+            // new entities have these Java names until their first label change
+            assertTrue(rows.toString(), rows.contains("group 1") && rows.contains("field 1"));
+            w.dispose();
+            return null;
+        });
+    }
+
+    // ---------------------------------------------------------------------------------------
+
+    /** A new Xtencil holding Group 1 with Field 1; the field is selected. */
+    private static XtencilFrame blankWithField() throws Exception {
+        return on(() -> {
+            xd.newBlankXtencil();
+            xd.add(EntityType.GROUP);
+            xd.add(EntityType.FIELD);
+            return xd.getActiveFrame();
+        });
+    }
+
+    /** Gives the active Xtencil, its group and its field Java names a compile accepts. */
+    private static void javaNames(final String pkg, final String name) throws Exception {
+        on(() -> {
+            JDocument doc = xd.getActiveFrame().getJDocument();
+            DGEProperties.javaPackageName.set(doc, pkg);
+            DGEProperties.javaName.set(doc, name);
+            return null;
+        });
+        XtencilFrame f = on(() -> xd.getActiveFrame());
+        type(f, f.getJDocument().getJChild(0), "group 1", "header");
+        type(f, f.getJDocument().getJChild(0).getJChild(0), "field 1", "amount");
+    }
+
+    /** Selects the entity and types a new value over the old one in its property pane. */
+    private static void type(final XtencilFrame f, final JEntity e, final String old, final String value) throws Exception {
+        on(() -> {
+            f.selectEntity(e);
+            JTextField field = (JTextField) find(f.getJdocPropertiesEditor().getEditor(), old);
+            field.setText(value);
+            field.postActionEvent();
+            return null;
+        });
+    }
+
+    /** A map made by the map wizard from two blank sides; returns write.xtl. */
+    private static File newMap(String name) throws Throwable {
+        Map<String, String> info = new HashMap<>();
+        info.put("source", "");
+        info.put("target", "");
+        info.put("saveDir", new File(tmp.getRoot(), "formats/acme/" + name).getPath());
+        info.put("companyName", "acme");
+        info.put("docType", "850");
+        info.put("readVersion", "1");
+        info.put("writeVersion", "2");
+        NewXnetFromSourceWizard w = new NewXnetFromSourceWizard();
+        w.doAction(xd, null, info);
+        return w.getXTLFile();
+    }
+
+    private static JEntity field(XtencilFrame f) {
+        return f.getJDocument().getJChild(0);
+    }
+
+    private static void cmd(final String command) throws Exception {
+        on(() -> {
+            xd.menu.getActionListener().actionPerformed(new ActionEvent(xd.menu, ActionEvent.ACTION_PERFORMED, command));
+            return null;
+        });
+    }
+
+    /** Runs on the event thread and waits, so later events (invokeLater) are done too. */
+    private static <T> T on(final Callable<T> c) throws Exception {
+        final Object[] result = new Object[2];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result[0] = c.call();
+            } catch (Throwable t) {
+                result[1] = t;
+            }
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        if (result[1] instanceof Error) {
+            throw (Error) result[1];
+        } else if (result[1] != null) {
+            throw (Exception) result[1];
+        }
+        @SuppressWarnings("unchecked")
+        T t = (T) result[0];
+        return t;
+    }
+
+    private static Predicate<Window> titled(String part) {
+        return w -> {
+            String t = w instanceof Frame ? ((Frame) w).getTitle() : w instanceof JDialog ? ((JDialog) w).getTitle() : null;
+            return t != null && t.contains(part);
+        };
+    }
+
+    private static Window showing(Predicate<Window> p) {
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing() && p.test(w)) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    private static Window waitFor(Predicate<Window> p) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Window w = on(() -> showing(p));
+            if (w != null) {
+                return w;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    /** The component laid out right after the label with the given text. */
+    private static Component after(Container c, String label) {
+        Component l = find(c, label);
+        Container p = l.getParent();
+        for (int i = 0; i < p.getComponentCount() - 1; i++) {
+            if (p.getComponent(i) == l) {
+                return p.getComponent(i + 1);
+            }
+        }
+        return null;
+    }
+
+    /** A label, button or text field showing the text. */
+    private static Component find(Component c, String text) {
+        return find(c, x -> text.equals(x instanceof JLabel ? ((JLabel) x).getText() : x instanceof AbstractButton
+                ? ((AbstractButton) x).getText() : x instanceof JTextField ? ((JTextField) x).getText() : null));
+    }
+
+    private static Component find(Component c, Class<?> type) {
+        return find(c, type::isInstance);
+    }
+
+    /** The first component under c (menu items included) that passes p. */
+    private static Component find(Component c, Predicate<Component> p) {
+        if (p.test(c)) {
+            return c;
         }
         if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                T found = find(child, type);
+            for (Component child : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : ((Container) c).getComponents()) {
+                Component found = find(child, p);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /**
+     * Answers a file chooser with chooserFile, a question with Yes (an input with its first
+     * choice), and the jar dialog with Save into jarDir.
+     */
+    private static Timer dialogDriver() {
+        return new Timer(300, new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                for (Window w : Window.getWindows()) {
+                    if (!(w instanceof JDialog) || !w.isShowing()) {
+                        continue;
+                    }
+                    JFileChooser chooser = (JFileChooser) find(w, JFileChooser.class);
+                    JOptionPane pane = (JOptionPane) find(w, JOptionPane.class);
+                    if (w instanceof JCreateJarDialog) {
+                        JTextField folder = (JTextField) find(w, "../FIMaps");
+                        if (folder == null) {
+                            continue;
+                        }
+                        folder.setText(jarDir.getPath());
+                        final AbstractButton save = (AbstractButton) find(w, "Save");
+                        // later, so the driver is free to answer what Save shows
+                        SwingUtilities.invokeLater(() -> save.doClick());
+                    } else if (chooser != null) {
+                        chooser.setSelectedFile(chooserFile);
+                        chooser.approveSelection();
+                    } else if (pane != null) {
+                        dialogs.add(String.valueOf(pane.getMessage()));
+                        if (pane.getWantsInput()) {
+                            pane.setInputValue(pane.getInitialSelectionValue());
+                        }
+                        pane.setValue(JOptionPane.YES_OPTION);
+                    }
+                }
+            }
+        });
     }
 }
