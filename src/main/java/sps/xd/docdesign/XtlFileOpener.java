@@ -116,10 +116,10 @@ public class XtlFileOpener {
         if(mode==0 && !loadJar){
             chooser.addChoosableFileFilter(new ChooserFilter("jar", "Jar Files"));
         }
-        // Swing makes the last added filter the current one, so the xtl filter starts out
-        // selected.
-        chooser.addChoosableFileFilter(new ChooserFilter("xtl", "Xtencil Files"));
-        chooser.setFileFilter(chooser.getChoosableFileFilters()[chooser.getChoosableFileFilters().length - 1]);
+        // The xtl filter, added last, is made the current one, so it starts out selected.
+        ChooserFilter xtlFilter = new ChooserFilter("xtl", "Xtencil Files");
+        chooser.addChoosableFileFilter(xtlFilter);
+        chooser.setFileFilter(xtlFilter);
 
         // Stays -1 when loading with a top panel, because no dialog is shown and no file comes
         // back.
