@@ -1021,10 +1021,18 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
         if (XtlDuplicateChecker.checkForDuplicateCaseInsensitiveDirectory(desktop.getAllFrames())) {
             return;
         }
+        autoClearConsole();
         try {
             new XDBuilder(this, buildListener(show)).compile(f);
         } catch (XDBuildException e) {
             errMsg("Build failed.\n" + e.getLocalizedMessage());
+        }
+    }
+
+    /** The compile preference "Auto-Clear Console" empties the Console tab before a build. */
+    private void autoClearConsole() {
+        if (Boolean.parseBoolean(XDProperties.getProperty(XDProperties.clearConsoleKey))) {
+            linkViews.resourceGraph1.clearConsole();
         }
     }
 
@@ -1033,6 +1041,7 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
         if (frames.isEmpty() || XtlDuplicateChecker.checkForDuplicateCaseInsensitiveDirectory(desktop.getAllFrames())) {
             return;
         }
+        autoClearConsole();
         XDQueuedBuilder builder = new XDQueuedBuilder(this, buildListener(show));
         for (XtencilFrame f : frames) {
             builder.add(f);
@@ -1313,7 +1322,7 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
     }
 
     public void aboutXD() {
-        JOptionPane.showMessageDialog(this, "Xtencil Designer\nVersion " + XDVersion.getVersion(), "About",
+        JOptionPane.showMessageDialog(this, new XDVersion().getXDVersion(), "About",
                 JOptionPane.INFORMATION_MESSAGE);
     }
 }

@@ -1,6 +1,7 @@
 package sps.xd.docdesign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,18 +9,22 @@ import com.google.common.base.Strings;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Desktop;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 import java.util.jar.JarFile;
@@ -48,9 +53,11 @@ import org.junit.rules.TemporaryFolder;
 import sps.editdoc.factory.DGEProperties;
 import sps.editdoc.jdoc.JDocument;
 import sps.editdoc.jdoc.JEntity;
+import sps.editdoc.jdoc.Trace;
 import sps.xd.docdesign.XtencilFrame.EntityType;
 import sps.xd.docdesign.entitytree.JLinkTree;
 import sps.xd.docdesign.entitytree.LinkTreeNode;
+import sps.xd.docdesign.fi.FIAdapter;
 import sps.xd.docdesign.wizard.NewXnetFromSourceWizard;
 
 /**
@@ -68,6 +75,8 @@ public class XtencilDesignerTest {
     /** Messages of the dialogs the driver answered. */
     private static final List<String> dialogs = new ArrayList<>();
     private static File chooserFile;
+    /** The answer the driver gives an input dialog; null gives its first choice. */
+    private static Object inputAnswer;
     private static File jarDir;
     private static File jform;
 
@@ -116,6 +125,7 @@ public class XtencilDesignerTest {
             return null;
         });
         dialogs.clear();
+        inputAnswer = null;
     }
 
     /** Job 8, 18, 9: new Xtencil with a group and a field, Save As, Close, open again. */
@@ -407,6 +417,93 @@ public class XtencilDesignerTest {
         });
     }
 
+    /** Job 4: the FI folder picked from sps.xd.fi.dir.set is saved as sps.xd.fi.dir, and FI runs use it. */
+    @Test
+    public void chosenFiVersionIsSaved() throws Exception {
+        String fi5 = new File(tmp.getRoot(), "FI5").getPath();
+        XDProperties.setProperty(XDProperties.fiDirSetKey, "../FI4;" + fi5);
+        inputAnswer = fi5;
+        cmd("Tools.FiVersion");
+        assertEquals(fi5, XDProperties.getProperty(XDProperties.fiDirKey));
+        Properties saved = new Properties();
+        try (InputStream in = new FileInputStream(new File(tmp.getRoot(), "XtencilDesigner.properties"))) {
+            saved.load(in);
+        }
+        assertEquals(fi5, saved.getProperty(XDProperties.fiDirKey));
+        assertEquals(new File(fi5), new FIAdapter().getFiDir());
+    }
+
+    /**
+     * Job 7: printed lines show in the Console tab, Trace lines in the Trace tab; with Auto-Clear
+     * Console set, a compile empties the console first.
+     */
+    @Test
+    public void outputReachesConsoleAndTraceTabs() throws Exception {
+        ResourceGraph tabs = (ResourceGraph) on(() -> find(xd.getContentPane(), ResourceGraph.class));
+        String out = "printed " + System.nanoTime();
+        String trace = "traced " + System.nanoTime();
+        System.out.println(out);
+        Trace.print(trace);
+        assertTrue(shows(tabs.jConsole, out));
+        assertTrue(shows(tabs.jTrace, trace));
+        XDProperties.setProperty(XDProperties.clearConsoleKey, "true");
+        blankWithField();
+        javaNames("formats.console", "Log");
+        cmd("Tools.CompileXd");
+        assertFalse(on(() -> tabs.jConsole.getText().contains(out)));
+        File compiled = new File(jform, "formats/console/Log.class");
+        for (int i = 0; i < 200 && !compiled.exists(); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    private static boolean shows(JTextArea area, String text) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            if (on(() -> area.getText().contains(text))) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    /** Job 28: Edit Source runs the configured editor on the file, then the frame reloads what it wrote. */
+    @Test
+    public void sourceEditedByExternalEditorIsReloaded() throws Exception {
+        Assume.assumeTrue(new File("/bin/sh").exists());
+        chooserFile = new File(tmp.getRoot(), "edited.xtl");
+        XtencilFrame f = blankWithField();
+        on(() -> xd.saveAs());
+        File script = new File(tmp.getRoot(), "editor.sh");
+        Files.write(script.toPath(), "#!/bin/sh\nsed -i 's/Field 1/Edited/' \"$1\"\n".getBytes(StandardCharsets.UTF_8));
+        script.setExecutable(true);
+        String editor = XDProperties.getProperty(XDProperties.EXTERNAL_EDITOR);
+        XDProperties.setProperty(XDProperties.EXTERNAL_EDITOR, script.getPath());
+        try {
+            cmd("Edit.EditSource");
+            for (int i = 0; i < 100 && !"Edited".equals(on(() -> field(f).getJChild(0).getLabel())); i++) {
+                Thread.sleep(100);
+            }
+        } finally {
+            XDProperties.setProperty(XDProperties.EXTERNAL_EDITOR, editor);
+        }
+        assertEquals("dialogs: " + dialogs, "Edited", on(() -> field(f).getJChild(0).getLabel()));
+    }
+
+    /** Job 48: About shows the version; User Manual hands the configured URL on to the browser. */
+    @Test
+    public void aboutShowsVersionAndUserManualUrlIsHandedOn() throws Exception {
+        cmd("Help.AboutXD");
+        assertTrue(dialogs.toString(), dialogs.size() == 1 && dialogs.get(0).contains("v" + XDVersion.getVersion())
+                && dialogs.get(0).contains("Java Version"));
+        // without a browser (Xvfb) browse refuses, and the error shows the URL it was handed
+        Assume.assumeFalse(Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE));
+        String url = new File(tmp.getRoot(), "manual.html").toURI().toString();
+        XDProperties.setProperty(XDProperties.userManualKey, url);
+        cmd("Help.UserManual");
+        assertTrue(dialogs.toString(), dialogs.size() == 2 && dialogs.get(1).startsWith("Unable to open " + url));
+    }
+
     // ---------------------------------------------------------------------------------------
 
     /** A new Xtencil holding Group 1 with Field 1; the field is selected. */
@@ -583,7 +680,7 @@ public class XtencilDesignerTest {
                     } else if (pane != null) {
                         dialogs.add(String.valueOf(pane.getMessage()));
                         if (pane.getWantsInput()) {
-                            pane.setInputValue(pane.getInitialSelectionValue());
+                            pane.setInputValue(inputAnswer != null ? inputAnswer : pane.getInitialSelectionValue());
                         }
                         pane.setValue(JOptionPane.YES_OPTION);
                     }
