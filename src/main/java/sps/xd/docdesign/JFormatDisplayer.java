@@ -123,7 +123,10 @@ public class JFormatDisplayer extends JPanel {
         if (format == null) {
             format = new Format();
         }
+        // loading the panel is not a user edit: the save listener ignores it
+        propsUpdating = true;
         DisplayFormat();
+        propsUpdating = false;
     }
 
     /**

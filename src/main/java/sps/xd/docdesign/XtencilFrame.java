@@ -951,7 +951,6 @@ public class XtencilFrame extends SPSInternalFrame {
      * not clear the designer's flag.
      */
     public void setSaveFlag(boolean flag) {
-        if (flag) new Throwable("TRACEXX setSaveFlag").printStackTrace(); // TRACEXX
         hasBeenModified = flag;
         if (mdiFrame != null) {
             mdiFrame.menu.setEnabledChangeXtencil(isDocModified());

@@ -333,6 +333,21 @@ public class XtencilDesignerTest {
         assertTrue(f.getSaveFlag());
     }
 
+    /** Job 23: after Save As, selecting entities leaves the document unmodified; a label change marks it. */
+    @Test
+    public void selectingEntitiesAfterSaveDoesNotMarkModified() throws Exception {
+        chooserFile = new File(tmp.getRoot(), "selected.xtl");
+        XtencilFrame f = blankWithField();
+        on(() -> xd.saveAs());
+        JEntity group = f.getJDocument().getJChild(0);
+        for (JEntity e : new JEntity[] {f.getJDocument(), group, group.getJChild(0), f.getJDocument()}) {
+            on(() -> { f.selectEntity(e); return null; });
+            assertFalse("after selecting " + e.getLabel(), on(() -> f.getSaveFlag()));
+        }
+        type(f, group, "Group 1", "Header");
+        assertTrue(f.getSaveFlag());
+    }
+
     /** Job 27: Find selects the entity whose name matches. */
     @Test
     public void findSelectsMatchingEntity() throws Exception {
