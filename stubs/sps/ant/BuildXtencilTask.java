@@ -18,9 +18,6 @@ import java.util.regex.Pattern;
 
 import javax.tools.Diagnostic;
 import javax.tools.JavaFileObject;
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
@@ -31,12 +28,12 @@ import org.tmatesoft.svn.core.wc.SVNInfo;
 import org.tmatesoft.svn.core.wc.SVNRevision;
 import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
-import org.xml.sax.helpers.DefaultHandler;
 
 import sps.editdoc.jdoc.JDocument;
 import sps.jformsgen.FormElementXMLImpl;
-import sps.jformsgen.SPSDTDResolver;
+import sps.jformsgen.XTLReader;
 import sps.jformsgen.java.JavaFormGenerator;
+import sps.util.Str;
 import sps.xd.build.EventResult;
 import sps.xd.build.JavacEventResult;
 import sps.xd.build.XtencilJavaCompiler;
@@ -137,7 +134,7 @@ public class BuildXtencilTask extends Task {
 		}
 		compileDir.mkdirs();
 		String cp = compileDir.getPath() + File.pathSeparator
-				+ (classpath == null || classpath.trim().isEmpty() ? "" : classpath + File.pathSeparator)
+				+ (Str.HasData(classpath) ? classpath + File.pathSeparator : "")
 				+ modelClasspath() + File.pathSeparator + System.getProperty("java.class.path");
 		List<Diagnostic<? extends JavaFileObject>> diagnostics;
 		try {
@@ -180,13 +177,7 @@ public class BuildXtencilTask extends Task {
 	/** @return the DOCUMENTDEF element of an XTL file */
 	private static Element parse(File x) throws IOException {
 		try {
-			DocumentBuilder builder = DocumentBuilderFactory.newInstance(
-					"com.sun.org.apache.xerces.internal.jaxp.DocumentBuilderFactoryImpl", null).newDocumentBuilder();
-			builder.setEntityResolver(new SPSDTDResolver());
-			builder.setErrorHandler(new DefaultHandler());
-			return builder.parse(x).getDocumentElement();
-		} catch (ParserConfigurationException e) {
-			throw new IOException(e);
+			return XTLReader.newBuilder().parse(x).getDocumentElement();
 		} catch (SAXException e) {
 			throw new IOException(x + ": " + e.getMessage(), e);
 		}

@@ -40,13 +40,8 @@ public final class ConfLoader {
         }
         File f = new File(fileName);
         if (f.isFile()) {
-            try {
-                InputStream in = new FileInputStream(f);
-                try {
-                    props.load(in);
-                } finally {
-                    in.close();
-                }
+            try (InputStream in = new FileInputStream(f)) {
+                props.load(in);
             } catch (IOException e) {
                 logger.warn("cannot read " + f.getAbsolutePath(), e);
             }
@@ -92,15 +87,11 @@ public final class ConfLoader {
     public static Properties get(String fileName) throws IOException {
         Properties p = new Properties();
         File f = new File(fileName);
-        InputStream in = f.isFile() ? new FileInputStream(f) : ConfLoader.class.getClassLoader().getResourceAsStream(fileName);
-        if (in == null) {
-            logger.warn("no " + fileName + " in the working directory or on the class path");
-            return p;
-        }
-        try {
-            p.load(in);
-        } finally {
-            in.close();
+        try (InputStream in = f.isFile() ? new FileInputStream(f) : ConfLoader.class.getClassLoader().getResourceAsStream(fileName)) {
+            if (in == null)
+                logger.warn("no " + fileName + " in the working directory or on the class path");
+            else
+                p.load(in);
         }
         return p;
     }

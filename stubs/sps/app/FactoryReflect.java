@@ -16,9 +16,7 @@ public final class FactoryReflect {
                 c = Class.forName(className);
             }
             return c.getConstructor().newInstance();
-        } catch (Exception e) {
-            throw new NotFoundException("Cannot create " + className + ": " + e, e);
-        } catch (LinkageError e) {
+        } catch (Exception | LinkageError e) {
             throw new NotFoundException("Cannot create " + className + ": " + e, e);
         }
     }

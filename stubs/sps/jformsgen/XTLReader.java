@@ -36,15 +36,12 @@ import sps.xml.helpers.FileFormatException;
  * properties are the XML attributes; code and help blocks and the format become properties too.
  */
 public class XTLReader {
-    static final String JTYPES = "sps.editdoc.jdoc.jtypes.";
+    private static final String JTYPES = "sps.editdoc.jdoc.jtypes.";
 
     /** Reads a file, or a URL when the name has a scheme; the stream is closed afterwards. */
     public static JDocument read(String fileName, boolean verify) throws IOException, JavaFormCreationException, FileFormatException {
-        InputStream in = fileName.matches("[a-zA-Z][a-zA-Z0-9+.-]+:.*") ? new URL(fileName).openStream() : new FileInputStream(fileName);
-        try {
+        try (InputStream in = fileName.matches("[a-zA-Z][a-zA-Z0-9+.-]+:.*") ? new URL(fileName).openStream() : new FileInputStream(fileName)) {
             return read(new BufferedInputStream(in), verify);
-        } finally {
-            in.close();
         }
     }
 
@@ -73,7 +70,7 @@ public class XTLReader {
     }
 
     /** A non-validating builder on the JDK parser (the class path may register another one). */
-    static DocumentBuilder newBuilder() throws IOException {
+    public static DocumentBuilder newBuilder() throws IOException {
         DocumentBuilderFactory f;
         try {
             f = DocumentBuilderFactory.newInstance("com.sun.org.apache.xerces.internal.jaxp.DocumentBuilderFactoryImpl", null);
@@ -145,7 +142,7 @@ public class XTLReader {
     }
 
     /** The element of the jtypes class named by dataType; JString when there is none. */
-    static JElement newElement(String dataType) {
+    public static JElement newElement(String dataType) {
         try {
             Class<?> c = Class.forName(JTYPES + dataType);
             if (JElement.class.isAssignableFrom(c))

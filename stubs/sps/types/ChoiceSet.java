@@ -18,7 +18,7 @@ public class ChoiceSet {
                 continue;
             int colon = e.indexOf(':');
             String id = colon < 0 ? e : e.substring(0, colon).trim();
-            choices.put(id, new Choice(id, colon < 0 ? e : e.substring(colon + 1).trim()));
+            choices.put(id, new Choice(colon < 0 ? e : e.substring(colon + 1).trim()));
         }
     }
 
@@ -28,16 +28,10 @@ public class ChoiceSet {
     }
 
     public static class Choice {
-        private final String id;
         private final String description;
 
-        public Choice(String id, String description) {
-            this.id = id;
+        public Choice(String description) {
             this.description = description;
-        }
-
-        public String getId() {
-            return id;
         }
 
         public String getDescription() {

@@ -1,10 +1,12 @@
 // Small working replacement of an absent outside library (sps.util), written from its callers.
 package sps.util;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import com.google.common.base.Splitter;
+import com.google.common.collect.Lists;
 
 public final class Coll {
 
@@ -12,17 +14,7 @@ public final class Coll {
 
     /** Splits on the literal delimiter; empty tokens are dropped. The list is mutable. */
     public static List<String> ToList(String s, String delim) {
-        List<String> list = new ArrayList<String>();
-        if (s == null)
-            return list;
-        int from = 0;
-        for (int at; (at = s.indexOf(delim, from)) >= 0 && delim.length() > 0; from = at + delim.length()) {
-            if (at > from)
-                list.add(s.substring(from, at));
-        }
-        if (from < s.length())
-            list.add(s.substring(from));
-        return list;
+        return s == null ? Lists.<String>newArrayList() : Lists.newArrayList(Splitter.on(delim).omitEmptyStrings().split(s));
     }
 
     /** "a=1|b=|c" gives {a=1, b=, c=} in input order; values are never null. */

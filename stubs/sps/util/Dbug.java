@@ -4,9 +4,6 @@ package sps.util;
 /** Global debug switch. */
 public final class Dbug {
 
-    /** System property read by setFromSystemProperty. */
-    public static final String PROPERTY = "sps.debug";
-
     private static volatile boolean on;
 
     private Dbug() {}
@@ -16,7 +13,7 @@ public final class Dbug {
     }
 
     public static void setFromSystemProperty() {
-        on = Boolean.getBoolean(PROPERTY);
+        on = Boolean.getBoolean("sps.debug");
     }
 
     public static void print(Object source, String msg) {

@@ -7,8 +7,4 @@ public class PathNotFoundException extends Exception {
     public PathNotFoundException(String msg) {
         super(msg);
     }
-
-    public PathNotFoundException(String msg, Throwable cause) {
-        super(msg, cause);
-    }
 }

@@ -4,6 +4,8 @@ package sps.util;
 import java.util.Arrays;
 import java.util.Collection;
 
+import com.google.common.base.Joiner;
+
 public final class Str {
 
     private Str() {}
@@ -13,15 +15,7 @@ public final class Str {
     }
 
     public static String ToString(Collection<?> c, String sep) {
-        StringBuilder sb = new StringBuilder();
-        boolean first = true;
-        for (Object o : c) {
-            if (!first)
-                sb.append(sep);
-            sb.append(String.valueOf(o));
-            first = false;
-        }
-        return sb.toString();
+        return Joiner.on(sep).useForNull("null").join(c);
     }
 
     public static String ToString(Object[] a, String sep) {

@@ -1,11 +1,11 @@
 // Small working replacement of an absent outside library (sps.util), written from its callers.
 package sps.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Throw-away loader for a jar just built: classes in the jar are defined here first (child-first),
@@ -53,13 +53,7 @@ public class TempClassLoader extends ClassLoader {
                 ZipEntry e = jar.getEntry(name.replace('.', '/') + ".class");
                 if (e == null)
                     return null;
-                InputStream in = jar.getInputStream(e);
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0;)
-                    out.write(buf, 0, n);
-                in.close();
-                return out.toByteArray();
+                return IOUtils.toByteArray(jar.getInputStream(e)); // closed with the jar
             } finally {
                 jar.close();
             }

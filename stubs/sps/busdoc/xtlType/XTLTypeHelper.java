@@ -19,7 +19,7 @@ public final class XTLTypeHelper {
         return INSTANCE;
     }
 
-    /** True for a SIP document (owned by SPS). */
+    /** True for a SIP document. */
     public boolean isSip(JEntity entity) {
         Document doc = entity.getRoot();
         return doc != null && TwoStageReportSet.isSIPDocument(doc);

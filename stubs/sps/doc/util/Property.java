@@ -2,6 +2,7 @@
 package sps.doc.util;
 
 import sps.doc.entity.Entity;
+import sps.util.Str;
 
 /** A property key with typed accessors on entities. Booleans are stored as "Y"/"N". */
 public class Property {
@@ -38,10 +39,8 @@ public class Property {
 
     /** dflt when absent or empty; a bad number throws NumberFormatException. */
     public int getInt(Entity e, int dflt) {
-        Object v = e.getProperty(key);
-        if (v == null || v.toString().trim().length() == 0)
-            return dflt;
-        return Integer.parseInt(v.toString().trim());
+        String v = get(e, null);
+        return Str.HasData(v) ? Integer.parseInt(v.trim()) : dflt;
     }
 
     public void set(Entity e, String v) {

@@ -55,10 +55,9 @@ public class DisplayLoader {
                 ? FieldDisplayer.AREA : (Object) entity instanceof BooleanI ? FieldDisplayer.CHECK
                 : entity instanceof JStringSet || kind.equals("Selectbox") ? FieldDisplayer.CHOICE : FieldDisplayer.TEXT;
             FieldDisplayer d = new FieldDisplayer(k);
-            if (d.editor instanceof JTextComponent && root != null
-                    && root.getProperty(DGEProperties.entityDragAndDropFactory.key) instanceof DropTargetHandlerFactory)
-                ((DropTargetHandlerFactory) root.getProperty(DGEProperties.entityDragAndDropFactory.key)).getDropTargetHandler()
-                    .enableDrop((JTextComponent) d.editor);
+            Object drop = root == null ? null : root.getProperty(DGEProperties.entityDragAndDropFactory.key);
+            if (d.editor instanceof JTextComponent && drop instanceof DropTargetHandlerFactory)
+                ((DropTargetHandlerFactory) drop).getDropTargetHandler().enableDrop((JTextComponent) d.editor);
             d.setEntity(entity);
             return d;
         }

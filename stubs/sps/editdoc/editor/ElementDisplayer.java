@@ -12,7 +12,6 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
-import sps.editdoc.factory.DGEProperties;
 import sps.editdoc.factory.ValidationHelper;
 import sps.editdoc.jdoc.JElement;
 import sps.editdoc.jdoc.JEntity;
@@ -27,7 +26,7 @@ public abstract class ElementDisplayer extends EntityDisplayer implements FocusL
     }
 
     /**
-     * Stores a changed value: keeps the old one in oldValue, runs the element's handlers and the
+     * Stores a changed value (setString keeps the old one in oldValue), runs the element's handlers and the
      * document's listeners (ValidationHelper.entityEdited), then refreshes the document's views.
      * A value the element rejects is reported and the view restored.
      */
@@ -47,7 +46,6 @@ public abstract class ElementDisplayer extends EntityDisplayer implements FocusL
             refresh();
             return;
         }
-        element.setProperty(DGEProperties.oldValue.key, old);
         ValidationHelper.entityEdited(element);
         DisplayLoader.refresh(element.getJRoot() != null ? element.getJRoot() : element);
     }

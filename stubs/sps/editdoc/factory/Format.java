@@ -3,6 +3,8 @@ package sps.editdoc.factory;
 
 import java.util.Vector;
 
+import sps.util.Str;
+
 /**
  * Flat-file format of a document (entity property "format"): character definitions,
  * delimiters and field formats, each kept in a live Vector the format panels edit in place.
@@ -106,7 +108,7 @@ public class Format {
         }
 
         private static String all(String s) {
-            return s == null || s.trim().length() == 0 ? "all" : s;
+            return Str.HasData(s) ? s : "all";
         }
     }
 }

@@ -6,8 +6,6 @@ import java.awt.Toolkit;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -23,6 +21,7 @@ import sps.editdoc.jdoc.JDocument;
 import sps.editdoc.jdoc.JEntity;
 import sps.editdoc.jdoc.JVisitor;
 import sps.editdoc.jdoc.ValidationProcessExceptionHandler;
+import sps.util.JarClassLoader;
 
 /** Creates documents from their classes, runs their life-cycle hooks and shows them as forms. */
 public class JDocViewer {
@@ -51,11 +50,7 @@ public class JDocViewer {
 
     /** As newDocument(Class), the class loaded from the jar (from the class path if there is no such jar). */
     public static JDocument newDocument(String className, String jarPath) throws Exception {
-        File jar = new File(jarPath);
-        if (!jar.isFile())
-            return newDocument(Class.forName(className));
-        ClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, JDocViewer.class.getClassLoader());
-        return newDocument(Class.forName(className, true, loader));
+        return newDocument(new File(jarPath).isFile() ? JarClassLoader.getClassFromJar(jarPath, className) : Class.forName(className));
     }
 
     /** Once per document: init() of every prevalidation and validation handler, in tree order. */
@@ -67,8 +62,7 @@ public class JDocViewer {
         final VXHandler vx = new VXHandler();
         doc.traverse(new JVisitor() {
             public boolean visit(JEntity e) {
-                Validation v = e.getValidation();
-                for (Handler h : new Handler[] {v.getPreValidationHandler(), v.getValidationHandler()})
+                for (Handler h : e.getValidation().handlers())
                     try {
                         if (h != null)
                             h.init();

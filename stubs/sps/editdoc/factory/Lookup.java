@@ -2,6 +2,7 @@
 package sps.editdoc.factory;
 
 import sps.editdoc.jdoc.JEntity;
+import sps.util.Str;
 
 /** Which lookups an entity's properties ask for. A flag is set when it is "Y", "true" or Boolean.TRUE. */
 public class Lookup {
@@ -20,8 +21,7 @@ public class Lookup {
     }
 
     public static boolean hasTableLookup(JEntity e) {
-        Object t = e.getProperty(DGEProperties.lookupTable.key);
-        return t != null && t.toString().trim().length() > 0;
+        return Str.HasData(e.getPropertyString(DGEProperties.lookupTable.key));
     }
 
     public static boolean hasItemLookup(JEntity e) {

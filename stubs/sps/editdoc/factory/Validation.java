@@ -4,31 +4,16 @@ package sps.editdoc.factory;
 import java.util.ArrayList;
 import java.util.List;
 
-import sps.editdoc.jdoc.JEntity;
-
 /** The handlers and errors of one entity (JEntity.getValidation). */
 public class Validation {
-    private final JEntity entity;
     private Handler handler, preHandler;
     private final List<String> errors = new ArrayList<String>();
-
-    public Validation(JEntity entity) {
-        this.entity = entity;
-    }
-
-    public JEntity getEntity() {
-        return entity;
-    }
 
     /** Replaces the entity's handler. */
     public void setValidationHandler(Handler h) {
         handler = h;
         if (h != null)
             h.sps$validation = this;
-    }
-
-    public Handler getValidationHandler() {
-        return handler;
     }
 
     /** The handler run before the validation handler (PREVALIDATION code). */
@@ -38,8 +23,9 @@ public class Validation {
             h.sps$validation = this;
     }
 
-    public Handler getPreValidationHandler() {
-        return preHandler;
+    /** The prevalidation handler, then the validation handler (either may be null). */
+    Handler[] handlers() {
+        return new Handler[] {preHandler, handler};
     }
 
     public void addError(String msg) {
@@ -52,9 +38,5 @@ public class Validation {
 
     public void clearErrors() {
         errors.clear();
-    }
-
-    public boolean hasErrors() {
-        return !errors.isEmpty();
     }
 }

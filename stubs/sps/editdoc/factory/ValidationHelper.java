@@ -81,8 +81,7 @@ public class ValidationHelper {
 
     /** Runs the callback of ev's state on the prevalidation and validation handlers of e. */
     public static void call(JEntity e, ValidationEvent ev) {
-        Validation v = e.getValidation();
-        for (Handler h : new Handler[] { v.getPreValidationHandler(), v.getValidationHandler() }) {
+        for (Handler h : e.getValidation().handlers()) {
             if (h == null)
                 continue;
             switch (ev.getState()) {

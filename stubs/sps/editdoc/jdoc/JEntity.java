@@ -20,6 +20,7 @@ import sps.doc.util.NoSuchPropertyException;
 import sps.editdoc.factory.DGEProperties;
 import sps.editdoc.factory.Validation;
 import sps.editdoc.factory.ValidationHelper;
+import sps.util.Str;
 
 /**
  * Node of a document tree. The label is the property "name" and the Java name the property
@@ -71,11 +72,17 @@ public abstract class JEntity implements Entity {
 
     /** Removes the child; its parent is cleared only if it still points here. */
     public void delete(Entity child) {
+        int i = indexOf(child);
+        if (i >= 0)
+            delete(i);
+    }
+
+    /** Position of the child (by identity), -1 if it is not one. */
+    private int indexOf(Entity child) {
         for (int i = 0; i < children.size(); i++)
-            if (children.get(i) == child) {
-                delete(i);
-                return;
-            }
+            if (children.get(i) == child)
+                return i;
+        return -1;
     }
 
     public void delete(int index) {
@@ -118,13 +125,7 @@ public abstract class JEntity implements Entity {
 
     /** Position in the parent's children, -1 without a parent. */
     public int getIndex() {
-        if (parent == null)
-            return -1;
-        List<JEntity> l = parent.children;
-        for (int i = 0; i < l.size(); i++)
-            if (l.get(i) == this)
-                return i;
-        return -1;
+        return parent == null ? -1 : parent.indexOf(this);
     }
 
     public int getChildrenCount() {
@@ -232,8 +233,7 @@ public abstract class JEntity implements Entity {
     }
 
     public String getPropertyString(String key) {
-        Object v = properties.get(key);
-        return v == null ? null : v.toString();
+        return getPropertyString(key, null);
     }
 
     public String getPropertyString(String key, String dflt) {
@@ -275,7 +275,7 @@ public abstract class JEntity implements Entity {
      * reference resolves to null; an empty one throws.
      */
     public JEntity getSource(String source) throws NoSuchPropertyException {
-        if (source == null || source.trim().length() == 0)
+        if (!Str.HasData(source))
             throw new NoSuchPropertyException("No source on " + getFullyQualifiedJavaName());
         return null;
     }
@@ -301,7 +301,7 @@ public abstract class JEntity implements Entity {
     /** This entity's validation (handlers and errors), created on first use. */
     public Validation getValidation() {
         if (validation == null)
-            validation = new Validation(this);
+            validation = new Validation();
         return validation;
     }
 

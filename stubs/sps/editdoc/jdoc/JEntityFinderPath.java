@@ -26,10 +26,14 @@ public class JEntityFinderPath extends EntityFinder {
     public JEntity[] findDescendents() {
         if (root == null || path.length() == 0)
             return null;
+        JEntity[] found = find(root, path, new ArrayList());
+        return found.length == 0 ? null : found;
+    }
+
+    /** findWithin with the path's first name and the rest. */
+    private JEntity[] find(JEntity start, String path, ArrayList matches) {
         int i = path.indexOf('.');
-        JEntity[] found = i < 0 ? findWithin(root, path, "", new ArrayList())
-                : findWithin(root, path.substring(0, i), path.substring(i + 1), new ArrayList());
-        return found == null || found.length == 0 ? null : found;
+        return i < 0 ? findWithin(start, path, "", matches) : findWithin(start, path.substring(0, i), path.substring(i + 1), matches);
     }
 
     /**
@@ -47,10 +51,7 @@ public class JEntityFinderPath extends EntityFinder {
                 found.add(child);
                 matches.add(child);
             } else {
-                int i = restPath.indexOf('.');
-                JEntity[] sub = i < 0 ? findWithin(child, restPath, "", matches)
-                        : findWithin(child, restPath.substring(0, i), restPath.substring(i + 1), matches);
-                for (JEntity e : sub)
+                for (JEntity e : find(child, restPath, matches))
                     found.add(e);
             }
         }

@@ -1,15 +1,8 @@
 // Small working replacement of an absent outside library (document model), written from its callers.
 package sps.editdoc.jdoc;
 
-/** A group that may be absent; setActivated marks it present. */
+/** A group that may be absent. Every group of this model is present, so activating it changes nothing. */
 public class JOptionalGroup extends JGroup {
-    private boolean activated;
-
     public void setActivated(boolean activated) {
-        activated = activated;
-    }
-
-    public boolean isActivated() {
-        return activated;
     }
 }

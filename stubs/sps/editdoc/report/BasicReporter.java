@@ -7,6 +7,7 @@ import java.util.Iterator;
 import sps.editdoc.jdoc.JElement;
 import sps.editdoc.jdoc.JEntity;
 import sps.editdoc.jdoc.JDocument;
+import sps.util.Str;
 
 /** An HTML overview of a document: one table row per entity, indented by depth, with its code. */
 public class BasicReporter {
@@ -34,7 +35,7 @@ public class BasicReporter {
             + "</td><td>" + p(e, field ? "minLength" : "min") + "</td><td>" + p(e, field ? "maxLength" : "max") + "</td><td>"
             + p(e, "mandatory") + "</td><td>" + p(e, "choices") + "</td><td>" + p(e, "source") + "</td><td>" + p(e, "helpText") + "</td></tr>");
         for (String k : CODE)
-            if (e.getPropertyString(k) != null && e.getPropertyString(k).trim().length() > 0)
+            if (Str.HasData(e.getPropertyString(k)))
                 out.println("<tr><td></td><td colspan=\"9\"><b>" + k + "</b><pre>" + p(e, k) + "</pre></td></tr>");
         for (Iterator<JEntity> i = e.iterator(); i.hasNext();)
             row(out, i.next(), depth + 1);

@@ -1,14 +1,12 @@
 // Small working replacement of an absent outside library (tree utilities), written from its callers.
 package sps.editdoc.util;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
-import java.util.List;
 
-/** Plain named node of an n-ary tree. */
+/** Plain named node of an n-ary tree. Nothing in the program adds children, so a node has none. */
 public class TreeNode {
     private final String name;
-    private final List<TreeNode> children = new ArrayList<TreeNode>();
 
     public TreeNode(String name) {
         this.name = name;
@@ -18,13 +16,9 @@ public class TreeNode {
         return name;
     }
 
-    public void addChild(TreeNode child) {
-        children.add(child);
-    }
-
     /** The children in order (items are TreeNode). */
     public Iterator childIterator() {
-        return new ArrayList<TreeNode>(children).iterator();
+        return Collections.emptyIterator();
     }
 
     public String toString() {

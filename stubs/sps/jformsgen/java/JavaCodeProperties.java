@@ -1,9 +1,10 @@
 // Small working replacement of an absent outside library (XTL form generator), written from its callers.
 package sps.jformsgen.java;
 
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
+import java.util.Set;
+
+import com.google.common.collect.BiMap;
+import com.google.common.collect.ImmutableBiMap;
 
 import sps.doc.util.Property;
 
@@ -13,27 +14,19 @@ public class JavaCodeProperties {
     public static final Property validation = new Property("validation");
     public static final Property environment = new Property("environment");
 
-    /** Code and help property keys in the order their XTL blocks are written. */
-    public static final List<String> CODE_KEYS = Collections.unmodifiableList(Arrays.asList(
-        "helpText", "prevalidation", "validation", "environment", "importText"));
+    /** Code and help property keys, in the order their XTL blocks are written, and their XTL elements. */
+    private static final BiMap<String, String> BLOCKS = ImmutableBiMap.of("helpText", "HELP", "prevalidation", "PREVALIDATION",
+        "validation", "VALIDATION", "environment", "ENVIRONMENT", "importText", "IMPORTS");
 
-    private static final String[][] BLOCKS = {
-        {"helpText", "HELP"}, {"prevalidation", "PREVALIDATION"}, {"validation", "VALIDATION"},
-        {"environment", "ENVIRONMENT"}, {"importText", "IMPORTS"}};
+    public static final Set<String> CODE_KEYS = BLOCKS.keySet();
 
     /** The XTL element of a code or help property, null for other keys. */
     public static String xmlElementFor(String key) {
-        for (String[] b : BLOCKS)
-            if (b[0].equals(key))
-                return b[1];
-        return null;
+        return BLOCKS.get(key);
     }
 
     /** The property of an XTL code or help element, null for other names. */
     public static String keyFor(String element) {
-        for (String[] b : BLOCKS)
-            if (b[1].equals(element))
-                return b[0];
-        return null;
+        return BLOCKS.inverse().get(element);
     }
 }

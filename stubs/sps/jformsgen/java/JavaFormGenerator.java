@@ -13,7 +13,8 @@ import java.util.TreeSet;
 import javax.lang.model.SourceVersion;
 
 import sps.editdoc.factory.DGEProperties;
-import sps.editdoc.jdoc.JElement;
+import sps.jformsgen.XTLReader;
+import sps.util.Str;
 
 /**
  * Writes the Java source of an Xtencil: one document class extending JDocument, a public static
@@ -42,7 +43,7 @@ public class JavaFormGenerator {
         groupClass(documentDef, null, new ArrayList<String>(), "", body);
         StringBuilder sb = new StringBuilder();
         String pkg = documentDef.getAttribute("javaPackageName");
-        if (pkg != null && pkg.trim().length() > 0)
+        if (Str.HasData(pkg))
             sb.append("package ").append(pkg.trim()).append(";\n\n");
         for (String s : new String[] {"sps.editdoc.factory.Handler", "sps.editdoc.factory.Validation", "sps.editdoc.factory.ValidationEvent",
                 "sps.editdoc.jdoc.JDocument", "sps.editdoc.jdoc.JGroup", "sps.editdoc.jdoc.JElement", "sps.editdoc.jdoc.JEntity"})
@@ -217,13 +218,7 @@ public class JavaFormGenerator {
     private String type(FormElement e) {
         if (!isField(e))
             return e.getAttribute("javaName");
-        String t = e.getAttribute("dataType");
-        try {
-            if (t == null || !JElement.class.isAssignableFrom(Class.forName(JTYPES + t)))
-                t = "JString";
-        } catch (ClassNotFoundException ex) {
-            t = "JString";
-        }
+        String t = XTLReader.newElement(e.getAttribute("dataType")).getClass().getSimpleName();
         types.add(t);
         return t.equals(doc) ? JTYPES + t : t;
     }
@@ -243,7 +238,7 @@ public class JavaFormGenerator {
     }
 
     private static String number(String s, int dflt) {
-        return s == null || s.trim().length() == 0 ? String.valueOf(dflt) : String.valueOf(Integer.parseInt(s.trim()));
+        return String.valueOf(Str.HasData(s) ? Integer.parseInt(s.trim()) : dflt);
     }
 
     /** A Java string literal (null for null); non-ASCII as unicode escapes. */

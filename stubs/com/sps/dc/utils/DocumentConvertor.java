@@ -51,6 +51,7 @@ public final class DocumentConvertor {
         } else {
             throw new IOException(ediFile + " is not an EDI interchange");
         }
+        String comp = Pattern.quote(String.valueOf(component));
         List<FedsDocument> docs = new ArrayList<FedsDocument>();
         String sender = "";
         FedsDocument doc = null;
@@ -60,18 +61,18 @@ public final class DocumentConvertor {
             if (tag.equals("ISA") && fields.length > 6) {
                 sender = fields[6].trim();
             } else if (tag.equals("UNB") && fields.length > 2) {
-                sender = fields[2].split(Pattern.quote(String.valueOf(component)))[0].trim();
+                sender = fields[2].split(comp)[0].trim();
             } else if (tag.equals(start)) {
                 int typeField = tag.equals("ST") ? 1 : 2;
                 String type = fields.length > typeField ? fields[typeField] : "";
-                doc = new FedsDocument(sender, type.split(Pattern.quote(String.valueOf(component)))[0]);
+                doc = new FedsDocument(sender, type.split(comp)[0]);
                 docs.add(doc);
             } else if (tag.equals(end)) {
                 doc = null;
             } else if (doc != null && !tag.isEmpty()) {
                 doc.addSegment(tag);
                 for (int pos = 1; pos < fields.length; pos++) {
-                    String[] parts = fields[pos].split(Pattern.quote(String.valueOf(component)), -1);
+                    String[] parts = fields[pos].split(comp, -1);
                     for (int sub = 0; sub < parts.length; sub++) {
                         if (!parts[sub].isEmpty()) {
                             doc.addElement(pos, parts.length > 1 ? sub + 1 : 0, parts[sub]);

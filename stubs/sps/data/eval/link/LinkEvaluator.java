@@ -18,6 +18,7 @@ import org.xml.sax.InputSource;
 import sps.data.eval.file.DataElement;
 import sps.data.eval.file.DataType;
 import sps.data.eval.file.InputOutputData;
+import sps.util.Str;
 
 /**
  * Pairs the values of two samples. Structured samples (XML, CSV, EDI) are cut into named values;
@@ -72,7 +73,7 @@ public class LinkEvaluator {
     }
 
     /** Every occurrence of value in the lines of a flat file. */
-    public static List<DataElement> findInLines(String value, String text) throws IOException {
+    private static List<DataElement> findInLines(String value, String text) throws IOException {
         List<DataElement> found = new ArrayList<DataElement>();
         if (value.length() < MIN_FLAT_VALUE_LENGTH) {
             return found;
@@ -139,7 +140,7 @@ public class LinkEvaluator {
     }
 
     private static void add(List<DataElement> elements, String name, String value) {
-        if (value != null && value.trim().length() > 0) {
+        if (Str.HasData(value)) {
             elements.add(new DataElement(name, value.trim(), -1, -1));
         }
     }

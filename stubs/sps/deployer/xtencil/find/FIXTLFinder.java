@@ -9,6 +9,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.stream.Stream;
 
+import sps.util.Str;
+
 /**
  * Finder for maps of the file interface: the standard file name of a map is
  * &lt;appFolder&gt;/&lt;javaName&gt;.xtl somewhere below the XTL source directory.
@@ -22,7 +24,7 @@ public class FIXTLFinder extends GeneralXTLFinder {
      */
     public String getXTLFileName(String javaName, String appFolder, boolean mustExist)
             throws FileNotFoundException {
-        if (javaName == null || javaName.trim().isEmpty()) {
+        if (!Str.HasData(javaName)) {
             throw new FileNotFoundException("No Java name given");
         }
         String name = appFolder + File.separator + javaName.trim() + ".xtl";

@@ -1,10 +1,12 @@
 // Small working replacement of an absent outside library (document model), written from its callers.
 package sps.editdoc.jdoc.jtypes;
 
+import sps.util.Str;
+
 /** Decimal field. */
 public class JDouble extends JString {
     public void setString(String s) {
-        if (s != null && s.trim().length() > 0) {
+        if (Str.HasData(s)) {
             try {
                 Double.parseDouble(s.trim());
             } catch (NumberFormatException ex) {

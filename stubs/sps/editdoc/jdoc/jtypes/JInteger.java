@@ -1,10 +1,12 @@
 // Small working replacement of an absent outside library (document model), written from its callers.
 package sps.editdoc.jdoc.jtypes;
 
+import sps.util.Str;
+
 /** Whole-number field. */
 public class JInteger extends JString {
     public void setString(String s) {
-        if (s != null && s.trim().length() > 0) {
+        if (Str.HasData(s)) {
             try {
                 s = String.valueOf(Integer.parseInt(s.trim()));
             } catch (NumberFormatException ex) {

@@ -15,7 +15,7 @@ import sps.types.ChoiceSet;
  * elementId=code:description,code:description,... No code list ships with the program.
  */
 public class EdiCodeTableInMemory {
-    public static final String CODES_FILE_KEY = "sps.busdoc.edi.codes";
+    private static final String CODES_FILE_KEY = "sps.busdoc.edi.codes";
     private static final String CODES_RESOURCE = "sps/busdoc/edi/jdoc/qual/edicodes.properties";
 
     private static Properties codes;

@@ -4,10 +4,11 @@ package sps.deployer.xtencil.util.proc;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Runs a command line and waits for it.
@@ -36,7 +37,7 @@ public final class Exec {
         Thread errReader = new Thread("Exec stderr") {
             public void run() {
                 try {
-                    copy(process.getErrorStream(), err);
+                    IOUtils.copy(process.getErrorStream(), err);
                 } catch (IOException e) {
                     // the process went away; what was read is kept
                 }
@@ -44,11 +45,11 @@ public final class Exec {
         };
         errReader.start();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        copy(process.getInputStream(), out);
+        IOUtils.copy(process.getInputStream(), out);
         try {
-            int exitCode = process.waitFor();
+            process.waitFor();
             errReader.join();
-            return new ExecResult(out.toString(), err.toString(), exitCode);
+            return new ExecResult(out.toString(), err.toString());
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             process.destroy();
@@ -82,13 +83,5 @@ public final class Exec {
             args.add(arg.toString());
         }
         return args;
-    }
-
-    private static void copy(InputStream in, ByteArrayOutputStream out) throws IOException {
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) != -1; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
     }
 }

@@ -2,17 +2,15 @@
 package sps.deployer.xtencil.util.proc;
 
 /**
- * Output, error output and exit code of a finished process.
+ * Output and error output of a finished process.
  */
 public class ExecResult {
     private final String output;
     private final String error;
-    private final int exitCode;
 
-    public ExecResult(String output, String error, int exitCode) {
+    public ExecResult(String output, String error) {
         this.output = output;
         this.error = error;
-        this.exitCode = exitCode;
     }
 
     public String getOutput() {
@@ -21,9 +19,5 @@ public class ExecResult {
 
     public String getError() {
         return error;
-    }
-
-    public int getExitCode() {
-        return exitCode;
     }
 }
