@@ -30,10 +30,6 @@ public class BuildXtencilThread implements Runnable {
 		this.key = key;
 	}
 
-	public Object getKey() {
-		return key;
-	}
-
 	public void addBuildListener(BuildListener l) {
 		listeners.add(l);
 	}

@@ -1,5 +1,7 @@
 package sps.xd.build;
 
+import com.google.common.base.Joiner;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -78,7 +80,7 @@ public class JavacEventResult implements EventResult {
 						path.add(owner);
 					}
 				}
-				name = join(path);
+				name = Joiner.on('.').join(path);
 			}
 			ctp = new CodeTypeProcedure(type, scan.procedure);
 			if (scan.procedure != null && line > 0) {
@@ -130,14 +132,6 @@ public class JavacEventResult implements EventResult {
 
 	public String toString() {
 		return cause + ": " + label;
-	}
-
-	private static String join(List<String> names) {
-		StringBuilder sb = new StringBuilder();
-		for (String n : names) {
-			sb.append(sb.length() > 0 ? "." : "").append(n);
-		}
-		return sb.toString();
 	}
 
 	/**

@@ -80,6 +80,7 @@ import sps.xd.docdesign.wizard.NewXnetFromSourceWizard;
 import sps.xd.docdesign.wizard.OpenXnetWizard;
 import sps.xd.docdesign.workflow.CustomWorkFrame;
 import sps.xd.docdesign.xtencilLauncher.XtencilLauncher;
+import sps.xd.docutils.Documents;
 import sps.xd.docutils.XtencilMap;
 import sps.xd.docutils.XtencilMaps;
 
@@ -205,11 +206,7 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
 
     /** The map class name with '.' turned into '_', as FIAdapter names jars by default. */
     public static String buildJarName(XtencilFrame f) {
-        JDocument doc = f.getJDocument();
-        String pkg = doc.getPropertyString(DGEProperties.javaPackageName.key);
-        String name = doc.getPropertyString(DGEProperties.javaName.key);
-        String cls = Strings.isNullOrEmpty(pkg) ? name : pkg + "." + name;
-        return cls.replace('.', '_') + ".jar";
+        return Documents.getFullyQualifiedJavaClassName(f.getJDocument()).replace('.', '_') + ".jar";
     }
 
     /**
@@ -267,6 +264,7 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
         return f;
     }
 
+    /** A new list each call. */
     public List<XtencilFrame> getXtencilFrames() {
         List<XtencilFrame> frames = new ArrayList<>();
         for (JInternalFrame f : desktop.getAllFrames()) {
@@ -309,11 +307,7 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
     /** The open map, or the active Xtencil as a map target without sources. */
     public XtencilMap toXtencilMap() {
         if (linkModel != null) {
-            List<JDocument> sources = new ArrayList<>();
-            for (XtencilFrame f : linkModel.getSourceXtencils()) {
-                sources.add(f.getJDocument());
-            }
-            return XtencilMaps.fromDocuments(sources, linkModel.getTargetXtencil().getJDocument());
+            return XtencilMaps.fromDocuments(linkModel.getSourceXtencilDocuments(), linkModel.getTargetXtencil().getJDocument());
         }
         XtencilFrame f = getActiveFrame();
         return XtencilMaps.fromDocuments(ImmutableList.<JDocument>of(), f == null ? null : f.getJDocument());
@@ -352,9 +346,7 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
 
     /** Sizes, shows and selects a frame whose designer is already set. */
     private void addFrame(XtencilFrame f) {
-        boolean target = f.isTarget();
-        f.setSize(intProp(target ? XDProperties.TARGET_FRAME_WIDTH : XDProperties.SOURCE_FRAME_WIDTH, 450),
-                intProp(target ? XDProperties.TARGET_FRAME_HEIGHT : XDProperties.SOURCE_FRAME_HEIGHT, 575));
+        f.setSize(preferredSize(f));
         int n = desktop.getAllFrames().length % 10;
         f.setLocation(24 * n, 24 * n);
         f.addInternalFrameListener(frameWatcher);
@@ -367,6 +359,13 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
         framesChanged();
         // editors may have painted before the frame had its place
         repaint();
+    }
+
+    /** The frame size the preferences give a target or a source. */
+    private static Dimension preferredSize(XtencilFrame f) {
+        boolean target = f.isTarget();
+        return new Dimension(intProp(target ? XDProperties.TARGET_FRAME_WIDTH : XDProperties.SOURCE_FRAME_WIDTH, 450),
+                intProp(target ? XDProperties.TARGET_FRAME_HEIGHT : XDProperties.SOURCE_FRAME_HEIGHT, 575));
     }
 
     private void toFront(XtencilFrame f) {
@@ -805,11 +804,8 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
     }
 
     public void sourceAllMatchingSubnodes() {
-        XtencilFrame f = active();
-        if (f != null) {
-            // A copy, because the frame removes itself from the list it gets.
-            f.sourceAllMatchingSubnodes(new ArrayList<>(getXtencilFrames()));
-        }
+        // a fresh list, as the frame removes itself from the list it gets
+        withActive(f -> f.sourceAllMatchingSubnodes(getXtencilFrames()));
     }
 
     public void deleteLinkAndSubLinks() {
@@ -918,29 +914,24 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
     }
 
     public void cut(JTextComponent jtc) {
-        XtencilFrame f = getActiveFrame();
-        if (f != null) {
-            f.cut(jtc);
-        } else {
-            jtc.cut();
-        }
+        textCommand(f -> f.cut(jtc), jtc::cut);
     }
 
     public void copy(JTextComponent jtc) {
-        XtencilFrame f = getActiveFrame();
-        if (f != null) {
-            f.copy(jtc);
-        } else {
-            jtc.copy();
-        }
+        textCommand(f -> f.copy(jtc), jtc::copy);
     }
 
     public void paste(JTextComponent jtc) {
+        textCommand(f -> f.paste(jtc), jtc::paste);
+    }
+
+    /** A clipboard command goes through the active frame if there is one, else to the text itself. */
+    private void textCommand(Consumer<XtencilFrame> inFrame, Runnable plain) {
         XtencilFrame f = getActiveFrame();
         if (f != null) {
-            f.paste(jtc);
+            inFrame.accept(f);
         } else {
-            jtc.paste();
+            plain.run();
         }
     }
 
@@ -1231,11 +1222,9 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
         int i = 0;
         for (XtencilFrame f : tileOrder()) {
             restore(f);
-            boolean target = f.isTarget();
-            int w = intProp(target ? XDProperties.TARGET_FRAME_WIDTH : XDProperties.SOURCE_FRAME_WIDTH, 450);
-            int h = intProp(target ? XDProperties.TARGET_FRAME_HEIGHT : XDProperties.SOURCE_FRAME_HEIGHT, 575);
+            Dimension size = preferredSize(f);
             int offset = 24 * (i++ % 10);
-            f.setBounds(offset, offset, Math.min(w, d.width - offset), Math.min(h, d.height - offset));
+            f.setBounds(offset, offset, Math.min(size.width, d.width - offset), Math.min(size.height, d.height - offset));
             f.fixDividerLocations();
             f.moveToFront();
         }

@@ -49,7 +49,6 @@ public class CustomWork {
 	}
 
 	private String value(String key) {
-		Object v = entity.getProperty(key);
-		return v == null ? null : v.toString();
+		return new Property(key).get(entity, null);
 	}
 }

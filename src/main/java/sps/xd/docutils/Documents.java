@@ -29,7 +29,7 @@ public class Documents {
 	/** "label (package.javaName)", or whichever of the two is set; null when neither is. */
 	public static String getTitle(Document doc) {
 		String label = doc.getLabel();
-		String name = getFullName(doc);
+		String name = getFullyQualifiedJavaClassName(doc);
 		if (label == null || label.trim().isEmpty())
 			return name;
 		return name == null ? label : label + " (" + name + ")";
@@ -42,14 +42,10 @@ public class Documents {
 
 	/** True for a map target: the document names source files. */
 	public static boolean isMap(Document doc) {
-		return !getSourceFiles(doc).isEmpty();
+		return !getAllSourceFiles(doc).isEmpty();
 	}
 
-	public static List<String> getAllSourceFiles(JDocument doc) {
-		return getSourceFiles(doc);
-	}
-
-	static List<String> getSourceFiles(Entity doc) {
+	public static List<String> getAllSourceFiles(Entity doc) {
 		List<String> files = new ArrayList<String>();
 		String value = DGEProperties.sourceFiles.get(doc, "");
 		for (String f : value.split(","))
@@ -58,12 +54,8 @@ public class Documents {
 		return files;
 	}
 
-	public static String getFullyQualifiedJavaClassName(JDocument doc) {
-		return getFullName(doc);
-	}
-
 	/** javaPackageName.javaName (just javaName without a package), null without a javaName. */
-	static String getFullName(Entity doc) {
+	public static String getFullyQualifiedJavaClassName(Entity doc) {
 		String name = Entities.getJavaName(doc);
 		String pkg = DGEProperties.javaPackageName.get(doc, "").trim();
 		if (name == null || name.trim().isEmpty())
@@ -101,7 +93,7 @@ public class Documents {
 	public static List<URI> findSourceXtencils(JDocument target, File firstDir, boolean targetOnly,
 			Collection<File> searchDirs) throws IOException {
 		List<URI> uris = new ArrayList<URI>();
-		for (String name : getSourceFiles(target)) {
+		for (String name : getAllSourceFiles(target)) {
 			File file = new File(name);
 			if (!file.isAbsolute())
 				file = new File(firstDir, name);

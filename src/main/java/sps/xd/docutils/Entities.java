@@ -25,8 +25,7 @@ public class Entities {
 
 	/** The javaName property, null if absent. */
 	public static String getJavaName(Entity e) {
-		Object v = e == null ? null : e.getProperty(DGEProperties.javaName.key);
-		return v == null ? null : v.toString();
+		return e == null ? null : DGEProperties.javaName.get(e, null);
 	}
 
 	/** Java names joined by dots from the root document down, e.g. Order.header.poNumber. */

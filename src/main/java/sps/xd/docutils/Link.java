@@ -98,7 +98,7 @@ public class Link {
 		if (referenced == null)
 			return text;
 		if (referenced instanceof Document)
-			return Documents.getFullName(referenced);
+			return Documents.getFullyQualifiedJavaClassName(referenced);
 		List<String> segments = Lists.newArrayList();
 		for (Entity e = referenced; e != null; e = e.getParent()) {
 			String q = qualifiers.get(e);

@@ -41,7 +41,7 @@ public class Links {
 			return links;
 		if (root == targetDoc) {
 			parse(holder, LinkType.SOURCE, sourceDocs, known, links);
-		} else if (containsSame(sourceDocs, root)) {
+		} else if (sourceDocs.contains(root)) {
 			List<Document> targets = targetDoc == null ? Collections.<Document>emptyList()
 					: Collections.singletonList(targetDoc);
 			parse(holder, LinkType.TARGET, targets, known, links);
@@ -60,7 +60,7 @@ public class Links {
 				if (!k.isHolder(holder) || k.getType() != type || !line.equals(k.getText()) || origin.isBroken())
 					continue;
 				last = origin;
-				if (containsSame(docs, origin.getReferencedEntity().getRoot()))
+				if (docs.contains(origin.getReferencedEntity().getRoot()))
 					link = origin;
 			}
 			if (link == null) {
@@ -75,7 +75,7 @@ public class Links {
 
 	private static Link resolve(Entity holder, LinkType type, String expr, Collection<? extends Document> docs) {
 		for (Document doc : docs)
-			if (expr.equals(Documents.getFullName(doc)))
+			if (expr.equals(Documents.getFullyQualifiedJavaClassName(doc)))
 				return new Link(holder, doc, type, expr);
 		List<String> segments = splitPath(expr);
 		if (segments.isEmpty())
@@ -103,13 +103,6 @@ public class Links {
 			return link;
 		}
 		return new Link(holder, null, type, expr);
-	}
-
-	private static boolean containsSame(Collection<?> c, Object o) {
-		for (Object x : c)
-			if (x == o)
-				return true;
-		return false;
 	}
 
 	/** The non-blank lines of a property value, trimmed (a modifiable list). */

@@ -1,10 +1,8 @@
 package sps.xd.docutils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,26 +42,17 @@ public class XtencilMaps {
 		}
 		if (!targetFile.isFile())
 			throw new FileNotFoundException("The map " + mapName + " is not at " + targetFile);
-		JDocument target = read(targetFile);
+		JDocument target = XTLReader.read(targetFile.getAbsolutePath(), true);
 		List<JDocument> sources = new ArrayList<JDocument>();
 		for (String name : Documents.getAllSourceFiles(target)) {
 			File sourceFile = new File(name);
 			if (!sourceFile.isAbsolute())
 				sourceFile = new File(targetFile.getParentFile(), name);
 			if (sourceFile.isFile())
-				sources.add(read(sourceFile));
+				sources.add(XTLReader.read(sourceFile.getAbsolutePath(), true));
 			else
 				logger.warning("Source Xtencil " + sourceFile + " of map " + mapName + " not found");
 		}
 		return new XtencilMap(sources, target);
-	}
-
-	private static JDocument read(File xtl) throws IOException, JavaFormCreationException, FileFormatException {
-		InputStream in = new FileInputStream(xtl);
-		try {
-			return XTLReader.read(in, true);
-		} finally {
-			in.close();
-		}
 	}
 }

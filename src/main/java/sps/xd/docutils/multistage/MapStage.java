@@ -42,11 +42,7 @@ public class MapStage {
 	}
 
 	boolean contains(Document doc) {
-		for (MapSide side : MapSide.values())
-			for (Document d : getDocuments(side))
-				if (d == doc)
-					return true;
-		return false;
+		return getDocuments(MapSide.SOURCE).contains(doc) || getDocuments(MapSide.TARGET).contains(doc);
 	}
 
 	/** The links on e if e belongs to a document of this stage, else none. */

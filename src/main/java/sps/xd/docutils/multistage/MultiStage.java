@@ -80,19 +80,12 @@ public class MultiStage {
 		for (Entity candidate : candidates)
 			for (Link link : stage.getLinks(candidate)) {
 				Entity other = link.getOppositeEntity(candidate);
-				if (other == null || !ends.contains(other.getRoot()) || containsSame(result, other))
+				if (other == null || !ends.contains(other.getRoot()) || result.contains(other))
 					continue;
 				result.add(other);
 				if (details != null)
 					details.put(other, link);
 			}
 		return result;
-	}
-
-	private static boolean containsSame(List<Entity> list, Entity e) {
-		for (Entity x : list)
-			if (x == e)
-				return true;
-		return false;
 	}
 }

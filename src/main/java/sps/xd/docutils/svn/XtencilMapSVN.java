@@ -3,9 +3,7 @@ package sps.xd.docutils.svn;
 import com.google.common.collect.ImmutableList;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -63,12 +61,7 @@ public class XtencilMapSVN extends XtencilMap {
 		File tmp = File.createTempFile("xdmap", ".xtl");
 		try {
 			SVNUtilities.getFile(client, SVNUtilities.toSvnUriOrPath(uri), rev, rev, tmp);
-			InputStream in = new FileInputStream(tmp);
-			try {
-				return XTLReader.read(in, true);
-			} finally {
-				in.close();
-			}
+			return XTLReader.read(tmp.getAbsolutePath(), true);
 		} finally {
 			tmp.delete();
 		}

@@ -16,6 +16,7 @@ import sps.editdoc.jdoc.JDocument;
 import sps.editdoc.jdoc.JGroup;
 import sps.editdoc.jdoc.jtypes.JString;
 import sps.xd.docdesign.XtencilFrame;
+import sps.xd.docdesign.converter.ConversionAdapter;
 import sps.xd.docutils.DocumentDefaults;
 import sps.xd.docutils.MapSide;
 
@@ -24,10 +25,9 @@ import sps.xd.docutils.MapSide;
  * one repeating record group with one string field per column.
  */
 public class CSVToJDoc {
-  public static final String FILE = "File";
-  public static final String PACKAGE = "Package";
-  public static final String JAVA_NAME = "Java Name";
-  public static final String MAP_DIRECTION = "Map Direction";
+  private static final String FILE = "File";
+  private static final String JAVA_NAME = "Java Name";
+  private static final String MAP_DIRECTION = "Map Direction";
 
   /** Splits a line at the commas that are outside double quotes. */
   private static final String CSV_SPLIT = ",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)";
@@ -63,7 +63,7 @@ public class CSVToJDoc {
     JDocument doc = new JDocument();
     doc.setLabel(javaName.trim());
     doc.setJavaName(javaName.trim());
-    doc.setProperty(DGEProperties.javaPackageName.key, config.get(PACKAGE));
+    doc.setProperty(DGEProperties.javaPackageName.key, config.get(ConversionAdapter.JAVA_PACKAGE_NAME));
     doc.setProperty(DGEProperties.xtencilType.key, "Flat File");
     doc.setProperty("ignoreFirstLine", "Y");
     DocumentDefaults.setResolverDefaults(doc,
