@@ -444,6 +444,9 @@ public class DDMFMenus extends JMenuBar {
         tools_creatematrix = createEnabledJMI("Create Matrix From Selected Xtl...", KeyEvent.VK_F, "Tools.CreateMatrix", actionL);
         tools_creatematrix.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_M, KeyEvent.CTRL_MASK + KeyEvent.ALT_MASK));
         tools.add(tools_creatematrix);
+        /* Tools > Inspect Xtencil */
+        tools_inspect = createEnabledJMI("Inspect Xtencil", KeyEvent.VK_I, "Tools.Inspect", actionL);
+        tools.add(tools_inspect);
         /* Tools > Test Data Entry... */
         tools_test = createEnabledJMI("Test Data Entry...", KeyEvent.VK_E, "Tools.TestDataEntry", actionL);
         tools_test.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F5, KeyEvent.ALT_MASK));
@@ -463,6 +466,8 @@ public class DDMFMenus extends JMenuBar {
         /* Tools > Java Name Tree */
         tools_javanametree = createEnabledJMI("Java Name Tree", KeyEvent.VK_J, "Tools.JavaNameTree", actionL);
         tools.add(tools_javanametree);
+        /* Tools > Variables and Methods Tree */
+        tools.add(createEnabledJMI("Variables and Methods Tree", KeyEvent.VK_V, "Tools.VarAndMethodsTree", actionL));
         /* Tools > Localize */
         tools_localize = createEnabledJMI("Localize...", KeyEvent.VK_L, "Tools.Localize", actionL);
         tools.add(tools_localize);
@@ -760,8 +765,12 @@ public class DDMFMenus extends JMenuBar {
             docDF.displayXnetGUI();
         } else if (command.equals("JavaNameTree")) {
             docDF.viewJavaNameTree();
+        } else if (command.equals("VarAndMethodsTree")) {
+            docDF.viewVarAndMethodsTree();
         } else if (command.equals("Localize")) {
             docDF.localizeXtencil();
+        } else if (command.equals("Inspect")) {
+            docDF.inspectXtencil();
         } else if (command.equals("TestDataEntry")) {
             docDF.testMap(true);
         } else if (command.equals("TestMap")) {

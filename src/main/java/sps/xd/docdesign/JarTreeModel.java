@@ -22,7 +22,7 @@ import sps.util.JarClassLoader;
  * and methods. jarnode and classnode hold the node being filled. They must be set before readJar,
  * printFields or printMethods add children to them.
  */
-public class JarTreeModel
+public class JarTreeModel extends DefaultTreeModel
 {
 
     protected DefaultTreeModel treeModel = null;
@@ -36,7 +36,7 @@ public class JarTreeModel
 
     public JarTreeModel()
     {
-        super();
+        super(null);
     }
 
     public String getTreeName()
@@ -53,7 +53,8 @@ public class JarTreeModel
         String path = System.getProperty("sps.xd.userlib");
    
         getJarFiles(path);
-        this.treeModel     = new DefaultTreeModel(root);
+        setRoot(root);
+        this.treeModel     = this;
     }
     
     public TreeModel getTreeModel()

@@ -12,6 +12,10 @@ import javax.swing.tree.DefaultMutableTreeNode;
  */
 public class TreeTextTransferHandler extends TransferHandler {
   
+  public int getSourceActions(JComponent c) {
+    return COPY;
+  }
+  
   protected Transferable createTransferable(JComponent c) {
     String userObject;
     JTree tree = (JTree)c;

@@ -79,6 +79,7 @@ import sps.xd.docdesign.wizard.ImportXtencilWizard;
 import sps.xd.docdesign.wizard.NewXnetFromSourceWizard;
 import sps.xd.docdesign.wizard.OpenXnetWizard;
 import sps.xd.docdesign.workflow.CustomWorkFrame;
+import sps.xd.docdesign.xtencilAuditor.JDocumentInspector;
 import sps.xd.docdesign.xtencilLauncher.XtencilLauncher;
 import sps.xd.docutils.Documents;
 import sps.xd.docutils.XtencilMap;
@@ -1072,6 +1073,13 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
         withActive(f -> f.viewJavaNameTree());
     }
 
+    public void viewVarAndMethodsTree() {
+        XtencilFrame f = active();
+        if (f != null) {
+            f.viewVarAndMethodsTree();
+        }
+    }
+
     public void localizeXtencil() {
         XtencilFrame f = active();
         if (f == null) {
@@ -1142,6 +1150,14 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
 
     public void createMatrix() {
         withActive(f -> new CreateMatrixDialog(this, f.getJDocument()).setVisible(true));
+    }
+
+    /** Corrects the source and target properties of the active Xtencil's entities. */
+    public void inspectXtencil() {
+        XtencilFrame f = active();
+        if (f != null) {
+            new JDocumentInspector(f).inspect();
+        }
     }
 
     /** Asks for direction, type and anonymity, then writes and opens the forward Xtencil. */

@@ -1988,6 +1988,7 @@ public class XtencilFrame extends SPSInternalFrame {
             tsm.setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
             jarTree.setSelectionModel(tsm);
 
+            jarTree.setDragEnabled(true);
             jarTree.setTransferHandler(new TreeTextTransferHandler());
         }
 

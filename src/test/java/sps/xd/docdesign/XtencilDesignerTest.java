@@ -13,10 +13,12 @@ import java.awt.Desktop;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.datatransfer.Clipboard;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,7 +29,9 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
+import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
+import java.util.jar.JarOutputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -41,6 +45,8 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.TransferHandler;
+import javax.tools.ToolProvider;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -427,6 +433,63 @@ public class XtencilDesignerTest {
             }
             // new entities have these Java names until their first label change
             assertTrue(rows.toString(), rows.contains("group 1") && rows.contains("field 1"));
+            w.dispose();
+            return null;
+        });
+    }
+
+    /** Job 70: Inspect Xtencil strips the stray commas of the root's source, and Save All writes the result. */
+    @Test
+    public void inspectStripsStrayCommasWhichSaveAllWrites() throws Exception {
+        chooserFile = new File(tmp.getRoot(), "inspected.xtl");
+        XtencilFrame f = blankWithField();
+        on(() -> { DGEProperties.source.set(f.getJDocument(), ",,formats.acme.orderRead,"); return xd.saveAs(); });
+        cmd("Tools.Inspect");
+        cmd("File.SaveAll");
+        String xml = new String(Files.readAllBytes(chooserFile.toPath()), StandardCharsets.UTF_8);
+        assertTrue(xml, xml.contains("source='formats.acme.orderRead'"));
+    }
+
+    /**
+     * Job 71: the Variables and Methods tree lists the public static members of the classes in the
+     * user library's jars, and a member or class taken from it drops into the code pane as code.
+     */
+    @Test
+    public void varAndMethodsTreeGivesCodeForTheCodePane() throws Exception {
+        File src = tmp.newFolder("codes", "util");
+        File java = new File(src, "Codes.java");
+        Files.write(java.toPath(), ("package util; public class Codes { public static int LIMIT = 9;"
+                + " public static int max(int a, int b) { return Math.max(a, b); } }").getBytes(StandardCharsets.UTF_8));
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, java.getPath()));
+        File lib = tmp.newFolder("userlib");
+        try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(lib, "codes.jar")))) {
+            jar.putNextEntry(new JarEntry("util/Codes.class"));
+            jar.write(Files.readAllBytes(new File(src, "Codes.class").toPath()));
+        }
+        XDProperties.setProperty(XDProperties.userLibKey, lib.getPath());
+        XtencilFrame f = blankWithField();
+        cmd("Tools.VarAndMethodsTree");
+        Window w = waitFor(titled("Variables and Methods"));
+        on(() -> {
+            JTree tree = (JTree) find(w, JTree.class);
+            for (int i = 0; i < tree.getRowCount(); i++) {
+                tree.expandRow(i);
+            }
+            List<String> rows = new ArrayList<>();
+            for (int i = 0; i < tree.getRowCount(); i++) {
+                rows.add(String.valueOf(tree.getPathForRow(i).getLastPathComponent()));
+            }
+            assertEquals("[Jar List, codes.jar, util.Codes, int LIMIT;, int max(int, int);]", rows.toString());
+            assertTrue(tree.getDragEnabled());
+            JTextArea code = (JTextArea) find(f.getNormJDocJavaCodeEditor().getEditor(), x -> x instanceof JTextArea && x.isShowing());
+            for (int row : new int[] {4, 2}) {
+                tree.setSelectionRow(row);
+                Clipboard drag = new Clipboard("drag");
+                tree.getTransferHandler().exportToClipboard(tree, drag, TransferHandler.COPY);
+                code.setText("");
+                code.getTransferHandler().importData(new TransferHandler.TransferSupport(code, drag.getContents(null)));
+                assertEquals(row == 4 ? "Codes.max(int, int);" : "import util.Codes;", code.getText());
+            }
             w.dispose();
             return null;
         });

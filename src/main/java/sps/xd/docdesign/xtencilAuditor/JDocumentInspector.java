@@ -45,7 +45,7 @@ public class JDocumentInspector {
     /**
      * Each loop step drops one character, so removeString must be a single character. For example
      * ",,a,b," becomes "a,b" and inner commas are kept. The property is written back only when it
-     * starts or ends with removeString.
+     * starts or ends with removeString, and only then is the frame marked modified.
      */
     private void trimStringFromProperty(JEntity entity, String key, String removeString) { 
         if (TestDataGenerator.isNonNullString(entity.getPropertyString(key)) &&
@@ -60,6 +60,7 @@ public class JDocumentInspector {
             	s = s.substring(commaIndex+1,s.length());
             }
             entity.setProperty(key,s);
+            frame.setSaveFlag(true);
         }
     }
 }
