@@ -21,6 +21,8 @@ import sps.editdoc.factory.DGEProperties;
 import sps.editdoc.factory.Validation;
 import sps.editdoc.factory.ValidationHelper;
 import sps.util.Str;
+import sps.xd.docutils.Link;
+import sps.xd.docutils.LinkGuests;
 
 /**
  * Node of a document tree. The label is the property "name" and the Java name the property
@@ -271,12 +273,17 @@ public abstract class JEntity implements Entity {
     }
 
     /**
-     * The entity named by a source reference. The model holds no other documents, so a
-     * reference resolves to null; an empty one throws.
+     * The entity named by a source reference of this entity: the referenced end of the sourcing
+     * link it holds for that reference, as the loading of its map resolved it against the source
+     * documents (see LinkGuests). Null when no loaded source document has it; an empty one throws.
      */
     public JEntity getSource(String source) throws NoSuchPropertyException {
         if (!Str.HasData(source))
             throw new NoSuchPropertyException("No source on " + getFullyQualifiedJavaName());
+        for (Link link : LinkGuests.getLinks(this))
+            if (link.isHolder(this) && link.isSourcing() && !link.isBroken()
+                    && source.trim().equals(link.getExpression()))
+                return (JEntity) link.getReferencedEntity();
         return null;
     }
 

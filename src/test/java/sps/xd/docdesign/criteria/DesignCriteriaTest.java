@@ -18,6 +18,7 @@ import sps.editdoc.jdoc.JDocument;
 import sps.editdoc.jdoc.JEntity;
 import sps.jformsgen.XTLReader;
 import sps.xd.docutils.Entities;
+import sps.xd.docutils.XtencilMaps;
 import sps.xd.docdesign.EntityModifier;
 import sps.xd.docdesign.XDProperties;
 import sps.xd.docdesign.XtencilFrame;
@@ -28,6 +29,7 @@ import sps.xd.docdesign.criteria.defaultImpl.DesignCriteriaStoreImpl;
 import sps.xd.docdesign.criteria.reflect.DesignRuleFinder;
 import sps.xd.docdesign.criteria.rules.configurable.AppKeysMarked;
 import sps.xd.docdesign.criteria.rules.configurable.DatesHaveFormat;
+import sps.xd.docdesign.criteria.rules.configurable.TargetsCanHoldSources;
 import sps.xd.docdesign.criteria.rules.configurable.UnifiedDirection;
 
 /** Release check rules (jobs 34, 58), and the document-wide clean-ups of job 26 at their non-UI part. */
@@ -40,7 +42,9 @@ public class DesignCriteriaTest {
 	public void restoreSettings() {
 		XDProperties.setProperty("sps.xd.designCriterion", "");
 		App.getContext().getProperties().remove("sps.xd.releaseCheck");
+		App.getContext().getProperties().remove("sps.xd.xtl.dir");
 		DesignCriteriaStoreFactory.getInstance().getStore().setPath("designCriteria");
+		System.clearProperty("sps.xd.xtl.dir");
 	}
 
 	private JDocument xtencil(String rootAttributes, String dateAttributes) throws Exception {
@@ -79,6 +83,33 @@ public class DesignCriteriaTest {
 		CriteriaResults good = XDBuilder.releaseCheck(xtencil("javaPackageName='formats.v850' keys='Header.InvoiceNumber'",
 				"minLength='yyyyMMdd' maxLength='yyyy-MM-dd'"));
 		assertEquals("[]", failures(good).toString());
+	}
+
+	/** The map write (target write.xtl, source read.xtl), loaded by name as the designer loads a map. */
+	private JDocument map(String readDirection, String readMax) throws Exception {
+		File dir = tmp.newFolder();
+		Files.write(new File(dir, "read.xtl").toPath(), ("<DOCUMENTDEF name='Read' javaName='Read' javaPackageName='formats.v850' direction='" + readDirection + "'>\n"
+				+ "<GROUPDEF name='Header' javaName='Header'><FIELDDEF name='Order Number' javaName='orderNumber' maxLength='" + readMax + "'/></GROUPDEF>\n"
+				+ "</DOCUMENTDEF>\n").getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(dir, "write.xtl").toPath(), ("<DOCUMENTDEF name='Write' javaName='Write' javaPackageName='formats.v850' direction='out'"
+				+ " source='formats.v850.Read' sourceFiles='read.xtl'>\n"
+				+ "<GROUPDEF name='Header' javaName='Header'><FIELDDEF name='PO Number' javaName='poNumber' maxLength='10' source='Read.Header.orderNumber'/></GROUPDEF>\n"
+				+ "</DOCUMENTDEF>\n").getBytes(StandardCharsets.UTF_8));
+		System.setProperty("sps.xd.xtl.dir", dir.getPath());
+		XDProperties.setProperty("sps.xd.xtl.dir", dir.getPath());
+		return (JDocument) XtencilMaps.loadFromName("write").getTargetDocument();
+	}
+
+	@Test
+	public void releaseCheckComparesAMapWithTheSourceItNames() throws Exception {
+		DesignCriteriaSpecifiedImpl chosen = new DesignCriteriaSpecifiedImpl(false);
+		chosen.getDesignRules().clear();
+		chosen.add(new TargetsCanHoldSources());
+		chosen.add(new UnifiedDirection());
+		chosen.toProperties();
+
+		assertEquals("[UnifiedDirection:Write, TargetsCanHoldSources:poNumber]", failures(XDBuilder.releaseCheck(map("in", "30"))).toString());
+		assertEquals("[]", failures(XDBuilder.releaseCheck(map("out", "10"))).toString());
 	}
 
 	@Test
