@@ -24,6 +24,7 @@ import sps.editdoc.jdoc.JElement;
 import sps.editdoc.jdoc.JEntity;
 import sps.editdoc.jdoc.jtypes.JString;
 import sps.jformsgen.java.JavaCodeProperties;
+import sps.xd.docutils.Documents;
 
 /**
  * Writes a document as XTL: one start tag per line, tab indented, single-quoted attributes
@@ -43,7 +44,9 @@ public class XTLWriter {
 
     /**
      * Writes the document. With a filter only the keys it returns are written as attributes,
-     * otherwise every text, number or boolean property. The writer is flushed, not closed.
+     * otherwise every text, number or boolean property, and a document held under source as its
+     * package-qualified Java name (the reference the reader and the link model resolve). The
+     * writer is flushed, not closed.
      */
     public static void write(Writer out, JDocument doc, PropertyFilter filter) throws XMLStreamException, IOException {
         Object info = doc.getProperty("XMLFileInfo");
@@ -77,6 +80,8 @@ public class XTLWriter {
         out.write(indent + "<" + tag);
         for (String key : attributeKeys(e)) {
             Object v = e.getProperty(key);
+            if (v instanceof JDocument)
+                v = Documents.getFullyQualifiedJavaClassName((JDocument) v);
             if (key.equals(DGEProperties.dataType.key) && v == null)
                 v = e.getClass().getSimpleName();
             if (!key.matches("[A-Za-z_][\\w.-]*"))
@@ -120,7 +125,8 @@ public class XTLWriter {
         List<String> rest = new ArrayList<String>();
         for (String k : keys) {
             Object v = e.getProperty(k);
-            if ((v instanceof String || v instanceof Number || v instanceof Boolean) && JavaCodeProperties.xmlElementFor(k) == null)
+            if ((v instanceof String || v instanceof Number || v instanceof Boolean
+                    || v instanceof JDocument && k.equals(DGEProperties.source.key)) && JavaCodeProperties.xmlElementFor(k) == null)
                 rest.add(k);
         }
         List<String> first = new ArrayList<String>();

@@ -71,10 +71,10 @@ public class ExampleToJDocImpl extends ToJDocBase implements ExampleToJDoc {
     if(isStructured(DataType.valueOf(sourceFormat))) {
       source = createJDocument(DataType.valueOf(sourceFormat), sourceFile);
     }
-    else if(isStructured(DataType.valueOf(targetFormat))) {
+    if(isStructured(DataType.valueOf(targetFormat))) {
       target = createJDocument(DataType.valueOf(targetFormat), targetFile);
     }
-    else {
+    else if(source == null) {
       // Two fixed-length flat files reach here and cannot be mapped by example.
       throw new IOException("Either source or target datatype must be structured " +
                             "(XML, CSV, EDI) to construct a map by example.");

@@ -67,6 +67,8 @@ public class MapByExampleTest {
         assertEquals(new File(xtlDir, "formats/sap/file/FlatFileRead.xtl").getCanonicalFile(), target.getCanonicalFile());
         Document tgt = parse(target);
         assertEquals("Order.xtl", ((Element) tgt.getElementsByTagName("DOCUMENTDEF").item(0)).getAttribute("sourceFiles"));
+        // the target refers to its source document the way the link model resolves it
+        assertEquals("formats.sap.Order", ((Element) tgt.getElementsByTagName("DOCUMENTDEF").item(0)).getAttribute("source"));
         // one record per line type; columns start where a value of the XML sample starts
         assertEquals("[HDR, LIN]", names(tgt.getElementsByTagName("GROUPDEF"), "javaName").toString());
         assertEquals("[column0, column3, column12, column22, column0, column3, column14]",
@@ -80,6 +82,20 @@ public class MapByExampleTest {
         assertEquals("[Header, Line]", names(src.getElementsByTagName("GROUPDEF"), "javaName").toString());
         assertEquals("200000", ((Element) src.getElementsByTagName("GROUPDEF").item(1)).getAttribute("max"));
         assertEquals("[id, Buyer, Date, Sku, Qty]", names(src.getElementsByTagName("FIELDDEF"), "javaName").toString());
+    }
+
+    @Test
+    public void csvAndXmlSamplesAreBothBuiltFromTheirExamples() throws Throwable {
+        File csv = sample("order.csv", "id,buyer\nPO-1001,ACME CORP\n");
+        File xml = sample("invoice.xml", "<Invoice><No>PO-1001</No><Party>ACME CORP</Party></Invoice>");
+        File target = runMapByExample("CSV", csv, "XML", xml);
+
+        Element tgt = (Element) parse(target).getElementsByTagName("DOCUMENTDEF").item(0);
+        assertEquals("Invoice", tgt.getAttribute("javaName"));
+        assertEquals("CSVRead.xtl", tgt.getAttribute("sourceFiles"));
+        assertEquals("formats.sap.CSVRead", tgt.getAttribute("source"));
+        assertEquals("[No, Party]", names(tgt.getElementsByTagName("FIELDDEF"), "javaName").toString());
+        assertTrue(new File(target.getParentFile(), "CSVRead.xtl").isFile());
     }
 
     @Test
