@@ -42,15 +42,15 @@ public class MapBuilderConverterTest {
         JDocument target = xtl("<DOCUMENTDEF name='Invoice' javaName='invoice' xtencilType='XML'>"
                 + "<GROUPDEF name='Items' javaName='items' max='99'><GROUPDEF name='ItemsRep' javaName='itemsRep' max='1'>"
                 + "<FIELDDEF name='Code' javaName='code' dataType='JString'/></GROUPDEF></GROUPDEF></DOCUMENTDEF>");
-        // the mapping reaches the pairs through the stylesheet; this one passes them on as they are
-        MapBuilderConverter.setStyleFile(file("copy.xsl", "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
-                + "<xsl:template match='/'><xsl:copy-of select='*'/></xsl:template></xsl:stylesheet>").toURI().toString());
+        // the mapping reaches the pairs through the stylesheet shipped in the working folder
         File temp = new File(tmp.getRoot(), "temp");
         new MapBuilderConverter().setTempDir(temp.getPath());
-        File mapping = file("my850ToSip.xml", "<map><pair><source>Order/Lines/Sku</source><target>Invoice/Items/Code</target></pair></map>");
+        File mapping = file("my850ToSip.xml", "<map><pair><source>Order/Lines/Sku</source><target>Invoice/Items/Code</target></pair>"
+                + "<pair><source>Order/Nothing</source><target>Invoice/Nowhere</target></pair></map>");
 
         MapBuilderConverter.setSourceStatements(source, target, mapping.getPath());
 
+        // the pair naming no entity is not mapped root to root
         assertEquals("a.b.order", target.getProperty("source"));
         JEntity items = target.getJChild(0);
         assertEquals("order.lines.linesRep.sku", items.getJChild(0).getJChild(0).getProperty("source"));

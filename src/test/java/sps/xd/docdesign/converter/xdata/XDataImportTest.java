@@ -117,7 +117,8 @@ public class XDataImportTest {
         form.put("Source", xdata.getPath());
         form.put("Target", template.getPath());
         form.put("MapBuilder", file("map.xml", "<map><pair><source>Transaction-850/Segment[ID = 'BEG']/Element[ID = '353']</source>"
-                + "<target>Order/Header/Purpose</target></pair></map>").getPath());
+                + "<target>Order/Header/Purpose</target></pair><pair><source>Transaction-850/Segment[ID = 'ZZ']/Element[ID = '1']</source>"
+                + "<target>Order/Header</target></pair></map>").getPath());
 
         ConversionResult result = new XDXDataConversionAdapter().doConversion(form, listener());
         JDocument xdataDoc = (JDocument) result.getResult().getTargetDocument();
@@ -133,6 +134,8 @@ public class XDataImportTest {
         XDXDataConversionAdapter.connect(xdataDoc, templateDoc, (String) result.getConfig().get(XDXDataConversionAdapter.MAPBUILDER_FILENAME));
         assertEquals("edi.specs.po850.purchaseOrder", templateDoc.getProperty("source"));
         assertEquals("purchaseOrder.begin.transactionSetPurposeCode", templateDoc.getJChild(0).getJChild(0).getProperty("source"));
+        // the segment the second pair names is not in the spec
+        assertNull(templateDoc.getJChild(0).getProperty("source"));
 
         form.put("Source", template.getPath());
         form.put("Target", template.getPath());
@@ -143,6 +146,13 @@ public class XDataImportTest {
             assertTrue(e.getMessage().contains("XData .xsd"));
         }
         assertTrue(XDXDataConversionAdapter.isXdata(new File("A.XSD ")));
+    }
+
+    @Test
+    public void anEmptyMapBuilderFieldMeansNoFile() throws Exception {
+        JDocument templateDoc = XTLReader.read(file("order.xtl", TEMPLATE).getPath(), true);
+        XDXDataConversionAdapter.connect(new XDataConverter().convert(new FileInputStream(file("po850.xsd", XDATA))), templateDoc, "");
+        assertNull(templateDoc.getProperty("source"));
     }
 
     @Test

@@ -18,8 +18,11 @@ public class UPathJEntityLocator extends JEntityLocator{
             if(token.startsWith("Transaction")){
                 found = start.getJRoot();
             } else {
-                for(int i=0; i < found.getChildrenCount(); i++){
-                    JEntity child = found.getJChild(i);
+                // a Loop token keeps the current entity; any other token must match a child
+                JEntity parent = found;
+                found = token.startsWith("Loop") ? parent : null;
+                for(int i=0; i < parent.getChildrenCount(); i++){
+                    JEntity child = parent.getJChild(i);
                     JEntity newStart = null;
                     if(token.startsWith("Segment")){
                         newStart = groupMatchesSegment(child, parseName(token));

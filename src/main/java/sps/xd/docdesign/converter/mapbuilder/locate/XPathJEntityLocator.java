@@ -11,14 +11,16 @@ public class XPathJEntityLocator extends JEntityLocator {
 	public JEntity locate(String path, JEntity start) {
 
 		String trimmed = getPathFromRoot(path, start);
-		JEntity found = start;
+		JEntity found = trimmed.length() > 0 ? start : null;
 
 		StringTokenizer st = new StringTokenizer(trimmed, "/");
 		while (st.hasMoreTokens() && found != null) {
 			String tok = st.nextToken();
 			if (!found.getLabel(false).toLowerCase().equals(tok.toLowerCase())) {
-				for (int i = 0; i < found.getChildrenCount(); i++) {
-					JEntity ent = found.getJChild(i);
+				JEntity parent = found;
+				found = null;
+				for (int i = 0; i < parent.getChildrenCount(); i++) {
+					JEntity ent = parent.getJChild(i);
 					if (ent.getLabel(false).toLowerCase().equals(tok.toLowerCase())) {
 						String tok_reps = (String) ent.getProperty(DGEProperties.maxRepetitions.key);
 						if (tok_reps != null && Integer.parseInt(tok_reps) > 1) {
@@ -36,7 +38,7 @@ public class XPathJEntityLocator extends JEntityLocator {
 
 	/**
 	 * Drops tokens before the start's label, compared without case, e.g. "a/Root/b" gives
-	 * "Root/b/". With no match the result is empty, so locate returns start.
+	 * "Root/b/". With no match the result is empty, so locate returns null.
 	 */
 	private static String getPathFromRoot(String path, JEntity start) {
 		StringTokenizer tokens = new StringTokenizer(path, "/");
