@@ -15,6 +15,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -30,6 +31,7 @@ import java.util.function.Predicate;
 import java.util.jar.JarFile;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -469,6 +471,27 @@ public class XtencilDesignerTest {
         File compiled = new File(jform, "formats/console/Log.class");
         for (int i = 0; i < 200 && !compiled.exists(); i++) {
             Thread.sleep(100);
+        }
+    }
+
+    /** Jobs 10, 11: the keys under the icons of File > Import > Xtencil choose the page; the XSD and CSV pages read. */
+    @Test
+    public void importXtencilKeysChooseReadingPages() throws Exception {
+        SwingUtilities.invokeLater(() -> xd.menu.getActionListener().actionPerformed(
+                new ActionEvent(xd.menu, ActionEvent.ACTION_PERFORMED, "File.ImportXtl")));
+        Window w = waitFor(titled("New Xtencil"));
+        for (String keyAndLabel : new String[] {"xSave as", "cJava Name"}) {
+            // the page just drawn takes the focus
+            for (int i = 0; i < 50 && !on(() -> w.getFocusOwner() != null && w.getFocusOwner().isShowing()); i++) {
+                Thread.sleep(100);
+            }
+            on(() -> {
+                Component owner = w.getFocusOwner();
+                owner.dispatchEvent(new KeyEvent(owner, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, keyAndLabel.charAt(0)));
+                return null;
+            });
+            assertNotNull(on(() -> find(w, keyAndLabel.substring(1))));
+            assertEquals("Read", on(() -> ((JComboBox<?>) after(w, "Map Direction")).getSelectedItem()));
         }
     }
 

@@ -30,10 +30,10 @@ public abstract class AbstractJWizardPanel extends WizardPanelBase implements Ac
   }
   
   /**
-   * Index 0 must be the source entry. Any value other than SOURCE selects index 1.
+   * Index 0 must be the source entry. TARGET selects index 1; null leaves the box as built.
    */
   public void setMapSide(MapSide mapSide) {
-    if (null != mapSideComboBox)
+    if (null != mapSideComboBox && null != mapSide)
       mapSideComboBox.setSelectedIndex(mapSide == MapSide.SOURCE ? 0 : 1);
   }
   

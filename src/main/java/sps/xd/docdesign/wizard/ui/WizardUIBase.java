@@ -218,6 +218,8 @@ public abstract class WizardUIBase extends JPanel {
 
             removeAll();
             add(mainPanel);
+            // The key listener only fires while the panel it is on has keyboard focus.
+            rightMainPanel.addKeyListener(keyList);
             rightMainPanel.requestFocusInWindow();
             
             // After the children are swapped, validate lays out the new panel and repaint redraws
@@ -310,6 +312,8 @@ public abstract class WizardUIBase extends JPanel {
         private JPanel createBlankPanel(){
             JPanel panel = new JPanel();
             panel.setBackground(new Color(255, 255, 255));
+            // taken as the dialog's first focus, so the keys work before any page is chosen
+            panel.setFocusable(true);
             
             return panel;               
         }
@@ -322,9 +326,6 @@ public abstract class WizardUIBase extends JPanel {
             setPreferredSize(new Dimension(WIDTH, HEIGHT));
             
             drawPanels(null);
-            
-            // The key listener only fires while this panel has keyboard focus.
-            addKeyListener(keyList);
         }
         
         
