@@ -480,14 +480,12 @@ public class DDMFMenus extends JMenuBar {
         tools.add(tools_reports);
 
         /* Tools > Create Two Stage Report */
-        tools_reports = createEnabledJMI("HTML Multi Stage Report...", KeyEvent.VK_C,
-                "Tools.HTMLMultiStageReport", actionL);
-        tools.add(tools_reports);
+        tools.add(createEnabledJMI("HTML Multi Stage Report...", KeyEvent.VK_C,
+                "Tools.HTMLMultiStageReport", actionL));
 
         /* Tools > Excel Analytics */
-        tools_reports = createEnabledJMI("Excel Analytics...", KeyEvent.VK_C,
-                "Tools.ExcelAnalytics", actionL);
-        tools.add(tools_reports);
+        tools.add(createEnabledJMI("Excel Analytics...", KeyEvent.VK_C,
+                "Tools.ExcelAnalytics", actionL));
 
         add(tools);
     }
@@ -968,7 +966,7 @@ public class DDMFMenus extends JMenuBar {
     }
 
     public void setEnabledXtencilXnet(boolean newValue) {
-        // tools_reports is the Excel Analytics item, the last one assigned to this field in
+        // tools_reports is the Reports item, the last one assigned to this field in
         // createToolsMenu.
         tools_reports.setEnabled(newValue);
         tools_displayguixd.setEnabled(newValue);

@@ -137,11 +137,12 @@ public class Forwards
   }
 
   /**
-   * The type is spliced in before the first dot: "PO850IB.xml" with type "ID" gives "PO850ID.xml".
+   * The type is spliced in before the first dot of the file name: "maps.v2/PO850IB.xml" with type
+   * "ID" gives "maps.v2/PO850ID.xml".
    */
   private static String getForwardFilename(String filename, String type)
   {
-    int first = filename.indexOf(".");
+    int first = filename.indexOf(".", filename.lastIndexOf(File.separator) + 1);
     String newName = filename.substring(0, first).replaceFirst("[A-Za-z]+$", "") + type +
         filename.substring(first);
     return newName;

@@ -219,10 +219,14 @@ public class NormJDocPropertiesEditor implements JDocEditor, PropertyFilter {
 					// entity has no rules.
 					if (condPanel == null) {
 						condPanel = new JConditionDisplayer();
+						condPanel.cond.getDocument().addDocumentListener(new FormatFormSaveListener());
 					}
 					jTabbedPane.add("Link Condition", condPanel);
 				}
+				// loading the condition is not a user edit: the save listener ignores it
+				jdocDsgnr.formatPanel.propsUpdating = true;
 				condPanel.setCondition(entity);
+				jdocDsgnr.formatPanel.propsUpdating = false;
 			} else {
 				// -- Remove tab panel
 				if (isConditionPanelVisible()) {

@@ -902,11 +902,11 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
         if (f == null) {
             return;
         }
-        XtencilFrame copy = f.duplicate();
-        copy.setTreeModels(copy.getJDocument());
-        showXtencil(copy);
-        copy.setSaveFlag(true);
         try {
+            XtencilFrame copy = f.duplicate();
+            copy.setTreeModels(copy.getJDocument());
+            showXtencil(copy);
+            copy.setSaveFlag(true);
             copy.saveFile(null);
         } catch (IOException e) {
             errMsg("Unable to save the copy.\n" + e.getLocalizedMessage());

@@ -368,17 +368,20 @@ public class XtencilFrame extends SPSInternalFrame {
      * set to "N". The "source" property of the newly created frame is also set,
      * and the javaName is modified if "Read" is in the name.
      * @return XtencilFrame a copy of this frame
+     * @throws IOException if the copy cannot be written
      */
-    public XtencilFrame duplicate() {
-        // The same JDocument and tree model instances are assigned, not copies, so the properties
-        // set below are set on this frame's document as well.
+    public XtencilFrame duplicate() throws IOException {
+        // The copy reads a document of its own from a temporary copy of this one, so the
+        // properties set below leave this frame's document alone; it has no file until saved.
         XtencilFrame newFrame = new XtencilFrame();
-        newFrame.jdoc = this.jdoc;
-        newFrame.entityTreeModel = this.entityTreeModel;
+        File copy = createTempFile();
+        writeCopy(copy);
+        newFrame.read(copy);
+        newFrame.file = null;
         newFrame.jdoc.setProperty("resolverInsert", "Y");
         newFrame.jdoc.setProperty("resolverFetch", "N");
-        // source is set to the fullyQualifiedJavaName property of the current Xtencil
-        newFrame.jdoc.setProperty("source", this.jdoc.getPropertyString("fullyQualifiedJavaName"));
+        // source is set to the fully qualified Java name of the current Xtencil
+        newFrame.jdoc.setProperty("source", Documents.getFullyQualifiedJavaClassName(this.jdoc));
         String oldName = newFrame.jdoc.getJavaName();
         // getJavaName must not return null. replaceAll changes every occurrence: "ReadOrderRead"
         // becomes "WriteOrderWrite".
@@ -1669,6 +1672,7 @@ public class XtencilFrame extends SPSInternalFrame {
         if (javaName != null) {
             cloneJEntity.setJavaName(javaName);
         }
+        refreshEntity(cloneJEntity);
         for (JEntity entity : entities) {
             insertJEntity(cloneJEntity, Arrays.asList(entity), cloneJEntity.getChildrenCount(), true);
         }
@@ -1807,10 +1811,12 @@ public class XtencilFrame extends SPSInternalFrame {
             }
         }
         selectEntities(selected);
+        setSaveFlag(true);
     }
 
     public void deleteAllLookups() {
         EntityModifier.deleteAllLookups(jdoc);
+        setSaveFlag(true);
     }
 
 
@@ -1845,6 +1851,7 @@ public class XtencilFrame extends SPSInternalFrame {
             }
         }
         selectEntities(selected);
+        setSaveFlag(true);
     }
 
     /**
@@ -1891,6 +1898,7 @@ public class XtencilFrame extends SPSInternalFrame {
             refreshJavaCodeEditor(selectedJEntity);
             setCursor(Cursor.getDefaultCursor());
         }
+        setSaveFlag(true);
     }
 
     /**

@@ -2,7 +2,7 @@ package sps.xd.docdesign;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,9 +26,8 @@ public class ForwardsTest {
 
     @Test
     public void duplicateMakesTheWriteSideOfAReadXtencil() throws IOException {
-        File read = file("orderRead.xtl", "<DOCUMENTDEF name='Order' javaName='orderRead' javaPackageName='formats.sip'"
-                + " fullyQualifiedJavaName='formats.sip.orderRead' resolverFetch='Y'>"
-                + "<FIELDDEF name='PO' javaName='po' dataType='JString'/></DOCUMENTDEF>");
+        File read = file("orderRead.xtl", "<!DOCTYPE DOCUMENTDEF SYSTEM 'form/xtencil.dtd'>\n<DOCUMENTDEF name='Order' javaName='orderRead' javaPackageName='formats.sip'"
+                + " resolverFetch='Y'><FIELDDEF name='PO' javaName='po' dataType='JString'/></DOCUMENTDEF>");
         XtencilFrame frame = new XtencilFrame();
         frame.read(read);
 
@@ -39,8 +38,12 @@ public class ForwardsTest {
         assertEquals("N", doc.getProperty("resolverFetch"));
         assertEquals("formats.sip.orderRead", doc.getProperty("source"));
         assertEquals("orderRead.xtl", doc.getProperty("sourceFiles"));
-        // the copy shares the original's document
-        assertSame(frame.getJDocument(), doc);
+        assertNull(copy.getFileNull());
+        // the copy has a document of its own: renaming in it leaves the original alone
+        doc.getJChild(0).setLabel("Number");
+        assertEquals("PO", frame.getJDocument().getJChild(0).getLabel());
+        assertEquals("orderRead", frame.getJDocument().getJavaName());
+        assertNull(frame.getJDocument().getProperty("source"));
     }
 
     @Test

@@ -359,6 +359,7 @@ public class XtencilSourceEditor extends JPanel implements ActionListener,
 		this.saveItem = fileMenu.add(new String("Save"));
 		this.saveItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S,
 				ActionEvent.CTRL_MASK));
+		this.saveItem.addActionListener(this);
 		this.fileItem = fileMenu.add(new String("Exit"));
 		this.fileItem.addActionListener(this);
 

@@ -27,6 +27,7 @@ import org.jdesktop.swingx.JXTable;
 
 import sps.doc.entity.Entity;
 import sps.editdoc.jdoc.JEntity;
+import sps.xd.Resources;
 import sps.xd.docdesign.XtencilDesigner;
 import sps.xd.docdesign.XtencilFrame;
 import sps.xd.docdesign.util.JTableAutoRowHeight;
@@ -90,9 +91,9 @@ public class CustomWorkFrame extends JFrame implements ActionListener, MouseList
             public void itemStateChanged(ItemEvent e) {refreshWorkList();}
         });
 
-        // Relative file names are resolved against the working directory.
-        implementedIcon = new ImageIcon("images/node.png");
-        unimplementedIcon = new ImageIcon("images/linkednode.png");
+        // The icons are read from the class path, as the program's other images are.
+        implementedIcon = new ImageIcon(Resources.get("images/node.png"));
+        unimplementedIcon = new ImageIcon(Resources.get("images/linkednode.png"));
 
         table.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
         table.addMouseListener(this);

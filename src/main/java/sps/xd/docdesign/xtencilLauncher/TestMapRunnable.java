@@ -53,7 +53,7 @@ public class TestMapRunnable implements Runnable {
 			fi.setOutputFile( output);
 			fi.setLogFile(null);
 
-			String javaName = targetDoc.getPropertyString("fullyQualifiedJavaName");
+			String javaName = sps.xd.docutils.Documents.getFullyQualifiedJavaClassName(targetDoc);
 
             String osStr = System.getProperty("os.name").toLowerCase();
 			String FIdir = XDProperties.getProperty("sps.xd.fi.dir");

@@ -110,8 +110,6 @@ public class FIAdapterTest {
         File read = write(new File(tmp.getRoot(), "read.xtl"), String.format(XTL, "name='read' javaName='read' xtencilType='FLAT'"));
         File map = write(new File(tmp.getRoot(), "write.xtl"), String.format(XTL, "name='write' javaName='write' xtencilType='XML'"));
         XtencilFrame src = frame(read, false), tgt = frame(map, true);
-        // set from the properties form (vtd.DocumentDef) once the Xtencil has been shown in the designer
-        tgt.getJDocument().setProperty("fullyQualifiedJavaName", "sps.ord.write");
 
         new TestMapRunnable("", src.getJDocument(), tgt.getJDocument()).run();
 
