@@ -30,18 +30,21 @@ import java.util.function.Predicate;
 import java.util.jar.JarFile;
 
 import javax.swing.AbstractButton;
+import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
+import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -519,7 +522,137 @@ public class XtencilDesignerTest {
         assertTrue(dialogs.toString(), dialogs.size() == 2 && dialogs.get(1).startsWith("Unable to open " + url));
     }
 
+    /** Edit > Delete Defaults, Delete All Lookups, Remove Java Code, Relax Mandatory Constraints: each marks the Xtencil for Save All. */
+    @Test
+    public void editMenuRemovalsAreSavedBySaveAll() throws Exception {
+        File file = xtl("removals.xtl", "name='Order' javaName='order'", "<GROUPDEF name='Header' javaName='header' mandatory='Y'>"
+                + "<FIELDDEF name='PO' javaName='po' dataType='JString' defaultValue='X' partnerLookup='Y'>"
+                + "<VALIDATION>check();</VALIDATION></FIELDDEF></GROUPDEF>");
+        cmd("File.OpenXd");
+        XtencilFrame f = on(() -> xd.getActiveFrame());
+        for (String command : new String[] {"DeleteAllDefaults", "DeleteAllLookups", "RemoveAlljavaCode", "RelaxMandatoryConstraints"}) {
+            on(() -> { f.selectEntity(f.getJDocument()); f.setSaveFlag(false); return null; });
+            cmd("Edit." + command);
+            assertTrue(command, on(() -> f.getSaveFlag()));
+        }
+        cmd("File.SaveAll");
+        String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertFalse(xml, xml.contains("defaultValue") || xml.contains("partnerLookup") || xml.contains("check()"));
+        assertTrue(xml, xml.contains("mandatory='N'") && !xml.contains("mandatory='Y'"));
+    }
+
+    /** Edit > Model Implicit Repetitions wraps a repeating group's children in ItemRep, whose names stay after another selection. */
+    @Test
+    public void implicitRepetitionIsWrappedInNamedGroup() throws Exception {
+        xtl("reps.xtl", "name='Order' javaName='order'", "<GROUPDEF name='Item' javaName='item' max='5'>"
+                + "<FIELDDEF name='PO' javaName='po' dataType='JString'/></GROUPDEF>");
+        cmd("File.OpenXd");
+        XtencilFrame f = on(() -> xd.getActiveFrame());
+        cmd("Edit.ModelImplicitRepetitions");
+        on(() -> { f.selectEntity(f.getJDocument()); return null; });
+        JEntity rep = f.getJDocument().getJChild(0).getJChild(0);
+        assertEquals("ItemRep", rep.getLabel());
+        assertEquals("itemRep", rep.getJavaName());
+        assertEquals("PO", rep.getJChild(0).getLabel());
+    }
+
+    /** A condition typed into the Link Condition tab of a linked repeating target group is saved by Save All. */
+    @Test
+    public void linkConditionIsSavedBySaveAll() throws Exception {
+        xtl("cond/read.xtl", "name='read' javaName='read' javaPackageName='formats.cond'",
+                "<GROUPDEF name='Lines' javaName='lines' max='99'><FIELDDEF name='No' javaName='lineNo' dataType='JString'/></GROUPDEF>");
+        File write = xtl("cond/write.xtl", "name='write' javaName='write' javaPackageName='formats.cond' sourceFiles='read.xtl'"
+                + " source='formats.cond.read'", "<GROUPDEF name='Items' javaName='items' max='99' source='read.lines'>"
+                + "<FIELDDEF name='No' javaName='no' dataType='JString'/></GROUPDEF>");
+        XtencilFrame f = on(() -> { xd.openXnet(write); return xd.getTargetFrame(); });
+        on(() -> { f.setSaveFlag(false); f.selectEntity(f.getJDocument().getJChild(0)); return null; });
+        assertFalse("showing the condition is no edit", on(() -> f.getSaveFlag()));
+        on(() -> {
+            ((JConditionDisplayer) find(f.getJdocPropertiesEditor().getEditor(), JConditionDisplayer.class)).cond.setText("lineNo > 0");
+            return null;
+        });
+        cmd("File.SaveAll");
+        String xml = new String(Files.readAllBytes(write.toPath()), StandardCharsets.UTF_8);
+        assertTrue(xml, xml.contains("conditionExp='lineNo &gt; 0'"));
+    }
+
+    /** Tools > Create Forward on maps.v2/PO850IB.xtl writes PO850ID.xtl beside it. */
+    @Test
+    public void forwardIsWrittenBesideItsSource() throws Exception {
+        File source = xtl("maps.v2/PO850IB.xtl", "name='PO' javaName='po850' javaPackageName='formats.fwd' type='850IB'",
+                "<FIELDDEF name='PO' javaName='po' dataType='JString'/>");
+        cmd("File.OpenXd");
+        cmd("Tools.CreateForward");
+        assertTrue("dialogs: " + dialogs, new File(source.getParentFile(), "PO850ID.xtl").exists());
+    }
+
+    /** The XML source editor (Ctrl+E): its File > Save writes the file, and the frame reloads it. */
+    @Test
+    public void xmlSourceEditorMenuSaveWritesTheFile() throws Exception {
+        File file = xtl("xse.xtl", "name='Order' javaName='order'", "<FIELDDEF name='PO' javaName='po' dataType='JString'/>");
+        cmd("File.OpenXd");
+        XtencilFrame f = on(() -> xd.getActiveFrame());
+        String editor = XDProperties.getProperty(XDProperties.EXTERNAL_EDITOR);
+        XDProperties.setProperty(XDProperties.EXTERNAL_EDITOR, "");
+        XDProperties.setProperty(XDProperties.USE_XML_EDITOR, "true");
+        try {
+            cmd("Edit.EditSource");
+        } finally {
+            XDProperties.setProperty(XDProperties.EXTERNAL_EDITOR, editor);
+        }
+        Window w = waitFor(x -> x instanceof JFrame && x != xd && find(x, RSyntaxTextArea.class) != null);
+        on(() -> {
+            RSyntaxTextArea text = (RSyntaxTextArea) find(w, RSyntaxTextArea.class);
+            text.setText(text.getText().replace("name='PO'", "name='Number'"));
+            ((JFrame) w).getJMenuBar().getMenu(0).getItem(0).doClick();
+            return null;
+        });
+        assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("name='Number'"));
+        assertEquals("Number", on(() -> f.getJDocument().getJChild(0).getLabel()));
+    }
+
+    /** File > Custom Work... shows its icons; ticked, it lists only the work under the selected entity. */
+    @Test
+    public void customWorkIsListedUnderTheSelectedEntity() throws Exception {
+        xtl("work.xtl", "name='Order' javaName='order'", "<GROUPDEF name='Header' javaName='header'>"
+                + "<FIELDDEF name='PO' javaName='po' dataType='JString' workDescription='look up' workImplemented='Y'/></GROUPDEF>"
+                + "<GROUPDEF name='Lines' javaName='lines'><FIELDDEF name='Qty' javaName='qty' dataType='JString' workDescription='sum'/>"
+                + "<FIELDDEF name='Price' javaName='price' dataType='JString' workDescription='round'/></GROUPDEF>");
+        cmd("File.OpenXd");
+        on(() -> { xd.getActiveFrame().selectEntity(xd.getActiveFrame().getJDocument().getJChild(0)); return null; });
+        cmd("File.Customwork");
+        Window w = waitFor(titled("Custom Work List"));
+        on(() -> {
+            JTable table = (JTable) find(w, JTable.class);
+            assertEquals(3, table.getRowCount());
+            assertTrue(((ImageIcon) table.getValueAt(0, 0)).getIconWidth() > 0);
+            assertTrue(((ImageIcon) table.getValueAt(1, 0)).getIconWidth() > 0);
+            ((AbstractButton) find(w, "Display work items only under selected entity")).doClick();
+            assertEquals(1, table.getRowCount());
+            assertEquals("PO", table.getValueAt(0, 3));
+            return null;
+        });
+    }
+
+    /** Tools > Excel Analytics and HTML Multi Stage Report can be chosen with no Xtencil open. */
+    @Test
+    public void reportsNeedingNoXtencilStayEnabled() throws Exception {
+        on(() -> { xd.newBlankXtencil(); xd.close(); return null; });
+        assertTrue(on(() -> find(xd.getJMenuBar(), "Excel Analytics...").isEnabled()));
+        assertTrue(on(() -> find(xd.getJMenuBar(), "HTML Multi Stage Report...").isEnabled()));
+        assertFalse(on(() -> find(xd.getJMenuBar(), "Reports...").isEnabled()));
+    }
+
     // ---------------------------------------------------------------------------------------
+
+    /** Writes an Xtencil made by hand (document attributes, definitions) and makes it the file to choose. */
+    private static File xtl(String path, String document, String defs) throws Exception {
+        chooserFile = new File(tmp.getRoot(), path);
+        chooserFile.getParentFile().mkdirs();
+        Files.write(chooserFile.toPath(), ("<?xml version='1.0' encoding='UTF-8'?>\n<!DOCTYPE DOCUMENTDEF SYSTEM 'form/xtencil.dtd'>\n"
+                + "<DOCUMENTDEF " + document + ">\n" + defs + "\n</DOCUMENTDEF>\n").getBytes(StandardCharsets.UTF_8));
+        return chooserFile;
+    }
 
     /** A new Xtencil holding Group 1 with Field 1; the field is selected. */
     private static XtencilFrame blankWithField() throws Exception {

@@ -5,6 +5,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.TableCellRenderer;
@@ -70,7 +71,17 @@ public class JTableAutoRowHeight {
         private RowChangeListener(JTable table) {
             this.table = table;
         }
-        public void tableChanged(TableModelEvent ave) {
+        public void tableChanged(final TableModelEvent ave) {
+            // This listener is told before the table itself (it was added later), so the rows
+            // are sized once the table holds the changed rows.
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    adjustRows(ave);
+                }
+            });
+        }
+
+        private void adjustRows(TableModelEvent ave) {
         	// A HEADER_ROW event means the structure or the whole data set changed, so all rows
         	// are recomputed.
         	if(ave.getFirstRow() == TableModelEvent.HEADER_ROW){

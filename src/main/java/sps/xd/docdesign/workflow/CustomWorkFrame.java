@@ -136,13 +136,14 @@ public class CustomWorkFrame extends JFrame implements ActionListener, MouseList
 
     /**
      * Both collections are cleared together so the row-to-entity keys stay aligned. When the
-     * checkbox is ticked, only the frame passed to the constructor is searched.
+     * checkbox is ticked, only the entity selected in the frame passed to the constructor is
+     * searched.
      */
     private void refreshWorkList() {
         workList.clear();
         entityAtRow.clear();
         if(displaySelectedEntity.isSelected()) {
-            findWork(xframe, xframe.getJDocument());
+            findWork(xframe, xframe.getSelectedJEntity());
         } else {
             for(XtencilFrame frame: xd.getXtencilFrames()) {
                 findWork(frame, frame.getJDocument());
