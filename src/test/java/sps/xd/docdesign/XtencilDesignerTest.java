@@ -556,13 +556,13 @@ public class XtencilDesignerTest {
         assertEquals("PO", rep.getJChild(0).getLabel());
     }
 
-    /** A condition typed into the Link Condition tab of a linked repeating target group is saved by Save All. */
+    /** A condition edited in the Link Condition tab of a linked repeating target group is saved by Save All. */
     @Test
     public void linkConditionIsSavedBySaveAll() throws Exception {
         xtl("cond/read.xtl", "name='read' javaName='read' javaPackageName='formats.cond'",
                 "<GROUPDEF name='Lines' javaName='lines' max='99'><FIELDDEF name='No' javaName='lineNo' dataType='JString'/></GROUPDEF>");
         File write = xtl("cond/write.xtl", "name='write' javaName='write' javaPackageName='formats.cond' sourceFiles='read.xtl'"
-                + " source='formats.cond.read'", "<GROUPDEF name='Items' javaName='items' max='99' source='read.lines'>"
+                + " source='formats.cond.read'", "<GROUPDEF name='Items' javaName='items' max='99' source='read.lines' conditionExp='lineNo &gt; 1'>"
                 + "<FIELDDEF name='No' javaName='no' dataType='JString'/></GROUPDEF>");
         XtencilFrame f = on(() -> { xd.openXnet(write); return xd.getTargetFrame(); });
         on(() -> { f.setSaveFlag(false); f.selectEntity(f.getJDocument().getJChild(0)); return null; });
