@@ -27,6 +27,7 @@ import org.jdesktop.swingx.JXTable;
 
 import sps.doc.entity.Entity;
 import sps.editdoc.jdoc.JEntity;
+import sps.xd.Resources;
 import sps.xd.docdesign.XtencilDesigner;
 import sps.xd.docdesign.XtencilFrame;
 import sps.xd.docdesign.util.JTableAutoRowHeight;
@@ -90,9 +91,9 @@ public class CustomWorkFrame extends JFrame implements ActionListener, MouseList
             public void itemStateChanged(ItemEvent e) {refreshWorkList();}
         });
 
-        // Relative file names are resolved against the working directory.
-        implementedIcon = new ImageIcon("images/node.png");
-        unimplementedIcon = new ImageIcon("images/linkednode.png");
+        // The icons are read from the class path, as the program's other images are.
+        implementedIcon = new ImageIcon(Resources.get("images/node.png"));
+        unimplementedIcon = new ImageIcon(Resources.get("images/linkednode.png"));
 
         table.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
         table.addMouseListener(this);
@@ -135,13 +136,14 @@ public class CustomWorkFrame extends JFrame implements ActionListener, MouseList
 
     /**
      * Both collections are cleared together so the row-to-entity keys stay aligned. When the
-     * checkbox is ticked, only the frame passed to the constructor is searched.
+     * checkbox is ticked, only the entity selected in the frame passed to the constructor is
+     * searched.
      */
     private void refreshWorkList() {
         workList.clear();
         entityAtRow.clear();
         if(displaySelectedEntity.isSelected()) {
-            findWork(xframe, xframe.getJDocument());
+            findWork(xframe, xframe.getSelectedJEntity());
         } else {
             for(XtencilFrame frame: xd.getXtencilFrames()) {
                 findWork(frame, frame.getJDocument());
