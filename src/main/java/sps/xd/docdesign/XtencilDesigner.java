@@ -9,6 +9,7 @@ import java.awt.Desktop;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
@@ -78,6 +79,7 @@ import sps.xd.docdesign.wizard.ImportXnetWizard;
 import sps.xd.docdesign.wizard.ImportXtencilWizard;
 import sps.xd.docdesign.wizard.NewXnetFromSourceWizard;
 import sps.xd.docdesign.wizard.OpenXnetWizard;
+import sps.xd.docdesign.wizard.ui.OpenXnetUI;
 import sps.xd.docdesign.workflow.CustomWorkFrame;
 import sps.xd.docdesign.xtencilAuditor.JDocumentInspector;
 import sps.xd.docdesign.xtencilLauncher.XtencilLauncher;
@@ -681,6 +683,13 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
     public File openWizard() {
         OpenXnetWizard w = new OpenXnetWizard(getMapCache());
         w.show(this);
+        // The wizard's form listens to the shared chooser; once closed it must not answer the
+        // chooser's approvals in the other open and save dialogs.
+        for (ActionListener l : getChooser().getActionListeners()) {
+            if (l instanceof OpenXnetUI) {
+                getChooser().removeActionListener(l);
+            }
+        }
         return w.getXTLFile() == null ? null : openXnet(w.getXTLFile());
     }
 
