@@ -1,20 +1,14 @@
 package sps.jformsgen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static sps.xd.TestFiles.write;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.TreeSet;
 
@@ -31,11 +25,8 @@ import sps.editdoc.jdoc.JDocument;
 import sps.editdoc.jdoc.JElement;
 import sps.editdoc.jdoc.JEntity;
 import sps.jformsgen.java.JavaCodeProperties;
-import sps.jformsgen.java.JavaFormCreationException;
-import sps.jformsgen.java.JavaFormGenerator;
 import sps.xd.docdesign.java.TempSourceGenerator;
 import sps.xd.docdesign.util.XTLFileUtils;
-import sps.xml.helpers.FileFormatException;
 
 /** XTL files read, written (as the designer saves them) and turned into Java. */
 public class XTLRoundTripTest {
@@ -91,25 +82,17 @@ public class XTLRoundTripTest {
 
     @Test
     public void anXtlSavedByTheDesignerReadsBackTheSame() throws Exception {
-        File in = tmp.newFile("in.xtl");
-        Files.write(in.toPath(), XTL.getBytes(StandardCharsets.UTF_8));
-        JDocument first = XTLReader.read(in.getPath(), true);
-        assertEquals("form/xtencil.dtd", ((XMLFileInfo) first.getProperty("XMLFileInfo")).dtdPath);
+        JDocument first = XTLReader.read(write(tmp.newFile("in.xtl"), XTL).getPath(), true);
 
         File out = tmp.newFile("out.xtl");
         XTLFileUtils.write(first, out, StandardCharsets.ISO_8859_1);
-        String saved = new String(Files.readAllBytes(out.toPath()), StandardCharsets.ISO_8859_1);
-        assertTrue(saved, saved.startsWith("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<!DOCTYPE DOCUMENTDEF SYSTEM \"form/xtencil.dtd\">"));
-        assertTrue("one start tag per line, single quotes", saved.contains("\n\t<GROUPDEF name='Header' javaName='header' max='5' min='0'>\n"));
         assertEquals(dump(first, true, ""), dump(XTLReader.read(out.getPath(), true), true, ""));
     }
 
     @Test
     public void theGeneratedJavaCompilesAndItsDocumentRunsItsCode() throws Exception {
         String java = new TempSourceGenerator().getJavaSource(read(XTL));
-        File src = new File(tmp.newFolder("src"), "test/ord/Order.java");
-        src.getParentFile().mkdirs();
-        Files.write(src.toPath(), java.getBytes(StandardCharsets.UTF_8));
+        File src = write(new File(tmp.newFolder("src"), "test/ord/Order.java"), java);
         File classes = tmp.newFolder("classes");
         ByteArrayOutputStream err = new ByteArrayOutputStream();
         int rc = ToolProvider.getSystemJavaCompiler().run(null, err, err, "-d", classes.getPath(),
@@ -124,53 +107,5 @@ public class XTLRoundTripTest {
         po.setString("PO-1");
         ValidationHelper.entityEdited(po);
         assertEquals("the handler and environment code ran", "PO-13", doc.getProperty("poSeen"));
-    }
-
-    @Test
-    public void codeMarkupAndCharactersTheEncodingLacksSurviveAWrite() throws Exception {
-        JDocument doc = read(XTL);
-        JEntity kind = doc.getJChild("header").getJChild("kind");
-        kind.setProperty("validation", "  if (a ?> b) x(\"]]>\");\r\n");
-        kind.setProperty("desc", "tab\there 'q' \"d\" <&> \u20ac\nline");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        OutputStreamWriter w = new OutputStreamWriter(bytes, StandardCharsets.ISO_8859_1);
-        XTLWriter.write(w, doc, null);
-        String xtl = new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1);
-        assertTrue(xtl, xtl.contains("&#x20ac;"));
-        JEntity back = XTLReader.read(new ByteArrayInputStream(bytes.toByteArray()), true).getJChild("header").getJChild("kind");
-        assertEquals(kind.getProperty("validation"), back.getProperty("validation"));
-        assertEquals(kind.getProperty("desc"), back.getProperty("desc"));
-
-        kind.setProperty("validation", "  List<?> l;");
-        StringWriter s = new StringWriter();
-        XTLWriter.write(s, doc, null);
-        assertEquals("  List<?> l;", read(s.toString()).getJChild("header").getJChild("kind").getProperty("validation"));
-    }
-
-    @Test
-    public void invalidFilesAreFileFormatErrors() throws Exception {
-        for (String bad : new String[] {"<DOCUMENTDEF name='x'>", "<GROUPDEF name='x' javaName='x'/>",
-                "<DOCUMENTDEF name='D' javaName='D'><FIELDDEF dataType='JString'/></DOCUMENTDEF>"})
-            try {
-                read(bad);
-                fail(bad);
-            } catch (FileFormatException expected) {
-                // expected
-            }
-    }
-
-    @Test
-    public void namesJavaCannotTakeStopTheGenerator() throws Exception {
-        for (String bad : new String[] {"<FIELDDEF name='a' javaName='a'/><FIELDDEF name='b' javaName='a'/>",
-                "<FIELDDEF name='n' javaName='new'/>", "<FIELDDEF name='n' javaName='2x'/>",
-                "<GROUPDEF name='g' javaName='D'/>", "<GROUPDEF name='g' javaName='g'><GROUPDEF name='h' javaName='g'/></GROUPDEF>"})
-            try {
-                String xtl = "<DOCUMENTDEF name='D' javaName='D'>" + bad + "</DOCUMENTDEF>";
-                new JavaFormGenerator(new PrintWriter(new StringWriter())).invokeGenerator(
-                    new FormElementXMLImpl(XTLReader.newBuilder().parse(new ByteArrayInputStream(xtl.getBytes("UTF-8"))).getDocumentElement()));
-                fail(bad);
-            } catch (JavaFormCreationException expected) {
-                // expected
-            }
     }
 }

@@ -3,6 +3,7 @@ package sps.svn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static sps.xd.TestFiles.write;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,10 +43,6 @@ public class SVNTest {
 	private SVN svn;
 	private String mapsUrl;
 	private File workingCopy;
-
-	private static void write(File file, String... lines) throws IOException {
-		Files.write(file.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
-	}
 
 	private static void writeTarget(File file, String source) throws IOException {
 		write(file, "<DOCUMENTDEF name='Invoice' javaName='invoice' sourceFiles='read.xtl'>",

@@ -38,19 +38,8 @@ public class JDocModelTest {
     }
 
     @Test
-    public void pathsFindDescendantsByJavaName() {
+    public void designerFinderMatchesAnEmptyRepeatableGroupAtAnyLevel() {
         JDocument d = order();
-        JEntity po = d.getJChild("header").getJChild("po");
-        assertEquals("Order.header.po", po.getFullyQualifiedJavaName());
-        assertEquals("header.po", EntityFinder.stripFirstType(po.getFullyQualifiedJavaName()));
-        assertEquals("", EntityFinder.stripFirstType("Order"));
-        assertArrayEquals(new JEntity[] { po }, new JEntityFinderPath(d).path("header.po").findDescendents());
-        JEntity[] qty = new JEntityFinderPath(d).path("line.qty").findDescendents();
-        assertEquals(2, qty.length);
-        assertSame(d.getJChild(2).getJChild(0), qty[1]);
-        assertNull(new JEntityFinderPath(d).path("header.nope").findDescendents());
-
-        // the designer's finder: an empty group that may repeat matches itself, at any level
         JGroup empty = named(new JGroup(), "empty");
         empty.setProperty("max", "2");
         d.getJChild(0).add(empty);

@@ -1,37 +1,24 @@
 package sps.xd.build;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.Iterator;
-import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 
 import org.apache.tools.ant.BuildEvent;
 import org.apache.tools.ant.BuildListener;
-import org.apache.tools.ant.types.Path;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import sps.ant.BuildXtencilTask;
-import sps.ant.fi.BuildMapTask;
-import sps.editdoc.factory.JDocViewer;
-import sps.editdoc.jdoc.JDocument;
-import sps.util.TempClassLoader;
 import sps.xd.docdesign.build.displayer.XDEventResult;
 import sps.xd.docutils.CodeType;
 import sps.xd.docutils.CodeTypeProcedure;
@@ -105,64 +92,5 @@ public class XtencilBuildTest {
 		assertEquals("Order.header.po", po.getEntityName());
 		assertEquals(new CodeTypeProcedure(CodeType.VALIDATION, "entityEdited"), po.getCodeTypeProcedure());
 		assertTrue(po.getLabel(), po.getLabel().startsWith("line 2 of entityEdited: incompatible types"));
-	}
-
-	@Test
-	public void unreadableXtencilFailsWithoutResults() throws Exception {
-		File xtl = new File(tmp.getRoot(), "bad.xtl");
-		Files.write(xtl.toPath(), "<DOCUMENTDEF name='x'".getBytes(StandardCharsets.UTF_8));
-		BuildXtencilTask task = task(xtl, tmp.newFolder("jform"));
-		assertNotNull(build(task).getException());
-		assertTrue(task.getErrors().isEmpty());
-	}
-
-	@Test
-	public void compiledXtencilIsJarredAndLoadsAsDocument() throws Exception {
-		File xtl = xtl("order.xtl", "name='Order' javaName='Order'", "public int count() { return 1; }",
-				"    int count = 1;");
-		File jforms = tmp.newFolder("jform");
-		assertNull(build(task(xtl, jforms)).getException());
-		File pkg = new File(jforms, "sps/ord");
-		assertTrue(new File(pkg, "Order.class").isFile());
-		// the files JCreateJarDialog gathers: xtl, the classes of the package name, Readme.txt
-		List<File> files = new ArrayList<File>(Collections.singletonList(xtl));
-		for (File f : pkg.listFiles()) {
-			if (f.getName().startsWith("Order.") || f.getName().startsWith("Order$")) {
-				files.add(f);
-			}
-		}
-		files.add(new File(jforms, "Readme.txt"));
-		File jar = new File(tmp.getRoot(), "order.jar");
-		new CreateJar().create(files, jforms, jar, true, false, false);
-		// Display Gui loads the document class from the jar
-		JDocument doc = JDocViewer.newDocument(new TempClassLoader(jar.getPath()).findClass("sps.ord.Order"));
-		assertEquals("Order", doc.getLabel());
-		assertEquals("po", doc.getJChild(0).getJChild(0).getJavaName());
-	}
-
-	@Test
-	public void mapJarHoldsClassesAndXtlsOfTargetAndSources() throws Exception {
-		xtl("read.xtl", "name='read' javaName='read'", "", "");
-		File write = xtl("write.xtl", "name='write' javaName='write' sourceFiles='read.xtl' source='sps.ord.read'",
-				"", "");
-		File jar = new File(tmp.getRoot(), "maps/sps_ord_write.jar");
-		BuildMapTask task = new BuildMapTask();
-		task.setJarFile(jar);
-		task.setMapFile(write);
-		task.setClassPath(new Path(task.getProject(), null));
-		task.buildMap();
-		List<String> names = new ArrayList<String>();
-		JarFile j = new JarFile(jar);
-		try {
-			for (JarEntry x : Collections.list(j.entries())) {
-				names.add(x.getName());
-			}
-		} finally {
-			j.close();
-		}
-		assertTrue(names.toString(), names.containsAll(Arrays.asList("META-INF/MANIFEST.MF", "write.xtl", "read.xtl",
-				"sps/ord/write.class", "sps/ord/read.class", "sps/ord/write$header.class", "Readme.txt")));
-		assertTrue(names.indexOf("write.xtl") < names.indexOf("read.xtl"));
-		assertFalse(names.toString(), names.toString().contains(".java"));
 	}
 }

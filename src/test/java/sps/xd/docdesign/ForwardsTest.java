@@ -16,8 +16,8 @@ import org.junit.rules.TemporaryFolder;
 import sps.editdoc.jdoc.JDocument;
 
 /**
- * Xtencils made from an open one: Edit > Duplicate Selected Xtl (job 20) and Tools > Create
- * Forward (job 21). The forward reopens frames in the designer window, so only its build list
+ * Xtencils made from an open one: Edit > Duplicate Selected Xtl and Tools > Create
+ * Forward. The forward reopens frames in the designer window, so only its build list
  * step runs here.
  */
 public class ForwardsTest {

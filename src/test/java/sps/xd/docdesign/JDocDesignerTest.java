@@ -26,6 +26,7 @@ import sps.editdoc.factory.ValidationEvent;
 import sps.editdoc.jdoc.JDocument;
 import sps.editdoc.jdoc.JEntity;
 import sps.editdoc.jdoc.JGroup;
+import sps.editdoc.jdoc.ValidationListener;
 
 /** The vtd property editors shown as Swing forms (headless: the components are built, not shown). */
 public class JDocDesignerTest {
@@ -68,7 +69,11 @@ public class JDocDesignerTest {
         JDocDesigner d = new JDocDesigner("vtd.DocumentDef");
         d.create();
         final List<EventObject> events = new ArrayList<EventObject>();
-        d.jdoc.addValidationListener(events::add);
+        d.jdoc.addValidationListener(new ValidationListener() {
+            public void validationPerformed(EventObject e) {
+                events.add(e);
+            }
+        });
         d.attachDisplayer(new JPanel());
 
         JTabbedPane tabs = ((TabPanel) d.edisp).getJTabbedPane();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static sps.xd.TestFiles.write;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.HeadlessException;
@@ -11,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,13 +31,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import sps.deployer.xtencil.find.GeneralXTLFinder;
 import sps.editdoc.jdoc.JDocument;
 import sps.editdoc.jdoc.JEntity;
 import sps.xd.docdesign.xtencilAuditor.JDocumentInspector;
 import sps.xd.docutils.MapSide;
 
-/** Jobs 69 to 72: package clash check, Xtencil audit, user-library jar tree, SIP wizard names. */
+/** Package clash check, Xtencil audit, user-library jar tree, SIP wizard names. */
 public class ToolsTest {
 
     @Rule
@@ -47,7 +46,7 @@ public class ToolsTest {
     public void reset() {
         System.clearProperty(XDProperties.jFormKey);
         System.clearProperty(XDProperties.userLibKey);
-        System.clearProperty(GeneralXTLFinder.XTL_SRC_DIR_KEY);
+        System.clearProperty(XDProperties.xtlSrcDirKey);
         XDProperties.resetProps();
     }
 
@@ -137,7 +136,7 @@ public class ToolsTest {
         write(new File(xtlSrc, "sip/7.0/po.xsd").getAbsoluteFile(), "<?xml version='1.0'?>\n<!-- SIP XML Purchase Order (EDIDOC 850) -->\n"
                 + "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'>\n<xs:annotation><xs:appinfo>7.0.1</xs:appinfo></xs:annotation>\n"
                 + "</xs:schema>\n");
-        System.setProperty(GeneralXTLFinder.XTL_SRC_DIR_KEY, xtlSrc.getPath());
+        System.setProperty(XDProperties.xtlSrcDirKey, xtlSrc.getPath());
         XDProperties.setProperty("sps.sip.versionedSchemasPath", "sip");
         XDProperties.setProperty("sps.sip.docAbbreviationToDocNumber", "PO=>850, ASN=>856");
 
@@ -171,11 +170,5 @@ public class ToolsTest {
                 out.write(Files.readAllBytes(new File(classes, e).toPath()));
             }
         }
-    }
-
-    private static File write(File f, String text) throws IOException {
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return f;
     }
 }

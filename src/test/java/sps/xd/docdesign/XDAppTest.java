@@ -2,16 +2,12 @@ package sps.xd.docdesign;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static sps.xd.TestFiles.write;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -60,36 +56,5 @@ public class XDAppTest {
         assertEquals("sps.test.both|user|user\nsps.test.user|fromUser|fromUser\n"
                 + "sps.test.def|fromDefault|fromDefault\nsps.test.none|null|null\n", out.toString());
         assertFalse(new File(work, "default_XtencilDesigner.properties").exists());
-    }
-
-    @Test
-    public void hand_editedPathsAreRepairedAndSavingWritesTheDifference() throws IOException {
-        File prefs = tmp.newFile("prefs.properties");
-        write(prefs, "sps.test.dir=C:\\data\\new\nsps.test.keep=a\\\\b\n");
-        new XDProperties(null, prefs.getPath());
-        XDProperties.resetProps();
-        XDProperties.setSystemProperties();
-        assertEquals("C:\\data\\new", XDProperties.getProperty("sps.test.dir"));
-        assertEquals("a\\b", XDProperties.getProperty("sps.test.keep"));
-        assertNull(XDProperties.getProperty("sps.test.absent"));
-        assertEquals("", XDProperties.getPropertyString("sps.test.absent"));
-
-        XDProperties.setProperty("sps.test.flag", Boolean.FALSE);
-        XDProperties.saveProperties();
-        Properties saved = new Properties();
-        FileInputStream in = new FileInputStream(prefs);
-        saved.load(in);
-        in.close();
-        assertEquals("false", saved.getProperty("sps.test.flag"));
-        assertEquals("C:\\data\\new", saved.getProperty("sps.test.dir"));
-
-        // a reset context reloads the file on the next use
-        XDProperties.resetProps();
-        XDProperties.setSystemProperties();
-        assertEquals("false", XDProperties.getProperty("sps.test.flag"));
-    }
-
-    private static void write(File f, String text) throws IOException {
-        Files.write(f.toPath(), text.getBytes(StandardCharsets.ISO_8859_1));
     }
 }

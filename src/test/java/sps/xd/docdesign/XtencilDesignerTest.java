@@ -128,7 +128,7 @@ public class XtencilDesignerTest {
         inputAnswer = null;
     }
 
-    /** Job 8, 18, 9: new Xtencil with a group and a field, Save As, Close, open again. */
+    /** New Xtencil with a group and a field, Save As, Close, open again. */
     @Test
     public void newXtencilWithGroupAndFieldIsSavedAndOpenedAgain() throws Exception {
         chooserFile = new File(tmp.getRoot(), "order.xtl");
@@ -147,7 +147,7 @@ public class XtencilDesignerTest {
         assertEquals("Field 1", doc.getJChild(0).getJChild(0).getLabel());
     }
 
-    /** Job 2: Tile puts the frames side by side, Cascade staggers them, Code View hides the tree. */
+    /** Tile puts the frames side by side, Cascade staggers them, Code View hides the tree. */
     @Test
     public void windowsAreTiledCascadedAndCodeViewToggled() throws Exception {
         XtencilFrame a = on(() -> { xd.newBlankXtencil(); return xd.getActiveFrame(); });
@@ -171,7 +171,7 @@ public class XtencilDesignerTest {
         assertEquals(divider, (int) on(() -> a.getDivider()));
     }
 
-    /** Jobs 3 and 39: the build script saved in Preferences runs for the active Xtencil's package. */
+    /** The build script saved in Preferences runs for the active Xtencil's package. */
     @Test
     public void preferencesSaveTheBuildScriptWhichRuns() throws Exception {
         File out = new File(tmp.getRoot(), "built.txt");
@@ -202,7 +202,7 @@ public class XtencilDesignerTest {
         assertEquals("all -Dhub=formats.acme", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).trim());
     }
 
-    /** Job 5: a file added to Recent Files opens again from its menu item. */
+    /** A file added to Recent Files opens again from its menu item. */
     @Test
     public void recentFileReopens() throws Exception {
         chooserFile = new File(tmp.getRoot(), "recent.xtl");
@@ -217,7 +217,7 @@ public class XtencilDesignerTest {
         assertTrue(XDProperties.getProperty("sps.xd.files").startsWith(chooserFile.getPath()));
     }
 
-    /** Job 13: the map wizard writes read.xtl and write.xtl, the write side sourced from the read side. */
+    /** The map wizard writes read.xtl and write.xtl, the write side sourced from the read side. */
     @Test
     public void newMapFromTwoBlankSidesIsWrittenAndOpens() throws Throwable {
         File write = newMap("m13");
@@ -239,7 +239,7 @@ public class XtencilDesignerTest {
         assertTrue(refused, refused != null && refused.contains("already exists"));
     }
 
-    /** Jobs 25 and 17: a link made between a source and a target field is saved, reopened and deleted. */
+    /** A link made between a source and a target field is saved, reopened and deleted. */
     @Test
     public void linkIsMadeSavedReopenedAndDeleted() throws Throwable {
         File write = newMap("m25");
@@ -282,7 +282,7 @@ public class XtencilDesignerTest {
         return false;
     }
 
-    /** Job 19: an existing Xtencil joins the open map as a source and is removed again. */
+    /** An existing Xtencil joins the open map as a source and is removed again. */
     @Test
     public void xtencilIsAddedToAndRemovedFromMap() throws Throwable {
         File write = newMap("m19");
@@ -297,7 +297,7 @@ public class XtencilDesignerTest {
         assertEquals(2, (int) on(() -> xd.getXtencilFrames().size()));
     }
 
-    /** Job 22: copy, paste, undo, redo, delete and cut/paste on the entity tree. */
+    /** Copy, paste, undo, redo, delete and cut/paste on the entity tree. */
     @Test
     public void entityTreeIsEdited() throws Exception {
         XtencilFrame f = blankWithField();
@@ -321,7 +321,7 @@ public class XtencilDesignerTest {
         assertEquals("Group 1", f.getJDocument().getJChild(0).getLabel());
     }
 
-    /** Job 23: a label typed into the property pane reaches the entity and marks the document changed. */
+    /** A label typed into the property pane reaches the entity and marks the document changed. */
     @Test
     public void labelEditedInPropertyPaneReachesEntity() throws Exception {
         XtencilFrame f = blankWithField();
@@ -333,7 +333,7 @@ public class XtencilDesignerTest {
         assertTrue(f.getSaveFlag());
     }
 
-    /** Job 23: after Save As, selecting entities leaves the document unmodified; a label change marks it. */
+    /** After Save As, selecting entities leaves the document unmodified; a label change marks it. */
     @Test
     public void selectingEntitiesAfterSaveDoesNotMarkModified() throws Exception {
         chooserFile = new File(tmp.getRoot(), "selected.xtl");
@@ -348,7 +348,7 @@ public class XtencilDesignerTest {
         assertTrue(f.getSaveFlag());
     }
 
-    /** Job 27: Find selects the entity whose name matches. */
+    /** Find selects the entity whose name matches. */
     @Test
     public void findSelectsMatchingEntity() throws Exception {
         XtencilFrame f = blankWithField();
@@ -363,7 +363,7 @@ public class XtencilDesignerTest {
         assertEquals("Field 1", on(() -> f.getSelectedJEntity().getLabel()));
     }
 
-    /** Jobs 36 and 29: the compiled form is shown, and its generated Java source can be viewed. */
+    /** The compiled form is shown, and its generated Java source can be viewed. */
     @Test
     public void compiledFormIsShownAndItsSourceViewed() throws Exception {
         blankWithField();
@@ -379,7 +379,7 @@ public class XtencilDesignerTest {
         assertTrue(java, java.contains("public class Order"));
     }
 
-    /** Job 35: Create Jar File compiles and writes a jar holding the class and the .xtl. */
+    /** Create Jar File compiles and writes a jar holding the class and the .xtl. */
     @Test
     public void mapJarIsCreated() throws Exception {
         chooserFile = new File(tmp.getRoot(), "jarred.xtl");
@@ -412,7 +412,7 @@ public class XtencilDesignerTest {
         }
     }
 
-    /** Job 30: the Java name tree shows the Java names of the entities. */
+    /** The Java name tree shows the Java names of the entities. */
     @Test
     public void javaNameTreeShowsJavaNames() throws Exception {
         blankWithField();
@@ -432,7 +432,7 @@ public class XtencilDesignerTest {
         });
     }
 
-    /** Job 4: the FI folder picked from sps.xd.fi.dir.set is saved as sps.xd.fi.dir, and FI runs use it. */
+    /** The FI folder picked from sps.xd.fi.dir.set is saved as sps.xd.fi.dir, and FI runs use it. */
     @Test
     public void chosenFiVersionIsSaved() throws Exception {
         String fi5 = new File(tmp.getRoot(), "FI5").getPath();
@@ -449,7 +449,7 @@ public class XtencilDesignerTest {
     }
 
     /**
-     * Job 7: printed lines show in the Console tab, Trace lines in the Trace tab; with Auto-Clear
+     * Printed lines show in the Console tab, Trace lines in the Trace tab; with Auto-Clear
      * Console set, a compile empties the console first.
      */
     @Test
@@ -482,7 +482,7 @@ public class XtencilDesignerTest {
         return false;
     }
 
-    /** Job 28: Edit Source runs the configured editor on the file, then the frame reloads what it wrote. */
+    /** Edit Source runs the configured editor on the file, then the frame reloads what it wrote. */
     @Test
     public void sourceEditedByExternalEditorIsReloaded() throws Exception {
         Assume.assumeTrue(new File("/bin/sh").exists());
@@ -505,7 +505,7 @@ public class XtencilDesignerTest {
         assertEquals("dialogs: " + dialogs, "Edited", on(() -> field(f).getJChild(0).getLabel()));
     }
 
-    /** Job 48: About shows the version; User Manual hands the configured URL on to the browser. */
+    /** About shows the version; User Manual hands the configured URL on to the browser. */
     @Test
     public void aboutShowsVersionAndUserManualUrlIsHandedOn() throws Exception {
         cmd("Help.AboutXD");

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static sps.xd.TestFiles.write;
 
 import com.google.common.collect.ImmutableList;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -43,11 +41,6 @@ public class XtencilMapTest {
 
 	private XtencilMap map;
 	private Document order, party, invoice;
-
-	static void write(File file, String... lines) throws IOException {
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
-	}
 
 	@Before
 	public void loadMap() throws Exception {

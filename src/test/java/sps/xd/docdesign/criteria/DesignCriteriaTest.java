@@ -30,7 +30,7 @@ import sps.xd.docdesign.criteria.rules.configurable.AppKeysMarked;
 import sps.xd.docdesign.criteria.rules.configurable.DatesHaveFormat;
 import sps.xd.docdesign.criteria.rules.configurable.UnifiedDirection;
 
-/** Release check rules (jobs 34, 58), and the document-wide clean-ups of job 26 at their non-UI part. */
+/** Release check rules, stored and listed, and the document-wide clean-ups of the Edit menu at their non-UI part. */
 public class DesignCriteriaTest {
 
 	@Rule

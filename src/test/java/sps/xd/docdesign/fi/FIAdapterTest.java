@@ -3,6 +3,7 @@ package sps.xd.docdesign.fi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static sps.xd.TestFiles.write;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -34,7 +35,7 @@ import sps.xd.docdesign.XtencilFrame;
 import sps.xd.docdesign.xtencilLauncher.TestMapRunnable;
 
 /**
- * Jobs 37 and 38: a map tested in FI. FI itself is not available, so its folder is made here with a
+ * Tools > Test Map and Test Data Entry: a map tested in FI. FI itself is not available, so its folder is made here with a
  * bin/unix/dflt/map.sh that copies the input to the output and logs its arguments. Unix only.
  */
 public class FIAdapterTest {
@@ -178,11 +179,6 @@ public class FIAdapterTest {
         f.getParentFile().mkdirs();
         write(f, "#!/bin/sh\n" + body);
         f.setExecutable(true);
-        return f;
-    }
-
-    private static File write(File f, String text) throws IOException {
-        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
         return f;
     }
 

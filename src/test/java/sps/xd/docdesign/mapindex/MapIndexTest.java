@@ -3,6 +3,7 @@ package sps.xd.docdesign.mapindex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static sps.xd.TestFiles.write;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,7 +16,6 @@ import java.util.List;
 import javax.swing.JTextArea;
 
 import org.fife.ui.autocomplete.BasicCompletion;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,28 +23,25 @@ import org.junit.rules.TemporaryFolder;
 
 import com.google.common.collect.Multiset;
 
-import sps.deployer.xtencil.find.GeneralXTLFinder;
+import sps.xd.TestFiles.XtlDir;
 
-/** Job 6: map names indexed from the XTL source tree, cached in a file and searched. */
+/** Map names indexed from the XTL source tree, cached in a file and searched. */
 public class MapIndexTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    @Rule
+    public XtlDir xtl = new XtlDir();
+
     private File src;
 
     @Before
     public void makeTree() throws IOException {
-        src = tmp.newFolder("xtl");
+        src = xtl.getRoot();
         for (String f : new String[] {"Top.xtl", "a/Solo/Form.xtl", "hub/Order/file/In.xtl",
                 "hub/Order/sub/Out.xtl", "hub/.svn/Old.xtl", "hub/Order/notes.txt"})
             touch(f);
-        System.setProperty(GeneralXTLFinder.XTL_SRC_DIR_KEY, src.getPath());
-    }
-
-    @After
-    public void clear() {
-        System.clearProperty(GeneralXTLFinder.XTL_SRC_DIR_KEY);
     }
 
     @Test
@@ -97,13 +94,7 @@ public class MapIndexTest {
     }
 
     private void touch(String path) throws IOException {
-        File f = new File(src, path);
-        f.getParentFile().mkdirs();
-        write(f, "<XTENCIL/>");
-    }
-
-    private static void write(File f, String text) throws IOException {
-        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        write(new File(src, path), "<XTENCIL/>");
     }
 
     private static void waitForIndexer() throws InterruptedException {

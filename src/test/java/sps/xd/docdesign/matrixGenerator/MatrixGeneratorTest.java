@@ -112,7 +112,7 @@ public class MatrixGeneratorTest {
 		throw new AssertionError("no " + suffix + " in " + Arrays.toString(dir.list()));
 	}
 
-	/** Job 54 in a child JVM whose working folder takes the output: the folder chooser answers args[0]. */
+	/** The matrix files provider in a child JVM whose working folder takes the output: the folder chooser answers args[0]. */
 	public static void main(final String[] args) {
 		try {
 			new FilteredXMLFilesProvider() {

@@ -3,6 +3,7 @@ package sps.xd.docdesign.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static sps.xd.TestFiles.write;
 
 import com.google.inject.Guice;
 
@@ -48,11 +49,6 @@ public class ReportGeneratorTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private final String jformsDir = System.getProperty("jforms.dir");
-
-	private static void write(File file, String... lines) throws IOException {
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
-	}
 
 	@Before
 	public void writeMaps() throws IOException {

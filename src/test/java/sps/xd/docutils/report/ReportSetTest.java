@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static sps.xd.TestFiles.write;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -45,11 +43,6 @@ public class ReportSetTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private XtencilMap map;
-
-	static void write(File file, String... lines) throws IOException {
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
-	}
 
 	@Before
 	public void loadMap() throws Exception {

@@ -2,6 +2,7 @@ package sps.xd.docutils.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static sps.xd.TestFiles.write;
 
 import java.io.File;
 import java.net.URI;
@@ -59,15 +60,15 @@ public class RevisionReportTest {
 		svn = new SVN(new File(tmp.getRoot(), "svnconfig"), null);
 		SVNClient client = svn.getClient();
 		File maps = tmp.newFolder("import");
-		ReportSetTest.write(new File(maps, "read.xtl"), "<DOCUMENTDEF name='Order' javaName='order'>",
+		write(new File(maps, "read.xtl"), "<DOCUMENTDEF name='Order' javaName='order'>",
 				" <FIELDDEF name='PO' javaName='po'/>", "</DOCUMENTDEF>");
-		ReportSetTest.write(new File(maps, "write.xtl"), target(" maxLength='10'", "a();"));
+		write(new File(maps, "write.xtl"), target(" maxLength='10'", "a();"));
 		client.doImport(maps.getPath(), mapsUrl, "first maps", true);
 		workingCopy = tmp.newFolder("wc");
 		client.checkout(mapsUrl, workingCopy.getPath(), Revision.HEAD, true);
-		ReportSetTest.write(new File(workingCopy, "write.xtl"), target(" maxLength='22' source='order.po'", "a();"));
+		write(new File(workingCopy, "write.xtl"), target(" maxLength='22' source='order.po'", "a();"));
 		client.commit(new String[] { workingCopy.getPath() }, "source the number", true);
-		ReportSetTest.write(new File(workingCopy, "write.xtl"), target(" maxLength='22' source='order.po'", "b();"));
+		write(new File(workingCopy, "write.xtl"), target(" maxLength='22' source='order.po'", "b();"));
 		client.commit(new String[] { workingCopy.getPath() }, "new check", true);
 		client.dispose();
 	}
@@ -106,10 +107,10 @@ public class RevisionReportTest {
 	@Test
 	public void diffOfTwoRevisions() throws Exception {
 		File previous = tmp.newFile("prev.xtl"), current = tmp.newFile("cur.xtl");
-		ReportSetTest.write(previous, "<?xml version='1.0'?>", DOCTYPE, "<DOCUMENTDEF name='Order' javaName='order'>",
+		write(previous, "<?xml version='1.0'?>", DOCTYPE, "<DOCUMENTDEF name='Order' javaName='order'>",
 				" <FIELDDEF name='PO' javaName='po' maxLength='10' mandatory='true'/>",
 				" <FIELDDEF name='Gone' javaName='gone'/>", "</DOCUMENTDEF>");
-		ReportSetTest.write(current, "<?xml version='1.0'?>", DOCTYPE, "<DOCUMENTDEF name='Order' javaName='order'>",
+		write(current, "<?xml version='1.0'?>", DOCTYPE, "<DOCUMENTDEF name='Order' javaName='order'>",
 				" <FIELDDEF name='PO' javaName='po' maxLength='12' dataType='JString'/>",
 				" <FIELDDEF name='Date' javaName='date'/>", "</DOCUMENTDEF>");
 		String page = ReportSetTest.run(Collections.<Report>singletonList(new DiffReport(current, previous, dtd)));

@@ -3,10 +3,10 @@ package sps.xd.docdesign.converter.byexample;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static sps.xd.TestFiles.parse;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -14,20 +14,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
-import sps.xd.docdesign.XDProperties;
+import sps.xd.TestFiles.XtlDir;
 import sps.xd.docdesign.wizard.ImportXnetWizard;
 
 /**
@@ -38,24 +32,8 @@ public class MapByExampleTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private File xtlDir;
-    private String oldXtlDir;
-
-    @Before
-    public void setXtlDir() throws IOException {
-        xtlDir = tmp.newFolder("xtl");
-        oldXtlDir = System.getProperty(XDProperties.xtlSrcDirKey);
-        System.setProperty(XDProperties.xtlSrcDirKey, xtlDir.getPath());
-    }
-
-    @After
-    public void restoreXtlDir() {
-        if (oldXtlDir == null) {
-            System.clearProperty(XDProperties.xtlSrcDirKey);
-        } else {
-            System.setProperty(XDProperties.xtlSrcDirKey, oldXtlDir);
-        }
-    }
+    @Rule
+    public XtlDir xtlDir = new XtlDir();
 
     @Test
     public void xmlAndFixedLengthSamplesBecomeLinkedXtencils() throws Throwable {
@@ -64,7 +42,7 @@ public class MapByExampleTest {
         File flat = sample("order.txt", "HDRPO-1001  ACME CORP 20240102\nLINSKU-77   0012\nLINSKU-88   0003\n");
         File target = runMapByExample("XML", xml, "FIXEDLENGTH_FLATFILE", flat);
 
-        assertEquals(new File(xtlDir, "formats/sap/file/FlatFileRead.xtl").getCanonicalFile(), target.getCanonicalFile());
+        assertEquals(new File(xtlDir.getRoot(), "formats/sap/file/FlatFileRead.xtl").getCanonicalFile(), target.getCanonicalFile());
         Document tgt = parse(target);
         assertEquals("Order.xtl", ((Element) tgt.getElementsByTagName("DOCUMENTDEF").item(0)).getAttribute("sourceFiles"));
         // one record per line type; columns start where a value of the XML sample starts
@@ -118,12 +96,5 @@ public class MapByExampleTest {
             names.add(((Element) entities.item(i)).getAttribute(attribute));
         }
         return names;
-    }
-
-    private static Document parse(File xtl) throws Exception {
-        DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-        // the DTD the file names is not read
-        db.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
-        return db.parse(xtl);
     }
 }

@@ -3,31 +3,24 @@ package sps.xd.docdesign.converter.csv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static sps.xd.TestFiles.parse;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
-import sps.app.App;
-import sps.xd.docdesign.XDProperties;
+import sps.xd.TestFiles.XtlDir;
 import sps.xd.docdesign.wizard.ImportXtencilWizard;
 import sps.xd.docdesign.wizard.OpenXnetWizard;
 
@@ -39,40 +32,15 @@ public class CSVConversionTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private File xtlDir;
-    private String oldXtlDir;
-    private String oldXtlDirPreference;
-
-    @Before
-    public void setXtlDir() throws IOException {
-        xtlDir = tmp.newFolder("xtl");
-        oldXtlDir = System.getProperty(XDProperties.xtlSrcDirKey);
-        oldXtlDirPreference = XDProperties.getProperty(XDProperties.xtlSrcDirKey);
-        // the preference, as the designer copies it into the system properties
-        System.setProperty(XDProperties.xtlSrcDirKey, xtlDir.getPath());
-        XDProperties.setProperty(XDProperties.xtlSrcDirKey, xtlDir.getPath());
-    }
-
-    @After
-    public void restoreXtlDir() {
-        if (oldXtlDir == null) {
-            System.clearProperty(XDProperties.xtlSrcDirKey);
-        } else {
-            System.setProperty(XDProperties.xtlSrcDirKey, oldXtlDir);
-        }
-        if (oldXtlDirPreference == null) {
-            App.getContext().getProperties().remove(XDProperties.xtlSrcDirKey);
-        } else {
-            XDProperties.setProperty(XDProperties.xtlSrcDirKey, oldXtlDirPreference);
-        }
-    }
+    @Rule
+    public XtlDir xtlDir = new XtlDir();
 
     @Test
     public void csvFileBecomesXtencilAtItsStandardLocation() throws Throwable {
         File csv = csv("Order Number,\"Ship, Date\",Qty\n1001,\"Jan 2, 2024\",5\n");
         File xtl = importCsv(form(csv, "orderCsv", "Read"));
 
-        assertEquals(new File(xtlDir, "acme/orders/file/orderCsv.xtl").getCanonicalFile(), xtl.getCanonicalFile());
+        assertEquals(new File(xtlDir.getRoot(), "acme/orders/file/orderCsv.xtl").getCanonicalFile(), xtl.getCanonicalFile());
         // the map index finds it by its map name
         assertEquals(xtl.getCanonicalFile(), OpenXnetWizard.getMapByName("acme.orders.orderCsv").getCanonicalFile());
 
@@ -142,13 +110,6 @@ public class CSVConversionTest {
         File csv = new File(tmp.getRoot(), "orders.csv");
         Files.write(csv.toPath(), text.getBytes(StandardCharsets.UTF_8));
         return csv;
-    }
-
-    private static Document parse(File xtl) throws Exception {
-        DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-        // the DTD the file names is not read
-        db.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
-        return db.parse(xtl);
     }
 
     private static void assertField(NodeList fields, int i, String label, String javaName) {

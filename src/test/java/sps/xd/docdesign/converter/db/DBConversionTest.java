@@ -3,10 +3,10 @@ package sps.xd.docdesign.converter.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static sps.xd.TestFiles.parse;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.StringReader;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -14,21 +14,16 @@ import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
-import sps.xd.docdesign.XDProperties;
+import sps.xd.TestFiles.XtlDir;
 import sps.xd.docdesign.wizard.ImportXtencilWizard;
 
 /**
@@ -46,12 +41,10 @@ public class DBConversionTest {
     private static final String URL = "jdbc:postgresql://localhost/" + DB;
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public XtlDir xtlDir = new XtlDir();
 
     private Connection connection;
     private String table;
-    private File xtlDir;
-    private String oldXtlDir;
 
     private static String setting(String property, String env) {
         String value = System.getProperty(property, System.getenv(env));
@@ -70,9 +63,6 @@ public class DBConversionTest {
             st.execute("CREATE TABLE public." + table + " (order_id integer, customer varchar(40), price numeric(10,2),"
                     + " shipped boolean, ship_date date, updated timestamp, scan bytea)");
         }
-        xtlDir = tmp.newFolder("xtl");
-        oldXtlDir = System.getProperty(XDProperties.xtlSrcDirKey);
-        System.setProperty(XDProperties.xtlSrcDirKey, xtlDir.getPath());
     }
 
     @After
@@ -82,11 +72,6 @@ public class DBConversionTest {
                 st.execute("DROP TABLE IF EXISTS public." + table);
             }
             connection.close();
-            if (oldXtlDir == null) {
-                System.clearProperty(XDProperties.xtlSrcDirKey);
-            } else {
-                System.setProperty(XDProperties.xtlSrcDirKey, oldXtlDir);
-            }
         }
     }
 
@@ -95,7 +80,7 @@ public class DBConversionTest {
         File xtl = importTable(form(table, "public", PASSWORD));
 
         String javaName = new JDBCImporter().createJavaName(table);
-        assertEquals(new File(xtlDir, "acme/db/file/" + javaName + ".xtl").getCanonicalFile(), xtl.getCanonicalFile());
+        assertEquals(new File(xtlDir.getRoot(), "acme/db/file/" + javaName + ".xtl").getCanonicalFile(), xtl.getCanonicalFile());
         Document xml = parse(xtl);
         Element doc = (Element) xml.getElementsByTagName("DOCUMENTDEF").item(0);
         assertEquals(javaName, doc.getAttribute("javaName"));
@@ -156,12 +141,5 @@ public class DBConversionTest {
         form.put(XDDBConversionAdapter.IS_TARGET, "true");
         form.put("Package", "acme.db");
         return form;
-    }
-
-    private static Document parse(File xtl) throws Exception {
-        DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-        // the DTD the file names is not read
-        db.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
-        return db.parse(xtl);
     }
 }

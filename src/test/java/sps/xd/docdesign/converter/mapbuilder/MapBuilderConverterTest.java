@@ -18,7 +18,7 @@ import sps.editdoc.jdoc.JEntity;
 import sps.jformsgen.XTLReader;
 
 /**
- * The MapBuilder run (job 51): its main reads two fixed .xtl files and a Windows path, so the
+ * The MapBuilder run: its main reads two fixed .xtl files and a Windows path, so the
  * method it calls is run on documents and a mapping made here.
  */
 public class MapBuilderConverterTest {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static sps.xd.TestFiles.listener;
+import static sps.xd.TestFiles.write;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -11,7 +13,6 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,13 +26,12 @@ import sps.editdoc.jdoc.JEntity;
 import sps.jformsgen.XTLReader;
 import sps.jformsgen.XTLWriter;
 import sps.xd.docdesign.XtencilFrame;
-import sps.xd.docdesign.converter.ConversionProgressListener;
 import sps.xd.docdesign.converter.ConversionResult;
 import sps.xd.docdesign.converter.mapbuilder.MapBuilderConverter;
 
 /**
- * XData spec import: the XDataToJDocImpl main (job 49), the map import from specs with a
- * MapBuilder file (job 14, up to the write step, which builds frames and needs a screen) and the
+ * XData spec import: the XDataToJDocImpl main, the map import from specs with a
+ * MapBuilder file (up to the write step, which builds frames and needs a screen) and the
  * XDataConverter main.
  */
 public class XDataImportTest {
@@ -156,10 +156,7 @@ public class XDataImportTest {
     }
 
     private File file(String name, String text) throws IOException {
-        File f = new File(tmp.getRoot(), name);
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return f;
+        return write(new File(tmp.getRoot(), name), text);
     }
 
     private static String javaNames(JEntity e) {
@@ -168,21 +165,5 @@ public class XDataImportTest {
             names.append(i > 0 ? "," : "").append(e.getJChild(i).getJavaName());
         }
         return names.toString();
-    }
-
-    private static ConversionProgressListener listener() {
-        return new ConversionProgressListener() {
-            public void notifyProgress(int percentage, String message) {
-            }
-
-            public void notifyProgress(String message) {
-            }
-
-            public void notifyConversionComplete(ConversionResult result) {
-            }
-
-            public void notifyException(Throwable t) {
-            }
-        };
     }
 }

@@ -3,14 +3,14 @@ package sps.xd.docdesign.converter.xsd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static sps.xd.TestFiles.listener;
+import static sps.xd.TestFiles.write;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,7 +29,6 @@ import sps.editdoc.jdoc.JDocument;
 import sps.editdoc.jdoc.JEntity;
 import sps.jformsgen.XTLReader;
 import sps.xd.docdesign.converter.ConversionException;
-import sps.xd.docdesign.converter.ConversionProgressListener;
 import sps.xd.docdesign.converter.ConversionResult;
 import sps.xd.docdesign.wizard.ImportXtencilWizard;
 
@@ -278,10 +277,7 @@ public class SchemaImportTest {
     }
 
     private File file(String name, String text) throws IOException {
-        File f = new File(tmp.getRoot(), name);
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return f;
+        return write(new File(tmp.getRoot(), name), text);
     }
 
     private static String javaNames(JEntity e) {
@@ -316,21 +312,5 @@ public class SchemaImportTest {
             }
         }
         return names.toString();
-    }
-
-    private static ConversionProgressListener listener() {
-        return new ConversionProgressListener() {
-            public void notifyProgress(int percentage, String message) {
-            }
-
-            public void notifyProgress(String message) {
-            }
-
-            public void notifyConversionComplete(ConversionResult result) {
-            }
-
-            public void notifyException(Throwable t) {
-            }
-        };
     }
 }

@@ -31,7 +31,7 @@ import sps.xd.docdesign.java.TempSourceGenerator;
 import sps.xd.docdesign.java.XTLJavaCompletionThread;
 import sps.xd.docutils.CodeType;
 
-/** Job 24: what the code completion offers after "root." in an Xtencil's validation code. */
+/** What the code completion offers after "root." in an Xtencil's validation code. */
 public class JavaParserTest {
 
     private static final String XTL = "<?xml version='1.0' encoding='UTF-8'?>\n"
