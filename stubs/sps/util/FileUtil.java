@@ -13,18 +13,13 @@ import java.util.regex.Pattern;
 
 public final class FileUtil {
 
-    public static final int FORMAT_APP = 1;
-    public static final int FORMAT_XML = 2;
-    public static final int FORMAT_FEDS = 3;
-    public static final int FORMAT_EDI = 4;
-
     // P header, D<doc type>, S<segment>, E<3-digit pos><3-digit subpos><value>
     private static final Pattern FEDS_LINE = Pattern.compile("P.*|D\\S.*|S\\w+|E\\d{6}.*");
     private static final int SNIFF_LINES = 20;
 
     private FileUtil() {}
 
-    /** Sniffs the data format from the first non-blank lines. */
+    /** Sniffs the data format from the first non-blank lines: 1 app, 2 XML, 3 FEDS, 4 EDI. */
     public static int getFormat(File f) throws IOException {
         BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(f), "ISO-8859-1"));
         try {
@@ -37,14 +32,14 @@ public final class FileUtil {
                     continue;
                 if (seen++ == 0) {
                     if (t.startsWith("<"))
-                        return FORMAT_XML;
+                        return 2;
                     if (t.startsWith("ISA") || t.startsWith("UNA") || t.startsWith("UNB"))
-                        return FORMAT_EDI;
+                        return 4;
                 }
                 feds &= FEDS_LINE.matcher(t).matches();
                 element |= t.startsWith("E") || t.startsWith("S");
             }
-            return seen > 0 && feds && element ? FORMAT_FEDS : FORMAT_APP;
+            return seen > 0 && feds && element ? 3 : 1;
         } finally {
             in.close();
         }

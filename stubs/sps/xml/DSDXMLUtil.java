@@ -11,8 +11,6 @@ import java.util.regex.Pattern;
 /** Minimal pull tokenizer for small XML settings files. */
 public class DSDXMLUtil {
 
-    public static final int END = -1, TEXT = 0, OPEN_TAG = 1, CLOSE_TAG = 2;
-
     private static final DSDXMLUtil INSTANCE = new DSDXMLUtil();
     private static final Pattern TAG_NAME = Pattern.compile("^/?[^\\s/]*");
 
@@ -23,8 +21,8 @@ public class DSDXMLUtil {
     }
 
     /**
-     * Puts the next token into sb: a tag with its brackets (OPEN_TAG / CLOSE_TAG) or trimmed text
-     * (TEXT). Blank text, declarations, comments and DOCTYPE are skipped. END at the end of input
+     * Puts the next token into sb: a tag with its brackets (1 opening, 2 closing) or trimmed text
+     * (0). Blank text, declarations, comments and DOCTYPE are skipped. -1 at the end of input
      * or on a read error.
      */
     public int readNextXML(PushbackInputStream in, StringBuffer sb) {
@@ -33,17 +31,17 @@ public class DSDXMLUtil {
             while (true) {
                 int c = in.read();
                 if (c < 0)
-                    return END;
+                    return -1;
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
                 if (c == '<') {
                     buf.write(c);
                     String tag = readTag(in, buf);
                     if (tag == null)
-                        return END;
+                        return -1;
                     if (tag.startsWith("<?") || tag.startsWith("<!"))
                         continue;
                     sb.append(tag);
-                    return tag.startsWith("</") ? CLOSE_TAG : OPEN_TAG;
+                    return tag.startsWith("</") ? 2 : 1;
                 }
                 while (c >= 0 && c != '<') {
                     buf.write(c);
@@ -54,14 +52,14 @@ public class DSDXMLUtil {
                 String text = unescape(utf8(buf).trim());
                 if (text.length() > 0) {
                     sb.append(text);
-                    return TEXT;
+                    return 0;
                 }
                 if (c < 0)
-                    return END;
+                    return -1;
             }
         } catch (IOException e) {
             sb.setLength(0);
-            return END;
+            return -1;
         }
     }
 

@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.Task;
 import org.apache.tools.ant.types.Path;
@@ -51,16 +50,6 @@ public class BuildMapTask extends Task {
 
 	public void setClassPath(Path classPath) {
 		this.classPath = classPath;
-	}
-
-	public void execute() throws BuildException {
-		try {
-			buildMap();
-		} catch (BuildException e) {
-			throw e;
-		} catch (Exception e) {
-			throw new BuildException(e);
-		}
 	}
 
 	public void buildMap() throws Exception {

@@ -9,9 +9,6 @@ import java.util.logging.Logger;
  * method names, since handler bodies call the enclosing entity's methods unqualified.
  */
 public class Handler {
-    /** Set by Validation.setValidationHandler. */
-    Validation sps$validation;
-
     public Handler() {
     }
 
@@ -49,10 +46,8 @@ public class Handler {
     public void every(ValidationEvent e) {
     }
 
-    /** Records an error on the handler's entity and logs it. */
+    /** Logs an error of the handler's entity. */
     protected void reportError(String msg) {
-        if (sps$validation != null)
-            sps$validation.addError(msg);
         Logger.getLogger(Handler.class.getName()).log(Level.WARNING, msg);
     }
 }

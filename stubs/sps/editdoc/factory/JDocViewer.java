@@ -74,14 +74,8 @@ public class JDocViewer {
         });
     }
 
-    /** Clears the recorded errors, then runs documentCheck over the tree. */
+    /** Runs documentCheck over the tree. */
     public static void checkJDoc(JDocument doc) {
-        doc.traverse(new JVisitor() {
-            public boolean visit(JEntity e) {
-                e.getValidation().clearErrors();
-                return true;
-            }
-        });
         ValidationHelper.walk(doc, ValidationEvent.DOCUMENT_CHECK, new VXHandler());
     }
 

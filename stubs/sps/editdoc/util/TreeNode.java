@@ -12,10 +12,6 @@ public class TreeNode {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     /** The children in order (items are TreeNode). */
     public Iterator childIterator() {
         return Collections.emptyIterator();

@@ -6,12 +6,4 @@ public class JavaFormCreationException extends Exception {
     public JavaFormCreationException(String message) {
         super(message);
     }
-
-    public JavaFormCreationException(String message, Throwable cause) {
-        super(message, cause);
-    }
-
-    public JavaFormCreationException(Throwable cause) {
-        super(cause);
-    }
 }

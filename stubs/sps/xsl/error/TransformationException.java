@@ -4,10 +4,6 @@ package sps.xsl.error;
 /** A stylesheet could not be loaded or applied. */
 public class TransformationException extends Exception {
 
-    public TransformationException(String msg) {
-        super(msg);
-    }
-
     public TransformationException(String msg, Throwable cause) {
         super(msg, cause);
     }

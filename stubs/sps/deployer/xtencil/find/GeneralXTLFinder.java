@@ -6,18 +6,14 @@ import java.io.File;
 import sps.util.Str;
 
 /**
- * The XTL source directory is the system property sps.deployer.xtencil.xtlSrcDir, else the
- * designer's "Xtencil Dir" (sps.xd.xtl.dir), else the working directory.
+ * The XTL source directory is the designer's "Xtencil Dir" (system property sps.xd.xtl.dir), else
+ * the working directory.
  */
 public class GeneralXTLFinder implements IXTLFinder {
-    public static final String XTL_SRC_DIR_KEY = "sps.deployer.xtencil.xtlSrcDir";
     private static final String XD_XTL_DIR_KEY = "sps.xd.xtl.dir";
 
     public String getXTLSrcDir() {
-        String dir = System.getProperty(XTL_SRC_DIR_KEY);
-        if (!Str.HasData(dir)) {
-            dir = System.getProperty(XD_XTL_DIR_KEY);
-        }
+        String dir = System.getProperty(XD_XTL_DIR_KEY);
         if (!Str.HasData(dir)) {
             dir = ".";
         }

@@ -17,16 +17,10 @@ import sps.xd.docutils.XtencilMap;
  * A named set of maps that play the same part in a chain of maps (e.g. all sender maps).
  */
 public class MapStage {
-	private final String name;
 	private final ImmutableList<XtencilMap> maps;
 
 	public MapStage(String name, Collection<? extends XtencilMap> maps) {
-		this.name = name;
 		this.maps = ImmutableList.copyOf(maps);
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public List<XtencilMap> getMaps() {
