@@ -20,6 +20,7 @@ import org.xml.sax.ErrorHandler;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
+import sps.doc.util.Property;
 import sps.editdoc.factory.DGEProperties;
 import sps.editdoc.factory.Format;
 import sps.editdoc.jdoc.JDocument;
@@ -123,9 +124,8 @@ public class XTLReader {
             } else if (tag.equals("CHARDEF")) {
                 format.addCharacterDefinition(new Format.CharacterDefinition(c.getAttribute("name"), c.getTextContent()));
             } else if (tag.equals("DELIMITER")) {
-                String noLast = c.getAttribute("noLast");
                 format.addDelimiter(new Format.Delimiter(att(c, "type"), att(c, "appliesTo"), att(c, "position"), att(c, "tagType"),
-                    att(c, "tagContent"), noLast.equalsIgnoreCase("Y") || noLast.equalsIgnoreCase("true"), c.getTextContent()));
+                    att(c, "tagContent"), Property.toBoolean(c.getAttribute("noLast")), c.getTextContent()));
             } else if (tag.equals("FIELDFMT")) {
                 String dataType = c.hasAttribute("dataType") ? c.getAttribute("dataType") : att(c, "datatype");
                 format.addFieldFormat(new Format.FieldFormat(number(c, "minLength", 0), number(c, "maxLength", Integer.MAX_VALUE),

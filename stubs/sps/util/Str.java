@@ -36,6 +36,21 @@ public final class Str {
         return String.format("%.1f %s", v, units[u]);
     }
 
+    /**
+     * The cells of a CSV line: split at the commas outside double quotes, trimmed, and a quoted
+     * cell unquoted ("" is one quote).
+     */
+    public static String[] SplitCsv(String line) {
+        String[] cells = line.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1);
+        for (int i = 0; i < cells.length; i++) {
+            String s = cells[i].trim();
+            if (s.length() >= 2 && s.startsWith("\"") && s.endsWith("\""))
+                s = s.substring(1, s.length() - 1).replace("\"\"", "\"").trim();
+            cells[i] = s;
+        }
+        return cells;
+    }
+
     /** Replaces every literal occurrence (no regex). */
     public static String Replace(String s, String from, String to) {
         return s.replace(from, to);

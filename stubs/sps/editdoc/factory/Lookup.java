@@ -1,15 +1,14 @@
 // Small working replacement of an absent outside library (form factory), written from its callers.
 package sps.editdoc.factory;
 
+import sps.doc.util.Property;
 import sps.editdoc.jdoc.JEntity;
 import sps.util.Str;
 
-/** Which lookups an entity's properties ask for. A flag is set when it is "Y", "true" or Boolean.TRUE. */
+/** Which lookups an entity's properties ask for. A flag is set as Property.toBoolean reads it. */
 public class Lookup {
     public static boolean booleanPropVal(Object value) {
-        if (value instanceof Boolean)
-            return (Boolean) value;
-        return value != null && (value.toString().trim().equalsIgnoreCase("Y") || value.toString().trim().equalsIgnoreCase("true"));
+        return Property.toBoolean(value);
     }
 
     private static boolean flag(JEntity e, String key) {

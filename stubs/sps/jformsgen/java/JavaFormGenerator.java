@@ -12,6 +12,7 @@ import java.util.TreeSet;
 
 import javax.lang.model.SourceVersion;
 
+import sps.doc.util.Property;
 import sps.editdoc.factory.DGEProperties;
 import sps.jformsgen.XTLReader;
 import sps.util.Str;
@@ -172,9 +173,8 @@ public class JavaFormGenerator {
                 sb.append("addCharacterDefinition(new ").append(FMT).append(".CharacterDefinition(").append(literal(f.getAttribute("name")))
                   .append(",").append(literal(f.getText())).append("));\n");
             } else if (f.getTagName().equals("DELIMITER")) {
-                String noLast = f.getAttribute("noLast");
                 sb.append("addDelimiter(new ").append(FMT).append(".Delimiter(").append(literals(f, "type", "appliesTo", "position", "tagType", "tagContent"))
-                  .append(",").append("Y".equalsIgnoreCase(noLast) || "true".equalsIgnoreCase(noLast)).append(",").append(literal(f.getText())).append("));\n");
+                  .append(",").append(Property.toBoolean(f.getAttribute("noLast"))).append(",").append(literal(f.getText())).append("));\n");
             } else {
                 String dataType = f.getAttribute("dataType") != null ? f.getAttribute("dataType") : f.getAttribute("datatype");
                 sb.append("addFieldFormat(new ").append(FMT).append(".FieldFormat(").append(number(f.getAttribute("minLength"), 0)).append(",")

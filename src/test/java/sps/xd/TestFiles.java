@@ -15,11 +15,12 @@ import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
 import sps.app.App;
+import sps.editdoc.jdoc.JEntity;
 import sps.xd.docdesign.XDProperties;
 import sps.xd.docdesign.converter.ConversionProgressListener;
 import sps.xd.docdesign.converter.ConversionResult;
 
-/** What several tests need: files written and parsed, a silent conversion listener, an Xtencil folder. */
+/** What several tests need: files written and parsed, Java names listed, a silent conversion listener, an Xtencil folder. */
 public class TestFiles {
 
     /** Writes the lines, joined by newlines, in UTF-8; makes the folders. */
@@ -38,6 +39,15 @@ public class TestFiles {
             }
         });
         return db.parse(xtl);
+    }
+
+    /** The Java names of e's children, comma separated. */
+    public static String javaNames(JEntity e) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < e.getChildrenCount(); i++) {
+            names.append(i > 0 ? "," : "").append(e.getJChild(i).getJavaName());
+        }
+        return names.toString();
     }
 
     /** A conversion listener that ignores what it hears. */

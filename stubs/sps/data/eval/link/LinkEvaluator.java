@@ -7,9 +7,6 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -18,6 +15,7 @@ import org.xml.sax.InputSource;
 import sps.data.eval.file.DataElement;
 import sps.data.eval.file.DataType;
 import sps.data.eval.file.InputOutputData;
+import sps.jformsgen.XTLReader;
 import sps.util.Str;
 
 /**
@@ -28,9 +26,6 @@ import sps.util.Str;
 public class LinkEvaluator {
     /** Shorter values are not looked up in flat-file lines: they would match almost anywhere. */
     public static final int MIN_FLAT_VALUE_LENGTH = 2;
-
-    /** Splits a CSV line at commas outside double quotes. */
-    private static final String CSV_SPLIT = ",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)";
 
     private final DataType sourceType;
     private final DataType targetType;
@@ -93,21 +88,18 @@ public class LinkEvaluator {
         List<DataElement> elements = new ArrayList<DataElement>();
         if (type == DataType.XML) {
             try {
-                DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-                // a DTD the sample names is not read
-                db.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
-                addXml(db.parse(new InputSource(new StringReader(text))).getDocumentElement(), "", elements);
+                addXml(XTLReader.newBuilder().parse(new InputSource(new StringReader(text))).getDocumentElement(), "", elements);
             } catch (Exception e) {
                 throw new IOException("Unable to read the XML sample: " + e.getMessage(), e);
             }
         } else if (type == DataType.CSV) {
             String[] lines = text.split("\r?\n");
-            String[] header = lines[0].split(CSV_SPLIT, -1);
+            String[] header = Str.SplitCsv(lines[0]);
             // a lone line holds values; otherwise the first line names the columns
             for (int i = lines.length > 1 ? 1 : 0; i < lines.length; i++) {
-                String[] cells = lines[i].split(CSV_SPLIT, -1);
+                String[] cells = Str.SplitCsv(lines[i]);
                 for (int c = 0; c < cells.length; c++) {
-                    add(elements, c < header.length && i > 0 ? unquote(header[c]) : "column" + c, unquote(cells[c]));
+                    add(elements, c < header.length && i > 0 ? header[c] : "column" + c, cells[c]);
                 }
             }
         } else if (type == DataType.EDI) {
@@ -143,13 +135,5 @@ public class LinkEvaluator {
         if (Str.HasData(value)) {
             elements.add(new DataElement(name, value.trim(), -1, -1));
         }
-    }
-
-    private static String unquote(String cell) {
-        String s = cell.trim();
-        if (s.length() >= 2 && s.startsWith("\"") && s.endsWith("\"")) {
-            s = s.substring(1, s.length() - 1).replace("\"\"", "\"");
-        }
-        return s;
     }
 }

@@ -13,6 +13,8 @@ import javax.tools.JavaCompiler;
 import javax.tools.JavaFileObject;
 import javax.tools.StandardJavaFileManager;
 
+import sps.util.Str;
+
 /**
  * Compiles generated Xtencil sources in process with a javax.tools compiler.
  */
@@ -54,7 +56,7 @@ public class XtencilJavaCompiler {
 			List<String> options = new ArrayList<String>(Arrays.asList("-d", outputDir.getPath(),
 					"-classpath", classpath, "-encoding", "UTF-8", "-proc:none", "-Xlint:-options"));
 			// javac refuses a target above the default source, so the target also sets the source
-			String source = isBlank(sourceVersion) ? targetJreVersion : sourceVersion;
+			String source = Str.HasData(sourceVersion) ? sourceVersion : targetJreVersion;
 			addOption(options, "-source", source);
 			addOption(options, "-target", targetJreVersion);
 			addOption(options, "-bootclasspath", bootClasspath);
@@ -66,13 +68,9 @@ public class XtencilJavaCompiler {
 	}
 
 	private static void addOption(List<String> options, String name, String value) {
-		if (!isBlank(value)) {
+		if (Str.HasData(value)) {
 			options.add(name);
 			options.add(value.trim());
 		}
-	}
-
-	private static boolean isBlank(String s) {
-		return s == null || s.trim().isEmpty();
 	}
 }

@@ -46,10 +46,6 @@ public class MapStage {
 
 	/** The other ends of the resolved links on e within this stage. */
 	public List<Entity> getLinkedTo(Entity e) {
-		List<Entity> linked = new ArrayList<Entity>();
-		for (Link link : getLinks(e))
-			if (!link.isBroken())
-				linked.add(link.getOppositeEntity(e));
-		return linked;
+		return contains(e.getRoot()) ? new ArrayList<Entity>(LinkGuests.getLinkedTo(e)) : new ArrayList<Entity>();
 	}
 }

@@ -2,24 +2,20 @@ package sps.xd.docdesign.converter.byexample;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
-import org.xml.sax.InputSource;
 
 import sps.editdoc.factory.DGEProperties;
 import sps.editdoc.jdoc.JDocument;
 import sps.editdoc.jdoc.JEntity;
 import sps.editdoc.jdoc.JGroup;
 import sps.editdoc.jdoc.jtypes.JString;
+import sps.jformsgen.XTLReader;
 
 /**
  * Builds the structure of an XML sample: the root element is the document, an element with
@@ -35,10 +31,7 @@ public class XMLJDocCreator extends ByExampleJDocCreatorBase implements ByExampl
   public JDocument create(String sampleFile) throws IOException {
     Element root;
     try {
-      DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-      // a DTD the sample names is not read
-      db.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
-      root = db.parse(new File(sampleFile)).getDocumentElement();
+      root = XTLReader.newBuilder().parse(new File(sampleFile)).getDocumentElement();
     } catch (IOException e) {
       throw e;
     } catch (Exception e) {

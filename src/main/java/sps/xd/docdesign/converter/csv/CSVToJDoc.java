@@ -15,6 +15,7 @@ import sps.editdoc.factory.Format;
 import sps.editdoc.jdoc.JDocument;
 import sps.editdoc.jdoc.JGroup;
 import sps.editdoc.jdoc.jtypes.JString;
+import sps.util.Str;
 import sps.xd.docdesign.XtencilFrame;
 import sps.xd.docdesign.converter.ConversionAdapter;
 import sps.xd.docutils.DocumentDefaults;
@@ -28,9 +29,6 @@ public class CSVToJDoc {
   private static final String FILE = "File";
   private static final String JAVA_NAME = "Java Name";
   private static final String MAP_DIRECTION = "Map Direction";
-
-  /** Splits a line at the commas that are outside double quotes. */
-  private static final String CSV_SPLIT = ",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)";
 
   /**
    * Reads "File"; "Package", "Java Name" and "Map Direction" ("Read" or "Write") name and
@@ -82,9 +80,9 @@ public class CSVToJDoc {
     doc.add(record);
 
     Set<String> javaNames = new HashSet<String>();
-    String[] columns = header.split(CSV_SPLIT, -1);
+    String[] columns = Str.SplitCsv(header);
     for (int i = 0; i < columns.length; i++) {
-      String label = unquote(columns[i]);
+      String label = columns[i];
       String fieldName = XtencilFrame.createJavaNameby(label);
       if (fieldName.length() == 0) {
         fieldName = "column" + (i + 1);
@@ -100,13 +98,5 @@ public class CSVToJDoc {
       record.add(field);
     }
     return doc;
-  }
-
-  private static String unquote(String cell) {
-    String s = cell.trim();
-    if (s.length() >= 2 && s.startsWith("\"") && s.endsWith("\"")) {
-      s = s.substring(1, s.length() - 1).replace("\"\"", "\"").trim();
-    }
-    return s;
   }
 }

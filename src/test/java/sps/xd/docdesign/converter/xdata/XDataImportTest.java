@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static sps.xd.TestFiles.javaNames;
 import static sps.xd.TestFiles.listener;
 import static sps.xd.TestFiles.write;
 
@@ -157,13 +158,5 @@ public class XDataImportTest {
 
     private File file(String name, String text) throws IOException {
         return write(new File(tmp.getRoot(), name), text);
-    }
-
-    private static String javaNames(JEntity e) {
-        StringBuilder names = new StringBuilder();
-        for (int i = 0; i < e.getChildrenCount(); i++) {
-            names.append(i > 0 ? "," : "").append(e.getJChild(i).getJavaName());
-        }
-        return names.toString();
     }
 }
