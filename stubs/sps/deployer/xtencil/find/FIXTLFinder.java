@@ -3,11 +3,10 @@ package sps.deployer.xtencil.find;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.stream.Stream;
+
+import org.apache.commons.io.FileUtils;
 
 import sps.util.Str;
 
@@ -30,11 +29,15 @@ public class FIXTLFinder extends GeneralXTLFinder {
         String name = appFolder + File.separator + javaName.trim() + ".xtl";
         if (mustExist) {
             Path rel = Paths.get(name);
-            boolean found;
-            try (Stream<Path> files = Files.walk(Paths.get(getXTLSrcDir()))) {
-                found = files.anyMatch(p -> p.endsWith(rel));
-            } catch (IOException e) {
-                found = false;
+            boolean found = false;
+            File root = new File(getXTLSrcDir());
+            if (root.isDirectory()) {
+                for (File f : FileUtils.listFiles(root, null, true)) {
+                    if (f.toPath().endsWith(rel)) {
+                        found = true;
+                        break;
+                    }
+                }
             }
             if (!found) {
                 throw new FileNotFoundException(name + " not found under " + getXTLSrcDir());

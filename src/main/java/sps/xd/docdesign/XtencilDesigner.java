@@ -18,7 +18,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -26,9 +25,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Vector;
-import java.util.function.Consumer;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -48,6 +44,8 @@ import javax.swing.event.InternalFrameEvent;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
+
+import org.apache.commons.io.FileUtils;
 
 import sps.editdoc.factory.DGEProperties;
 import sps.editdoc.jdoc.JDocument;
@@ -173,21 +171,23 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
 
     public static void main(final String[] args) {
         XDApp.init();
-        SwingUtilities.invokeLater(() -> {
-            try {
-                XtencilDesigner xd = new XtencilDesigner();
-                xd.setVisible(true);
-                String recent = XDProperties.getProperty(XDProperties.RECENT_FILES);
-                if ("true".equals(XDProperties.getProperty(XDProperties.ALWAYS_OPEN_MOST_RECENT_MAP))
-                        && !Strings.isNullOrEmpty(recent)) {
-                    xd.openXnet(new File(recent.split(";")[0]));
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                try {
+                    XtencilDesigner xd = new XtencilDesigner();
+                    xd.setVisible(true);
+                    String recent = XDProperties.getProperty(XDProperties.RECENT_FILES);
+                    if ("true".equals(XDProperties.getProperty(XDProperties.ALWAYS_OPEN_MOST_RECENT_MAP))
+                            && !Strings.isNullOrEmpty(recent)) {
+                        xd.openXnet(new File(recent.split(";")[0]));
+                    }
+                    for (String arg : args) {
+                        xd.openXnet(new File(arg));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    JOptionPane.showMessageDialog(null, "Failed to start the designer:\n" + e);
                 }
-                for (String arg : args) {
-                    xd.openXnet(new File(arg));
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-                JOptionPane.showMessageDialog(null, "Failed to start the designer:\n" + e);
             }
         });
     }
@@ -248,13 +248,6 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
     }
 
     /** Runs the action on the active frame, or tells the user to pick one. */
-    private void withActive(Consumer<XtencilFrame> action) {
-        XtencilFrame f = active();
-        if (f != null) {
-            action.accept(f);
-        }
-    }
-
     /** The active frame, or null after telling the user to pick one. */
     private XtencilFrame active() {
         XtencilFrame f = getActiveFrame();
@@ -743,7 +736,10 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
     }
 
     public void showCustomWork() {
-        withActive(f -> new CustomWorkFrame(this, f).setVisible(true));
+        XtencilFrame f = active();
+        if (f != null) {
+            new CustomWorkFrame(this, f).setVisible(true);
+        }
     }
 
     public void createMatrixDir() {
@@ -776,52 +772,88 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
     }
 
     public void deleteJEntity() {
-        withActive(f -> f.deleteJEntities());
+        XtencilFrame f = active();
+        if (f != null) {
+            f.deleteJEntities();
+        }
     }
 
     public void cutJEntity() {
-        withActive(f -> f.cutJEntity());
+        XtencilFrame f = active();
+        if (f != null) {
+            f.cutJEntity();
+        }
     }
 
     public void copyJEntity() {
-        withActive(f -> f.copyJEntity());
+        XtencilFrame f = active();
+        if (f != null) {
+            f.copyJEntity();
+        }
     }
 
     public void pasteJEntity(XtencilFrame.PastePosition position) {
-        withActive(f -> f.pasteJEntity(position));
+        XtencilFrame f = active();
+        if (f != null) {
+            f.pasteJEntity(position);
+        }
     }
 
     public void add(XtencilFrame.EntityType type) {
-        withActive(f -> f.add(type));
+        XtencilFrame f = active();
+        if (f != null) {
+            f.add(type);
+        }
     }
 
     public void addFields() {
-        withActive(f -> f.addFields());
+        XtencilFrame f = active();
+        if (f != null) {
+            f.addFields();
+        }
     }
 
     public void encloseInGroup() {
-        withActive(f -> f.encloseInGroup());
+        XtencilFrame f = active();
+        if (f != null) {
+            f.encloseInGroup();
+        }
     }
 
     public void sourceAllMatchingSubnodes() {
         // a fresh list, as the frame removes itself from the list it gets
-        withActive(f -> f.sourceAllMatchingSubnodes(getXtencilFrames()));
+        XtencilFrame f = active();
+        if (f != null) {
+            f.sourceAllMatchingSubnodes(getXtencilFrames());
+        }
     }
 
     public void deleteLinkAndSubLinks() {
-        withActive(f -> f.deleteLinkAndSubLinks());
+        XtencilFrame f = active();
+        if (f != null) {
+            f.deleteLinkAndSubLinks();
+        }
     }
 
     public void includeInTestFile() {
-        withActive(f -> f.includeInTestFile());
+        XtencilFrame f = active();
+        if (f != null) {
+            f.includeInTestFile();
+        }
     }
 
     public void excludeFromTestFile() {
-        withActive(f -> f.excludeFromTestFile());
+        XtencilFrame f = active();
+        if (f != null) {
+            f.excludeFromTestFile();
+        }
     }
 
     public void modelImplicitRepetitions() {
-        withActive(f -> f.modelImplicitRepetitions());
+        XtencilFrame f = active();
+        if (f != null) {
+            f.modelImplicitRepetitions();
+        }
     }
 
     public void linkActiveEntities() {
@@ -842,23 +874,38 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
     }
 
     public void deleteAllLinks() {
-        withActive(f -> XnetModifier.deleteAllLinks(this, f));
+        XtencilFrame f = active();
+        if (f != null) {
+            XnetModifier.deleteAllLinks(this, f);
+        }
     }
 
     public void deleteAllDefaults() {
-        withActive(f -> XnetModifier.deleteAllDefaults(this, f));
+        XtencilFrame f = active();
+        if (f != null) {
+            XnetModifier.deleteAllDefaults(this, f);
+        }
     }
 
     public void deleteAllLookups() {
-        withActive(f -> XnetModifier.deleteAllLookups(this, f));
+        XtencilFrame f = active();
+        if (f != null) {
+            XnetModifier.deleteAllLookups(this, f);
+        }
     }
 
     public void removeAllJavaCode() {
-        withActive(f -> XnetModifier.removeAllJavaCode(this, f));
+        XtencilFrame f = active();
+        if (f != null) {
+            XnetModifier.removeAllJavaCode(this, f);
+        }
     }
 
     public void relaxMandatoryConstraints() {
-        withActive(f -> XnetModifier.relaxMandatoryConstraints(this, f));
+        XtencilFrame f = active();
+        if (f != null) {
+            XnetModifier.relaxMandatoryConstraints(this, f);
+        }
     }
 
     /** Opens the active Xtencil's file in the configured editor; saving there reloads the frame. */
@@ -875,10 +922,12 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
     }
 
     public void reloadEditedSource(final File file) {
-        SwingUtilities.invokeLater(() -> {
-            for (XtencilFrame f : getXtencilFrames()) {
-                if (file.equals(f.getFileNull()) && f.read(file)) {
-                    f.initTree();
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                for (XtencilFrame f : getXtencilFrames()) {
+                    if (file.equals(f.getFileNull()) && f.read(file)) {
+                        f.initTree();
+                    }
                 }
             }
         });
@@ -914,24 +963,20 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
     }
 
     public void cut(JTextComponent jtc) {
-        textCommand(f -> f.cut(jtc), jtc::cut);
+        jtc.cut();
     }
 
     public void copy(JTextComponent jtc) {
-        textCommand(f -> f.copy(jtc), jtc::copy);
+        jtc.copy();
     }
 
+    /** Through the active frame if there is one, which pastes into the text that had the focus. */
     public void paste(JTextComponent jtc) {
-        textCommand(f -> f.paste(jtc), jtc::paste);
-    }
-
-    /** A clipboard command goes through the active frame if there is one, else to the text itself. */
-    private void textCommand(Consumer<XtencilFrame> inFrame, Runnable plain) {
         XtencilFrame f = getActiveFrame();
         if (f != null) {
-            inFrame.accept(f);
+            f.paste(jtc);
         } else {
-            plain.run();
+            jtc.paste();
         }
     }
 
@@ -956,18 +1001,20 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
         String pkg = Strings.nullToEmpty(f.getJDocument().getPropertyString(DGEProperties.javaPackageName.key));
         final String cmd = (XDProperties.getProperty(scriptKey) + " "
                 + XDProperties.getPropertyString(paramsKey).replace("{javaPackageName}", pkg)).trim();
-        new Thread(() -> {
-            System.out.println(cmd);
-            try {
-                Process p = new ProcessBuilder(cmd.split("\\s+")).redirectErrorStream(true).start();
-                InputStream in = p.getInputStream();
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0;) {
-                    System.out.write(buf, 0, n);
+        new Thread(new Runnable() {
+            public void run() {
+                System.out.println(cmd);
+                try {
+                    Process p = new ProcessBuilder(cmd.split("\\s+")).redirectErrorStream(true).start();
+                    InputStream in = p.getInputStream();
+                    byte[] buf = new byte[4096];
+                    for (int n; (n = in.read(buf)) > 0;) {
+                        System.out.write(buf, 0, n);
+                    }
+                    System.out.println(cmd + " ended with " + p.waitFor());
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                System.out.println(cmd + " ended with " + p.waitFor());
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }, "Script").start();
     }
@@ -976,7 +1023,11 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
     private XDBuildListener buildListener(final XtencilFrame show) {
         return new XDBuildAdapter() {
             public void notifyBuildException(XDBuilder builder, final XDBuildException e) {
-                SwingUtilities.invokeLater(() -> errMsg("Build failed.\n" + e.getLocalizedMessage()));
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        errMsg("Build failed.\n" + e.getLocalizedMessage());
+                    }
+                });
             }
 
             // once for the whole build, so a failed compile shows no form
@@ -984,11 +1035,13 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
                 if (show == null || !evt.isSuccess()) {
                     return;
                 }
-                SwingUtilities.invokeLater(() -> {
-                    try {
-                        show.viewInFrame(formsJar().getPath());
-                    } catch (Throwable t) {
-                        errMsg("Unable to display " + show.getTitle() + "\n" + t);
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        try {
+                            show.viewInFrame(formsJar().getPath());
+                        } catch (Throwable t) {
+                            errMsg("Unable to display " + show.getTitle() + "\n" + t);
+                        }
                     }
                 });
             }
@@ -998,10 +1051,7 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
     /** The compiled forms packed into a temporary jar, which is what viewInFrame loads from. */
     private static File formsJar() throws IOException {
         File dir = new File(System.getProperty(XDProperties.jFormKey));
-        List<File> classes;
-        try (Stream<Path> paths = java.nio.file.Files.walk(dir.toPath())) {
-            classes = paths.map(Path::toFile).filter(f -> f.getName().endsWith(".class")).collect(Collectors.toList());
-        }
+        List<File> classes = new ArrayList<File>(FileUtils.listFiles(dir, new String[] {"class"}, true));
         File jar = File.createTempFile("forms", ".jar");
         jar.deleteOnExit();
         new CreateJar().create(classes, dir, jar, false, false, false);
@@ -1042,7 +1092,10 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
     }
 
     public void compileSelectedXtencil() {
-        withActive(f -> compile(f, null));
+        XtencilFrame f = active();
+        if (f != null) {
+            compile(f, null);
+        }
     }
 
     public void compileXnet(boolean forJar) {
@@ -1050,7 +1103,10 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
     }
 
     public void displayGUI() {
-        withActive(f -> compile(f, f));
+        XtencilFrame f = active();
+        if (f != null) {
+            compile(f, f);
+        }
     }
 
     public void displayXnetGUI() {
@@ -1069,7 +1125,10 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
     }
 
     public void viewJavaNameTree() {
-        withActive(f -> f.viewJavaNameTree());
+        XtencilFrame f = active();
+        if (f != null) {
+            f.viewJavaNameTree();
+        }
     }
 
     public void localizeXtencil() {
@@ -1137,11 +1196,17 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
     }
 
     public void createTestFile() {
-        withActive(f -> new CreateTestFileDialog(this, f.getJDocument()).setVisible(true));
+        XtencilFrame f = active();
+        if (f != null) {
+            new CreateTestFileDialog(this, f.getJDocument()).setVisible(true);
+        }
     }
 
     public void createMatrix() {
-        withActive(f -> new CreateMatrixDialog(this, f.getJDocument()).setVisible(true));
+        XtencilFrame f = active();
+        if (f != null) {
+            new CreateMatrixDialog(this, f.getJDocument()).setVisible(true);
+        }
     }
 
     /** Asks for direction, type and anonymity, then writes and opens the forward Xtencil. */

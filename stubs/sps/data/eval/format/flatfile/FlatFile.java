@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedSet;
@@ -31,7 +32,11 @@ public class FlatFile {
      */
     public FlatFile(InputStream in, int lineTypeLength, List<DataElement> elements) throws IOException {
         List<DataElement> byLength = new ArrayList<DataElement>(elements);
-        Collections.sort(byLength, (a, b) -> b.getValue().length() - a.getValue().length());
+        Collections.sort(byLength, new Comparator<DataElement>() {
+            public int compare(DataElement a, DataElement b) {
+                return b.getValue().length() - a.getValue().length();
+            }
+        });
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         String text;
         for (int i = 0; (text = reader.readLine()) != null; i++) {
