@@ -91,10 +91,12 @@ public class XtencilDesignerTest {
         jarDir = tmp.newFolder("maps");
         driver = dialogDriver();
         driver.start();
-        xd = on(() -> {
-            XtencilDesigner d = new XtencilDesigner();
-            d.setVisible(true);
-            return d;
+        xd = on(new Callable<XtencilDesigner>() {
+            public XtencilDesigner call() throws Exception {
+                XtencilDesigner d = new XtencilDesigner();
+                d.setVisible(true);
+                return d;
+            }
         });
     }
 
@@ -102,27 +104,34 @@ public class XtencilDesignerTest {
     public static void stop() throws Exception {
         if (xd != null) {
             driver.stop();
-            on(() -> { xd.dispose(); return null; });
+            on(new Callable<Object>() {
+                public Object call() throws Exception {
+                    xd.dispose();
+                    return null;
+                }
+            });
         }
     }
 
     /** Closes whatever a test left open, without saving. */
     @After
     public void closeAll() throws Exception {
-        on(() -> {
-            for (XtencilFrame f : xd.getXtencilFrames()) {
-                f.setSaveFlag(false);
-            }
-            while (!xd.getXtencilFrames().isEmpty()) {
-                xd.getXtencilFrames().get(0).setSelected(true);
-                xd.close();
-            }
-            for (Window w : Window.getWindows()) {
-                if (w != xd && w.isShowing()) {
-                    w.dispose();
+        on(new Callable<Object>() {
+            public Object call() throws Exception {
+                for (XtencilFrame f : xd.getXtencilFrames()) {
+                    f.setSaveFlag(false);
                 }
+                while (!xd.getXtencilFrames().isEmpty()) {
+                    xd.getXtencilFrames().get(0).setSelected(true);
+                    xd.close();
+                }
+                for (Window w : Window.getWindows()) {
+                    if (w != xd && w.isShowing()) {
+                        w.dispose();
+                    }
+                }
+                return null;
             }
-            return null;
         });
         dialogs.clear();
         inputAnswer = null;
@@ -132,15 +141,36 @@ public class XtencilDesignerTest {
     @Test
     public void newXtencilWithGroupAndFieldIsSavedAndOpenedAgain() throws Exception {
         chooserFile = new File(tmp.getRoot(), "order.xtl");
-        assertEquals(6, (int) on(() -> xd.getJMenuBar().getMenuCount()));
+        assertEquals(6, (int) on(new Callable<Integer>() {
+            public Integer call() throws Exception {
+                return xd.getJMenuBar().getMenuCount();
+            }
+        }));
         XtencilFrame f = blankWithField();
-        assertEquals("dialogs: " + dialogs, chooserFile, on(() -> xd.saveAs()));
-        on(() -> { xd.close(); return null; });
-        assertEquals(0, (int) on(() -> xd.getXtencilFrames().size()));
+        assertEquals("dialogs: " + dialogs, chooserFile, on(new Callable<File>() {
+            public File call() throws Exception {
+                return xd.saveAs();
+            }
+        }));
+        on(new Callable<Object>() {
+            public Object call() throws Exception {
+                xd.close();
+                return null;
+            }
+        });
+        assertEquals(0, (int) on(new Callable<Integer>() {
+            public Integer call() throws Exception {
+                return xd.getXtencilFrames().size();
+            }
+        }));
         String xml = new String(Files.readAllBytes(chooserFile.toPath()), StandardCharsets.UTF_8);
         assertTrue(xml, xml.contains("GROUPDEF") && xml.contains("FIELDDEF"));
         cmd("File.OpenXd");
-        JDocument doc = on(() -> xd.getActiveFrame().getJDocument());
+        JDocument doc = on(new Callable<JDocument>() {
+            public JDocument call() throws Exception {
+                return xd.getActiveFrame().getJDocument();
+            }
+        });
         assertTrue(f != xd.getActiveFrame());
         assertEquals(1, doc.getChildrenCount());
         assertEquals("Group 1", doc.getJChild(0).getLabel());
@@ -150,11 +180,31 @@ public class XtencilDesignerTest {
     /** Tile puts the frames side by side, Cascade staggers them, Code View hides the tree. */
     @Test
     public void windowsAreTiledCascadedAndCodeViewToggled() throws Exception {
-        XtencilFrame a = on(() -> { xd.newBlankXtencil(); return xd.getActiveFrame(); });
-        XtencilFrame b = on(() -> { xd.newBlankXtencil(); return xd.getActiveFrame(); });
-        on(() -> { a.setTitle("A"); b.setTitle("B"); return null; });
+        XtencilFrame a = on(new Callable<XtencilFrame>() {
+            public XtencilFrame call() throws Exception {
+                xd.newBlankXtencil();
+                return xd.getActiveFrame();
+            }
+        });
+        XtencilFrame b = on(new Callable<XtencilFrame>() {
+            public XtencilFrame call() throws Exception {
+                xd.newBlankXtencil();
+                return xd.getActiveFrame();
+            }
+        });
+        on(new Callable<Object>() {
+            public Object call() throws Exception {
+                a.setTitle("A");
+                b.setTitle("B");
+                return null;
+            }
+        });
         cmd("Window.TileXd");
-        int width = on(() -> a.getParent().getWidth());
+        int width = on(new Callable<Integer>() {
+            public Integer call() throws Exception {
+                return a.getParent().getWidth();
+            }
+        });
         String bounds = a.getBounds() + " " + b.getBounds() + " " + width;
         assertEquals(bounds, width / 2, a.getWidth());
         assertEquals(bounds, width / 2, Math.abs(a.getX() - b.getX()));
@@ -164,11 +214,23 @@ public class XtencilDesignerTest {
         assertEquals(24, Math.abs(a.getY() - b.getY()));
         cmd("Window.1 A");
         assertTrue(a.isSelected());
-        int divider = on(() -> a.getDivider());
+        int divider = on(new Callable<Integer>() {
+            public Integer call() throws Exception {
+                return a.getDivider();
+            }
+        });
         cmd("Window.CodeView");
-        assertTrue(on(() -> a.getDivider()) < 5);
+        assertTrue(on(new Callable<Integer>() {
+            public Integer call() throws Exception {
+                return a.getDivider();
+            }
+        }) < 5);
         cmd("Window.CodeView");
-        assertEquals(divider, (int) on(() -> a.getDivider()));
+        assertEquals(divider, (int) on(new Callable<Integer>() {
+            public Integer call() throws Exception {
+                return a.getDivider();
+            }
+        }));
     }
 
     /** The build script saved in Preferences runs for the active Xtencil's package. */
@@ -179,20 +241,24 @@ public class XtencilDesignerTest {
         Files.write(script.toPath(), ("#!/bin/sh\necho \"$@\" > " + out + "\n").getBytes(StandardCharsets.UTF_8));
         script.setExecutable(true);
         cmd("File.Preferences");
-        on(() -> {
-            Window dialog = showing(titled("Preferences"));
-            ((JTextField) after(dialog, "Build Script:")).setText(script.getPath());
-            ((JTextField) after(dialog, "Build Script Params:")).setText("all -Dhub={javaPackageName}");
-            ((AbstractButton) find(dialog, "Save")).doClick();
-            return null;
+        on(new Callable<Object>() {
+            public Object call() throws Exception {
+                Window dialog = showing(titled("Preferences"));
+                ((JTextField) after(dialog, "Build Script:")).setText(script.getPath());
+                ((JTextField) after(dialog, "Build Script Params:")).setText("all -Dhub={javaPackageName}");
+                ((AbstractButton) find(dialog, "Save")).doClick();
+                return null;
+            }
         });
         String saved = new String(Files.readAllBytes(new File(tmp.getRoot(), "XtencilDesigner.properties").toPath()),
                 StandardCharsets.ISO_8859_1);
         assertTrue(saved, saved.contains("sps.xd.buildScript=" + script.getPath()));
-        on(() -> {
-            xd.newBlankXtencil();
-            DGEProperties.javaPackageName.set(xd.getActiveFrame().getJDocument(), "formats.acme");
-            return null;
+        on(new Callable<Object>() {
+            public Object call() throws Exception {
+                xd.newBlankXtencil();
+                DGEProperties.javaPackageName.set(xd.getActiveFrame().getJDocument(), "formats.acme");
+                return null;
+            }
         });
         cmd("Scripts.Build");
         for (int i = 0; i < 50 && !out.exists(); i++) {
@@ -207,13 +273,26 @@ public class XtencilDesignerTest {
     public void recentFileReopens() throws Exception {
         chooserFile = new File(tmp.getRoot(), "recent.xtl");
         blankWithField();
-        on(() -> { xd.saveAs(); xd.menu.addToRecentFileMenu(chooserFile); xd.close(); return null; });
-        on(() -> {
-            JMenu recent = (JMenu) find(xd.getJMenuBar().getMenu(0), "Recent Files");
-            recent.getItem(0).doClick();
-            return null;
+        on(new Callable<Object>() {
+            public Object call() throws Exception {
+                xd.saveAs();
+                xd.menu.addToRecentFileMenu(chooserFile);
+                xd.close();
+                return null;
+            }
         });
-        assertEquals(chooserFile, on(() -> xd.getActiveFrame().getFileNull()));
+        on(new Callable<Object>() {
+            public Object call() throws Exception {
+                JMenu recent = (JMenu) find(xd.getJMenuBar().getMenu(0), "Recent Files");
+                recent.getItem(0).doClick();
+                return null;
+            }
+        });
+        assertEquals(chooserFile, on(new Callable<File>() {
+            public File call() throws Exception {
+                return xd.getActiveFrame().getFileNull();
+            }
+        }));
         assertTrue(XDProperties.getProperty("sps.xd.files").startsWith(chooserFile.getPath()));
     }
 
@@ -225,9 +304,17 @@ public class XtencilDesignerTest {
         assertTrue(read.exists());
         String xml = new String(Files.readAllBytes(write.toPath()), StandardCharsets.UTF_8);
         assertTrue(xml, xml.contains("formats.acme.m13.read") && xml.contains("read.xtl"));
-        assertEquals(write, on(() -> xd.openXnet(write)));
+        assertEquals(write, on(new Callable<File>() {
+            public File call() throws Exception {
+                return xd.openXnet(write);
+            }
+        }));
         assertTrue(xd.isXnetMode());
-        assertEquals(read, on(() -> xd.getSourceFrames().iterator().next().getFileNull()));
+        assertEquals(read, on(new Callable<File>() {
+            public File call() throws Exception {
+                return xd.getSourceFrames().iterator().next().getFileNull();
+            }
+        }));
         assertEquals("Y", xd.getTargetFrame().getJDocument().getPropertyString(DGEProperties.resolverInsert.key));
         // a folder that exists is refused, because the package name must be unique
         String refused = null;
@@ -243,26 +330,58 @@ public class XtencilDesignerTest {
     @Test
     public void linkIsMadeSavedReopenedAndDeleted() throws Throwable {
         File write = newMap("m25");
-        on(() -> {
-            xd.openXnet(write);
-            for (XtencilFrame f : xd.getXtencilFrames()) {
-                f.setSelected(true);
-                f.selectEntity(f.getJDocument());
-                xd.add(EntityType.FIELD);
+        on(new Callable<Object>() {
+            public Object call() throws Exception {
+                xd.openXnet(write);
+                for (XtencilFrame f : xd.getXtencilFrames()) {
+                    f.setSelected(true);
+                    f.selectEntity(f.getJDocument());
+                    xd.add(EntityType.FIELD);
+                }
+                xd.getSourceFrames().iterator().next().selectEntity(field(xd.getSourceFrames().iterator().next()));
+                xd.getTargetFrame().selectEntity(field(xd.getTargetFrame()));
+                return null;
             }
-            xd.getSourceFrames().iterator().next().selectEntity(field(xd.getSourceFrames().iterator().next()));
-            xd.getTargetFrame().selectEntity(field(xd.getTargetFrame()));
-            return null;
         });
         cmd("Edit.Link");
-        assertTrue("the Links tab shows the new link", on(() -> selectLink()));
-        on(() -> { xd.saveAll(); xd.close(); return null; });
-        assertEquals(0, (int) on(() -> xd.getXtencilFrames().size()));
-        assertEquals(write, on(() -> xd.openXnet(write)));
-        assertEquals(2, (int) on(() -> xd.getXtencilFrames().size()));
-        JEntity target = on(() -> field(xd.getTargetFrame()));
+        assertTrue("the Links tab shows the new link", on(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return selectLink();
+            }
+        }));
+        on(new Callable<Object>() {
+            public Object call() throws Exception {
+                xd.saveAll();
+                xd.close();
+                return null;
+            }
+        });
+        assertEquals(0, (int) on(new Callable<Integer>() {
+            public Integer call() throws Exception {
+                return xd.getXtencilFrames().size();
+            }
+        }));
+        assertEquals(write, on(new Callable<File>() {
+            public File call() throws Exception {
+                return xd.openXnet(write);
+            }
+        }));
+        assertEquals(2, (int) on(new Callable<Integer>() {
+            public Integer call() throws Exception {
+                return xd.getXtencilFrames().size();
+            }
+        }));
+        JEntity target = on(new Callable<JEntity>() {
+            public JEntity call() throws Exception {
+                return field(xd.getTargetFrame());
+            }
+        });
         assertEquals("read.field 1", target.getPropertyString(DGEProperties.source.key));
-        assertTrue("the Links tab shows the saved link", on(() -> selectLink()));
+        assertTrue("the Links tab shows the saved link", on(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return selectLink();
+            }
+        }));
         cmd("Edit.DeleteLink");
         assertTrue(Strings.isNullOrEmpty(target.getPropertyString(DGEProperties.source.key)));
     }
@@ -288,13 +407,35 @@ public class XtencilDesignerTest {
         File write = newMap("m19");
         chooserFile = new File(tmp.getRoot(), "extra.xtl");
         blankWithField();
-        on(() -> { xd.saveAs(); xd.close(); return xd.openXnet(write); });
+        on(new Callable<File>() {
+            public File call() throws Exception {
+                xd.saveAs();
+                xd.close();
+                return xd.openXnet(write);
+            }
+        });
         cmd("File.AddExistingXd");
-        assertEquals(2, (int) on(() -> xd.getSourceFrames().size()));
-        assertEquals(3, (int) on(() -> xd.getXtencilFrames().size()));
+        assertEquals(2, (int) on(new Callable<Integer>() {
+            public Integer call() throws Exception {
+                return xd.getSourceFrames().size();
+            }
+        }));
+        assertEquals(3, (int) on(new Callable<Integer>() {
+            public Integer call() throws Exception {
+                return xd.getXtencilFrames().size();
+            }
+        }));
         cmd("File.DeleteXd");
-        assertEquals(1, (int) on(() -> xd.getSourceFrames().size()));
-        assertEquals(2, (int) on(() -> xd.getXtencilFrames().size()));
+        assertEquals(1, (int) on(new Callable<Integer>() {
+            public Integer call() throws Exception {
+                return xd.getSourceFrames().size();
+            }
+        }));
+        assertEquals(2, (int) on(new Callable<Integer>() {
+            public Integer call() throws Exception {
+                return xd.getXtencilFrames().size();
+            }
+        }));
     }
 
     /** Copy, paste, undo, redo, delete and cut/paste on the entity tree. */
@@ -309,13 +450,28 @@ public class XtencilDesignerTest {
         assertEquals(1, group.getChildrenCount());
         cmd("Edit.Redo");
         assertEquals(2, group.getChildrenCount());
-        on(() -> { f.selectEntity(group.getJChild(1)); return null; });
+        on(new Callable<Object>() {
+            public Object call() throws Exception {
+                f.selectEntity(group.getJChild(1));
+                return null;
+            }
+        });
         cmd("Edit.Delete");
         assertEquals(1, group.getChildrenCount());
-        on(() -> { f.selectEntity(group); return null; });
+        on(new Callable<Object>() {
+            public Object call() throws Exception {
+                f.selectEntity(group);
+                return null;
+            }
+        });
         cmd("Edit.Cut");
         assertEquals(0, f.getJDocument().getChildrenCount());
-        on(() -> { f.selectEntity(f.getJDocument()); return null; });
+        on(new Callable<Object>() {
+            public Object call() throws Exception {
+                f.selectEntity(f.getJDocument());
+                return null;
+            }
+        });
         cmd("Edit.Paste");
         assertEquals(1, f.getJDocument().getChildrenCount());
         assertEquals("Group 1", f.getJDocument().getJChild(0).getLabel());
@@ -326,7 +482,12 @@ public class XtencilDesignerTest {
     public void labelEditedInPropertyPaneReachesEntity() throws Exception {
         XtencilFrame f = blankWithField();
         JEntity field = f.getJDocument().getJChild(0).getJChild(0);
-        on(() -> { f.setSaveFlag(false); return null; });
+        on(new Callable<Object>() {
+            public Object call() throws Exception {
+                f.setSaveFlag(false);
+                return null;
+            }
+        });
         type(f, field, "Field 1", "Amount");
         assertEquals("Amount", field.getLabel());
         assertEquals("amount", field.getJavaName());
@@ -338,11 +499,24 @@ public class XtencilDesignerTest {
     public void selectingEntitiesAfterSaveDoesNotMarkModified() throws Exception {
         chooserFile = new File(tmp.getRoot(), "selected.xtl");
         XtencilFrame f = blankWithField();
-        on(() -> xd.saveAs());
+        on(new Callable<File>() {
+            public File call() throws Exception {
+                return xd.saveAs();
+            }
+        });
         JEntity group = f.getJDocument().getJChild(0);
         for (JEntity e : new JEntity[] {f.getJDocument(), group, group.getJChild(0), f.getJDocument()}) {
-            on(() -> { f.selectEntity(e); return null; });
-            assertFalse("after selecting " + e.getLabel(), on(() -> f.getSaveFlag()));
+            on(new Callable<Object>() {
+                public Object call() throws Exception {
+                    f.selectEntity(e);
+                    return null;
+                }
+            });
+            assertFalse("after selecting " + e.getLabel(), on(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return f.getSaveFlag();
+                }
+            }));
         }
         type(f, group, "Group 1", "Header");
         assertTrue(f.getSaveFlag());
@@ -352,15 +526,26 @@ public class XtencilDesignerTest {
     @Test
     public void findSelectsMatchingEntity() throws Exception {
         XtencilFrame f = blankWithField();
-        on(() -> { f.selectEntity(f.getJDocument()); return null; });
-        cmd("Edit.Find");
-        on(() -> {
-            Window dialog = showing(titled("Find"));
-            ((JTextField) after(dialog, "Find:")).setText("Field 1");
-            ((AbstractButton) find(dialog, "Find")).doClick();
-            return null;
+        on(new Callable<Object>() {
+            public Object call() throws Exception {
+                f.selectEntity(f.getJDocument());
+                return null;
+            }
         });
-        assertEquals("Field 1", on(() -> f.getSelectedJEntity().getLabel()));
+        cmd("Edit.Find");
+        on(new Callable<Object>() {
+            public Object call() throws Exception {
+                Window dialog = showing(titled("Find"));
+                ((JTextField) after(dialog, "Find:")).setText("Field 1");
+                ((AbstractButton) find(dialog, "Find")).doClick();
+                return null;
+            }
+        });
+        assertEquals("Field 1", on(new Callable<String>() {
+            public String call() throws Exception {
+                return f.getSelectedJEntity().getLabel();
+            }
+        }));
     }
 
     /** The compiled form is shown, and its generated Java source can be viewed. */
@@ -371,11 +556,24 @@ public class XtencilDesignerTest {
         cmd("Tools.DisplayGuiXd");
         Window form = waitFor(titled("Xtencil Designer-formats.acme.Order"));
         assertNotNull("dialogs: " + dialogs, form);
-        on(() -> { form.dispose(); return null; });
+        on(new Callable<Object>() {
+            public Object call() throws Exception {
+                form.dispose();
+                return null;
+            }
+        });
         cmd("Edit.EditJavaSource");
-        Window source = waitFor(w -> w instanceof JFrame && w != xd && find(w, JTextArea.class) != null);
+        Window source = waitFor(new Predicate<Window>() {
+            public boolean test(Window w) {
+                return w instanceof JFrame && w != xd && find(w, JTextArea.class) != null;
+            }
+        });
         assertNotNull("dialogs: " + dialogs, source);
-        String java = on(() -> ((JTextArea) find(source, JTextArea.class)).getText());
+        String java = on(new Callable<String>() {
+            public String call() throws Exception {
+                return ((JTextArea) find(source, JTextArea.class)).getText();
+            }
+        });
         assertTrue(java, java.contains("public class Order"));
     }
 
@@ -385,7 +583,11 @@ public class XtencilDesignerTest {
         chooserFile = new File(tmp.getRoot(), "jarred.xtl");
         blankWithField();
         javaNames("formats.jar", "Invoice");
-        on(() -> xd.saveAs());
+        on(new Callable<File>() {
+            public File call() throws Exception {
+                return xd.saveAs();
+            }
+        });
         // the jar dialog reads its signing settings from modules/config.xml in the working folder
         cmd("Tools.CreateJarFile");
         File jar = new File(jarDir, "formats_jar_Invoice.jar");
@@ -395,12 +597,14 @@ public class XtencilDesignerTest {
             Thread.sleep(100);
         }
         Thread.sleep(500);
-        on(() -> {
-            Window build = showing(titled("Build"));
-            if (build != null) {
-                build.dispose();
+        on(new Callable<Object>() {
+            public Object call() throws Exception {
+                Window build = showing(titled("Build"));
+                if (build != null) {
+                    build.dispose();
+                }
+                return null;
             }
-            return null;
         });
         for (int i = 0; i < 100 && !jar.exists(); i++) {
             Thread.sleep(100);
@@ -418,17 +622,19 @@ public class XtencilDesignerTest {
         blankWithField();
         cmd("Tools.JavaNameTree");
         Window w = waitFor(titled("Java Name Tree"));
-        on(() -> {
-            JTree tree = (JTree) find(w, JTree.class);
-            tree.expandRow(1);
-            List<String> rows = new ArrayList<>();
-            for (int i = 0; i < tree.getRowCount(); i++) {
-                rows.add(String.valueOf(tree.getPathForRow(i).getLastPathComponent()));
+        on(new Callable<Object>() {
+            public Object call() throws Exception {
+                JTree tree = (JTree) find(w, JTree.class);
+                tree.expandRow(1);
+                List<String> rows = new ArrayList<>();
+                for (int i = 0; i < tree.getRowCount(); i++) {
+                    rows.add(String.valueOf(tree.getPathForRow(i).getLastPathComponent()));
+                }
+                // new entities have these Java names until their first label change
+                assertTrue(rows.toString(), rows.contains("group 1") && rows.contains("field 1"));
+                w.dispose();
+                return null;
             }
-            // new entities have these Java names until their first label change
-            assertTrue(rows.toString(), rows.contains("group 1") && rows.contains("field 1"));
-            w.dispose();
-            return null;
         });
     }
 
@@ -454,7 +660,11 @@ public class XtencilDesignerTest {
      */
     @Test
     public void outputReachesConsoleAndTraceTabs() throws Exception {
-        ResourceGraph tabs = (ResourceGraph) on(() -> find(xd.getContentPane(), ResourceGraph.class));
+        ResourceGraph tabs = (ResourceGraph) on(new Callable<Component>() {
+            public Component call() throws Exception {
+                return find(xd.getContentPane(), ResourceGraph.class);
+            }
+        });
         String out = "printed " + System.nanoTime();
         String trace = "traced " + System.nanoTime();
         System.out.println(out);
@@ -465,7 +675,11 @@ public class XtencilDesignerTest {
         blankWithField();
         javaNames("formats.console", "Log");
         cmd("Tools.CompileXd");
-        assertFalse(on(() -> tabs.jConsole.getText().contains(out)));
+        assertFalse(on(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return tabs.jConsole.getText().contains(out);
+            }
+        }));
         File compiled = new File(jform, "formats/console/Log.class");
         for (int i = 0; i < 200 && !compiled.exists(); i++) {
             Thread.sleep(100);
@@ -474,7 +688,11 @@ public class XtencilDesignerTest {
 
     private static boolean shows(JTextArea area, String text) throws Exception {
         for (int i = 0; i < 50; i++) {
-            if (on(() -> area.getText().contains(text))) {
+            if (on(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return area.getText().contains(text);
+                }
+            })) {
                 return true;
             }
             Thread.sleep(100);
@@ -488,7 +706,11 @@ public class XtencilDesignerTest {
         Assume.assumeTrue(new File("/bin/sh").exists());
         chooserFile = new File(tmp.getRoot(), "edited.xtl");
         XtencilFrame f = blankWithField();
-        on(() -> xd.saveAs());
+        on(new Callable<File>() {
+            public File call() throws Exception {
+                return xd.saveAs();
+            }
+        });
         File script = new File(tmp.getRoot(), "editor.sh");
         Files.write(script.toPath(), "#!/bin/sh\nsed -i 's/Field 1/Edited/' \"$1\"\n".getBytes(StandardCharsets.UTF_8));
         script.setExecutable(true);
@@ -496,13 +718,21 @@ public class XtencilDesignerTest {
         XDProperties.setProperty(XDProperties.EXTERNAL_EDITOR, script.getPath());
         try {
             cmd("Edit.EditSource");
-            for (int i = 0; i < 100 && !"Edited".equals(on(() -> field(f).getJChild(0).getLabel())); i++) {
+            for (int i = 0; i < 100 && !"Edited".equals(on(new Callable<String>() {
+                public String call() throws Exception {
+                    return field(f).getJChild(0).getLabel();
+                }
+            })); i++) {
                 Thread.sleep(100);
             }
         } finally {
             XDProperties.setProperty(XDProperties.EXTERNAL_EDITOR, editor);
         }
-        assertEquals("dialogs: " + dialogs, "Edited", on(() -> field(f).getJChild(0).getLabel()));
+        assertEquals("dialogs: " + dialogs, "Edited", on(new Callable<String>() {
+            public String call() throws Exception {
+                return field(f).getJChild(0).getLabel();
+            }
+        }));
     }
 
     /** About shows the version; User Manual hands the configured URL on to the browser. */
@@ -523,35 +753,45 @@ public class XtencilDesignerTest {
 
     /** A new Xtencil holding Group 1 with Field 1; the field is selected. */
     private static XtencilFrame blankWithField() throws Exception {
-        return on(() -> {
-            xd.newBlankXtencil();
-            xd.add(EntityType.GROUP);
-            xd.add(EntityType.FIELD);
-            return xd.getActiveFrame();
+        return on(new Callable<XtencilFrame>() {
+            public XtencilFrame call() throws Exception {
+                xd.newBlankXtencil();
+                xd.add(EntityType.GROUP);
+                xd.add(EntityType.FIELD);
+                return xd.getActiveFrame();
+            }
         });
     }
 
     /** Gives the active Xtencil, its group and its field Java names a compile accepts. */
     private static void javaNames(final String pkg, final String name) throws Exception {
-        on(() -> {
-            JDocument doc = xd.getActiveFrame().getJDocument();
-            DGEProperties.javaPackageName.set(doc, pkg);
-            DGEProperties.javaName.set(doc, name);
-            return null;
+        on(new Callable<Object>() {
+            public Object call() throws Exception {
+                JDocument doc = xd.getActiveFrame().getJDocument();
+                DGEProperties.javaPackageName.set(doc, pkg);
+                DGEProperties.javaName.set(doc, name);
+                return null;
+            }
         });
-        XtencilFrame f = on(() -> xd.getActiveFrame());
+        XtencilFrame f = on(new Callable<XtencilFrame>() {
+            public XtencilFrame call() throws Exception {
+                return xd.getActiveFrame();
+            }
+        });
         type(f, f.getJDocument().getJChild(0), "group 1", "header");
         type(f, f.getJDocument().getJChild(0).getJChild(0), "field 1", "amount");
     }
 
     /** Selects the entity and types a new value over the old one in its property pane. */
     private static void type(final XtencilFrame f, final JEntity e, final String old, final String value) throws Exception {
-        on(() -> {
-            f.selectEntity(e);
-            JTextField field = (JTextField) find(f.getJdocPropertiesEditor().getEditor(), old);
-            field.setText(value);
-            field.postActionEvent();
-            return null;
+        on(new Callable<Object>() {
+            public Object call() throws Exception {
+                f.selectEntity(e);
+                JTextField field = (JTextField) find(f.getJdocPropertiesEditor().getEditor(), old);
+                field.setText(value);
+                field.postActionEvent();
+                return null;
+            }
         });
     }
 
@@ -575,23 +815,30 @@ public class XtencilDesignerTest {
     }
 
     private static void cmd(final String command) throws Exception {
-        on(() -> {
-            xd.menu.getActionListener().actionPerformed(new ActionEvent(xd.menu, ActionEvent.ACTION_PERFORMED, command));
-            return null;
+        on(new Callable<Object>() {
+            public Object call() throws Exception {
+                xd.menu.getActionListener().actionPerformed(new ActionEvent(xd.menu, ActionEvent.ACTION_PERFORMED, command));
+                return null;
+            }
         });
     }
 
     /** Runs on the event thread and waits, so later events (invokeLater) are done too. */
     private static <T> T on(final Callable<T> c) throws Exception {
         final Object[] result = new Object[2];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result[0] = c.call();
-            } catch (Throwable t) {
-                result[1] = t;
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    result[0] = c.call();
+                } catch (Throwable t) {
+                    result[1] = t;
+                }
             }
         });
-        SwingUtilities.invokeAndWait(() -> { });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
         if (result[1] instanceof Error) {
             throw (Error) result[1];
         } else if (result[1] != null) {
@@ -602,10 +849,12 @@ public class XtencilDesignerTest {
         return t;
     }
 
-    private static Predicate<Window> titled(String part) {
-        return w -> {
-            String t = w instanceof Frame ? ((Frame) w).getTitle() : w instanceof JDialog ? ((JDialog) w).getTitle() : null;
-            return t != null && t.contains(part);
+    private static Predicate<Window> titled(final String part) {
+        return new Predicate<Window>() {
+            public boolean test(Window w) {
+                String t = w instanceof Frame ? ((Frame) w).getTitle() : w instanceof JDialog ? ((JDialog) w).getTitle() : null;
+                return t != null && t.contains(part);
+            }
         };
     }
 
@@ -620,7 +869,11 @@ public class XtencilDesignerTest {
 
     private static Window waitFor(Predicate<Window> p) throws Exception {
         for (int i = 0; i < 100; i++) {
-            Window w = on(() -> showing(p));
+            Window w = on(new Callable<Window>() {
+                public Window call() throws Exception {
+                    return showing(p);
+                }
+            });
             if (w != null) {
                 return w;
             }
@@ -643,12 +896,20 @@ public class XtencilDesignerTest {
 
     /** A label, button or text field showing the text. */
     private static Component find(Component c, String text) {
-        return find(c, x -> text.equals(x instanceof JLabel ? ((JLabel) x).getText() : x instanceof AbstractButton
-                ? ((AbstractButton) x).getText() : x instanceof JTextField ? ((JTextField) x).getText() : null));
+        return find(c, new Predicate<Component>() {
+            public boolean test(Component x) {
+                return text.equals(x instanceof JLabel ? ((JLabel) x).getText() : x instanceof AbstractButton
+                        ? ((AbstractButton) x).getText() : x instanceof JTextField ? ((JTextField) x).getText() : null);
+            }
+        });
     }
 
     private static Component find(Component c, Class<?> type) {
-        return find(c, type::isInstance);
+        return find(c, new Predicate<Component>() {
+            public boolean test(Component x) {
+                return type.isInstance(x);
+            }
+        });
     }
 
     /** The first component under c (menu items included) that passes p. */
@@ -688,7 +949,11 @@ public class XtencilDesignerTest {
                         folder.setText(jarDir.getPath());
                         final AbstractButton save = (AbstractButton) find(w, "Save");
                         // later, so the driver is free to answer what Save shows
-                        SwingUtilities.invokeLater(() -> save.doClick());
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                save.doClick();
+                            }
+                        });
                     } else if (chooser != null) {
                         chooser.setSelectedFile(chooserFile);
                         chooser.approveSelection();
