@@ -3,6 +3,7 @@ package sps.xd.docdesign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static sps.xd.TestFiles.write;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,9 +61,7 @@ public class ForwardsTest {
     }
 
     private File file(String name, String text) throws IOException {
-        File f = new File(tmp.getRoot(), name);
-        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return f;
+        return write(new File(tmp.getRoot(), name), text);
     }
 
     private static String text(File f) throws IOException {

@@ -3,11 +3,10 @@ package sps.xd.docdesign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static sps.xd.TestFiles.write;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,8 +45,6 @@ public class JarProcessingToolsTest {
     }
 
     private String file(String xml) throws IOException {
-        File f = tmp.newFile();
-        Files.write(f.toPath(), xml.getBytes(StandardCharsets.UTF_8));
-        return f.getPath();
+        return write(tmp.newFile(), xml).getPath();
     }
 }

@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static sps.xd.TestFiles.parse;
+import static sps.xd.TestFiles.write;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -85,9 +84,7 @@ public class MapByExampleTest {
     }
 
     private File sample(String name, String text) throws IOException {
-        File file = new File(tmp.getRoot(), name);
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return file;
+        return write(new File(tmp.getRoot(), name), text);
     }
 
     private static List<String> names(NodeList entities, String attribute) {

@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static sps.xd.TestFiles.parse;
+import static sps.xd.TestFiles.write;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -107,9 +106,7 @@ public class CSVConversionTest {
     }
 
     private File csv(String text) throws IOException {
-        File csv = new File(tmp.getRoot(), "orders.csv");
-        Files.write(csv.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return csv;
+        return write(new File(tmp.getRoot(), "orders.csv"), text);
     }
 
     private static void assertField(NodeList fields, int i, String label, String javaName) {

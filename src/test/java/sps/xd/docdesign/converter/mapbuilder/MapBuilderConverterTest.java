@@ -1,12 +1,12 @@
 package sps.xd.docdesign.converter.mapbuilder;
 
 import static org.junit.Assert.assertEquals;
+import static sps.xd.TestFiles.write;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -65,8 +65,6 @@ public class MapBuilderConverterTest {
     }
 
     private File file(String name, String text) throws IOException {
-        File f = new File(tmp.getRoot(), name);
-        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return f;
+        return write(new File(tmp.getRoot(), name), text);
     }
 }

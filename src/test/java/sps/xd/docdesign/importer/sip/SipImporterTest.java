@@ -18,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import sps.xd.TestFiles;
 import sps.xd.docdesign.wizard.ImportXnetWizard;
 
 public class SipImporterTest {
@@ -51,9 +52,7 @@ public class SipImporterTest {
 	}
 
 	private File write(File dir, String name, String... lines) throws Exception {
-		File f = new File(dir, name);
-		Files.write(f.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
-		return f;
+		return TestFiles.write(new File(dir, name), lines);
 	}
 
 	/** The template names src.xtl as its source; HDR is in the matrix, NTE only in the diagram. */
