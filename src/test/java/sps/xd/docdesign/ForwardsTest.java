@@ -3,6 +3,7 @@ package sps.xd.docdesign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static sps.xd.TestFiles.write;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,8 +17,8 @@ import org.junit.rules.TemporaryFolder;
 import sps.editdoc.jdoc.JDocument;
 
 /**
- * Xtencils made from an open one: Edit > Duplicate Selected Xtl (job 20) and Tools > Create
- * Forward (job 21). The forward reopens frames in the designer window, so only its build list
+ * Xtencils made from an open one: Edit > Duplicate Selected Xtl and Tools > Create
+ * Forward. The forward reopens frames in the designer window, so only its build list
  * step runs here.
  */
 public class ForwardsTest {
@@ -63,9 +64,7 @@ public class ForwardsTest {
     }
 
     private File file(String name, String text) throws IOException {
-        File f = new File(tmp.getRoot(), name);
-        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return f;
+        return write(new File(tmp.getRoot(), name), text);
     }
 
     private static String text(File f) throws IOException {

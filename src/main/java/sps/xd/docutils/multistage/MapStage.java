@@ -17,16 +17,10 @@ import sps.xd.docutils.XtencilMap;
  * A named set of maps that play the same part in a chain of maps (e.g. all sender maps).
  */
 public class MapStage {
-	private final String name;
 	private final ImmutableList<XtencilMap> maps;
 
 	public MapStage(String name, Collection<? extends XtencilMap> maps) {
-		this.name = name;
 		this.maps = ImmutableList.copyOf(maps);
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public List<XtencilMap> getMaps() {
@@ -52,10 +46,6 @@ public class MapStage {
 
 	/** The other ends of the resolved links on e within this stage. */
 	public List<Entity> getLinkedTo(Entity e) {
-		List<Entity> linked = new ArrayList<Entity>();
-		for (Link link : getLinks(e))
-			if (!link.isBroken())
-				linked.add(link.getOppositeEntity(e));
-		return linked;
+		return contains(e.getRoot()) ? new ArrayList<Entity>(LinkGuests.getLinkedTo(e)) : new ArrayList<Entity>();
 	}
 }

@@ -3,14 +3,15 @@ package sps.xd.docdesign.converter.xsd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static sps.xd.TestFiles.javaNames;
+import static sps.xd.TestFiles.listener;
+import static sps.xd.TestFiles.write;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,7 +30,6 @@ import sps.editdoc.jdoc.JDocument;
 import sps.editdoc.jdoc.JEntity;
 import sps.jformsgen.XTLReader;
 import sps.xd.docdesign.converter.ConversionException;
-import sps.xd.docdesign.converter.ConversionProgressListener;
 import sps.xd.docdesign.converter.ConversionResult;
 import sps.xd.docdesign.wizard.ImportXtencilWizard;
 
@@ -278,18 +278,7 @@ public class SchemaImportTest {
     }
 
     private File file(String name, String text) throws IOException {
-        File f = new File(tmp.getRoot(), name);
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return f;
-    }
-
-    private static String javaNames(JEntity e) {
-        StringBuilder names = new StringBuilder();
-        for (int i = 0; i < e.getChildrenCount(); i++) {
-            names.append(i > 0 ? "," : "").append(e.getJChild(i).getJavaName());
-        }
-        return names.toString();
+        return write(new File(tmp.getRoot(), name), text);
     }
 
     private static Document xml(File f) throws Exception {
@@ -316,21 +305,5 @@ public class SchemaImportTest {
             }
         }
         return names.toString();
-    }
-
-    private static ConversionProgressListener listener() {
-        return new ConversionProgressListener() {
-            public void notifyProgress(int percentage, String message) {
-            }
-
-            public void notifyProgress(String message) {
-            }
-
-            public void notifyConversionComplete(ConversionResult result) {
-            }
-
-            public void notifyException(Throwable t) {
-            }
-        };
     }
 }
