@@ -1614,8 +1614,8 @@ public class XDProperties {
 
     
     /**
-     * Loads the context if needed, copies every entry into the system properties, and then fills
-     * in missing defaults in the context.
+     * Loads the context if needed, fills in missing defaults in the context, and then copies every
+     * entry into the system properties.
      */
     public static void setSystemProperties() {
         // A context that is still a plain DefaultAppContext, as after resetProps, is treated as
@@ -1623,6 +1623,7 @@ public class XDProperties {
         if(App.getContext() instanceof DefaultAppContext)
             loadProperties();
         
+        setDefaultProperties();
         Properties p = App.getContext().getProperties();
         
         for (Object key : p.keySet()) {
@@ -1631,10 +1632,6 @@ public class XDProperties {
                 System.setProperty(String.valueOf(key), String.valueOf(val));
             }
         }
-        
-        // Defaults are filled in after the copy above. A key that was missing therefore reaches
-        // the context now, but reaches the system properties only on the next call to this method.
-        setDefaultProperties();
     }
     
 
@@ -1674,6 +1671,9 @@ public class XDProperties {
         }
         if(getProperty(XDProperties.fiDirKey) == null) {
             setProperty(XDProperties.fiDirKey, fiDirDefValue);
+        }
+        if(getProperty(XDProperties.inputDataDirectoryKey) == null) {
+            setProperty(XDProperties.inputDataDirectoryKey, getProperty(fiDirKey));
         }
         if(getProperty(XDProperties.fiMapDirKey) == null) {
             setProperty(XDProperties.fiMapDirKey, fiMapDirDefValue);

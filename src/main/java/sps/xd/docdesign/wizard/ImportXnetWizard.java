@@ -8,6 +8,7 @@ import java.util.Map;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
+import sps.xd.docdesign.XDApp;
 import sps.xd.docdesign.converter.ConversionAdapter;
 import sps.xd.docdesign.converter.ConversionProgressListener;
 import sps.xd.docdesign.converter.ConversionResult;
@@ -116,6 +117,7 @@ public class ImportXnetWizard extends WizardBase {
 	 * Runs the wizard standalone and prints what it returns.
 	 */
 	public static void main(String[] args){
+		XDApp.init();
 		ImportXnetWizard wizard = new ImportXnetWizard();
 		System.out.println(wizard.show(new JFrame()));
 		System.out.println(wizard.getInfo());
