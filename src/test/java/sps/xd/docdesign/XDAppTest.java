@@ -49,16 +49,20 @@ public class XDAppTest {
 
         Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Djava.awt.headless=true", "-cp", res.getPath() + File.pathSeparator + System.getProperty("java.class.path"),
-                Start.class.getName(), "sps.test.both", "sps.test.user", "sps.test.def", "sps.test.none")
+                Start.class.getName(), "sps.test.both", "sps.test.user", "sps.test.def", "sps.test.none",
+                // keys that only XDProperties gives a default reach the system properties on the first load
+                "sps.xd.layout.codearea_font.size", "sps.xml.dtd", "sps.xd.fi.input")
                 .directory(work).redirectErrorStream(true).start();
         StringBuilder out = new StringBuilder();
         BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
         for (String line; (line = r.readLine()) != null;)
-            if (line.startsWith("sps.test."))
+            if (line.startsWith("sps."))
                 out.append(line).append('\n');
         assertEquals(0, p.waitFor());
         assertEquals("sps.test.both|user|user\nsps.test.user|fromUser|fromUser\n"
-                + "sps.test.def|fromDefault|fromDefault\nsps.test.none|null|null\n", out.toString());
+                + "sps.test.def|fromDefault|fromDefault\nsps.test.none|null|null\n"
+                + "sps.xd.layout.codearea_font.size|13|13\nsps.xml.dtd|form/xtencil.dtd|form/xtencil.dtd\n"
+                + "sps.xd.fi.input|../FI4|../FI4\n", out.toString());
         assertFalse(new File(work, "default_XtencilDesigner.properties").exists());
     }
 

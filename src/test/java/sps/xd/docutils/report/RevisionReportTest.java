@@ -52,8 +52,10 @@ public class RevisionReportTest {
 
 	@Before
 	public void makeRepository() throws Exception {
-		dtd = new File(getClass().getResource("/form/xtencil.dtd").toURI());
-		System.setProperty("sps.xml.dtd", dtd.getPath());
+		// as a start of the designer from the project folder leaves it: the default, a path in the working folder
+		XDProperties.resetProps();
+		XDProperties.setSystemProperties();
+		dtd = new File(System.getProperty("sps.xml.dtd"));
 		SVNFileUtil.setSleepForTimestamp(false); // no pause after each checkout and commit
 		mapsUrl = SVNRepositoryFactory.createLocalRepository(tmp.newFolder("repo"), true, false) + "/maps";
 		svn = new SVN(new File(tmp.getRoot(), "svnconfig"), null);
