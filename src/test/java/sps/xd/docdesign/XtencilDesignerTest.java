@@ -70,6 +70,7 @@ import sps.xd.docdesign.entitytree.JLinkTree;
 import sps.xd.docdesign.entitytree.LinkTreeNode;
 import sps.xd.docdesign.fi.FIAdapter;
 import sps.xd.docdesign.wizard.NewXnetFromSourceWizard;
+import sps.xd.docdesign.wizard.ui.OpenXnetUI;
 
 /**
  * Starts the designer once and does what a user does through its menu commands, one test per job.
@@ -649,12 +650,17 @@ public class XtencilDesignerTest {
         });
     }
 
-    /** Job 70: Inspect Xtencil strips the stray commas of the root's source, and Save All writes the result. */
+    /** Inspect Xtencil strips the stray commas of the root's source, and Save All writes the result. */
     @Test
     public void inspectStripsStrayCommasWhichSaveAllWrites() throws Exception {
         chooserFile = new File(tmp.getRoot(), "inspected.xtl");
         XtencilFrame f = blankWithField();
-        on(() -> { DGEProperties.source.set(f.getJDocument(), ",,formats.acme.orderRead,"); return xd.saveAs(); });
+        on(new Callable<File>() {
+            public File call() throws Exception {
+                DGEProperties.source.set(f.getJDocument(), ",,formats.acme.orderRead,");
+                return xd.saveAs();
+            }
+        });
         cmd("Tools.Inspect");
         cmd("File.SaveAll");
         String xml = new String(Files.readAllBytes(chooserFile.toPath()), StandardCharsets.UTF_8);
@@ -662,7 +668,7 @@ public class XtencilDesignerTest {
     }
 
     /**
-     * Job 71: the Variables and Methods tree lists the public static members of the classes in the
+     * The Variables and Methods tree lists the public static members of the classes in the
      * user library's jars, and a member or class taken from it drops into the code pane as code.
      */
     @Test
@@ -681,28 +687,34 @@ public class XtencilDesignerTest {
         XtencilFrame f = blankWithField();
         cmd("Tools.VarAndMethodsTree");
         Window w = waitFor(titled("Variables and Methods"));
-        on(() -> {
-            JTree tree = (JTree) find(w, JTree.class);
-            for (int i = 0; i < tree.getRowCount(); i++) {
-                tree.expandRow(i);
+        on(new Callable<Object>() {
+            public Object call() throws Exception {
+                JTree tree = (JTree) find(w, JTree.class);
+                for (int i = 0; i < tree.getRowCount(); i++) {
+                    tree.expandRow(i);
+                }
+                List<String> rows = new ArrayList<>();
+                for (int i = 0; i < tree.getRowCount(); i++) {
+                    rows.add(String.valueOf(tree.getPathForRow(i).getLastPathComponent()));
+                }
+                assertEquals("[Jar List, codes.jar, util.Codes, int LIMIT;, int max(int, int);]", rows.toString());
+                assertTrue(tree.getDragEnabled());
+                JTextArea code = (JTextArea) find(f.getNormJDocJavaCodeEditor().getEditor(), new Predicate<Component>() {
+                    public boolean test(Component x) {
+                        return x instanceof JTextArea && x.isShowing();
+                    }
+                });
+                for (int row : new int[] {4, 2}) {
+                    tree.setSelectionRow(row);
+                    Clipboard drag = new Clipboard("drag");
+                    tree.getTransferHandler().exportToClipboard(tree, drag, TransferHandler.COPY);
+                    code.setText("");
+                    code.getTransferHandler().importData(new TransferHandler.TransferSupport(code, drag.getContents(null)));
+                    assertEquals(row == 4 ? "Codes.max(int, int);" : "import util.Codes;", code.getText());
+                }
+                w.dispose();
+                return null;
             }
-            List<String> rows = new ArrayList<>();
-            for (int i = 0; i < tree.getRowCount(); i++) {
-                rows.add(String.valueOf(tree.getPathForRow(i).getLastPathComponent()));
-            }
-            assertEquals("[Jar List, codes.jar, util.Codes, int LIMIT;, int max(int, int);]", rows.toString());
-            assertTrue(tree.getDragEnabled());
-            JTextArea code = (JTextArea) find(f.getNormJDocJavaCodeEditor().getEditor(), x -> x instanceof JTextArea && x.isShowing());
-            for (int row : new int[] {4, 2}) {
-                tree.setSelectionRow(row);
-                Clipboard drag = new Clipboard("drag");
-                tree.getTransferHandler().exportToClipboard(tree, drag, TransferHandler.COPY);
-                code.setText("");
-                code.getTransferHandler().importData(new TransferHandler.TransferSupport(code, drag.getContents(null)));
-                assertEquals(row == 4 ? "Codes.max(int, int);" : "import util.Codes;", code.getText());
-            }
-            w.dispose();
-            return null;
         });
     }
 
@@ -754,24 +766,38 @@ public class XtencilDesignerTest {
         }
     }
 
-    /** Jobs 10, 11: the keys under the icons of File > Import > Xtencil choose the page; the XSD and CSV pages read. */
+    /** The keys under the icons of File > Import > Xtencil choose the page; the XSD and CSV pages read. */
     @Test
     public void importXtencilKeysChooseReadingPages() throws Exception {
-        SwingUtilities.invokeLater(() -> xd.menu.getActionListener().actionPerformed(
-                new ActionEvent(xd.menu, ActionEvent.ACTION_PERFORMED, "File.ImportXtl")));
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                xd.menu.getActionListener().actionPerformed(new ActionEvent(xd.menu, ActionEvent.ACTION_PERFORMED, "File.ImportXtl"));
+            }
+        });
         Window w = waitFor(titled("New Xtencil"));
         for (String keyAndLabel : new String[] {"xSave as", "cJava Name"}) {
             // the page just drawn takes the focus
-            for (int i = 0; i < 50 && !on(() -> w.getFocusOwner() != null && w.getFocusOwner().isShowing()); i++) {
+            for (int i = 0; i < 50 && !on(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return w.getFocusOwner() != null && w.getFocusOwner().isShowing();
+                }
+            }); i++) {
                 Thread.sleep(100);
             }
-            on(() -> {
-                Component owner = w.getFocusOwner();
-                owner.dispatchEvent(new KeyEvent(owner, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, keyAndLabel.charAt(0)));
-                return null;
+            on(new Callable<Object>() {
+                public Object call() throws Exception {
+                    Component owner = w.getFocusOwner();
+                    owner.dispatchEvent(new KeyEvent(owner, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, keyAndLabel.charAt(0)));
+                    return null;
+                }
             });
-            assertNotNull(on(() -> find(w, keyAndLabel.substring(1))));
-            assertEquals("Read", on(() -> ((JComboBox<?>) after(w, "Map Direction")).getSelectedItem()));
+            on(new Callable<Object>() {
+                public Object call() throws Exception {
+                    assertNotNull(find(w, keyAndLabel.substring(1)));
+                    assertEquals("Read", ((JComboBox<?>) after(w, "Map Direction")).getSelectedItem());
+                    return null;
+                }
+            });
         }
     }
 
@@ -845,11 +871,25 @@ public class XtencilDesignerTest {
                 + "<FIELDDEF name='PO' javaName='po' dataType='JString' defaultValue='X' partnerLookup='Y'>"
                 + "<VALIDATION>check();</VALIDATION></FIELDDEF></GROUPDEF>");
         cmd("File.OpenXd");
-        XtencilFrame f = on(() -> xd.getActiveFrame());
+        XtencilFrame f = on(new Callable<XtencilFrame>() {
+            public XtencilFrame call() throws Exception {
+                return xd.getActiveFrame();
+            }
+        });
         for (String command : new String[] {"DeleteAllDefaults", "DeleteAllLookups", "RemoveAlljavaCode", "RelaxMandatoryConstraints"}) {
-            on(() -> { f.selectEntity(f.getJDocument()); f.setSaveFlag(false); return null; });
+            on(new Callable<Object>() {
+                public Object call() throws Exception {
+                    f.selectEntity(f.getJDocument());
+                    f.setSaveFlag(false);
+                    return null;
+                }
+            });
             cmd("Edit." + command);
-            assertTrue(command, on(() -> f.getSaveFlag()));
+            assertTrue(command, on(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return f.getSaveFlag();
+                }
+            }));
         }
         cmd("File.SaveAll");
         String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
@@ -863,9 +903,18 @@ public class XtencilDesignerTest {
         xtl("reps.xtl", "name='Order' javaName='order'", "<GROUPDEF name='Item' javaName='item' max='5'>"
                 + "<FIELDDEF name='PO' javaName='po' dataType='JString'/></GROUPDEF>");
         cmd("File.OpenXd");
-        XtencilFrame f = on(() -> xd.getActiveFrame());
+        XtencilFrame f = on(new Callable<XtencilFrame>() {
+            public XtencilFrame call() throws Exception {
+                return xd.getActiveFrame();
+            }
+        });
         cmd("Edit.ModelImplicitRepetitions");
-        on(() -> { f.selectEntity(f.getJDocument()); return null; });
+        on(new Callable<Object>() {
+            public Object call() throws Exception {
+                f.selectEntity(f.getJDocument());
+                return null;
+            }
+        });
         JEntity rep = f.getJDocument().getJChild(0).getJChild(0);
         assertEquals("ItemRep", rep.getLabel());
         assertEquals("itemRep", rep.getJavaName());
@@ -880,12 +929,29 @@ public class XtencilDesignerTest {
         File write = xtl("cond/write.xtl", "name='write' javaName='write' javaPackageName='formats.cond' sourceFiles='read.xtl'"
                 + " source='formats.cond.read'", "<GROUPDEF name='Items' javaName='items' max='99' source='read.lines' conditionExp='lineNo &gt; 1'>"
                 + "<FIELDDEF name='No' javaName='no' dataType='JString'/></GROUPDEF>");
-        XtencilFrame f = on(() -> { xd.openXnet(write); return xd.getTargetFrame(); });
-        on(() -> { f.setSaveFlag(false); f.selectEntity(f.getJDocument().getJChild(0)); return null; });
-        assertFalse("showing the condition is no edit", on(() -> f.getSaveFlag()));
-        on(() -> {
-            ((JConditionDisplayer) find(f.getJdocPropertiesEditor().getEditor(), JConditionDisplayer.class)).cond.setText("lineNo > 0");
-            return null;
+        XtencilFrame f = on(new Callable<XtencilFrame>() {
+            public XtencilFrame call() throws Exception {
+                xd.openXnet(write);
+                return xd.getTargetFrame();
+            }
+        });
+        on(new Callable<Object>() {
+            public Object call() throws Exception {
+                f.setSaveFlag(false);
+                f.selectEntity(f.getJDocument().getJChild(0));
+                return null;
+            }
+        });
+        assertFalse("showing the condition is no edit", on(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return f.getSaveFlag();
+            }
+        }));
+        on(new Callable<Object>() {
+            public Object call() throws Exception {
+                ((JConditionDisplayer) find(f.getJdocPropertiesEditor().getEditor(), JConditionDisplayer.class)).cond.setText("lineNo > 0");
+                return null;
+            }
         });
         cmd("File.SaveAll");
         String xml = new String(Files.readAllBytes(write.toPath()), StandardCharsets.UTF_8);
@@ -907,7 +973,11 @@ public class XtencilDesignerTest {
     public void xmlSourceEditorMenuSaveWritesTheFile() throws Exception {
         File file = xtl("xse.xtl", "name='Order' javaName='order'", "<FIELDDEF name='PO' javaName='po' dataType='JString'/>");
         cmd("File.OpenXd");
-        XtencilFrame f = on(() -> xd.getActiveFrame());
+        XtencilFrame f = on(new Callable<XtencilFrame>() {
+            public XtencilFrame call() throws Exception {
+                return xd.getActiveFrame();
+            }
+        });
         String editor = XDProperties.getProperty(XDProperties.EXTERNAL_EDITOR);
         XDProperties.setProperty(XDProperties.EXTERNAL_EDITOR, "");
         XDProperties.setProperty(XDProperties.USE_XML_EDITOR, "true");
@@ -916,15 +986,25 @@ public class XtencilDesignerTest {
         } finally {
             XDProperties.setProperty(XDProperties.EXTERNAL_EDITOR, editor);
         }
-        Window w = waitFor(x -> x instanceof JFrame && x != xd && find(x, RSyntaxTextArea.class) != null);
-        on(() -> {
-            RSyntaxTextArea text = (RSyntaxTextArea) find(w, RSyntaxTextArea.class);
-            text.setText(text.getText().replace("name='PO'", "name='Number'"));
-            ((JFrame) w).getJMenuBar().getMenu(0).getItem(0).doClick();
-            return null;
+        Window w = waitFor(new Predicate<Window>() {
+            public boolean test(Window x) {
+                return x instanceof JFrame && x != xd && find(x, RSyntaxTextArea.class) != null;
+            }
+        });
+        on(new Callable<Object>() {
+            public Object call() throws Exception {
+                RSyntaxTextArea text = (RSyntaxTextArea) find(w, RSyntaxTextArea.class);
+                text.setText(text.getText().replace("name='PO'", "name='Number'"));
+                ((JFrame) w).getJMenuBar().getMenu(0).getItem(0).doClick();
+                return null;
+            }
         });
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("name='Number'"));
-        assertEquals("Number", on(() -> f.getJDocument().getJChild(0).getLabel()));
+        assertEquals("Number", on(new Callable<String>() {
+            public String call() throws Exception {
+                return f.getJDocument().getJChild(0).getLabel();
+            }
+        }));
     }
 
     /** File > Custom Work... shows its icons; ticked, it lists only the work under the selected entity. */
@@ -935,28 +1015,85 @@ public class XtencilDesignerTest {
                 + "<GROUPDEF name='Lines' javaName='lines'><FIELDDEF name='Qty' javaName='qty' dataType='JString' workDescription='sum'/>"
                 + "<FIELDDEF name='Price' javaName='price' dataType='JString' workDescription='round'/></GROUPDEF>");
         cmd("File.OpenXd");
-        on(() -> { xd.getActiveFrame().selectEntity(xd.getActiveFrame().getJDocument().getJChild(0)); return null; });
+        on(new Callable<Object>() {
+            public Object call() throws Exception {
+                xd.getActiveFrame().selectEntity(xd.getActiveFrame().getJDocument().getJChild(0));
+                return null;
+            }
+        });
         cmd("File.Customwork");
         Window w = waitFor(titled("Custom Work List"));
-        on(() -> {
-            JTable table = (JTable) find(w, JTable.class);
-            assertEquals(3, table.getRowCount());
-            assertTrue(((ImageIcon) table.getValueAt(0, 0)).getIconWidth() > 0);
-            assertTrue(((ImageIcon) table.getValueAt(1, 0)).getIconWidth() > 0);
-            ((AbstractButton) find(w, "Display work items only under selected entity")).doClick();
-            assertEquals(1, table.getRowCount());
-            assertEquals("PO", table.getValueAt(0, 3));
-            return null;
+        on(new Callable<Object>() {
+            public Object call() throws Exception {
+                JTable table = (JTable) find(w, JTable.class);
+                assertEquals(3, table.getRowCount());
+                assertTrue(((ImageIcon) table.getValueAt(0, 0)).getIconWidth() > 0);
+                assertTrue(((ImageIcon) table.getValueAt(1, 0)).getIconWidth() > 0);
+                ((AbstractButton) find(w, "Display work items only under selected entity")).doClick();
+                assertEquals(1, table.getRowCount());
+                assertEquals("PO", table.getValueAt(0, 3));
+                return null;
+            }
         });
     }
 
     /** Tools > Excel Analytics and HTML Multi Stage Report can be chosen with no Xtencil open. */
     @Test
     public void reportsNeedingNoXtencilStayEnabled() throws Exception {
-        on(() -> { xd.newBlankXtencil(); xd.close(); return null; });
-        assertTrue(on(() -> find(xd.getJMenuBar(), "Excel Analytics...").isEnabled()));
-        assertTrue(on(() -> find(xd.getJMenuBar(), "HTML Multi Stage Report...").isEnabled()));
-        assertFalse(on(() -> find(xd.getJMenuBar(), "Reports...").isEnabled()));
+        on(new Callable<Object>() {
+            public Object call() throws Exception {
+                xd.newBlankXtencil();
+                xd.close();
+                return null;
+            }
+        });
+        on(new Callable<Object>() {
+            public Object call() throws Exception {
+                assertTrue(find(xd.getJMenuBar(), "Excel Analytics...").isEnabled());
+                assertTrue(find(xd.getJMenuBar(), "HTML Multi Stage Report...").isEnabled());
+                assertFalse(find(xd.getJMenuBar(), "Reports...").isEnabled());
+                return null;
+            }
+        });
+    }
+
+    /** File > Open > Map, cancelled: its form stops listening to the shared file chooser, and File > Open > Xtencil opens. */
+    @Test
+    public void cancelledOpenMapLeavesTheChooserFree() throws Exception {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                xd.menu.getActionListener().actionPerformed(new ActionEvent(xd.menu, ActionEvent.ACTION_PERFORMED, "File.OpenXnet"));
+            }
+        });
+        Window w = waitFor(titled("Open Map"));
+        on(new Callable<Object>() {
+            public Object call() throws Exception {
+                ((AbstractButton) find(w, "Cancel")).doClick();
+                return null;
+            }
+        });
+        Callable<Boolean> listening = new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                for (ActionListener l : XtencilDesigner.getChooser().getActionListeners()) {
+                    if (l instanceof OpenXnetUI) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        };
+        // the menu command ends after the dialog has closed
+        for (int i = 0; i < 50 && on(listening); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse("the closed Open Map form still listens to the chooser", on(listening));
+        xtl("free.xtl", "name='Free' javaName='free'", "<FIELDDEF name='PO' javaName='po' dataType='JString'/>");
+        cmd("File.OpenXd");
+        assertEquals("Free", on(new Callable<String>() {
+            public String call() throws Exception {
+                return xd.getActiveFrame().getJDocument().getLabel();
+            }
+        }));
     }
 
     // ---------------------------------------------------------------------------------------
