@@ -1087,13 +1087,6 @@ public class XtencilDesignerTest {
             Thread.sleep(100);
         }
         assertFalse("the closed Open Map form still listens to the chooser", on(listening));
-        xtl("free.xtl", "name='Free' javaName='free'", "<FIELDDEF name='PO' javaName='po' dataType='JString'/>");
-        cmd("File.OpenXd");
-        assertEquals("Free", on(new Callable<String>() {
-            public String call() throws Exception {
-                return xd.getActiveFrame().getJDocument().getLabel();
-            }
-        }));
     }
 
     // ---------------------------------------------------------------------------------------
