@@ -1057,7 +1057,7 @@ public class XtencilDesignerTest {
         });
     }
 
-    /** File > Open > Map, cancelled: its form stops listening to the shared file chooser, and File > Open > Xtencil opens. */
+    /** File > Open > Map, cancelled: its form stops listening to the shared file chooser the other dialogs use. */
     @Test
     public void cancelledOpenMapLeavesTheChooserFree() throws Exception {
         SwingUtilities.invokeLater(new Runnable() {
