@@ -65,7 +65,9 @@ public class JavaEditbox extends ElementDisplayer
 			// the editor's text.
 			if (!ta.getText()
 					.equals(element.getString())) {
+				refreshing = true;
 				ta.setText(element.getString());
+				refreshing = false;
 				
 				JDocument jdoc = (JDocument) element.getJRoot().getProperty(JDOC_PROP);
 				jc.setJDocument(ta, jdoc);
@@ -119,6 +121,9 @@ public class JavaEditbox extends ElementDisplayer
 	
 	
 	private boolean copyValue() {
+		// Text that refresh() puts in is the element's own, not a user change.
+		if (refreshing)
+			return false;
 		String oldVal = element.getString();
 		String sel = ta.getText();	
 		// Writing only on a real change keeps modifyElement from running for unchanged text.
@@ -169,7 +174,8 @@ public class JavaEditbox extends ElementDisplayer
 		
 		ac.setListCellRenderer(new JCellRenderer());
 		ac.setShowDescWindow(true);
-		ac.setParameterAssistanceEnabled(true);
+		// Completion names carry their own parameter list, e.g. "_root()".
+		ac.setParameterAssistanceEnabled(false);
 	    // Each window gets half of the 680-pixel width minus 5, so both are 335 by 340.
 	    ac.setChoicesWindowSize(prefAcWidth / 2 - 5, prefAcHeight);
 	    ac.setDescriptionWindowSize(prefAcWidth / 2 - 5, prefAcHeight );
@@ -275,6 +281,7 @@ public class JavaEditbox extends ElementDisplayer
 	}
 
 	private XDSyntaxTextArea ta;
+	private boolean refreshing = false;
 	private ThreadedAutoCompletion<JElement> ac;
 	private AutoCompleteInitiationListener<JElement> acListener = null;
 	

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -14,10 +15,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JComboBox;
+import javax.swing.JDesktopPane;
+import javax.swing.JFrame;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
+import org.junit.After;
 import org.junit.Assume;
 import org.junit.Test;
 
@@ -75,49 +81,128 @@ public class JavaParserTest {
         assertTrue(names.toString(), names.containsAll(Arrays.asList("header", "init()", "_root()", "lines()", "title()")));
     }
 
+    private XtencilFrame frame;
+    private JFrame window;
+
+    @After
+    public void closeWindow() {
+        if (window != null)
+            window.dispose();
+    }
+
     /**
-     * The whole path: the Xtencil open in a frame, its validation code in the code editor, the
-     * caret after "root.li". The code editor needs a display, so this is skipped when headless.
+     * The Xtencil open in a shown frame, PO's validation code in the code editor with the given
+     * events chosen one after the other in its focused "On event" list, as a user picks them;
+     * returns the code area. The code editor needs a display, so the caller is skipped when headless.
      */
-    @Test
-    public void completionsOfferedInTheValidationEditor() throws Exception {
+    private RSyntaxTextArea validationEditor(final String... events) throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         final File xtl = File.createTempFile("order", ".xtl");
         xtl.deleteOnExit();
         Files.write(xtl.toPath(), XTL.getBytes(StandardCharsets.UTF_8));
         System.setProperty("sps.xd.layout.codearea_font.size", "12");
-        final Completions[] found = new Completions[1];
+        final Component[] validation = new Component[1];
         try {
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
-                    XtencilFrame frame = new XtencilFrame(xtl.toURI(), false);
+                    frame = new XtencilFrame(xtl.toURI(), false);
                     assertTrue(frame.read(xtl));
                     frame.initTree();
+                    window = new JFrame();
+                    JDesktopPane desktop = new JDesktopPane();
+                    desktop.add(frame);
+                    window.setContentPane(desktop);
+                    window.setSize(1200, 800);
+                    frame.setSize(1100, 700);
+                    frame.setVisible(true);
+                    window.setVisible(true);
                     NormJDocJavaCodeEditor editor = frame.getNormJDocJavaCodeEditor();
                     editor.beginEdit(frame.getJDocument().getJChild("header").getJChild("po"));
-                    editor.setSelectedProcedure(CodeType.VALIDATION, "entityEdited");
-                    RSyntaxTextArea area = textArea(editor.getJDocDesigner(CodeType.VALIDATION).getDisplayer());
-                    area.setCaretPosition(area.getText().indexOf("root.li") + "root.li".length());
-                    XTLJavaCompletionThread<String> thread = new XTLJavaCompletionThread<String>();
-                    thread.setJDocument(frame.getJDocument());
-                    thread.setComp(area);
-                    found[0] = thread.getCompletionsWithDetails(area);
+                    validation[0] = editor.getJDocDesigner(CodeType.VALIDATION).getDisplayer();
+                    Component tab = validation[0];
+                    while (!(tab.getParent() instanceof JTabbedPane))
+                        tab = tab.getParent();
+                    ((JTabbedPane) tab.getParent()).setSelectedComponent(tab);
                 }
             });
         } finally {
             System.clearProperty("sps.xd.layout.codearea_font.size");
         }
+        final JComboBox list = find(validation[0], JComboBox.class);
+        for (final String event : events) {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    list.requestFocusInWindow();
+                }
+            });
+            for (int i = 0; i < 50 && !list.isFocusOwner(); i++)
+                Thread.sleep(100);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    list.setSelectedItem(event);
+                }
+            });
+        }
+        return find(validation[0], RSyntaxTextArea.class);
+    }
+
+    /** The whole path: the caret after "root.li" in the validation editor of the open Xtencil. */
+    @Test
+    public void completionsOfferedInTheValidationEditor() throws Exception {
+        final RSyntaxTextArea area = validationEditor("entityEdited*");
+        final Completions[] found = new Completions[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                area.setCaretPosition(area.getText().indexOf("root.li") + "root.li".length());
+                XTLJavaCompletionThread<String> thread = new XTLJavaCompletionThread<String>();
+                thread.setJDocument(frame.getJDocument());
+                thread.setComp(area);
+                found[0] = thread.getCompletionsWithDetails(area);
+            }
+        });
         assertEquals("Order", found[0].type);
         assertEquals("[lines()]", found[0].completions.toString());
         assertTrue(found[0].unfilteredCompletions.toString(), found[0].unfilteredCompletions.toString()
                 .matches("\\[_root\\(\\), header, init\\(\\), lines\\(\\), title\\(\\)\\]"));
     }
 
-    private static RSyntaxTextArea textArea(Component c) {
-        if (c instanceof RSyntaxTextArea)
-            return (RSyntaxTextArea) c;
+    /** Switching to another event and back shows the procedure's own code and leaves it in the field. */
+    @Test
+    public void switchingEventsKeepsTheCode() throws Exception {
+        RSyntaxTextArea area = validationEditor("documentCheck", "entityEdited*");
+        assertTrue(area.getText(), area.getText().contains("  root.li\n}//end-method"));
+        String code = (String) frame.getJDocument().getJChild("header").getJChild("po").getProperty("validation");
+        assertTrue(code, code.contains("//begin entityEdited\npublic void entityEdited(ValidationEvent e) {\n  root.li\n}"));
+    }
+
+    /** Accepting the one completion after "root.li" (Ctrl+Space) puts in only its text. */
+    @Test
+    public void acceptedCompletionInsertsOnlyItsText() throws Exception {
+        final RSyntaxTextArea area = validationEditor("entityEdited*");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                area.requestFocus();
+                area.setCaretPosition(area.getText().indexOf("root.li") + "root.li".length());
+                area.getActionMap().get("AutoComplete").actionPerformed(new ActionEvent(area, ActionEvent.ACTION_PERFORMED, null));
+            }
+        });
+        final String[] text = new String[1];
+        for (int i = 0; i < 100 && (text[0] == null || text[0].contains("root.li\n")); i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    text[0] = area.getText();
+                }
+            });
+        }
+        assertTrue(text[0], text[0].contains("  root.lines()\n}//end-method"));
+    }
+
+    private static <T> T find(Component c, Class<T> type) {
+        if (type.isInstance(c))
+            return type.cast(c);
         for (Component k : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
-            RSyntaxTextArea a = textArea(k);
+            T a = find(k, type);
             if (a != null)
                 return a;
         }
