@@ -63,14 +63,16 @@ public class EntityDiff {
       @Override
       public boolean qualifyForComparison(final Element control, final Element test) {
         // Element names must match first. Then either the "name" attribute or the java name must
-        // be equal and non-null on both sides.
+        // be equal and non-null on both sides; code elements (VALIDATION and the like) have neither
+        // and pair with the one of the same element name.
         if (!this.NAME_QUALIFIER.qualifyForComparison(control, test)) {
           return false;
         }
 
         final NodeEntityViewer ctrlEntity = NodeEntityViewer.create(control);
         final NodeEntityViewer testEntity = NodeEntityViewer.create(test);
-        return eq(ctrlEntity.getLabel(), testEntity.getLabel()) || eq(Entities.getJavaName(ctrlEntity), Entities.getJavaName(testEntity));
+        return eq(ctrlEntity.getLabel(), testEntity.getLabel()) || eq(Entities.getJavaName(ctrlEntity), Entities.getJavaName(testEntity))
+            || !NodeEntityViewer.isChild(control) && ctrlEntity.getLabel() == null && testEntity.getLabel() == null;
       }
     });
 

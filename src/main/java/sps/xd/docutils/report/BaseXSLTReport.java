@@ -101,12 +101,12 @@ public abstract class BaseXSLTReport extends BaseReport {
                                 // The sps.xml.dtd system property must be set whenever a document
                                 // references the Xtencil DTD. Other entities return null and get
                                 // the parser's default resolution.
-                                if (systemId.endsWith("/Xtencil.dtd")) {
+                                if (systemId.toLowerCase().endsWith("xtencil.dtd")) {
                                     return new InputSource(new File(System.getProperty("sps.xml.dtd").trim()).toURI().toString());
                                 }
                                 return null;}
                         });
-                        return new SAXSource(xmlReader, new InputSource(path.toURL().openStream()));
+                        return new SAXSource(xmlReader, new InputSource(path.toString()));
                     } catch (final Exception ex) {
                         // By the JAXP contract, returning null lets the processor fall back to its
                         // default resolution after the error is logged.

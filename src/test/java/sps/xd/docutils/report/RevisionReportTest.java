@@ -124,4 +124,27 @@ public class RevisionReportTest {
 				String.format(row, "EntityAdded", "\\+ Added", "date", "", "") })
 			assertTrue(expected + "\n" + page, page.matches("(?s).*" + expected + ".*"));
 	}
+
+	/** Change rows of a diff report page. */
+	private static int rows(String page) {
+		return page.split("<tr class=\"diff-change", -1).length - 1;
+	}
+
+	/** Identical files give no row, a length change one, a changed code block one with old and new code. */
+	@Test
+	public void diffOfCodeBlocks() throws Exception {
+		File previous = tmp.newFile("prev.xtl"), length = tmp.newFile("length.xtl"), code = tmp.newFile("code.xtl");
+		ReportSetTest.write(previous, target(" maxLength='10'", "a();"));
+		ReportSetTest.write(length, target(" maxLength='22'", "a();"));
+		ReportSetTest.write(code, target(" maxLength='10'", "b();"));
+		String page = ReportSetTest.run(Collections.<Report>singletonList(new DiffReport(previous, previous, dtd)));
+		assertEquals(page, 0, rows(page));
+		page = ReportSetTest.run(Collections.<Report>singletonList(new DiffReport(length, previous, dtd)));
+		assertEquals(page, 1, rows(page));
+		assertTrue(page, page.contains("<td class=\"diff-property\">maxLength</td>"));
+		page = ReportSetTest.run(Collections.<Report>singletonList(new DiffReport(code, previous, dtd)));
+		assertEquals(page, 1, rows(page));
+		assertTrue(page, page.matches("(?s).*<td class=\"diff-property\">VALIDATION</td>\\s*<td class=\"diff-beforeValue\">\\s*<pre[^>]*>a\\(\\);</pre>"
+				+ "\\s*</td>\\s*<td class=\"diff-afterValue\">\\s*<pre[^>]*>b\\(\\);</pre>.*"));
+	}
 }
