@@ -18,6 +18,8 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -55,6 +57,8 @@ import sps.editdoc.jdoc.JDocument;
 import sps.editdoc.jdoc.JEntity;
 import sps.editdoc.jdoc.Trace;
 import sps.xd.docdesign.XtencilFrame.EntityType;
+import sps.xd.docdesign.converter.xsd.NodeMergeSchemaImpl;
+import sps.xd.docdesign.converter.xsd.SchemaToJDocImpl;
 import sps.xd.docdesign.entitytree.JLinkTree;
 import sps.xd.docdesign.entitytree.LinkTreeNode;
 import sps.xd.docdesign.fi.FIAdapter;
@@ -377,6 +381,31 @@ public class XtencilDesignerTest {
         assertNotNull("dialogs: " + dialogs, source);
         String java = on(() -> ((JTextArea) find(source, JTextArea.class)).getText());
         assertTrue(java, java.contains("public class Order"));
+    }
+
+    /**
+     * Job 56, NodeMergeSchemaImpl's own main: the folder of two schemas chosen in both of its
+     * choosers; the first schema's tree then holds the ERP type entries of both.
+     */
+    @Test
+    public void schemaMergeHoldsTheEntriesOfEveryFile() throws Exception {
+        File dir = tmp.newFolder("schemas");
+        String schema = "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' xmlns:spsxs='urn:sps'><xs:element name='Order'>"
+                + "<xs:complexType><xs:sequence><xs:element name='PODate'><xs:annotation><xs:appinfo><spsxs:ERP>"
+                + "<spsxs:type level='1' referenceNum='373' segmentTag='BEG' position='05' subPos='' spsInternal='N' type='%s'>%s</spsxs:type></spsxs:ERP></xs:appinfo></xs:annotation></xs:element>"
+                + "</xs:sequence></xs:complexType></xs:element></xs:schema>";
+        Files.write(new File(dir, "a.xsd").toPath(), String.format(schema, "JDE", "JDE entry").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "b.xsd").toPath(), String.format(schema, "PODate", "PODate entry").getBytes(StandardCharsets.UTF_8));
+        chooserFile = dir;
+        NodeMergeSchemaImpl merger = new NodeMergeSchemaImpl();
+        merger.mergeNodes();
+        assertTrue(dialogs.toString(), dialogs.contains("Schemas was merged"));
+        Field master = NodeMergeSchemaImpl.class.getDeclaredField("masterSchema");
+        master.setAccessible(true);
+        Method getDoc = SchemaToJDocImpl.class.getDeclaredMethod("getDoc");
+        getDoc.setAccessible(true);
+        String merged = ((org.w3c.dom.Document) getDoc.invoke(master.get(merger))).getDocumentElement().getTextContent();
+        assertTrue(merged, merged.contains("JDE entry") && merged.contains("PODate entry"));
     }
 
     /** Job 35: Create Jar File compiles and writes a jar holding the class and the .xtl. */

@@ -49,8 +49,9 @@ public class NodeMergeSchemaImpl {
 			xsdFiles = SchemaInlineTransformation.openFiles("C:\\jv\\XML\\RSX\\schema", "xsd");
 			
 			for (File f : xsdFiles) {
-				// sourceSchema is reused and reinitialised for each file, so only the current
-				// file's tree is compared.
+				// A fresh sourceSchema for each file, as one parses its document and finds its root
+				// only once; so only the current file's tree is compared.
+				sourceSchema = new SchemaToJDocImpl();
 				sourceSchema.setXsdBaseDir(f.getParentFile());
 				sourceSchema.setRootNodePath("/*");
 				in = new FileInputStream(f);
