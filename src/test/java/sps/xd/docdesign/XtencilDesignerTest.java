@@ -62,6 +62,7 @@ import sps.xd.docdesign.converter.xsd.SchemaToJDocImpl;
 import sps.xd.docdesign.entitytree.JLinkTree;
 import sps.xd.docdesign.entitytree.LinkTreeNode;
 import sps.xd.docdesign.fi.FIAdapter;
+import sps.xd.docdesign.util.XTLFileUtils;
 import sps.xd.docdesign.wizard.NewXnetFromSourceWizard;
 
 /**
@@ -406,6 +407,18 @@ public class XtencilDesignerTest {
         getDoc.setAccessible(true);
         String merged = ((org.w3c.dom.Document) getDoc.invoke(master.get(merger))).getDocumentElement().getTextContent();
         assertTrue(merged, merged.contains("JDE entry") && merged.contains("PODate entry"));
+    }
+
+    /** Linking a source Xtencil in code (XTLFileUtils.link) twice names it once in the target's sourceFiles. */
+    @Test
+    public void linkingTheSameSourceTwiceNamesItOnce() throws Exception {
+        File target = new File(tmp.newFolder("ship", "write"), "ShipWrite.xtl");
+        File source = new File(tmp.newFolder("ship", "read"), "ShipRead.xtl");
+        Files.write(target.toPath(), "<DOCUMENTDEF name='Ship' javaName='ship'/>".getBytes(StandardCharsets.UTF_8));
+        Files.write(source.toPath(), "<DOCUMENTDEF name='Ship Read' javaName='shipRead'/>".getBytes(StandardCharsets.UTF_8));
+        XTLFileUtils.link(source, target);
+        XTLFileUtils.link(source, target);
+        assertEquals("../read/ShipRead.xtl", XTLFileUtils.getJDoc(target).getProperty("sourceFiles"));
     }
 
     /** Job 35: Create Jar File compiles and writes a jar holding the class and the .xtl. */

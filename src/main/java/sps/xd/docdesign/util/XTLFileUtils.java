@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -33,7 +34,7 @@ public class XTLFileUtils {
 	/**
 	 * Appends the source path to the target's comma-separated sourceFiles property and rewrites
 	 * the target file. The path is made relative to the target where possible. Nothing happens if
-	 * the full source path already appears in the list.
+	 * the source, named so, is already in the list.
 	 */
 	public static void link(File source, File target, boolean targetIsRead) throws IOException {
 		JDocument targetJDoc = getJDoc(target);
@@ -41,8 +42,6 @@ public class XTLFileUtils {
 		String sourcesStr = targetJDoc.getPropertyString(DGEProperties.sourceFiles.key);
 		
 		String sources = Strings.isNullOrEmpty(sourcesStr) ? "" : sourcesStr + ",";
-		if(sources.contains(source.getPath()))
-			return;
 
 		String oneSource = source.getPath();
 		
@@ -78,6 +77,8 @@ public class XTLFileUtils {
 		}else{//if parent path names are the same, use filenames to link
 			oneSource = source.getName();
 		}
+		if(Arrays.asList(sources.split(",")).contains(oneSource))
+			return;
 
 		sources += oneSource;
 		
