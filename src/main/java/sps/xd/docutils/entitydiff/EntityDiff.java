@@ -143,10 +143,12 @@ public class EntityDiff {
         final Node ctrlCode = findChildByNodeName("java", controlNode);
         final Node testCode = findChildByNodeName("java", testNode);
         return new CodeChange(representativeEntity, representative.getNodeName(), ctrlCode != null ? ctrlCode.getNodeValue() : null, testCode != null ? testCode.getNodeValue() : null);
-      // This applies only to a "java" node, and the code type is the name of its parent.
+      // This applies only to a "java" node, or the text (CDATA, as the designer writes code) of an
+      // element that is not an entity; the code type is the name of its parent.
       case 13:
-        if("java".equals(representative.getNodeName()))
-          return new CodeChange(representativeEntity, representative.getParentNode().getNodeName(), difference.getControlNodeDetail().getValue(), difference.getTestNodeDetail().getValue());
+      case 14:
+        if("java".equals(representative.getNodeName()) || 14 == difference.getId() && !NodeEntityViewer.isChild(representative.getParentNode()))
+          return new CodeChange(representativeEntity, representative.getParentNode().getNodeName(), difference.getControlNodeDetail().getValue().trim(), difference.getTestNodeDetail().getValue().trim());
         break;
       // Both nodes are the owner elements; the detail values hold the attribute name on the side
       // that has it and "null" on the other, which gives a property change with null on that side.

@@ -144,7 +144,14 @@ public class RevisionReportTest {
 		assertTrue(page, page.contains("<td class=\"diff-property\">maxLength</td>"));
 		page = ReportSetTest.run(Collections.<Report>singletonList(new DiffReport(code, previous, dtd)));
 		assertEquals(page, 1, rows(page));
-		assertTrue(page, page.matches("(?s).*<td class=\"diff-property\">VALIDATION</td>\\s*<td class=\"diff-beforeValue\">\\s*<pre[^>]*>a\\(\\);</pre>"
-				+ "\\s*</td>\\s*<td class=\"diff-afterValue\">\\s*<pre[^>]*>b\\(\\);</pre>.*"));
+		String change = "(?s).*<td class=\"diff-property\">VALIDATION</td>\\s*<td class=\"diff-beforeValue\">\\s*<pre[^>]*>a\\(\\);</pre>"
+				+ "\\s*</td>\\s*<td class=\"diff-afterValue\">\\s*<pre[^>]*>b\\(\\);</pre>.*";
+		assertTrue(page, page.matches(change));
+		// the designer writes code in CDATA
+		ReportSetTest.write(previous, target(" maxLength='10'", "a();").replace("<?java a();?>", "<![CDATA[\na();\n]]>"));
+		ReportSetTest.write(code, target(" maxLength='10'", "b();").replace("<?java b();?>", "<![CDATA[\nb();\n]]>"));
+		page = ReportSetTest.run(Collections.<Report>singletonList(new DiffReport(code, previous, dtd)));
+		assertEquals(page, 1, rows(page));
+		assertTrue(page, page.matches(change));
 	}
 }
