@@ -137,9 +137,9 @@ public class RevisionReportTest {
 	@Test
 	public void diffOfCodeBlocks() throws Exception {
 		File previous = tmp.newFile("prev.xtl"), length = tmp.newFile("length.xtl"), code = tmp.newFile("code.xtl");
-		ReportSetTest.write(previous, target(" maxLength='10'", "a();"));
-		ReportSetTest.write(length, target(" maxLength='22'", "a();"));
-		ReportSetTest.write(code, target(" maxLength='10'", "b();"));
+		write(previous, target(" maxLength='10'", "a();"));
+		write(length, target(" maxLength='22'", "a();"));
+		write(code, target(" maxLength='10'", "b();"));
 		String page = ReportSetTest.run(Collections.<Report>singletonList(new DiffReport(previous, previous, dtd)));
 		assertEquals(page, 0, rows(page));
 		page = ReportSetTest.run(Collections.<Report>singletonList(new DiffReport(length, previous, dtd)));
@@ -151,8 +151,8 @@ public class RevisionReportTest {
 				+ "\\s*</td>\\s*<td class=\"diff-afterValue\">\\s*<pre[^>]*>b\\(\\);</pre>.*";
 		assertTrue(page, page.matches(change));
 		// the designer writes code in CDATA
-		ReportSetTest.write(previous, target(" maxLength='10'", "a();").replace("<?java a();?>", "<![CDATA[\na();\n]]>"));
-		ReportSetTest.write(code, target(" maxLength='10'", "b();").replace("<?java b();?>", "<![CDATA[\nb();\n]]>"));
+		write(previous, target(" maxLength='10'", "a();").replace("<?java a();?>", "<![CDATA[\na();\n]]>"));
+		write(code, target(" maxLength='10'", "b();").replace("<?java b();?>", "<![CDATA[\nb();\n]]>"));
 		page = ReportSetTest.run(Collections.<Report>singletonList(new DiffReport(code, previous, dtd)));
 		assertEquals(page, 1, rows(page));
 		assertTrue(page, page.matches(change));
