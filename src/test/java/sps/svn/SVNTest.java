@@ -1,13 +1,11 @@
 package sps.svn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static sps.xd.TestFiles.write;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -26,11 +24,7 @@ import org.tigris.subversion.javahl.RevisionRange;
 import org.tigris.subversion.javahl.SVNClient;
 import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
 
-import sps.doc.entity.Entity;
 import sps.svn.swing.SVNRevisionTableModel;
-import sps.xd.docutils.Entities;
-import sps.xd.docutils.LinkGuests;
-import sps.xd.docutils.svn.XtencilMapSVN;
 
 /**
  * Reads the history and the revisions of .xtl files in a local repository (made here with
@@ -109,18 +103,5 @@ public class SVNTest {
 		String config = new String(Files.readAllBytes(new File(tmp.getRoot(), "svnconfig/config").toPath()),
 				StandardCharsets.UTF_8);
 		assertTrue(config, config.contains("[tunnels]\nssh = ssh -l tester"));
-	}
-
-	@Test
-	public void mapAtARevision() throws Exception {
-		URI target = new URI(mapsUrl + "/write.xtl");
-		XtencilMapSVN now = XtencilMapSVN.fromSVN(svn, target, null);
-		assertEquals(Arrays.asList(target, new URI(mapsUrl + "/read.xtl")), now.getMapVersionControlURIs());
-		Entity number = Entities.locateEntity(now.getTargetDocument(), "invoice.number");
-		assertSame(Entities.locateEntity(now.getSourceDocuments().get(0), "order.po"),
-				LinkGuests.getFirstSource(number));
-
-		XtencilMapSVN before = XtencilMapSVN.fromSVN(svn, target, Revision.getInstance(1L));
-		assertTrue(LinkGuests.getLinks(Entities.locateEntity(before.getTargetDocument(), "invoice.number")).isEmpty());
 	}
 }

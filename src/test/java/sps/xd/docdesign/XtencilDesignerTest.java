@@ -494,24 +494,7 @@ public class XtencilDesignerTest {
         assertEquals("Group 1", f.getJDocument().getJChild(0).getLabel());
     }
 
-    /** A label typed into the property pane reaches the entity and marks the document changed. */
-    @Test
-    public void labelEditedInPropertyPaneReachesEntity() throws Exception {
-        XtencilFrame f = blankWithField();
-        JEntity field = f.getJDocument().getJChild(0).getJChild(0);
-        on(new Callable<Object>() {
-            public Object call() throws Exception {
-                f.setSaveFlag(false);
-                return null;
-            }
-        });
-        type(f, field, "Field 1", "Amount");
-        assertEquals("Amount", field.getLabel());
-        assertEquals("amount", field.getJavaName());
-        assertTrue(f.getSaveFlag());
-    }
-
-    /** After Save As, selecting entities leaves the document unmodified; a label change marks it. */
+    /** After Save As, selecting entities leaves the document unmodified; a label typed in the property pane reaches the entity and marks it. */
     @Test
     public void selectingEntitiesAfterSaveDoesNotMarkModified() throws Exception {
         chooserFile = new File(tmp.getRoot(), "selected.xtl");
@@ -536,6 +519,7 @@ public class XtencilDesignerTest {
             }));
         }
         type(f, group, "Group 1", "Header");
+        assertEquals("header", group.getJavaName());
         assertTrue(f.getSaveFlag());
     }
 
@@ -718,7 +702,7 @@ public class XtencilDesignerTest {
         File src = tmp.newFolder("codes", "util");
         File java = new File(src, "Codes.java");
         Files.write(java.toPath(), ("package util; public class Codes { public static int LIMIT = 9;"
-                + " public static int max(int a, int b) { return Math.max(a, b); } }").getBytes(StandardCharsets.UTF_8));
+                + " public static int max(int a, int b) { return Math.max(a, b); } public int one() { return 1; } }").getBytes(StandardCharsets.UTF_8));
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, java.getPath()));
         File lib = tmp.newFolder("userlib");
         try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(lib, "codes.jar")))) {

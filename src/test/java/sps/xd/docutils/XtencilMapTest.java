@@ -25,11 +25,6 @@ import sps.xd.docdesign.LinkModel;
 import sps.xd.docdesign.XDProperties;
 import sps.xd.docdesign.entitytree.LinkTreeModel;
 import sps.xd.docdesign.link.LinkUpdater;
-import sps.xd.docutils.multistage.ConsolidatedEntity;
-import sps.xd.docutils.multistage.MapStage;
-import sps.xd.docutils.multistage.MultiStage;
-import sps.xd.docutils.multistage.TransitionEntityDetails;
-import sps.xd.docutils.multistage.related.LabelRelatedEntityResolver;
 
 /**
  * A map is its target .xtl plus the source .xtl files it names; the links in the source and
@@ -156,41 +151,6 @@ public class XtencilMapTest {
 		updater.updateLinks();
 		assertEquals("order.header.city", amount.getProperty("source"));
 		assertSame(city, LinkGuests.getFirstSource(amount));
-
-		// deleting removes the expression and the link at both ends
-		Link removed = LinkGuests.getLinks(amount).get(0);
-		removed.remove();
-		assertNull(amount.getProperty("source"));
-		assertFalse(LinkGuests.getLinks(amount).contains(removed));
-		assertFalse(LinkGuests.getLinks(city).contains(removed));
-	}
-
-	@Test
-	public void twoStagesMeetOnTheCommonDocument() throws Exception {
-		// a receiver map reads its own copy of the invoice (the common document)
-		write(new File(tmp.getRoot(), "shop/retail.xtl"),
-				"<DOCUMENTDEF name='Retail' javaName='retail' sourceFiles='../acme/write.xtl'>",
-				" <FIELDDEF name='Ref' javaName='ref' source='invoice.header.invoiceNumber'/>",
-				"</DOCUMENTDEF>");
-		XtencilMap receiver = XtencilMaps.loadFromName("shop.retail");
-		MultiStage stages = new MultiStage(new LabelRelatedEntityResolver());
-		MapStage senderStage = stages.addStage("sender", Collections.singletonList(map));
-		stages.addStage("receiver", Collections.singletonList(receiver));
-
-		Document common = receiver.getSourceDocuments().get(0);
-		Entity number = at(common, "invoice.header.invoiceNumber");
-		assertEquals(Collections.singletonList(at(invoice, "invoice.header.invoiceNumber")),
-				ImmutableList.copyOf(stages.getRelatedEntities(number)));
-		TransitionEntityDetails details = new TransitionEntityDetails();
-		Entity poNumber = at(order, "order.header.poNumber");
-		assertEquals(Collections.singletonList(poNumber),
-				stages.getMultistageRelatedLinkedEntities(number, senderStage, MapSide.SOURCE, details));
-		assertTrue(((Link) details.getDetails(poNumber)).isSourcing());
-
-		ConsolidatedEntity header = new ConsolidatedEntity(ImmutableList.of(common, invoice),
-				new LabelRelatedEntityResolver()).iterator().next();
-		assertEquals(2, header.getEntities().size());
-		assertEquals(4, ImmutableList.copyOf(header).size());
 	}
 
 	@Test

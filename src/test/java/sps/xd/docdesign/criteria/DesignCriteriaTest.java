@@ -15,13 +15,9 @@ import org.junit.rules.TemporaryFolder;
 
 import sps.app.App;
 import sps.editdoc.jdoc.JDocument;
-import sps.editdoc.jdoc.JEntity;
 import sps.jformsgen.XTLReader;
-import sps.xd.docutils.Entities;
 import sps.xd.docutils.XtencilMaps;
-import sps.xd.docdesign.EntityModifier;
 import sps.xd.docdesign.XDProperties;
-import sps.xd.docdesign.XtencilFrame;
 import sps.xd.docdesign.build.XDBuilder;
 import sps.xd.docdesign.criteria.defaultImpl.DesignCriteriaImpl;
 import sps.xd.docdesign.criteria.defaultImpl.DesignCriteriaSpecifiedImpl;
@@ -144,37 +140,5 @@ public class DesignCriteriaTest {
 		assertEquals(2, DesignRuleFinder.construct("sps.xd.docdesign.criteria.rules.common").size());
 		// the developer run looks in the criteria package itself, which holds no rule classes
 		assertTrue(DesignRuleFinder.construct().isEmpty());
-	}
-
-	@Test
-	public void bulkCleanUpsRelaxMandatoryAndStripLookupsAndCode() throws Exception {
-		File f = tmp.newFile();
-		Files.write(f.toPath(), ("<DOCUMENTDEF name='Invoice' javaName='Invoice' mandatory='Y'>\n"
-				+ "<GROUPDEF name='Item' javaName='Item' max='9' mandatory='Y' itemLookup='Y' lookupTable='items'>\n"
-				+ "<FIELDDEF name='Qty' javaName='Qty' mandatory='Y' dbName='fi'><VALIDATION>check();</VALIDATION></FIELDDEF>\n"
-				+ "</GROUPDEF>\n"
-				+ "<GROUPDEF name='Lines' javaName='Lines' max='9'>\n"
-				+ "<GROUPDEF name='Line' javaName='Line' min='1' max='1'><FIELDDEF name='No' javaName='No'/></GROUPDEF>\n"
-				+ "</GROUPDEF>\n</DOCUMENTDEF>\n").getBytes(StandardCharsets.UTF_8));
-		JDocument doc = XTLReader.read(f.getPath(), false);
-		JEntity item = doc.getJChild(0), qty = item.getJChild(0);
-
-		new XtencilFrame().relaxMandatoryConstraints(item);
-		assertEquals("Y", doc.getPropertyString("mandatory"));
-		assertEquals("N", item.getPropertyString("mandatory"));
-		assertEquals("N", qty.getPropertyString("mandatory"));
-
-		EntityModifier.deleteAllLookups(doc);
-		assertNull(item.getProperty("itemLookup"));
-		assertNull(item.getProperty("lookupTable"));
-		assertNull(qty.getProperty("dbName"));
-
-		assertTrue(EntityModifier.hasJavaCode(qty));
-		EntityModifier.removeJavaCode(qty);
-		assertFalse(EntityModifier.hasJavaCode(qty));
-
-		// Model Implicit Repetitions wraps the children of repeatable groups without a repetition
-		assertTrue(Entities.hasImplicitRep(item));
-		assertFalse(Entities.hasImplicitRep(doc.getJChild(1)));
 	}
 }

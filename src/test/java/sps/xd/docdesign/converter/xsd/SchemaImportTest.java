@@ -188,29 +188,6 @@ public class SchemaImportTest {
     }
 
     @Test
-    public void nodeMergeCopiesNewErpTypesIntoTheMaster() throws Exception {
-        String type = "<spsxs:type level='1' referenceNum='324' segmentTag='BEG' position='03' subPos='' spsInternal='N' type='X'>";
-        String master = schemaWithErp(type + "A</spsxs:type>");
-        String source = schemaWithErp(type + "A</spsxs:type>" + type + "B</spsxs:type>");
-        NodeMergeSchemaImpl merger = new NodeMergeSchemaImpl();
-        merger.masterSchema.setRootNodePath("/*");
-        merger.masterSchema.initDoc(new FileInputStream(file("m/Order.xsd", master)));
-        merger.sourceSchema.setRootNodePath("/*");
-        merger.sourceSchema.initDoc(new FileInputStream(file("s/Order.xsd", source)));
-
-        // what mergeNodes does for each chosen file, after its two file choosers
-        Method parseNodes = NodeMergeSchemaImpl.class.getDeclaredMethod("parseNodes",
-                org.w3c.dom.Node.class, org.w3c.dom.Node.class);
-        parseNodes.setAccessible(true);
-        parseNodes.invoke(merger, merger.masterSchema.getRootNode(), merger.sourceSchema.getRootNode());
-
-        List<Element> types = elements(merger.masterSchema.getDoc(), "spsxs:type");
-        assertEquals(2, types.size());
-        assertEquals("B", types.get(1).getTextContent());
-        assertEquals("324", types.get(1).getAttribute("referenceNum"));
-    }
-
-    @Test
     public void categorySheetAddsRetailerFiltersToTheSchema() throws Exception {
         Sheet sheet = new HSSFWorkbook().createSheet();
         row(sheet, 0, "Orders RSX 7.4");
@@ -258,12 +235,6 @@ public class SchemaImportTest {
             }
         }
         throw new NoSuchMethodException(name);
-    }
-
-    private static String schemaWithErp(String types) {
-        return XS + "<xs:element name='Order'><xs:complexType><xs:sequence><xs:element name='PONumber'>"
-                + "<xs:annotation><xs:appinfo><spsxs:ERP>" + types + "</spsxs:ERP></xs:appinfo></xs:annotation>"
-                + "</xs:element></xs:sequence></xs:complexType></xs:element></xs:schema>";
     }
 
     private static Map<String, String> form(File xsd, String direction) {

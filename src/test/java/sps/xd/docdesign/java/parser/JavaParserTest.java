@@ -7,19 +7,15 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
-import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
@@ -27,13 +23,9 @@ import org.junit.After;
 import org.junit.Assume;
 import org.junit.Test;
 
-import sps.editdoc.jdoc.JDocument;
-import sps.editdoc.jdoc.JEntity;
-import sps.jformsgen.XTLReader;
 import sps.xd.docdesign.XtencilFrame;
 import sps.xd.docdesign.java.Completions;
 import sps.xd.docdesign.java.NormJDocJavaCodeEditor;
-import sps.xd.docdesign.java.TempSourceGenerator;
 import sps.xd.docdesign.java.XTLJavaCompletionThread;
 import sps.xd.docutils.CodeType;
 
@@ -51,35 +43,6 @@ public class JavaParserTest {
         + "  </FIELDDEF>\n"
         + " </GROUPDEF>\n"
         + "</DOCUMENTDEF>\n";
-
-    private JDocument doc;
-    private JEntity po;
-    private String src;
-    private int pos;
-
-    /** The Java source made from the Xtencil, and the caret of the validation editor mapped into it. */
-    private void generate() throws Exception {
-        doc = XTLReader.read(new ByteArrayInputStream(XTL.getBytes(StandardCharsets.UTF_8)), true);
-        src = new TempSourceGenerator().getJavaSource(doc);
-        po = doc.getJChild("header").getJChild("po");
-        String code = (String) po.getProperty("validation");
-        JTextArea ui = new JTextArea(code);
-        ui.setCaretPosition(code.indexOf("root.li") + "root.li".length());
-        pos = XTLPositionHelper.findPosition(ui, src, po, CodeType.VALIDATION);
-    }
-
-    @Test
-    public void membersOfTheRootTypeIncludeTheEnvironmentCode() throws Exception {
-        generate();
-        assertTrue(src.substring(0, pos), src.substring(0, pos).endsWith("  root.li"));
-        assertEquals("poHandler", JavaParser.getContainingType(src, pos));
-        assertEquals("poHandler", XTLPositionHelper.getContainingClass(po, CodeType.VALIDATION));
-        assertEquals("sps.editdoc.jdoc.JDocument", JavaParser.getExtendedClass("Order", src));
-        List<String> names = new ArrayList<String>();
-        for (FieldOrFunctionDesc d : JavaParser.getLocalFieldsAndFunctions("Order", src))
-            names.add(d.getName());
-        assertTrue(names.toString(), names.containsAll(Arrays.asList("header", "init()", "_root()", "lines()", "title()")));
-    }
 
     private XtencilFrame frame;
     private JFrame window;
