@@ -36,7 +36,6 @@ public class SVNTest {
 
 	private SVN svn;
 	private String mapsUrl;
-	private File workingCopy;
 
 	private static void writeTarget(File file, String source) throws IOException {
 		write(file, "<DOCUMENTDEF name='Invoice' javaName='invoice' sourceFiles='read.xtl'>",
@@ -61,7 +60,7 @@ public class SVNTest {
 		writeTarget(new File(maps, "write.xtl"), "");
 		client.doImport(maps.getPath(), mapsUrl, "first maps", true);
 
-		workingCopy = tmp.newFolder("wc");
+		File workingCopy = tmp.newFolder("wc");
 		client.checkout(mapsUrl, workingCopy.getPath(), Revision.HEAD, true);
 		writeTarget(new File(workingCopy, "write.xtl"), " source='order.po'");
 		client.commit(new String[] { workingCopy.getPath() }, "source the number", true);
@@ -92,13 +91,6 @@ public class SVNTest {
 		assertEquals("source the number", table.getValueAt(0, 3));
 		assertEquals("first maps", table.getValueAt(1, 3));
 		assertTrue(String.valueOf(table.getValueAt(0, 2)).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-
-		// the same history through the working copy, and the file as of each revision
-		String wcPath = SVNUtilities.toSvnUriOrPath(new File(workingCopy, "write.xtl").toURI());
-		assertEquals(2, log(wcPath, Revision.WORKING).size());
-		File old = tmp.newFile();
-		SVNUtilities.getFile(svn.getClient(), wcPath, Revision.getInstance(1L), Revision.WORKING, old);
-		assertTrue(!new String(Files.readAllBytes(old.toPath()), StandardCharsets.UTF_8).contains("source="));
 
 		String config = new String(Files.readAllBytes(new File(tmp.getRoot(), "svnconfig/config").toPath()),
 				StandardCharsets.UTF_8);

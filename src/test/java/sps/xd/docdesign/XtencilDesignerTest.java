@@ -121,10 +121,9 @@ public class XtencilDesignerTest {
     public static void stop() throws Exception {
         if (xd != null) {
             driver.stop();
-            on(new Callable<Object>() {
-                public Object call() throws Exception {
+            on(new Act() {
+                void run() throws Exception {
                     xd.dispose();
-                    return null;
                 }
             });
         }
@@ -133,8 +132,8 @@ public class XtencilDesignerTest {
     /** Closes whatever a test left open, without saving. */
     @After
     public void closeAll() throws Exception {
-        on(new Callable<Object>() {
-            public Object call() throws Exception {
+        on(new Act() {
+            void run() throws Exception {
                 for (XtencilFrame f : xd.getXtencilFrames()) {
                     f.setSaveFlag(false);
                 }
@@ -147,7 +146,6 @@ public class XtencilDesignerTest {
                         w.dispose();
                     }
                 }
-                return null;
             }
         });
         dialogs.clear();
@@ -164,30 +162,17 @@ public class XtencilDesignerTest {
             }
         }));
         XtencilFrame f = blankWithField();
-        assertEquals("dialogs: " + dialogs, chooserFile, on(new Callable<File>() {
-            public File call() throws Exception {
-                return xd.saveAs();
-            }
-        }));
-        on(new Callable<Object>() {
-            public Object call() throws Exception {
+        assertEquals("dialogs: " + dialogs, chooserFile, saveAs());
+        on(new Act() {
+            void run() throws Exception {
                 xd.close();
-                return null;
             }
         });
-        assertEquals(0, (int) on(new Callable<Integer>() {
-            public Integer call() throws Exception {
-                return xd.getXtencilFrames().size();
-            }
-        }));
-        String xml = new String(Files.readAllBytes(chooserFile.toPath()), StandardCharsets.UTF_8);
+        assertEquals(0, frames());
+        String xml = read(chooserFile);
         assertTrue(xml, xml.contains("GROUPDEF") && xml.contains("FIELDDEF"));
         cmd("File.OpenXd");
-        JDocument doc = on(new Callable<JDocument>() {
-            public JDocument call() throws Exception {
-                return xd.getActiveFrame().getJDocument();
-            }
-        });
+        JDocument doc = active().getJDocument();
         assertTrue(f != xd.getActiveFrame());
         assertEquals(1, doc.getChildrenCount());
         assertEquals("Group 1", doc.getJChild(0).getLabel());
@@ -209,11 +194,10 @@ public class XtencilDesignerTest {
                 return xd.getActiveFrame();
             }
         });
-        on(new Callable<Object>() {
-            public Object call() throws Exception {
+        on(new Act() {
+            void run() throws Exception {
                 a.setTitle("A");
                 b.setTitle("B");
-                return null;
             }
         });
         cmd("Window.TileXd");
@@ -258,23 +242,21 @@ public class XtencilDesignerTest {
         Files.write(script.toPath(), ("#!/bin/sh\necho \"$@\" > " + out + "\n").getBytes(StandardCharsets.UTF_8));
         script.setExecutable(true);
         cmd("File.Preferences");
-        on(new Callable<Object>() {
-            public Object call() throws Exception {
+        on(new Act() {
+            void run() throws Exception {
                 Window dialog = showing(titled("Preferences"));
                 ((JTextField) after(dialog, "Build Script:")).setText(script.getPath());
                 ((JTextField) after(dialog, "Build Script Params:")).setText("all -Dhub={javaPackageName}");
                 ((AbstractButton) find(dialog, "Save")).doClick();
-                return null;
             }
         });
         String saved = new String(Files.readAllBytes(new File(tmp.getRoot(), "XtencilDesigner.properties").toPath()),
                 StandardCharsets.ISO_8859_1);
         assertTrue(saved, saved.contains("sps.xd.buildScript=" + script.getPath()));
-        on(new Callable<Object>() {
-            public Object call() throws Exception {
+        on(new Act() {
+            void run() throws Exception {
                 xd.newBlankXtencil();
                 DGEProperties.javaPackageName.set(xd.getActiveFrame().getJDocument(), "formats.acme");
-                return null;
             }
         });
         cmd("Scripts.Build");
@@ -282,7 +264,7 @@ public class XtencilDesignerTest {
             Thread.sleep(100);
         }
         Thread.sleep(200);
-        assertEquals("all -Dhub=formats.acme", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).trim());
+        assertEquals("all -Dhub=formats.acme", read(out).trim());
     }
 
     /** A file added to Recent Files opens again from its menu item. */
@@ -290,26 +272,20 @@ public class XtencilDesignerTest {
     public void recentFileReopens() throws Exception {
         chooserFile = new File(tmp.getRoot(), "recent.xtl");
         blankWithField();
-        on(new Callable<Object>() {
-            public Object call() throws Exception {
+        on(new Act() {
+            void run() throws Exception {
                 xd.saveAs();
                 xd.menu.addToRecentFileMenu(chooserFile);
                 xd.close();
-                return null;
             }
         });
-        on(new Callable<Object>() {
-            public Object call() throws Exception {
+        on(new Act() {
+            void run() throws Exception {
                 JMenu recent = (JMenu) find(xd.getJMenuBar().getMenu(0), "Recent Files");
                 recent.getItem(0).doClick();
-                return null;
             }
         });
-        assertEquals(chooserFile, on(new Callable<File>() {
-            public File call() throws Exception {
-                return xd.getActiveFrame().getFileNull();
-            }
-        }));
+        assertEquals(chooserFile, active().getFileNull());
         assertTrue(XDProperties.getProperty("sps.xd.files").startsWith(chooserFile.getPath()));
     }
 
@@ -319,7 +295,7 @@ public class XtencilDesignerTest {
         File write = newMap("m13");
         File read = new File(write.getParentFile(), "read.xtl");
         assertTrue(read.exists());
-        String xml = new String(Files.readAllBytes(write.toPath()), StandardCharsets.UTF_8);
+        String xml = read(write);
         assertTrue(xml, xml.contains("formats.acme.m13.read") && xml.contains("read.xtl"));
         assertEquals(write, on(new Callable<File>() {
             public File call() throws Exception {
@@ -347,8 +323,8 @@ public class XtencilDesignerTest {
     @Test
     public void linkIsMadeSavedReopenedAndDeleted() throws Throwable {
         File write = newMap("m25");
-        on(new Callable<Object>() {
-            public Object call() throws Exception {
+        on(new Act() {
+            void run() throws Exception {
                 xd.openXnet(write);
                 for (XtencilFrame f : xd.getXtencilFrames()) {
                     f.setSelected(true);
@@ -357,7 +333,6 @@ public class XtencilDesignerTest {
                 }
                 xd.getSourceFrames().iterator().next().selectEntity(field(xd.getSourceFrames().iterator().next()));
                 xd.getTargetFrame().selectEntity(field(xd.getTargetFrame()));
-                return null;
             }
         });
         cmd("Edit.Link");
@@ -366,28 +341,19 @@ public class XtencilDesignerTest {
                 return selectLink();
             }
         }));
-        on(new Callable<Object>() {
-            public Object call() throws Exception {
+        on(new Act() {
+            void run() throws Exception {
                 xd.saveAll();
                 xd.close();
-                return null;
             }
         });
-        assertEquals(0, (int) on(new Callable<Integer>() {
-            public Integer call() throws Exception {
-                return xd.getXtencilFrames().size();
-            }
-        }));
+        assertEquals(0, frames());
         assertEquals(write, on(new Callable<File>() {
             public File call() throws Exception {
                 return xd.openXnet(write);
             }
         }));
-        assertEquals(2, (int) on(new Callable<Integer>() {
-            public Integer call() throws Exception {
-                return xd.getXtencilFrames().size();
-            }
-        }));
+        assertEquals(2, frames());
         JEntity target = on(new Callable<JEntity>() {
             public JEntity call() throws Exception {
                 return field(xd.getTargetFrame());
@@ -437,22 +403,14 @@ public class XtencilDesignerTest {
                 return xd.getSourceFrames().size();
             }
         }));
-        assertEquals(3, (int) on(new Callable<Integer>() {
-            public Integer call() throws Exception {
-                return xd.getXtencilFrames().size();
-            }
-        }));
+        assertEquals(3, frames());
         cmd("File.DeleteXd");
         assertEquals(1, (int) on(new Callable<Integer>() {
             public Integer call() throws Exception {
                 return xd.getSourceFrames().size();
             }
         }));
-        assertEquals(2, (int) on(new Callable<Integer>() {
-            public Integer call() throws Exception {
-                return xd.getXtencilFrames().size();
-            }
-        }));
+        assertEquals(2, frames());
     }
 
     /** Copy, paste, undo, redo, delete and cut/paste on the entity tree. */
@@ -467,26 +425,23 @@ public class XtencilDesignerTest {
         assertEquals(1, group.getChildrenCount());
         cmd("Edit.Redo");
         assertEquals(2, group.getChildrenCount());
-        on(new Callable<Object>() {
-            public Object call() throws Exception {
+        on(new Act() {
+            void run() throws Exception {
                 f.selectEntity(group.getJChild(1));
-                return null;
             }
         });
         cmd("Edit.Delete");
         assertEquals(1, group.getChildrenCount());
-        on(new Callable<Object>() {
-            public Object call() throws Exception {
+        on(new Act() {
+            void run() throws Exception {
                 f.selectEntity(group);
-                return null;
             }
         });
         cmd("Edit.Cut");
         assertEquals(0, f.getJDocument().getChildrenCount());
-        on(new Callable<Object>() {
-            public Object call() throws Exception {
+        on(new Act() {
+            void run() throws Exception {
                 f.selectEntity(f.getJDocument());
-                return null;
             }
         });
         cmd("Edit.Paste");
@@ -499,24 +454,15 @@ public class XtencilDesignerTest {
     public void selectingEntitiesAfterSaveDoesNotMarkModified() throws Exception {
         chooserFile = new File(tmp.getRoot(), "selected.xtl");
         XtencilFrame f = blankWithField();
-        on(new Callable<File>() {
-            public File call() throws Exception {
-                return xd.saveAs();
-            }
-        });
+        saveAs();
         JEntity group = f.getJDocument().getJChild(0);
         for (JEntity e : new JEntity[] {f.getJDocument(), group, group.getJChild(0), f.getJDocument()}) {
-            on(new Callable<Object>() {
-                public Object call() throws Exception {
+            on(new Act() {
+                void run() throws Exception {
                     f.selectEntity(e);
-                    return null;
                 }
             });
-            assertFalse("after selecting " + e.getLabel(), on(new Callable<Boolean>() {
-                public Boolean call() throws Exception {
-                    return f.getSaveFlag();
-                }
-            }));
+            assertFalse("after selecting " + e.getLabel(), saved(f));
         }
         type(f, group, "Group 1", "Header");
         assertEquals("header", group.getJavaName());
@@ -527,19 +473,17 @@ public class XtencilDesignerTest {
     @Test
     public void findSelectsMatchingEntity() throws Exception {
         XtencilFrame f = blankWithField();
-        on(new Callable<Object>() {
-            public Object call() throws Exception {
+        on(new Act() {
+            void run() throws Exception {
                 f.selectEntity(f.getJDocument());
-                return null;
             }
         });
         cmd("Edit.Find");
-        on(new Callable<Object>() {
-            public Object call() throws Exception {
+        on(new Act() {
+            void run() throws Exception {
                 Window dialog = showing(titled("Find"));
                 ((JTextField) after(dialog, "Find:")).setText("Field 1");
                 ((AbstractButton) find(dialog, "Find")).doClick();
-                return null;
             }
         });
         assertEquals("Field 1", on(new Callable<String>() {
@@ -557,10 +501,9 @@ public class XtencilDesignerTest {
         cmd("Tools.DisplayGuiXd");
         Window form = waitFor(titled("Xtencil Designer-formats.acme.Order"));
         assertNotNull("dialogs: " + dialogs, form);
-        on(new Callable<Object>() {
-            public Object call() throws Exception {
+        on(new Act() {
+            void run() throws Exception {
                 form.dispose();
-                return null;
             }
         });
         cmd("Edit.EditJavaSource");
@@ -621,11 +564,7 @@ public class XtencilDesignerTest {
         chooserFile = new File(tmp.getRoot(), "jarred.xtl");
         blankWithField();
         javaNames("formats.jar", "Invoice");
-        on(new Callable<File>() {
-            public File call() throws Exception {
-                return xd.saveAs();
-            }
-        });
+        saveAs();
         // the jar dialog reads its signing settings from modules/config.xml in the working folder
         cmd("Tools.CreateJarFile");
         File jar = new File(jarDir, "formats_jar_Invoice.jar");
@@ -635,13 +574,12 @@ public class XtencilDesignerTest {
             Thread.sleep(100);
         }
         Thread.sleep(500);
-        on(new Callable<Object>() {
-            public Object call() throws Exception {
+        on(new Act() {
+            void run() throws Exception {
                 Window build = showing(titled("Build"));
                 if (build != null) {
                     build.dispose();
                 }
-                return null;
             }
         });
         for (int i = 0; i < 100 && !jar.exists(); i++) {
@@ -660,8 +598,8 @@ public class XtencilDesignerTest {
         blankWithField();
         cmd("Tools.JavaNameTree");
         Window w = waitFor(titled("Java Name Tree"));
-        on(new Callable<Object>() {
-            public Object call() throws Exception {
+        on(new Act() {
+            void run() throws Exception {
                 JTree tree = (JTree) find(w, JTree.class);
                 tree.expandRow(1);
                 List<String> rows = new ArrayList<>();
@@ -671,7 +609,6 @@ public class XtencilDesignerTest {
                 // new entities have these Java names until their first label change
                 assertTrue(rows.toString(), rows.contains("group 1") && rows.contains("field 1"));
                 w.dispose();
-                return null;
             }
         });
     }
@@ -689,7 +626,7 @@ public class XtencilDesignerTest {
         });
         cmd("Tools.Inspect");
         cmd("File.SaveAll");
-        String xml = new String(Files.readAllBytes(chooserFile.toPath()), StandardCharsets.UTF_8);
+        String xml = read(chooserFile);
         assertTrue(xml, xml.contains("source='formats.acme.orderRead'"));
     }
 
@@ -713,8 +650,8 @@ public class XtencilDesignerTest {
         XtencilFrame f = blankWithField();
         cmd("Tools.VarAndMethodsTree");
         Window w = waitFor(titled("Variables and Methods"));
-        on(new Callable<Object>() {
-            public Object call() throws Exception {
+        on(new Act() {
+            void run() throws Exception {
                 JTree tree = (JTree) find(w, JTree.class);
                 for (int i = 0; i < tree.getRowCount(); i++) {
                     tree.expandRow(i);
@@ -739,7 +676,6 @@ public class XtencilDesignerTest {
                     assertEquals(row == 4 ? "Codes.max(int, int);" : "import util.Codes;", code.getText());
                 }
                 w.dispose();
-                return null;
             }
         });
     }
@@ -810,18 +746,16 @@ public class XtencilDesignerTest {
             }); i++) {
                 Thread.sleep(100);
             }
-            on(new Callable<Object>() {
-                public Object call() throws Exception {
+            on(new Act() {
+                void run() throws Exception {
                     Component owner = w.getFocusOwner();
                     owner.dispatchEvent(new KeyEvent(owner, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, keyAndLabel.charAt(0)));
-                    return null;
                 }
             });
-            on(new Callable<Object>() {
-                public Object call() throws Exception {
+            on(new Act() {
+                void run() throws Exception {
                     assertNotNull(find(w, keyAndLabel.substring(1)));
                     assertEquals("Read", ((JComboBox<?>) after(w, "Map Direction")).getSelectedItem());
-                    return null;
                 }
             });
         }
@@ -847,11 +781,7 @@ public class XtencilDesignerTest {
         Assume.assumeTrue(new File("/bin/sh").exists());
         chooserFile = new File(tmp.getRoot(), "edited.xtl");
         XtencilFrame f = blankWithField();
-        on(new Callable<File>() {
-            public File call() throws Exception {
-                return xd.saveAs();
-            }
-        });
+        saveAs();
         File script = new File(tmp.getRoot(), "editor.sh");
         Files.write(script.toPath(), "#!/bin/sh\nsed -i 's/Field 1/Edited/' \"$1\"\n".getBytes(StandardCharsets.UTF_8));
         script.setExecutable(true);
@@ -897,28 +827,19 @@ public class XtencilDesignerTest {
                 + "<FIELDDEF name='PO' javaName='po' dataType='JString' defaultValue='X' partnerLookup='Y'>"
                 + "<VALIDATION>check();</VALIDATION></FIELDDEF></GROUPDEF>");
         cmd("File.OpenXd");
-        XtencilFrame f = on(new Callable<XtencilFrame>() {
-            public XtencilFrame call() throws Exception {
-                return xd.getActiveFrame();
-            }
-        });
+        XtencilFrame f = active();
         for (String command : new String[] {"DeleteAllDefaults", "DeleteAllLookups", "RemoveAlljavaCode", "RelaxMandatoryConstraints"}) {
-            on(new Callable<Object>() {
-                public Object call() throws Exception {
+            on(new Act() {
+                void run() throws Exception {
                     f.selectEntity(f.getJDocument());
                     f.setSaveFlag(false);
-                    return null;
                 }
             });
             cmd("Edit." + command);
-            assertTrue(command, on(new Callable<Boolean>() {
-                public Boolean call() throws Exception {
-                    return f.getSaveFlag();
-                }
-            }));
+            assertTrue(command, saved(f));
         }
         cmd("File.SaveAll");
-        String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        String xml = read(file);
         assertFalse(xml, xml.contains("defaultValue") || xml.contains("partnerLookup") || xml.contains("check()"));
         assertTrue(xml, xml.contains("mandatory='N'") && !xml.contains("mandatory='Y'"));
     }
@@ -929,16 +850,11 @@ public class XtencilDesignerTest {
         xtl("reps.xtl", "name='Order' javaName='order'", "<GROUPDEF name='Item' javaName='item' max='5'>"
                 + "<FIELDDEF name='PO' javaName='po' dataType='JString'/></GROUPDEF>");
         cmd("File.OpenXd");
-        XtencilFrame f = on(new Callable<XtencilFrame>() {
-            public XtencilFrame call() throws Exception {
-                return xd.getActiveFrame();
-            }
-        });
+        XtencilFrame f = active();
         cmd("Edit.ModelImplicitRepetitions");
-        on(new Callable<Object>() {
-            public Object call() throws Exception {
+        on(new Act() {
+            void run() throws Exception {
                 f.selectEntity(f.getJDocument());
-                return null;
             }
         });
         JEntity rep = f.getJDocument().getJChild(0).getJChild(0);
@@ -961,26 +877,20 @@ public class XtencilDesignerTest {
                 return xd.getTargetFrame();
             }
         });
-        on(new Callable<Object>() {
-            public Object call() throws Exception {
+        on(new Act() {
+            void run() throws Exception {
                 f.setSaveFlag(false);
                 f.selectEntity(f.getJDocument().getJChild(0));
-                return null;
             }
         });
-        assertFalse("showing the condition is no edit", on(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return f.getSaveFlag();
-            }
-        }));
-        on(new Callable<Object>() {
-            public Object call() throws Exception {
+        assertFalse("showing the condition is no edit", saved(f));
+        on(new Act() {
+            void run() throws Exception {
                 ((JConditionDisplayer) find(f.getJdocPropertiesEditor().getEditor(), JConditionDisplayer.class)).cond.setText("lineNo > 0");
-                return null;
             }
         });
         cmd("File.SaveAll");
-        String xml = new String(Files.readAllBytes(write.toPath()), StandardCharsets.UTF_8);
+        String xml = read(write);
         assertTrue(xml, xml.contains("conditionExp='lineNo &gt; 0'"));
     }
 
@@ -999,11 +909,7 @@ public class XtencilDesignerTest {
     public void xmlSourceEditorMenuSaveWritesTheFile() throws Exception {
         File file = xtl("xse.xtl", "name='Order' javaName='order'", "<FIELDDEF name='PO' javaName='po' dataType='JString'/>");
         cmd("File.OpenXd");
-        XtencilFrame f = on(new Callable<XtencilFrame>() {
-            public XtencilFrame call() throws Exception {
-                return xd.getActiveFrame();
-            }
-        });
+        XtencilFrame f = active();
         String editor = XDProperties.getProperty(XDProperties.EXTERNAL_EDITOR);
         XDProperties.setProperty(XDProperties.EXTERNAL_EDITOR, "");
         XDProperties.setProperty(XDProperties.USE_XML_EDITOR, "true");
@@ -1017,15 +923,14 @@ public class XtencilDesignerTest {
                 return x instanceof JFrame && x != xd && find(x, RSyntaxTextArea.class) != null;
             }
         });
-        on(new Callable<Object>() {
-            public Object call() throws Exception {
+        on(new Act() {
+            void run() throws Exception {
                 RSyntaxTextArea text = (RSyntaxTextArea) find(w, RSyntaxTextArea.class);
                 text.setText(text.getText().replace("name='PO'", "name='Number'"));
                 ((JFrame) w).getJMenuBar().getMenu(0).getItem(0).doClick();
-                return null;
             }
         });
-        assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("name='Number'"));
+        assertTrue(read(file).contains("name='Number'"));
         assertEquals("Number", on(new Callable<String>() {
             public String call() throws Exception {
                 return f.getJDocument().getJChild(0).getLabel();
@@ -1041,16 +946,15 @@ public class XtencilDesignerTest {
                 + "<GROUPDEF name='Lines' javaName='lines'><FIELDDEF name='Qty' javaName='qty' dataType='JString' workDescription='sum'/>"
                 + "<FIELDDEF name='Price' javaName='price' dataType='JString' workDescription='round'/></GROUPDEF>");
         cmd("File.OpenXd");
-        on(new Callable<Object>() {
-            public Object call() throws Exception {
+        on(new Act() {
+            void run() throws Exception {
                 xd.getActiveFrame().selectEntity(xd.getActiveFrame().getJDocument().getJChild(0));
-                return null;
             }
         });
         cmd("File.Customwork");
         Window w = waitFor(titled("Custom Work List"));
-        on(new Callable<Object>() {
-            public Object call() throws Exception {
+        on(new Act() {
+            void run() throws Exception {
                 JTable table = (JTable) find(w, JTable.class);
                 assertEquals(3, table.getRowCount());
                 assertTrue(((ImageIcon) table.getValueAt(0, 0)).getIconWidth() > 0);
@@ -1058,7 +962,6 @@ public class XtencilDesignerTest {
                 ((AbstractButton) find(w, "Display work items only under selected entity")).doClick();
                 assertEquals(1, table.getRowCount());
                 assertEquals("PO", table.getValueAt(0, 3));
-                return null;
             }
         });
     }
@@ -1066,19 +969,17 @@ public class XtencilDesignerTest {
     /** Tools > Excel Analytics and HTML Multi Stage Report can be chosen with no Xtencil open. */
     @Test
     public void reportsNeedingNoXtencilStayEnabled() throws Exception {
-        on(new Callable<Object>() {
-            public Object call() throws Exception {
+        on(new Act() {
+            void run() throws Exception {
                 xd.newBlankXtencil();
                 xd.close();
-                return null;
             }
         });
-        on(new Callable<Object>() {
-            public Object call() throws Exception {
+        on(new Act() {
+            void run() throws Exception {
                 assertTrue(find(xd.getJMenuBar(), "Excel Analytics...").isEnabled());
                 assertTrue(find(xd.getJMenuBar(), "HTML Multi Stage Report...").isEnabled());
                 assertFalse(find(xd.getJMenuBar(), "Reports...").isEnabled());
-                return null;
             }
         });
     }
@@ -1092,10 +993,9 @@ public class XtencilDesignerTest {
             }
         });
         Window w = waitFor(titled("Open Map"));
-        on(new Callable<Object>() {
-            public Object call() throws Exception {
+        on(new Act() {
+            void run() throws Exception {
                 ((AbstractButton) find(w, "Cancel")).doClick();
-                return null;
             }
         });
         Callable<Boolean> listening = new Callable<Boolean>() {
@@ -1140,32 +1040,26 @@ public class XtencilDesignerTest {
 
     /** Gives the active Xtencil, its group and its field Java names a compile accepts. */
     private static void javaNames(final String pkg, final String name) throws Exception {
-        on(new Callable<Object>() {
-            public Object call() throws Exception {
+        on(new Act() {
+            void run() throws Exception {
                 JDocument doc = xd.getActiveFrame().getJDocument();
                 DGEProperties.javaPackageName.set(doc, pkg);
                 DGEProperties.javaName.set(doc, name);
-                return null;
             }
         });
-        XtencilFrame f = on(new Callable<XtencilFrame>() {
-            public XtencilFrame call() throws Exception {
-                return xd.getActiveFrame();
-            }
-        });
+        XtencilFrame f = active();
         type(f, f.getJDocument().getJChild(0), "group 1", "header");
         type(f, f.getJDocument().getJChild(0).getJChild(0), "field 1", "amount");
     }
 
     /** Selects the entity and types a new value over the old one in its property pane. */
     private static void type(final XtencilFrame f, final JEntity e, final String old, final String value) throws Exception {
-        on(new Callable<Object>() {
-            public Object call() throws Exception {
+        on(new Act() {
+            void run() throws Exception {
                 f.selectEntity(e);
                 JTextField field = (JTextField) find(f.getJdocPropertiesEditor().getEditor(), old);
                 field.setText(value);
                 field.postActionEvent();
-                return null;
             }
         });
     }
@@ -1190,10 +1084,9 @@ public class XtencilDesignerTest {
     }
 
     private static void cmd(final String command) throws Exception {
-        on(new Callable<Object>() {
-            public Object call() throws Exception {
+        on(new Act() {
+            void run() throws Exception {
                 xd.menu.getActionListener().actionPerformed(new ActionEvent(xd.menu, ActionEvent.ACTION_PERFORMED, command));
-                return null;
             }
         });
     }
@@ -1222,6 +1115,56 @@ public class XtencilDesignerTest {
         @SuppressWarnings("unchecked")
         T t = (T) result[0];
         return t;
+    }
+
+    /** What a test does on the event thread. */
+    private abstract static class Act {
+        abstract void run() throws Exception;
+    }
+
+    private static void on(final Act a) throws Exception {
+        on(new Callable<Object>() {
+            public Object call() throws Exception {
+                a.run();
+                return null;
+            }
+        });
+    }
+
+    private static File saveAs() throws Exception {
+        return on(new Callable<File>() {
+            public File call() throws Exception {
+                return xd.saveAs();
+            }
+        });
+    }
+
+    private static XtencilFrame active() throws Exception {
+        return on(new Callable<XtencilFrame>() {
+            public XtencilFrame call() throws Exception {
+                return xd.getActiveFrame();
+            }
+        });
+    }
+
+    private static int frames() throws Exception {
+        return on(new Callable<Integer>() {
+            public Integer call() throws Exception {
+                return xd.getXtencilFrames().size();
+            }
+        });
+    }
+
+    private static boolean saved(final XtencilFrame f) throws Exception {
+        return on(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return f.getSaveFlag();
+            }
+        });
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     private static Predicate<Window> titled(final String part) {

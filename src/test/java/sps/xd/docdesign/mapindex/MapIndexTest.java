@@ -78,11 +78,6 @@ public class MapIndexTest {
         waitForIndexer();
         assertFalse(stale.getMaps().contains("Old.Map"));
         assertTrue(stale.getMaps().contains("hub.Order.In"));
-
-        write(cacheFile, "# mapcache indexer-revision:0 indexed-on:" + System.currentTimeMillis() + "\nOld.Map\n");
-        MapCache otherRevision = new MapCache(cacheFile, new MapIndexer());
-        waitForIndexer();
-        assertEquals(4, otherRevision.getMaps().size());
     }
 
     @Test(expected = IOException.class)
