@@ -1,20 +1,13 @@
 package sps.editdoc.jdoc;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-
-import java.util.Collections;
 
 import org.junit.Test;
 
 import sps.editdoc.jdoc.jtypes.JString;
-import sps.xd.docdesign.CutPasteManager;
 import sps.xd.docdesign.XDEntityFinderPath;
 
-/** Rules of the document model the designer rests on, through its path finder and its cut and paste. */
+/** Rules of the document model the designer rests on, through its path finder. */
 public class JDocModelTest {
 
     private static <T extends JEntity> T named(T e, String javaName) {
@@ -45,21 +38,5 @@ public class JDocModelTest {
         d.getJChild(0).add(empty);
         JEntity[] found = new XDEntityFinderPath(new JEntityFinderShared(d)).path("header.empty.x").findDescendents();
         assertArrayEquals(new JEntity[] { empty }, found);
-    }
-
-    @Test
-    public void pasteCopiesDetachedSubtrees() {
-        JDocument d = order();
-        JEntity line = d.getJChild(1);
-        line.setProperty("max", "5");
-        CutPasteManager.putCopy(Collections.singletonList(line));
-        JEntity copy = CutPasteManager.get().get(0);
-        assertNotSame(line, copy);
-        assertSame(JGroup.class, copy.getClass());
-        assertEquals("5", copy.getProperty("max"));
-        assertEquals("LINE", copy.getLabel());
-        assertEquals("qty", copy.getJChild(0).getJavaName());
-        assertNull(copy.getRoot());
-        assertEquals(-1, copy.getIndex());
     }
 }

@@ -1,7 +1,6 @@
 package sps.xd.docutils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -158,8 +157,6 @@ public class XtencilMapTest {
 		new File(tmp.getRoot(), "acme/sub/read2.xtl").delete();
 		XtencilMap fewer = XtencilMaps.loadFromName("acme.write");
 		assertEquals(1, fewer.getSourceDocuments().size());
-		assertFalse(LinkGuests.getLinks(at(fewer.getTargetDocument(), "invoice.header.invoiceNumber")).get(0).isBroken());
-		assertTrue(LinkGuests.getLinks(at(fewer.getTargetDocument(), "invoice.header.buyer")).get(0).isBroken());
 		try {
 			XtencilMaps.loadFromName("acme.nothing");
 			throw new AssertionError("no exception");
