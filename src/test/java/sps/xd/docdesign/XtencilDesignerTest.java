@@ -182,18 +182,8 @@ public class XtencilDesignerTest {
     /** Tile puts the frames side by side, Cascade staggers them, Code View hides the tree. */
     @Test
     public void windowsAreTiledCascadedAndCodeViewToggled() throws Exception {
-        XtencilFrame a = on(new Callable<XtencilFrame>() {
-            public XtencilFrame call() throws Exception {
-                xd.newBlankXtencil();
-                return xd.getActiveFrame();
-            }
-        });
-        XtencilFrame b = on(new Callable<XtencilFrame>() {
-            public XtencilFrame call() throws Exception {
-                xd.newBlankXtencil();
-                return xd.getActiveFrame();
-            }
-        });
+        XtencilFrame a = blank();
+        XtencilFrame b = blank();
         on(new Act() {
             void run() throws Exception {
                 a.setTitle("A");
@@ -215,23 +205,11 @@ public class XtencilDesignerTest {
         assertEquals(24, Math.abs(a.getY() - b.getY()));
         cmd("Window.1 A");
         assertTrue(a.isSelected());
-        int divider = on(new Callable<Integer>() {
-            public Integer call() throws Exception {
-                return a.getDivider();
-            }
-        });
+        int divider = divider(a);
         cmd("Window.CodeView");
-        assertTrue(on(new Callable<Integer>() {
-            public Integer call() throws Exception {
-                return a.getDivider();
-            }
-        }) < 5);
+        assertTrue(divider(a) < 5);
         cmd("Window.CodeView");
-        assertEquals(divider, (int) on(new Callable<Integer>() {
-            public Integer call() throws Exception {
-                return a.getDivider();
-            }
-        }));
+        assertEquals(divider, divider(a));
     }
 
     /** The build script saved in Preferences runs for the active Xtencil's package. */
@@ -425,25 +403,13 @@ public class XtencilDesignerTest {
         assertEquals(1, group.getChildrenCount());
         cmd("Edit.Redo");
         assertEquals(2, group.getChildrenCount());
-        on(new Act() {
-            void run() throws Exception {
-                f.selectEntity(group.getJChild(1));
-            }
-        });
+        select(f, group.getJChild(1));
         cmd("Edit.Delete");
         assertEquals(1, group.getChildrenCount());
-        on(new Act() {
-            void run() throws Exception {
-                f.selectEntity(group);
-            }
-        });
+        select(f, group);
         cmd("Edit.Cut");
         assertEquals(0, f.getJDocument().getChildrenCount());
-        on(new Act() {
-            void run() throws Exception {
-                f.selectEntity(f.getJDocument());
-            }
-        });
+        select(f, f.getJDocument());
         cmd("Edit.Paste");
         assertEquals(1, f.getJDocument().getChildrenCount());
         assertEquals("Group 1", f.getJDocument().getJChild(0).getLabel());
@@ -457,11 +423,7 @@ public class XtencilDesignerTest {
         saveAs();
         JEntity group = f.getJDocument().getJChild(0);
         for (JEntity e : new JEntity[] {f.getJDocument(), group, group.getJChild(0), f.getJDocument()}) {
-            on(new Act() {
-                void run() throws Exception {
-                    f.selectEntity(e);
-                }
-            });
+            select(f, e);
             assertFalse("after selecting " + e.getLabel(), saved(f));
         }
         type(f, group, "Group 1", "Header");
@@ -473,11 +435,7 @@ public class XtencilDesignerTest {
     @Test
     public void findSelectsMatchingEntity() throws Exception {
         XtencilFrame f = blankWithField();
-        on(new Act() {
-            void run() throws Exception {
-                f.selectEntity(f.getJDocument());
-            }
-        });
+        select(f, f.getJDocument());
         cmd("Edit.Find");
         on(new Act() {
             void run() throws Exception {
@@ -852,11 +810,7 @@ public class XtencilDesignerTest {
         cmd("File.OpenXd");
         XtencilFrame f = active();
         cmd("Edit.ModelImplicitRepetitions");
-        on(new Act() {
-            void run() throws Exception {
-                f.selectEntity(f.getJDocument());
-            }
-        });
+        select(f, f.getJDocument());
         JEntity rep = f.getJDocument().getJChild(0).getJChild(0);
         assertEquals("ItemRep", rep.getLabel());
         assertEquals("itemRep", rep.getJavaName());
@@ -1135,6 +1089,31 @@ public class XtencilDesignerTest {
         return on(new Callable<File>() {
             public File call() throws Exception {
                 return xd.saveAs();
+            }
+        });
+    }
+
+    private static XtencilFrame blank() throws Exception {
+        on(new Act() {
+            void run() throws Exception {
+                xd.newBlankXtencil();
+            }
+        });
+        return active();
+    }
+
+    private static void select(final XtencilFrame f, final JEntity e) throws Exception {
+        on(new Act() {
+            void run() throws Exception {
+                f.selectEntity(e);
+            }
+        });
+    }
+
+    private static int divider(final XtencilFrame f) throws Exception {
+        return on(new Callable<Integer>() {
+            public Integer call() throws Exception {
+                return f.getDivider();
             }
         });
     }

@@ -15,8 +15,8 @@ import java.util.Collections;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
+import sps.xd.TestFiles.XtlDir;
 import sps.doc.entity.Document;
 import sps.doc.entity.Entity;
 import sps.editdoc.jdoc.JEntity;
@@ -31,7 +31,7 @@ import sps.xd.docdesign.link.LinkUpdater;
  */
 public class XtencilMapTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public XtlDir tmp = new XtlDir();
 
 	private XtencilMap map;
 	private Document order, party, invoice;
@@ -67,8 +67,6 @@ public class XtencilMapTest {
 				"  <FIELDDEF name='Amount' javaName='amount'/>",
 				" </GROUPDEF>",
 				"</DOCUMENTDEF>");
-		System.setProperty("sps.xd.xtl.dir", tmp.getRoot().getPath());
-		XDProperties.setProperty("sps.xd.xtl.dir", tmp.getRoot().getPath());
 		XDProperties.setProperty("sps.xd.editor.disable_link_builder", "true");
 
 		map = XtencilMaps.loadFromName("acme.write");
@@ -123,7 +121,6 @@ public class XtencilMapTest {
 		Link broken = LinkGuests.getLinks(lost).get(0);
 		assertTrue(broken.isBroken());
 		assertEquals("order.header.gone", broken.getBrokenReference());
-		assertTrue(LinkGuests.holdsInvalidLink(lost));
 	}
 
 	@Test

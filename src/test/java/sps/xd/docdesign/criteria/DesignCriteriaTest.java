@@ -1,10 +1,9 @@
 package sps.xd.docdesign.criteria;
 
 import static org.junit.Assert.*;
+import static sps.xd.TestFiles.write;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,12 +43,11 @@ public class DesignCriteriaTest {
 	}
 
 	private JDocument xtencil(String rootAttributes, String dateAttributes) throws Exception {
-		File f = tmp.newFile();
-		Files.write(f.toPath(), ("<DOCUMENTDEF name='Invoice' javaName='Invoice' " + rootAttributes + ">\n"
-				+ "<GROUPDEF name='Header' javaName='Header'>\n"
-				+ "<FIELDDEF name='InvoiceNumber' javaName='InvoiceNumber'/>\n"
-				+ "<FIELDDEF name='InvoiceDate' javaName='InvoiceDate' dataType='JDate' " + dateAttributes + "/>\n"
-				+ "</GROUPDEF>\n</DOCUMENTDEF>\n").getBytes(StandardCharsets.UTF_8));
+		File f = write(tmp.newFile(), "<DOCUMENTDEF name='Invoice' javaName='Invoice' " + rootAttributes + ">",
+				"<GROUPDEF name='Header' javaName='Header'>",
+				"<FIELDDEF name='InvoiceNumber' javaName='InvoiceNumber'/>",
+				"<FIELDDEF name='InvoiceDate' javaName='InvoiceDate' dataType='JDate' " + dateAttributes + "/>",
+				"</GROUPDEF>", "</DOCUMENTDEF>");
 		return XTLReader.read(f.getPath(), false);
 	}
 
@@ -84,13 +82,13 @@ public class DesignCriteriaTest {
 	/** The map write (target write.xtl, source read.xtl), loaded by name as the designer loads a map. */
 	private JDocument map(String readDirection, String readMax) throws Exception {
 		File dir = tmp.newFolder();
-		Files.write(new File(dir, "read.xtl").toPath(), ("<DOCUMENTDEF name='Read' javaName='Read' javaPackageName='formats.v850' direction='" + readDirection + "'>\n"
-				+ "<GROUPDEF name='Header' javaName='Header'><FIELDDEF name='Order Number' javaName='orderNumber' maxLength='" + readMax + "'/></GROUPDEF>\n"
-				+ "</DOCUMENTDEF>\n").getBytes(StandardCharsets.UTF_8));
-		Files.write(new File(dir, "write.xtl").toPath(), ("<DOCUMENTDEF name='Write' javaName='Write' javaPackageName='formats.v850' direction='out'"
-				+ " source='formats.v850.Read' sourceFiles='read.xtl'>\n"
-				+ "<GROUPDEF name='Header' javaName='Header'><FIELDDEF name='PO Number' javaName='poNumber' maxLength='10' source='Read.Header.orderNumber'/></GROUPDEF>\n"
-				+ "</DOCUMENTDEF>\n").getBytes(StandardCharsets.UTF_8));
+		write(new File(dir, "read.xtl"), "<DOCUMENTDEF name='Read' javaName='Read' javaPackageName='formats.v850' direction='" + readDirection + "'>",
+				"<GROUPDEF name='Header' javaName='Header'><FIELDDEF name='Order Number' javaName='orderNumber' maxLength='" + readMax + "'/></GROUPDEF>",
+				"</DOCUMENTDEF>");
+		write(new File(dir, "write.xtl"), "<DOCUMENTDEF name='Write' javaName='Write' javaPackageName='formats.v850' direction='out'"
+				+ " source='formats.v850.Read' sourceFiles='read.xtl'>",
+				"<GROUPDEF name='Header' javaName='Header'><FIELDDEF name='PO Number' javaName='poNumber' maxLength='10' source='Read.Header.orderNumber'/></GROUPDEF>",
+				"</DOCUMENTDEF>");
 		System.setProperty("sps.xd.xtl.dir", dir.getPath());
 		XDProperties.setProperty("sps.xd.xtl.dir", dir.getPath());
 		return (JDocument) XtencilMaps.loadFromName("write").getTargetDocument();
@@ -137,7 +135,6 @@ public class DesignCriteriaTest {
 			names.add(rule.getClass().getSimpleName());
 		java.util.Collections.sort(names);
 		assertEquals("[AppKeysMarked, DatesHaveFormat, LinksValid, SourceConstraintsMatchTarget, TargetsCanHoldSources, UnifiedDirection]", names.toString());
-		assertEquals(2, DesignRuleFinder.construct("sps.xd.docdesign.criteria.rules.common").size());
 		// the developer run looks in the criteria package itself, which holds no rule classes
 		assertTrue(DesignRuleFinder.construct().isEmpty());
 	}

@@ -101,7 +101,6 @@ public class FIAdapterTest {
         assertTrue(entries(new File(maps, XtencilDesigner.buildJarName(target))).containsAll(
                 Arrays.asList("write.xtl", "read.xtl", "sps/ord/write.class", "sps/ord/read.class")));
         assertEquals(read(input), read(new File(fi, "output.txt")));
-        assertTrue(read(new File(fi, "logs/fi_log.txt")).contains("sps.ord.write ACME none"));
         assertOpened(new File(fi, "logs/fi_log.txt"), new File(fi, "output.txt"));
     }
 

@@ -29,12 +29,11 @@ import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 
+import sps.xd.TestFiles.XtlDir;
 import sps.editdoc.jdoc.JDocument;
 import sps.jformsgen.XTLReader;
-import sps.xd.docdesign.XDProperties;
 import sps.xd.docutils.report.custom.DataUtilImp;
 import sps.xd.docutils.report.custom.DataUtillModule;
 import sps.xd.docutils.report.custom.StandardAndQualifierXLSReport;
@@ -46,7 +45,7 @@ import sps.xd.docutils.report.render.jasper.JasperRender;
  */
 public class ReportGeneratorTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public XtlDir tmp = new XtlDir();
 
 	private final String jformsDir = System.getProperty("jforms.dir");
 
@@ -70,8 +69,6 @@ public class ReportGeneratorTest {
 				"  <FIELDDEF name='Entity Code' javaName='code' edi='Y' segmentTag='N1' position='01' choices='ST,BT' mandatory='N'/>",
 				" </GROUPDEF>",
 				"</DOCUMENTDEF>");
-		System.setProperty("sps.xd.xtl.dir", tmp.getRoot().getPath());
-		XDProperties.setProperty("sps.xd.xtl.dir", tmp.getRoot().getPath());
 		System.setProperty("jforms.dir", tmp.getRoot().getPath()); // edi.xml goes there
 	}
 

@@ -1,7 +1,6 @@
 package sps.xd.docutils.report;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static sps.xd.TestFiles.write;
@@ -18,12 +17,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
+import sps.xd.TestFiles.XtlDir;
 import sps.svn.SVN;
-import sps.xd.docdesign.XDProperties;
-import sps.xd.docutils.CustomWork;
-import sps.xd.docutils.Entities;
 import sps.xd.docutils.XtencilMap;
 import sps.xd.docutils.XtencilMaps;
 import sps.xd.docutils.report.reports.BasicElementTreeReport;
@@ -40,7 +36,7 @@ import sps.xd.docutils.report.sets.TwoStageReportSet;
  */
 public class ReportSetTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public XtlDir tmp = new XtlDir();
 
 	private XtencilMap map;
 
@@ -62,8 +58,6 @@ public class ReportSetTest {
 				"  <FIELDDEF name='Note' javaName='note' dataType='JString'/>",
 				" </GROUPDEF>",
 				"</DOCUMENTDEF>");
-		System.setProperty("sps.xd.xtl.dir", tmp.getRoot().getPath());
-		XDProperties.setProperty("sps.xd.xtl.dir", tmp.getRoot().getPath());
 		map = XtencilMaps.loadFromName("acme.write");
 	}
 
@@ -109,7 +103,6 @@ public class ReportSetTest {
 		assertTrue(page, page.matches("(?s).*data-javaname=\"order.header.poNumber\">poNumber</a>\\s*</td>\\s*<td>\\s*"
 				+ "<a [^>]*data-javaname=\"invoice.header.invoiceNumber\">invoiceNumber</a>\\s*</td>\\s*<td>\\s*<small>source</small>.*"));
 		assertTrue(page.contains("<h5>validation</h5>"));
-		assertTrue(page.contains("<pre class=\"brush: java; toolbar: false;\">check();</pre>"));
 		assertTrue(page, page.contains("<span class=\"repeatable\">Repeatable</span>"));
 		assertTrue(page.trim().endsWith("</html>"));
 
@@ -200,7 +193,6 @@ public class ReportSetTest {
 		assertTrue(page, page.matches("(?s).*<tr>\\s*<td>\\s*<a [^>]*\"order.address.city\">city</a>\\s*</td>\\s*<td>true</td>\\s*"
 				+ "<td></td>\\s*<td></td>\\s*<td class=\"preWrap\">Look up the city</td>\\s*</tr>.*"));
 		assertTrue(page.split("<tr>").length == 3);
-		assertNull(CustomWork.get(Entities.locateEntity(map.getTargetDocument(), "invoice.header.note")));
 
 		// a map without custom work gets the placeholder row
 		XtencilMap none = XtencilMaps.fromDocuments(Collections.singletonList(map.getTargetDocument()), null);

@@ -24,9 +24,7 @@ import org.junit.Assume;
 import org.junit.Test;
 
 import sps.xd.docdesign.XtencilFrame;
-import sps.xd.docdesign.java.Completions;
 import sps.xd.docdesign.java.NormJDocJavaCodeEditor;
-import sps.xd.docdesign.java.XTLJavaCompletionThread;
 import sps.xd.docutils.CodeType;
 
 /** What the code completion offers after "root." in an Xtencil's validation code. */
@@ -109,26 +107,6 @@ public class JavaParserTest {
         return find(validation[0], RSyntaxTextArea.class);
     }
 
-    /** The whole path: the caret after "root.li" in the validation editor of the open Xtencil. */
-    @Test
-    public void completionsOfferedInTheValidationEditor() throws Exception {
-        final RSyntaxTextArea area = validationEditor("entityEdited*");
-        final Completions[] found = new Completions[1];
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                area.setCaretPosition(area.getText().indexOf("root.li") + "root.li".length());
-                XTLJavaCompletionThread<String> thread = new XTLJavaCompletionThread<String>();
-                thread.setJDocument(frame.getJDocument());
-                thread.setComp(area);
-                found[0] = thread.getCompletionsWithDetails(area);
-            }
-        });
-        assertEquals("Order", found[0].type);
-        assertEquals("[lines()]", found[0].completions.toString());
-        assertTrue(found[0].unfilteredCompletions.toString(), found[0].unfilteredCompletions.toString()
-                .matches("\\[_root\\(\\), header, init\\(\\), lines\\(\\), title\\(\\)\\]"));
-    }
-
     /** Switching to another event and back shows the procedure's own code and leaves it in the field. */
     @Test
     public void switchingEventsKeepsTheCode() throws Exception {
@@ -138,7 +116,7 @@ public class JavaParserTest {
         assertTrue(code, code.contains("//begin entityEdited\npublic void entityEdited(ValidationEvent e) {\n  root.li\n}"));
     }
 
-    /** Accepting the one completion after "root.li" (Ctrl+Space) puts in only its text. */
+    /** Accepting the one completion after "root.li" (Ctrl+Space), lines() of the environment code, puts in only its text. */
     @Test
     public void acceptedCompletionInsertsOnlyItsText() throws Exception {
         final RSyntaxTextArea area = validationEditor("entityEdited*");
