@@ -3,10 +3,9 @@ package sps.xd.build;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static sps.xd.TestFiles.write;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -40,9 +39,7 @@ public class XtencilBuildTest {
 			+ "\t\t</FIELDDEF>\n\t</GROUPDEF>\n</DOCUMENTDEF>\n";
 
 	private File xtl(String name, String attributes, String environment, String code) throws Exception {
-		File f = new File(tmp.getRoot(), name);
-		Files.write(f.toPath(), String.format(XTL, attributes, environment, code).getBytes(StandardCharsets.UTF_8));
-		return f;
+		return write(new File(tmp.getRoot(), name), String.format(XTL, attributes, environment, code));
 	}
 
 	/** Runs the task as XDBuilder does: on a BuildXtencilThread, waiting for Ant's taskFinished. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static sps.xd.TestFiles.write;
 
 import com.google.common.base.Strings;
 
@@ -217,7 +218,7 @@ public class XtencilDesignerTest {
     public void preferencesSaveTheBuildScriptWhichRuns() throws Exception {
         File out = new File(tmp.getRoot(), "built.txt");
         File script = new File(tmp.getRoot(), "build.sh");
-        Files.write(script.toPath(), ("#!/bin/sh\necho \"$@\" > " + out + "\n").getBytes(StandardCharsets.UTF_8));
+        write(script, "#!/bin/sh\necho \"$@\" > " + out + "\n");
         script.setExecutable(true);
         cmd("File.Preferences");
         on(new Act() {
@@ -275,11 +276,7 @@ public class XtencilDesignerTest {
         assertTrue(read.exists());
         String xml = read(write);
         assertTrue(xml, xml.contains("formats.acme.m13.read") && xml.contains("read.xtl"));
-        assertEquals(write, on(new Callable<File>() {
-            public File call() throws Exception {
-                return xd.openXnet(write);
-            }
-        }));
+        assertEquals(write, openXnet(write));
         assertTrue(xd.isXnetMode());
         assertEquals(read, on(new Callable<File>() {
             public File call() throws Exception {
@@ -326,11 +323,7 @@ public class XtencilDesignerTest {
             }
         });
         assertEquals(0, frames());
-        assertEquals(write, on(new Callable<File>() {
-            public File call() throws Exception {
-                return xd.openXnet(write);
-            }
-        }));
+        assertEquals(write, openXnet(write));
         assertEquals(2, frames());
         JEntity target = on(new Callable<JEntity>() {
             public JEntity call() throws Exception {
@@ -376,18 +369,10 @@ public class XtencilDesignerTest {
             }
         });
         cmd("File.AddExistingXd");
-        assertEquals(2, (int) on(new Callable<Integer>() {
-            public Integer call() throws Exception {
-                return xd.getSourceFrames().size();
-            }
-        }));
+        assertEquals(2, sources());
         assertEquals(3, frames());
         cmd("File.DeleteXd");
-        assertEquals(1, (int) on(new Callable<Integer>() {
-            public Integer call() throws Exception {
-                return xd.getSourceFrames().size();
-            }
-        }));
+        assertEquals(1, sources());
         assertEquals(2, frames());
     }
 
@@ -490,8 +475,8 @@ public class XtencilDesignerTest {
                 + "<xs:complexType><xs:sequence><xs:element name='PODate'><xs:annotation><xs:appinfo><spsxs:ERP>"
                 + "<spsxs:type level='1' referenceNum='373' segmentTag='BEG' position='05' subPos='' spsInternal='N' type='%s'>%s</spsxs:type></spsxs:ERP></xs:appinfo></xs:annotation></xs:element>"
                 + "</xs:sequence></xs:complexType></xs:element></xs:schema>";
-        Files.write(new File(dir, "a.xsd").toPath(), String.format(schema, "JDE", "JDE entry").getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(dir, "b.xsd").toPath(), String.format(schema, "PODate", "PODate entry").getBytes(StandardCharsets.UTF_8));
+        write(new File(dir, "a.xsd"), String.format(schema, "JDE", "JDE entry"));
+        write(new File(dir, "b.xsd"), String.format(schema, "PODate", "PODate entry"));
         chooserFile = dir;
         NodeMergeSchemaImpl merger = new NodeMergeSchemaImpl();
         merger.mergeNodes();
@@ -507,10 +492,8 @@ public class XtencilDesignerTest {
     /** Linking a source Xtencil in code (XTLFileUtils.link) twice names it once in the target's sourceFiles. */
     @Test
     public void linkingTheSameSourceTwiceNamesItOnce() throws Exception {
-        File target = new File(tmp.newFolder("ship", "write"), "ShipWrite.xtl");
-        File source = new File(tmp.newFolder("ship", "read"), "ShipRead.xtl");
-        Files.write(target.toPath(), "<DOCUMENTDEF name='Ship' javaName='ship'/>".getBytes(StandardCharsets.UTF_8));
-        Files.write(source.toPath(), "<DOCUMENTDEF name='Ship Read' javaName='shipRead'/>".getBytes(StandardCharsets.UTF_8));
+        File target = write(new File(tmp.getRoot(), "ship/write/ShipWrite.xtl"), "<DOCUMENTDEF name='Ship' javaName='ship'/>");
+        File source = write(new File(tmp.getRoot(), "ship/read/ShipRead.xtl"), "<DOCUMENTDEF name='Ship Read' javaName='shipRead'/>");
         XTLFileUtils.link(source, target);
         XTLFileUtils.link(source, target);
         assertEquals("../read/ShipRead.xtl", XTLFileUtils.getJDoc(target).getProperty("sourceFiles"));
@@ -596,8 +579,8 @@ public class XtencilDesignerTest {
     public void varAndMethodsTreeGivesCodeForTheCodePane() throws Exception {
         File src = tmp.newFolder("codes", "util");
         File java = new File(src, "Codes.java");
-        Files.write(java.toPath(), ("package util; public class Codes { public static int LIMIT = 9;"
-                + " public static int max(int a, int b) { return Math.max(a, b); } public int one() { return 1; } }").getBytes(StandardCharsets.UTF_8));
+        write(java, "package util; public class Codes { public static int LIMIT = 9;"
+                + " public static int max(int a, int b) { return Math.max(a, b); } public int one() { return 1; } }");
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, java.getPath()));
         File lib = tmp.newFolder("userlib");
         try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(lib, "codes.jar")))) {
@@ -689,11 +672,7 @@ public class XtencilDesignerTest {
     /** The keys under the icons of File > Import > Xtencil choose the page; the XSD and CSV pages read. */
     @Test
     public void importXtencilKeysChooseReadingPages() throws Exception {
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                xd.menu.getActionListener().actionPerformed(new ActionEvent(xd.menu, ActionEvent.ACTION_PERFORMED, "File.ImportXtl"));
-            }
-        });
+        SwingUtilities.invokeLater(menu("File.ImportXtl"));
         Window w = waitFor(titled("New Xtencil"));
         for (String keyAndLabel : new String[] {"xSave as", "cJava Name"}) {
             // the page just drawn takes the focus
@@ -741,7 +720,7 @@ public class XtencilDesignerTest {
         XtencilFrame f = blankWithField();
         saveAs();
         File script = new File(tmp.getRoot(), "editor.sh");
-        Files.write(script.toPath(), "#!/bin/sh\nsed -i 's/Field 1/Edited/' \"$1\"\n".getBytes(StandardCharsets.UTF_8));
+        write(script, "#!/bin/sh\nsed -i 's/Field 1/Edited/' \"$1\"\n");
         script.setExecutable(true);
         String editor = XDProperties.getProperty(XDProperties.EXTERNAL_EDITOR);
         XDProperties.setProperty(XDProperties.EXTERNAL_EDITOR, script.getPath());
@@ -941,11 +920,7 @@ public class XtencilDesignerTest {
     /** File > Open > Map, cancelled: its form stops listening to the shared file chooser the other dialogs use. */
     @Test
     public void cancelledOpenMapLeavesTheChooserFree() throws Exception {
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                xd.menu.getActionListener().actionPerformed(new ActionEvent(xd.menu, ActionEvent.ACTION_PERFORMED, "File.OpenXnet"));
-            }
-        });
+        SwingUtilities.invokeLater(menu("File.OpenXnet"));
         Window w = waitFor(titled("Open Map"));
         on(new Act() {
             void run() throws Exception {
@@ -973,10 +948,8 @@ public class XtencilDesignerTest {
 
     /** Writes an Xtencil made by hand (document attributes, definitions) and makes it the file to choose. */
     private static File xtl(String path, String document, String defs) throws Exception {
-        chooserFile = new File(tmp.getRoot(), path);
-        chooserFile.getParentFile().mkdirs();
-        Files.write(chooserFile.toPath(), ("<?xml version='1.0' encoding='UTF-8'?>\n<!DOCTYPE DOCUMENTDEF SYSTEM 'form/xtencil.dtd'>\n"
-                + "<DOCUMENTDEF " + document + ">\n" + defs + "\n</DOCUMENTDEF>\n").getBytes(StandardCharsets.UTF_8));
+        chooserFile = write(new File(tmp.getRoot(), path), "<?xml version='1.0' encoding='UTF-8'?>\n<!DOCTYPE DOCUMENTDEF SYSTEM 'form/xtencil.dtd'>\n"
+                + "<DOCUMENTDEF " + document + ">\n" + defs + "\n</DOCUMENTDEF>\n");
         return chooserFile;
     }
 
@@ -1037,10 +1010,19 @@ public class XtencilDesignerTest {
         return f.getJDocument().getJChild(0);
     }
 
+    /** The menu command as the menu bar sends it. */
+    private static Runnable menu(final String command) {
+        return new Runnable() {
+            public void run() {
+                xd.menu.getActionListener().actionPerformed(new ActionEvent(xd.menu, ActionEvent.ACTION_PERFORMED, command));
+            }
+        };
+    }
+
     private static void cmd(final String command) throws Exception {
         on(new Act() {
             void run() throws Exception {
-                xd.menu.getActionListener().actionPerformed(new ActionEvent(xd.menu, ActionEvent.ACTION_PERFORMED, command));
+                menu(command).run();
             }
         });
     }
@@ -1114,6 +1096,22 @@ public class XtencilDesignerTest {
         return on(new Callable<Integer>() {
             public Integer call() throws Exception {
                 return f.getDivider();
+            }
+        });
+    }
+
+    private static int sources() throws Exception {
+        return on(new Callable<Integer>() {
+            public Integer call() throws Exception {
+                return xd.getSourceFrames().size();
+            }
+        });
+    }
+
+    private static File openXnet(final File write) throws Exception {
+        return on(new Callable<File>() {
+            public File call() throws Exception {
+                return xd.openXnet(write);
             }
         });
     }

@@ -1,6 +1,7 @@
 package sps.xd.docdesign.locale;
 
 import static org.junit.Assert.*;
+import static sps.xd.TestFiles.write;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -21,12 +22,11 @@ public class LocalizationWizardTest {
 
 	@Test
 	public void createLocalizationResourceListsLabelsAndChoicesKeepingTranslations() throws Exception {
-		File xtl = tmp.newFile("po.xtl");
-		Files.write(xtl.toPath(), ("<DOCUMENTDEF name='Purchase Order' javaName='PO850'>\n"
+		File xtl = write(tmp.newFile("po.xtl"), "<DOCUMENTDEF name='Purchase Order' javaName='PO850'>\n"
 				+ "<GROUPDEF name='Header' javaName='Header'>\n"
 				+ "<FIELDDEF name='Unit' javaName='Unit' choices='EA:Each,CA:Case,Dozen'/>\n"
 				+ "<FIELDDEF name='Buyer' javaName='Buyer'/>\n"
-				+ "</GROUPDEF>\n</DOCUMENTDEF>\n").getBytes(StandardCharsets.UTF_8));
+				+ "</GROUPDEF>\n</DOCUMENTDEF>\n");
 		File props = new File(tmp.getRoot(), "PO850_lang_fr_CA.properties");
 		Files.write(props.toPath(), "Header=En-t\\u00eate\n".getBytes(StandardCharsets.ISO_8859_1));
 

@@ -1,6 +1,7 @@
 package sps.xd.docdesign.matrixGenerator;
 
 import static org.junit.Assert.*;
+import static sps.xd.TestFiles.write;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -42,13 +43,12 @@ public class MatrixGeneratorTest {
 		StringBuilder units = new StringBuilder();
 		for (int i = 10; i < 26; i++)
 			units.append(i == 10 ? "" : ",").append("U").append(i).append(":Unit ").append(i);
-		File xtl = tmp.newFile("inv.xtl");
-		Files.write(xtl.toPath(), ("<DOCUMENTDEF name='Invoice' javaName='Invoice' xtencilType='Flat File'>\n"
+		File xtl = write(tmp.newFile("inv.xtl"), "<DOCUMENTDEF name='Invoice' javaName='Invoice' xtencilType='Flat File'>\n"
 				+ "<DELIMITER type='CHAR' appliesTo='FIELD'>|</DELIMITER>\n"
 				+ "<GROUPDEF name='Header' javaName='Header' min='1' max='1'>\n"
 				+ "<FIELDDEF name='InvoiceNumber' javaName='InvoiceNumber' mandatory='Y' minLength='1' maxLength='8'/>\n"
 				+ "<FIELDDEF name='Unit' javaName='Unit' minLength='2' maxLength='2' choices='" + units + "'/>\n"
-				+ "</GROUPDEF>\n</DOCUMENTDEF>\n").getBytes(StandardCharsets.UTF_8));
+				+ "</GROUPDEF>\n</DOCUMENTDEF>\n");
 		File out = new File(tmp.getRoot(), "inv.xlsx");
 		new MatrixGenerator(XTLReader.read(xtl.getPath(), false)).generateMatrix(out.getPath(), new int[] { 7 });
 
@@ -91,8 +91,8 @@ public class MatrixGeneratorTest {
 				+ "</xs:sequence></xs:complexType></xs:element>\n</xs:schema>\n";
 		File dir = tmp.newFolder("schemas");
 		for (String name : new String[] { "Invoice.xsd", "Dictionary.xsd", "RSXbase.xsd" })
-			Files.write(new File(dir, name).toPath(), xsd.getBytes(StandardCharsets.UTF_8));
-		Files.write(new File(dir, "Defaults.xml").toPath(), "<Documentation/>".getBytes(StandardCharsets.UTF_8));
+			write(new File(dir, name), xsd);
+		write(new File(dir, "Defaults.xml"), "<Documentation/>");
 
 		GroupMatrixGenerator.main(new String[] { dir.getPath() });
 

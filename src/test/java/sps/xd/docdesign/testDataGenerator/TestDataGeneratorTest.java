@@ -1,6 +1,7 @@
 package sps.xd.docdesign.testDataGenerator;
 
 import static org.junit.Assert.*;
+import static sps.xd.TestFiles.write;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -33,9 +34,7 @@ public class TestDataGeneratorTest {
 				+ "<FIELDDEF name='LineSequenceNumber' javaName='LineSequenceNumber' maxLength='3' segmentTag='IT1' position='1'/>\n"
 				+ "<FIELDDEF name='Unit' javaName='Unit' choices='EA,CA' maxLength='2' segmentTag='IT1' position='3'/>\n"
 				+ "</GROUPDEF>\n</GROUPDEF>\n</DOCUMENTDEF>\n";
-		File f = tmp.newFile();
-		Files.write(f.toPath(), xtl.getBytes(StandardCharsets.UTF_8));
-		return XTLReader.read(f.getPath(), false);
+		return XTLReader.read(write(tmp.newFile(), xtl).getPath(), false);
 	}
 
 	private String generate(JDocument doc, boolean testProperties, boolean realistic, int reps) throws Exception {

@@ -2,14 +2,13 @@ package sps.xd.docdesign.java.parser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static sps.xd.TestFiles.write;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.swing.JComboBox;
@@ -60,7 +59,7 @@ public class JavaParserTest {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         final File xtl = File.createTempFile("order", ".xtl");
         xtl.deleteOnExit();
-        Files.write(xtl.toPath(), XTL.getBytes(StandardCharsets.UTF_8));
+        write(xtl, XTL);
         System.setProperty("sps.xd.layout.codearea_font.size", "12");
         final Component[] validation = new Component[1];
         try {
