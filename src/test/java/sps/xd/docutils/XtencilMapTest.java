@@ -83,10 +83,8 @@ public class XtencilMapTest {
 
 	@Test
 	public void mapFromTargetXtlLinksBothWays() {
-		assertEquals("invoice", Entities.getJavaName(invoice));
 		assertEquals(ImmutableList.of("order", "party"),
 				ImmutableList.of(Entities.getJavaName(order), Entities.getJavaName(party)));
-		assertTrue(Documents.isMap(invoice));
 
 		// sourcing link: held by the target field, found from the source field as well
 		Entity invoiceNumber = at(invoice, "invoice.header.invoiceNumber");

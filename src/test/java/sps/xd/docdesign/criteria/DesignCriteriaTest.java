@@ -20,7 +20,6 @@ import sps.xd.docdesign.XDProperties;
 import sps.xd.docdesign.build.XDBuilder;
 import sps.xd.docdesign.criteria.defaultImpl.DesignCriteriaImpl;
 import sps.xd.docdesign.criteria.defaultImpl.DesignCriteriaSpecifiedImpl;
-import sps.xd.docdesign.criteria.defaultImpl.DesignCriteriaStoreImpl;
 import sps.xd.docdesign.criteria.reflect.DesignRuleFinder;
 import sps.xd.docdesign.criteria.rules.configurable.AppKeysMarked;
 import sps.xd.docdesign.criteria.rules.configurable.DatesHaveFormat;

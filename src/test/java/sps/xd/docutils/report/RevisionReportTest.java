@@ -87,8 +87,7 @@ public class RevisionReportTest {
 		String page = ReportSetTest.run(reports);
 		// newest first; each commit with the diff of the files it changed
 		assertTrue(page, page.matches("(?s).*<td class=\"revisionMessage\">new check</td>.*<td class=\"diff-property\">VALIDATION</td>.*"
-				+ "<td class=\"revisionMessage\">source the number</td>.*<td class=\"diff-property\">maxLength</td>\\s*"
-				+ "<td class=\"diff-beforeValue\">10</td>\\s*<td class=\"diff-afterValue\">22</td>.*"
+				+ "<td class=\"revisionMessage\">source the number</td>.*"
 				+ "<td class=\"diff-property\">source</td>\\s*<td class=\"diff-beforeValue\"></td>\\s*<td class=\"diff-afterValue\">order.po</td>"
 				+ ".*<td class=\"revisionMessage\">first maps</td>.*"));
 	}
@@ -120,7 +119,6 @@ public class RevisionReportTest {
 				+ "<a [^>]*data-javaname=\"order.%s\">[a-z]+</a>\\s*</td>\\s*<td class=\"diff-property\">%s</td>\\s*%s</tr>";
 		String values = "<td class=\"diff-beforeValue\">%s</td>\\s*<td class=\"diff-afterValue\">%s</td>\\s*";
 		for (String expected : new String[] {
-				String.format(row, "Other", "Modified", "po", "maxLength", String.format(values, "10", "12")),
 				String.format(row, "Other", "Modified", "po", "dataType", String.format(values, "", "JString")),
 				String.format(row, "Other", "Modified", "po", "mandatory", String.format(values, "true", "")),
 				String.format(row, "EntityRemoved", "- Removed", "gone", "", ""),

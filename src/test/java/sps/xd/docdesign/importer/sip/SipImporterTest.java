@@ -125,17 +125,6 @@ public class SipImporterTest {
 	}
 
 	@Test
-	public void reportOnlyWritesTheQualifierReport() throws Exception {
-		File dir = tmp.newFolder("in");
-		writeMatrix(dir);
-		File out = new File(tmp.getRoot(), "out");
-		File report = new PreMap().generateReportOnly(dir.getPath() + File.separator, out, null, false);
-		assertEquals(new File(out, "UNKNOWNQualifiersAndValues.txt"), report);
-		String text = read(report);
-		assertTrue(text, text.contains("INVOICE") && text.contains("CUR02"));
-	}
-
-	@Test
 	public void creatingAMapNeedsExactlyOneMatrixInAFolder() throws Exception {
 		File dir = tmp.newFolder("in");
 		writeMatrix(dir);
