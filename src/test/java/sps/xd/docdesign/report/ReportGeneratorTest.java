@@ -13,14 +13,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.xpath.XPathFactory;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -29,15 +23,11 @@ import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.w3c.dom.Document;
 
 import sps.xd.TestFiles.XtlDir;
 import sps.editdoc.jdoc.JDocument;
 import sps.jformsgen.XTLReader;
-import sps.xd.docutils.report.custom.DataUtilImp;
 import sps.xd.docutils.report.custom.DataUtillModule;
-import sps.xd.docutils.report.custom.StandardAndQualifierXLSReport;
-import sps.xd.docutils.report.model.MapDescriptor;
 import sps.xd.docutils.report.render.jasper.JasperRender;
 
 /**
@@ -91,27 +81,6 @@ public class ReportGeneratorTest {
 		assertFalse(new ReportGenerator().createReport(null, jdoc, tmp.newFolder("busy")));
 	}
 
-	private static String xpath(Document doc, String path) throws Exception {
-		return XPathFactory.newInstance().newXPath().evaluate(path, doc);
-	}
-
-	@Test
-	public void excelAnalyticsDataOfPartnerMaps() throws Exception {
-		List<MapDescriptor> maps = new ArrayList<MapDescriptor>(Arrays.asList(new MapDescriptor("acme.fi", "acme.web"),
-				new MapDescriptor("acme.gone", "")));
-		Map<String, Document> sheets = new StandardAndQualifierXLSReport(new DataUtilImp()).gatherDataForReport(maps);
-		assertEquals(1, maps.size()); // the map that cannot be read is left out
-		assertEquals(new HashSet<String>(Arrays.asList("Standard", "Qualifiers", "EdiDetails", "TradingPartner")), sheets.keySet());
-		Document standard = sheets.get("Standard");
-		assertEquals("M", xpath(standard, "/sps/sip_entity[@name='Invoice.Header.Number']/@uses"));
-		assertEquals("22", xpath(standard, "/sps/sip_entity[@name='Invoice.Header.Number']/@max"));
-		assertEquals("Acme - M|O\n", xpath(standard, "/sps/sip_entity[@rsx='Party Code']/trading_partners/@trading_mandatory"));
-		assertEquals("2", xpath(sheets.get("Qualifiers"), "count(/qualifiers/sip_entity[@rsx='Party Code']/qualifier[@name='ST' or @name='BT']/company[@name='Acme'])"));
-		assertEquals("O\nBT\nST\n", xpath(sheets.get("EdiDetails"), "/qualifiers/xtlielement[@name='N1-N101']/rsx/company[@name='Acme']/@choices"));
-		assertEquals("acme.web", xpath(sheets.get("TradingPartner"), "/sps/trading_partner[@name='Acme']/@web_map"));
-		assertTrue(new File(tmp.getRoot(), "edi.xml").isFile());
-	}
-
 	/**
 	 * JasperRender needs a Guice that runs on the Guava of the build, an XPath library for the
 	 * JasperReports XML data sources and a DOM factory that JasperReports can configure.
@@ -134,15 +103,23 @@ public class ReportGeneratorTest {
 		JasperRender render = new JasperRender();
 		render.setTargetMap("acme.fi");
 		render.setWebMap("acme.web");
+		render.setTargetMap("acme.gone");
 		render.setDefaultFile(xls);
 		render.prepareDocuments();
+		assertEquals(1, render.getAnalysisMaps().size()); // the map that cannot be read is left out
 		render.run();
 		HSSFWorkbook book = new HSSFWorkbook(new ByteArrayInputStream(Files.readAllBytes(xls.toPath())));
 		assertEquals(4, book.getNumberOfSheets());
 		HSSFSheet standard = book.getSheet("Standard");
 		assertEquals("SIP Entity", standard.getRow(0).getCell(0).getStringCellValue());
 		assertEquals("Invoice.Header.Number", standard.getRow(1).getCell(0).getStringCellValue());
+		assertEquals("22", standard.getRow(1).getCell(5).getStringCellValue());
+		assertEquals("M", standard.getRow(1).getCell(6).getStringCellValue());
+		assertEquals("Acme - M|O\n", standard.getRow(3).getCell(9).getStringCellValue());
 		assertEquals("acme.fi", book.getSheet("Trading Partners").getRow(1).getCell(1).getStringCellValue());
+		assertEquals("acme.web", book.getSheet("Trading Partners").getRow(1).getCell(2).getStringCellValue());
 		assertEquals("Party Code", book.getSheet("Qualifiers").getRow(2).getCell(1).getStringCellValue());
+		assertEquals("O\nBT\nST\n", book.getSheet("EdiDetails").getRow(1).getCell(7).getStringCellValue());
+		assertTrue(new File(tmp.getRoot(), "edi.xml").isFile());
 	}
 }
