@@ -250,7 +250,6 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
         return f instanceof XtencilFrame ? (XtencilFrame) f : null;
     }
 
-    /** Runs the action on the active frame, or tells the user to pick one. */
     /** The active frame, or null after telling the user to pick one. */
     private XtencilFrame active() {
         XtencilFrame f = getActiveFrame();

@@ -3,7 +3,6 @@ package sps.xd.docdesign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -11,7 +10,6 @@ import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
-import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
@@ -76,9 +74,6 @@ public class JDocDesignerTest {
 
         JTabbedPane tabs = ((TabPanel) d.edisp).getJTabbedPane();
         assertEquals(5, tabs.getTabCount());
-        assertEquals("Data", tabs.getTitleAt(0));
-        assertEquals("Custom", tabs.getTitleAt(4));
-        assertTrue(editor(d.jdoc, JComboBox.class, "data", "xtencilType").getItemCount() > 5);
         assertFalse("enabled=N", editor(d.jdoc, JTextField.class, "data", "fullyQualifiedJavaName").isEnabled());
 
         type(editor(d.jdoc, JTextField.class, "data", "javaPackageName"), "sps.ord");

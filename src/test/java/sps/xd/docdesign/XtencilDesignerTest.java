@@ -246,7 +246,6 @@ public class XtencilDesignerTest {
         assertEquals("all -Dhub=formats.acme", read(out).trim());
     }
 
-    /** A file added to Recent Files opens again from its menu item. */
     @Test
     public void recentFileReopens() throws Exception {
         chooserFile = new File(tmp.getRoot(), "recent.xtl");
@@ -355,7 +354,6 @@ public class XtencilDesignerTest {
         return false;
     }
 
-    /** An existing Xtencil joins the open map as a source and is removed again. */
     @Test
     public void xtencilIsAddedToAndRemovedFromMap() throws Throwable {
         File write = newMap("m19");
@@ -416,7 +414,6 @@ public class XtencilDesignerTest {
         assertTrue(f.getSaveFlag());
     }
 
-    /** Find selects the entity whose name matches. */
     @Test
     public void findSelectsMatchingEntity() throws Exception {
         XtencilFrame f = blankWithField();
@@ -533,7 +530,6 @@ public class XtencilDesignerTest {
         }
     }
 
-    /** The Java name tree shows the Java names of the entities. */
     @Test
     public void javaNameTreeShowsJavaNames() throws Exception {
         blankWithField();

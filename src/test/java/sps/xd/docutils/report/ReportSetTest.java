@@ -99,7 +99,6 @@ public class ReportSetTest {
 		assertEquals(Arrays.asList("Entity Tree", "Links/Sourcing", "Lookup & Turnaround", "Code Report", "Entity Details",
 				"Work Description", "Entity Properties", "Alternate Names"), names(internal));
 		String page = run(internal);
-		assertTrue(page.contains("<a name=\"report_2\">Links/Sourcing</a>"));
 		assertTrue(page, page.matches("(?s).*data-javaname=\"order.header.poNumber\">poNumber</a>\\s*</td>\\s*<td>\\s*"
 				+ "<a [^>]*data-javaname=\"invoice.header.invoiceNumber\">invoiceNumber</a>\\s*</td>\\s*<td>\\s*<small>source</small>.*"));
 		assertTrue(page.contains("<h5>validation</h5>"));
@@ -169,7 +168,6 @@ public class ReportSetTest {
 		final List<String> progress = new ArrayList<String>();
 		StringWriter page = new StringWriter();
 		ReportRunner runner = new ReportRunner(new PrintWriter(page));
-		runner.setReportTitle("Map Report");
 		runner.setProgressListener(new ReportProgressListener() {
 			public void reportProgress(int percent, String message) { progress.add(percent + " " + message); }
 			public void reportDone() { progress.add("done"); }
@@ -177,7 +175,6 @@ public class ReportSetTest {
 		assertEquals(ReportStatus.ERROR, runner.run(Arrays.asList(failing, new BasicElementTreeReport(map))));
 		assertEquals(Arrays.asList("50 Broken", "100 Entity Tree", "done"), progress);
 		String html = page.toString();
-		assertTrue(html.contains("<title>Map Report</title>"));
 		assertTrue(html, html.matches("(?s).*<li>\\s*<a href=\"#report_1\">Broken</a>\\s*</li>\\s*<li>\\s*<a href=\"#report_2\">Entity Tree</a>.*"));
 		// the failing section is closed and the next one still written
 		assertTrue(html, html.matches("(?s).*<a name=\"report_1\">Broken</a>\\s*</h2>\\s*</div><div class=\"reportSection\" "

@@ -6,20 +6,31 @@ import static sps.xd.TestFiles.write;
 
 import java.io.File;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.tigris.subversion.javahl.ChangePath;
+import org.tigris.subversion.javahl.LogMessageCallback;
 import org.tigris.subversion.javahl.Revision;
+import org.tigris.subversion.javahl.RevisionRange;
 import org.tigris.subversion.javahl.SVNClient;
 import org.tmatesoft.svn.core.internal.wc.SVNFileUtil;
 import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
 
 import sps.svn.SVN;
+import sps.svn.SVNConfig;
+import sps.svn.SVNLogRevision;
+import sps.svn.SVNUtilities;
+import sps.svn.swing.SVNRevisionTableModel;
 import sps.xd.docdesign.XDProperties;
 import sps.xd.docutils.XtencilMap;
 import sps.xd.docutils.XtencilMaps;
@@ -59,7 +70,12 @@ public class RevisionReportTest {
 		dtd = new File(System.getProperty("sps.xml.dtd"));
 		SVNFileUtil.setSleepForTimestamp(false); // no pause after each checkout and commit
 		mapsUrl = SVNRepositoryFactory.createLocalRepository(tmp.newFolder("repo"), true, false) + "/maps";
-		svn = new SVN(new File(tmp.getRoot(), "svnconfig"), null);
+		svn = new SVN(new File(tmp.getRoot(), "svnconfig"), new SVNConfig() {
+			@Override
+			public List<String> getSSHCommand() {
+				return Arrays.asList("ssh", "-l", "tester");
+			}
+		});
 		SVNClient client = svn.getClient();
 		File maps = tmp.newFolder("import");
 		write(new File(maps, "read.xtl"), "<DOCUMENTDEF name='Order' javaName='order'>",
@@ -154,5 +170,28 @@ public class RevisionReportTest {
 		page = ReportSetTest.run(Collections.<Report>singletonList(new DiffReport(code, previous, dtd)));
 		assertEquals(page, 1, rows(page));
 		assertTrue(page, page.matches(change));
+	}
+
+	/** The revision table of the repository file chooser; the ssh tunnel is written into the config folder. */
+	@Test
+	public void revisionHistoryOfAnXtl() throws Exception {
+		final List<SVNLogRevision> revisions = new ArrayList<SVNLogRevision>();
+		SVNUtilities.getCommits(svn.getClient(), mapsUrl + "/write.xtl", Revision.HEAD,
+				new RevisionRange[] { new RevisionRange(Revision.HEAD, Revision.getInstance(0L)) }, false, true, false,
+				new String[] { "svn:author", "svn:log", "svn:date" }, 0L, new LogMessageCallback() {
+					@Override
+					public void singleMessage(ChangePath[] changedPaths, long revision, Map revprops, boolean hasChildren) {
+						revisions.add(new SVNLogRevision(revision, changedPaths, revprops, hasChildren));
+					}
+				});
+		SVNRevisionTableModel table = new SVNRevisionTableModel();
+		table.setRevisions(revisions);
+		assertEquals(3, table.getRowCount());
+		assertEquals(3L, table.getValueAt(0, 0));
+		assertEquals("new check", table.getValueAt(0, 3));
+		assertEquals("first maps", table.getValueAt(2, 3));
+		assertTrue(String.valueOf(table.getValueAt(0, 2)).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		String config = new String(Files.readAllBytes(new File(tmp.getRoot(), "svnconfig/config").toPath()), StandardCharsets.UTF_8);
+		assertTrue(config, config.contains("[tunnels]\nssh = ssh -l tester"));
 	}
 }

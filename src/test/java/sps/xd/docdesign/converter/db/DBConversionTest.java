@@ -29,10 +29,8 @@ import sps.xd.docdesign.wizard.ImportXtencilWizard;
 /**
  * File > Import > Xtencil, "Import DB Table": the wizard's form runs XDDBConversionAdapter ->
  * DBToJDocImpl -> JDBCImporter against a local PostgreSQL, with the wizard's first driver and a
- * PostgreSQL URL typed into its URL field. Database, user and password come from the system
- * properties xd.test.pg.db, xd.test.pg.user, xd.test.pg.password (or the environment variables
- * XD_TEST_PG_DB, XD_TEST_PG_USER, XD_TEST_PG_PASSWORD); all default to "postgres". The test is
- * skipped when no server answers.
+ * PostgreSQL URL typed into its URL field (database, user and password below, "postgres" unless
+ * set). Skipped when no server answers.
  */
 public class DBConversionTest {
     private static final String DB = setting("xd.test.pg.db", "XD_TEST_PG_DB");
