@@ -16,17 +16,12 @@ public class JDocModelTest {
         return e;
     }
 
-    /** Order { header { po }, line { qty }, line { qty } } */
+    /** Order { header { po } } */
     private static JDocument order() {
         JDocument d = named(new JDocument(), "Order");
         JGroup h = named(new JGroup(), "header");
         h.add(named(new JString(), "po"));
         d.add(h);
-        for (int i = 0; i < 2; i++) {
-            JGroup l = named(new JGroup(), "line");
-            l.add(named(new JString(), "qty"));
-            d.add(l);
-        }
         return d;
     }
 

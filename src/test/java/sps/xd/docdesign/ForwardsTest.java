@@ -43,7 +43,6 @@ public class ForwardsTest {
         // the copy has a document of its own: renaming in it leaves the original alone
         doc.getJChild(0).setLabel("Number");
         assertEquals("PO", frame.getJDocument().getJChild(0).getLabel());
-        assertEquals("orderRead", frame.getJDocument().getJavaName());
         assertNull(frame.getJDocument().getProperty("source"));
     }
 

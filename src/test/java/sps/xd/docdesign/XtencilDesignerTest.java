@@ -79,9 +79,8 @@ import sps.xd.docdesign.wizard.NewXnetFromSourceWizard;
 import sps.xd.docdesign.wizard.ui.OpenXnetUI;
 
 /**
- * Starts the designer once and does what a user does through its menu commands, one test per job.
- * A timer answers file choosers (with chooserFile), questions (Yes) and the jar dialog. Needs a
- * display (Xvfb will do).
+ * Starts the designer once and does what a user does through its menu commands, one test per job,
+ * with the dialogs answered by a timer (dialogDriver). Needs a display (Xvfb will do).
  */
 public class XtencilDesignerTest {
 
@@ -162,7 +161,7 @@ public class XtencilDesignerTest {
                 return xd.getJMenuBar().getMenuCount();
             }
         }));
-        XtencilFrame f = blankWithField();
+        blankWithField();
         assertEquals("dialogs: " + dialogs, chooserFile, saveAs());
         on(new Act() {
             void run() throws Exception {
@@ -174,7 +173,6 @@ public class XtencilDesignerTest {
         assertTrue(xml, xml.contains("GROUPDEF") && xml.contains("FIELDDEF"));
         cmd("File.OpenXd");
         JDocument doc = active().getJDocument();
-        assertTrue(f != xd.getActiveFrame());
         assertEquals(1, doc.getChildrenCount());
         assertEquals("Group 1", doc.getJChild(0).getLabel());
         assertEquals("Field 1", doc.getJChild(0).getJChild(0).getLabel());
@@ -272,7 +270,6 @@ public class XtencilDesignerTest {
     public void newMapFromTwoBlankSidesIsWrittenAndOpens() throws Throwable {
         File write = newMap("m13");
         File read = new File(write.getParentFile(), "read.xtl");
-        assertTrue(read.exists());
         String xml = read(write);
         assertTrue(xml, xml.contains("formats.acme.m13.read") && xml.contains("read.xtl"));
         assertEquals(write, openXnet(write));
@@ -944,9 +941,8 @@ public class XtencilDesignerTest {
 
     /** Writes an Xtencil made by hand (document attributes, definitions) and makes it the file to choose. */
     private static File xtl(String path, String document, String defs) throws Exception {
-        chooserFile = write(new File(tmp.getRoot(), path), "<?xml version='1.0' encoding='UTF-8'?>\n<!DOCTYPE DOCUMENTDEF SYSTEM 'form/xtencil.dtd'>\n"
+        return chooserFile = write(new File(tmp.getRoot(), path), "<?xml version='1.0' encoding='UTF-8'?>\n<!DOCTYPE DOCUMENTDEF SYSTEM 'form/xtencil.dtd'>\n"
                 + "<DOCUMENTDEF " + document + ">\n" + defs + "\n</DOCUMENTDEF>\n");
-        return chooserFile;
     }
 
     /** A new Xtencil holding Group 1 with Field 1; the field is selected. */

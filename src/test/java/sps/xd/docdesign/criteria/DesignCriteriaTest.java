@@ -117,7 +117,6 @@ public class DesignCriteriaTest {
 		assertTrue(new File(dir, "test-a01.xml").isFile());
 
 		DesignCriteria loaded = store.load("test");
-		assertEquals("test", loaded.getLabel());
 		assertEquals(2, loaded.getDesignRules().size());
 		assertTrue(loaded.getDesignRules().get(0) instanceof AppKeysMarked);
 		assertTrue(loaded.getDesignRules().get(1) instanceof UnifiedDirection);

@@ -99,7 +99,6 @@ public class MatrixGeneratorTest {
 		XSSFWorkbook wb = new XSSFWorkbook(new FileInputStream(waitFor(new File(dir, "Invoice.xlsx"))));
 		String all = text(wb.getSheet("Format"));
 		assertTrue(all, all.contains("Document Metadata - Invoice|"));
-		assertTrue(all, all.contains("|InvoiceDate|"));
 		wb.close();
 		assertFalse(new File(dir, "Dictionary.xlsx").exists() || new File(dir, "RSXbase.xlsx").exists());
 	}

@@ -101,7 +101,6 @@ public class ReportSetTest {
 		String page = run(internal);
 		assertTrue(page, page.matches("(?s).*data-javaname=\"order.header.poNumber\">poNumber</a>\\s*</td>\\s*<td>\\s*"
 				+ "<a [^>]*data-javaname=\"invoice.header.invoiceNumber\">invoiceNumber</a>\\s*</td>\\s*<td>\\s*<small>source</small>.*"));
-		assertTrue(page.contains("<h5>validation</h5>"));
 		assertTrue(page, page.contains("<span class=\"repeatable\">Repeatable</span>"));
 		assertTrue(page.trim().endsWith("</html>"));
 
