@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
+import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
@@ -22,6 +23,7 @@ import sps.editdoc.editor.TabPanel;
 import sps.editdoc.factory.ValidationEvent;
 import sps.editdoc.jdoc.JDocument;
 import sps.editdoc.jdoc.JEntity;
+import sps.editdoc.jdoc.JGroup;
 import sps.editdoc.jdoc.ValidationListener;
 
 /** The vtd property editors shown as Swing forms (headless: the components are built, not shown). */
@@ -90,5 +92,42 @@ public class JDocDesignerTest {
         d.refresh();
         assertEquals("", editor(d.jdoc, JTextField.class, "data", "javaName").getText());
         assertEquals(fired, events.size());
+    }
+
+    /** The form of a norm in the properties editor (the TabPanel named by its class). */
+    private static TabPanel form(Container c, String className) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof TabPanel && className.equals(k.getName()))
+                return (TabPanel) k;
+            if (k instanceof Container && form((Container) k, className) != null)
+                return form((Container) k, className);
+        }
+        return null;
+    }
+
+    @Test
+    public void propertiesEditorShowsAGroupAndWritesEditsBack() throws Exception {
+        NormJDocPropertiesEditor npe = new NormJDocPropertiesEditor(null);
+        JGroup g = new JGroup();
+        g.setLabel("Header");
+        g.setJavaName("header");
+        g.setProperty("max", "5");
+        g.setProperty("print", "N");
+        npe.getEditor();
+        npe.beginEdit(g);
+
+        TabPanel form = form(npe.getEditor(), "vtd.GroupDef");
+        JDocument norm = (JDocument) form.getEntity();
+        assertEquals("Format", form.getJTabbedPane().getTitleAt(form.getJTabbedPane().getTabCount() - 1));
+        assertEquals("the null layout keeps the bounds set", 344, form.getPreferredSize().width);
+        assertEquals("5", editor(norm, JTextField.class, "data", "max").getText());
+        assertFalse(editor(norm, JCheckBox.class, "displayG", "print").isSelected());
+
+        type(editor(norm, JTextField.class, "data", "name"), "Heading");
+        assertEquals("the edit reaches the entity at once", "Heading", g.getLabel());
+        editor(norm, JCheckBox.class, "displayG", "print").doClick();
+        npe.endEdit();
+        assertEquals("Y", g.getProperty("print"));
+        assertEquals("5", g.getProperty("max"));
     }
 }

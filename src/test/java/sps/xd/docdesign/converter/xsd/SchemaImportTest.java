@@ -29,12 +29,13 @@ import org.w3c.dom.Element;
 import sps.editdoc.jdoc.JDocument;
 import sps.editdoc.jdoc.JEntity;
 import sps.jformsgen.XTLReader;
+import sps.xd.docdesign.converter.ConversionException;
 import sps.xd.docdesign.converter.ConversionResult;
 import sps.xd.docdesign.wizard.ImportXtencilWizard;
 
 /**
- * XSD import (File > Import > Xtencil, "Import XSD") and the RSX schema tools (flattening,
- * duplicate values, category filters), each at the method its main or menu command reaches.
+ * XSD import (File > Import > Xtencil, "Import XSD"), the converter mains, and the RSX schema
+ * flattening and merging tools, each at the method its main or menu command reaches.
  */
 public class SchemaImportTest {
     @Rule
@@ -111,6 +112,27 @@ public class SchemaImportTest {
         SchemaToJDocImpl impl = new SchemaToJDocImpl();
         assertEquals("acme.spec_v1", impl.getJavaPackageName(new File("/w/implementation/maps/acme/spec-v1/order.xsd")));
         assertEquals("acme.orders", impl.getJavaPackageName(new File("C:\\acme\\orders\\order.xsd")));
+    }
+
+    @Test
+    public void schemaConverterMainBuildsTheTreeFromItsRootNode() throws IOException {
+        File xsd = file("order.xsd", ORDER_XSD);
+        JDocument doc = new SchemaConverter(xsd.getParent(), "LineType").convert(new FileInputStream(xsd));
+        assertEquals("Standard", doc.getProperty("javaPackageName"));
+        assertEquals("sku,price", javaNames(doc));
+
+        try {
+            new SchemaConverter().convert("not a stream");
+            fail("only streams convert");
+        } catch (IOException e) {
+            assertTrue(e.getMessage().startsWith("Unsupported conversion type"));
+        }
+        try {
+            new SchemaConverter().convert(doc);
+            fail("Xtencil to schema is not supported");
+        } catch (ConversionException e) {
+            // expected
+        }
     }
 
     @Test
