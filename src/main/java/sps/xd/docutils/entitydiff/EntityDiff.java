@@ -139,16 +139,20 @@ public class EntityDiff {
       // null when both exist. Any other element is treated as code keyed by its own name, with
       // each side's value taken from its first direct "java" child.
       case 22:
+        // white space left between the parts of a code block is not a change
+        if (representative.getNodeType() == Node.TEXT_NODE && representative.getNodeValue().trim().length() == 0) return null;
         if (NodeEntityViewer.isChild(representative)) return controlNode == null && testNode != null ? new EntityChange(representativeEntity, ChangeType.ADDED) : controlNode != null && testNode == null ?  new EntityChange(representativeEntity, ChangeType.REMOVED) : null;
         final Node ctrlCode = findChildByNodeName("java", controlNode);
         final Node testCode = findChildByNodeName("java", testNode);
         return new CodeChange(representativeEntity, representative.getNodeName(), ctrlCode != null ? ctrlCode.getNodeValue() : null, testCode != null ? testCode.getNodeValue() : null);
       // This applies only to a "java" node, or the text (CDATA, as the designer writes code) of an
-      // element that is not an entity; the code type is the name of its parent.
+      // element that is not an entity; the code type is the name of its parent. Code that differs
+      // only in surrounding white space is not a change.
       case 13:
       case 14:
-        if("java".equals(representative.getNodeName()) || 14 == difference.getId() && !NodeEntityViewer.isChild(representative.getParentNode()))
-          return new CodeChange(representativeEntity, representative.getParentNode().getNodeName(), difference.getControlNodeDetail().getValue().trim(), difference.getTestNodeDetail().getValue().trim());
+        final String ctrlValue = difference.getControlNodeDetail().getValue().trim(), testValue = difference.getTestNodeDetail().getValue().trim();
+        if(("java".equals(representative.getNodeName()) || 14 == difference.getId() && !NodeEntityViewer.isChild(representative.getParentNode())) && !ctrlValue.equals(testValue))
+          return new CodeChange(representativeEntity, representative.getParentNode().getNodeName(), ctrlValue, testValue);
         break;
       // Both nodes are the owner elements; the detail values hold the attribute name on the side
       // that has it and "null" on the other, which gives a property change with null on that side.

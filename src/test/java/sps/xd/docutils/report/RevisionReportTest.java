@@ -30,8 +30,11 @@ import sps.svn.SVN;
 import sps.svn.SVNConfig;
 import sps.svn.SVNLogRevision;
 import sps.svn.SVNUtilities;
+import sps.jformsgen.XTLReader;
 import sps.svn.swing.SVNRevisionTableModel;
 import sps.xd.docdesign.XDProperties;
+import sps.xd.docdesign.util.XTLFileUtils;
+import sps.xd.docutils.DocumentDefaults;
 import sps.xd.docutils.XtencilMap;
 import sps.xd.docutils.XtencilMaps;
 import sps.xd.docutils.report.reports.DiffReport;
@@ -147,7 +150,7 @@ public class RevisionReportTest {
 		return page.split("<tr class=\"diff-change", -1).length - 1;
 	}
 
-	/** Identical files give no row, a length change one, a changed code block one with old and new code. */
+	/** Identical or re-saved files give no row, a length change one, a changed code block one with old and new code. */
 	@Test
 	public void diffOfCodeBlocks() throws Exception {
 		File previous = tmp.newFile("prev.xtl"), length = tmp.newFile("length.xtl"), code = tmp.newFile("code.xtl");
@@ -164,6 +167,10 @@ public class RevisionReportTest {
 		String change = "(?s).*<td class=\"diff-property\">VALIDATION</td>\\s*<td class=\"diff-beforeValue\">\\s*<pre[^>]*>a\\(\\);</pre>"
 				+ "\\s*</td>\\s*<td class=\"diff-afterValue\">\\s*<pre[^>]*>b\\(\\);</pre>.*";
 		assertTrue(page, page.matches(change));
+		// the designer re-saves the file, its code unchanged
+		XTLFileUtils.write(XTLReader.read(previous.getPath(), true), code, DocumentDefaults.getEncoding());
+		page = ReportSetTest.run(Collections.<Report>singletonList(new DiffReport(code, previous, dtd)));
+		assertEquals(page, 0, rows(page));
 		// the designer writes code in CDATA
 		write(previous, target(" maxLength='10'", "a();").replace("<?java a();?>", "<![CDATA[\na();\n]]>"));
 		write(code, target(" maxLength='10'", "b();").replace("<?java b();?>", "<![CDATA[\nb();\n]]>"));

@@ -54,7 +54,7 @@ public class MapBuilderConverter {
 
     /**
      * Sets the target's source property to the source's package plus Java name, then maps each
-     * located pair. Unresolved pairs only print a warning. Pairs are keyed by target path, so a
+     * located pair of the map file, if one is named. Unresolved pairs only print a warning. Pairs are keyed by target path, so a
      * repeated target path keeps just one source.
      */
     public static void setSourceStatements(JDocument source, JDocument target, String mapFile)
@@ -62,6 +62,9 @@ public class MapBuilderConverter {
 
         target.setProperty(DGEProperties.source.key, source.getProperty(DGEProperties.javaPackageName.key)
                 + "." + source.getProperty(DGEProperties.javaName.key));
+        if (mapFile.length() == 0) {
+            return;
+        }
 
         Map<String, String> pairs = getMapPairs(doXslt(mapFile));
         // Reset on each call so parents recorded for an earlier document do not suppress mapping

@@ -136,11 +136,11 @@ public class XDXDataConversionAdapter extends ConversionAdapter {
     }
 
     /**
-     * A null or empty map builder file name skips this step. Any Throwable is printed and
-     * swallowed, so the files are still written without source statements.
+     * A null map builder file skips this step. Any Throwable is printed and swallowed, so the
+     * files are still written without source statements.
      */
     protected static void connect(JDocument xdataDoc, JDocument xdataSideDoc, String mapBuilderFilename) {
-        if (mapBuilderFilename != null && mapBuilderFilename.length() > 0) {
+        if (mapBuilderFilename != null) {
             try {
                 MapBuilderConverter.setSourceStatements(xdataDoc, xdataSideDoc, mapBuilderFilename);
             } catch (Throwable t) {

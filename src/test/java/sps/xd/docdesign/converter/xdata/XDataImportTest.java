@@ -59,6 +59,7 @@ public class XDataImportTest {
 
     private static final String TEMPLATE = "<DOCUMENTDEF name='Order' javaName='order' javaPackageName='formats.sip' xtencilType='XML'>"
             + "<GROUPDEF name='Header' javaName='header'><FIELDDEF name='Purpose' javaName='purpose' dataType='JString'/>"
+            + "<FIELDDEF name='Buyer' javaName='buyer' dataType='JString'/>"
             + "</GROUPDEF></DOCUMENTDEF>";
 
     private static String element(String id, String name, String type, String min, String max) {
@@ -118,7 +119,8 @@ public class XDataImportTest {
         form.put("Source", xdata.getPath());
         form.put("Target", template.getPath());
         form.put("MapBuilder", file("map.xml", "<map><pair><source>Transaction-850/Segment[ID = 'BEG']/Element[ID = '353']</source>"
-                + "<target>Order/Header/Purpose</target></pair><pair><source>Transaction-850/Segment[ID = 'ZZ']/Element[ID = '1']</source>"
+                + "<target>Order/Header/Purpose</target></pair><pair><source>Transaction-850/Loop-N1/Segment[ID = 'N1']/Element[ID = '93']</source>"
+                + "<target>Order/Header/Buyer</target></pair><pair><source>Transaction-850/Segment[ID = 'ZZ']/Element[ID = '1']</source>"
                 + "<target>Order/Header</target></pair></map>").getPath());
 
         ConversionResult result = new XDXDataConversionAdapter().doConversion(form, listener());
@@ -135,6 +137,8 @@ public class XDataImportTest {
         XDXDataConversionAdapter.connect(xdataDoc, templateDoc, (String) result.getConfig().get(XDXDataConversionAdapter.MAPBUILDER_FILENAME));
         assertEquals("edi.specs.po850.purchaseOrder", templateDoc.getProperty("source"));
         assertEquals("purchaseOrder.begin.transactionSetPurposeCode", templateDoc.getJChild(0).getJChild(0).getProperty("source"));
+        // an element of a segment inside a loop
+        assertEquals("purchaseOrder.party.partyRep.name.name1", templateDoc.getJChild(0).getJChild(1).getProperty("source"));
         // the segment the second pair names is not in the spec
         assertNull(templateDoc.getJChild(0).getProperty("source"));
 
@@ -150,10 +154,11 @@ public class XDataImportTest {
     }
 
     @Test
-    public void anEmptyMapBuilderFieldMeansNoFile() throws Exception {
+    public void anEmptyMapBuilderFieldStillLinksTheDocuments() throws Exception {
         JDocument templateDoc = XTLReader.read(file("order.xtl", TEMPLATE).getPath(), true);
         XDXDataConversionAdapter.connect(new XDataConverter().convert(new FileInputStream(file("po850.xsd", XDATA))), templateDoc, "");
-        assertNull(templateDoc.getProperty("source"));
+        assertEquals("Standard.purchaseOrder", templateDoc.getProperty("source"));
+        assertNull(templateDoc.getJChild(0).getJChild(0).getProperty("source"));
     }
 
     @Test

@@ -53,7 +53,8 @@ public class UPathJEntityLocator extends JEntityLocator{
         return value.substring(startSub, value.indexOf(delimiter1, startSub));
     }
     /**
-     * Returns ent when a direct child has the segment, compared without case. Otherwise it returns
+     * Returns the direct child that has the segment, compared without case, when it is a group (a
+     * loop's segment group), else ent (a segment group whose elements carry it). Otherwise it returns
      * the first group found by searching children in order, or null if none.
      */
     private final static JEntity groupMatchesSegment(JEntity ent, String segment){
@@ -64,7 +65,7 @@ public class UPathJEntityLocator extends JEntityLocator{
             JEntity run = ent.getJChild(j);
             String prop = (String)run.getProperty(DGEProperties.segment.key);
             if(prop != null && prop.toLowerCase().equals(segment.toLowerCase())){
-                ret = ent;
+                ret = run.getChildrenCount() > 0 ? run : ent;
                 match = true;
             } else {
                 ret = groupMatchesSegment(run, segment);
