@@ -15,6 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import sps.app.App;
 import sps.editdoc.jdoc.JDocument;
 import sps.jformsgen.XTLReader;
+import sps.xd.TestFiles;
 import sps.xd.docutils.XtencilMaps;
 import sps.xd.docdesign.XDProperties;
 import sps.xd.docdesign.build.XDBuilder;
@@ -26,19 +27,20 @@ import sps.xd.docdesign.criteria.rules.configurable.DatesHaveFormat;
 import sps.xd.docdesign.criteria.rules.configurable.TargetsCanHoldSources;
 import sps.xd.docdesign.criteria.rules.configurable.UnifiedDirection;
 
-/** Release check rules, stored and listed, and the document-wide clean-ups of the Edit menu at their non-UI part. */
+/** Release check rules, stored and listed, on an Xtencil and on a map with the source it names. */
 public class DesignCriteriaTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	@Rule
+	public TestFiles.XtlDir xtlDir = new TestFiles.XtlDir();
+
 	@After
 	public void restoreSettings() {
 		XDProperties.setProperty("sps.xd.designCriterion", "");
 		App.getContext().getProperties().remove("sps.xd.releaseCheck");
-		App.getContext().getProperties().remove("sps.xd.xtl.dir");
 		DesignCriteriaStoreFactory.getInstance().getStore().setPath("designCriteria");
-		System.clearProperty("sps.xd.xtl.dir");
 	}
 
 	private JDocument xtencil(String rootAttributes, String dateAttributes) throws Exception {
@@ -80,7 +82,7 @@ public class DesignCriteriaTest {
 
 	/** The map write (target write.xtl, source read.xtl), loaded by name as the designer loads a map. */
 	private JDocument map(String readDirection, String readMax) throws Exception {
-		File dir = tmp.newFolder();
+		File dir = xtlDir.getRoot();
 		write(new File(dir, "read.xtl"), "<DOCUMENTDEF name='Read' javaName='Read' javaPackageName='formats.v850' direction='" + readDirection + "'>",
 				"<GROUPDEF name='Header' javaName='Header'><FIELDDEF name='Order Number' javaName='orderNumber' maxLength='" + readMax + "'/></GROUPDEF>",
 				"</DOCUMENTDEF>");
@@ -88,8 +90,6 @@ public class DesignCriteriaTest {
 				+ " source='formats.v850.Read' sourceFiles='read.xtl'>",
 				"<GROUPDEF name='Header' javaName='Header'><FIELDDEF name='PO Number' javaName='poNumber' maxLength='10' source='Read.Header.orderNumber'/></GROUPDEF>",
 				"</DOCUMENTDEF>");
-		System.setProperty("sps.xd.xtl.dir", dir.getPath());
-		XDProperties.setProperty("sps.xd.xtl.dir", dir.getPath());
 		return (JDocument) XtencilMaps.loadFromName("write").getTargetDocument();
 	}
 

@@ -202,11 +202,19 @@ public class ReportSetTest {
 		// a file as the designer saves it, naming the DTD relative to itself; the DTD is the one of sps.xml.dtd
 		File dtd = tmp.newFile("Xtencil.dtd");
 		write(dtd, "<!ATTLIST FIELDDEF dataType CDATA 'JDate'>");
-		System.setProperty("sps.xml.dtd", dtd.getPath());
+		String oldDtd = System.setProperty("sps.xml.dtd", dtd.getPath());
 		write(new File(tmp.getRoot(), "acme/ship.xtl"), "<?xml version='1.0'?>", "<!DOCTYPE DOCUMENTDEF SYSTEM \"form/xtencil.dtd\">",
 				"<DOCUMENTDEF name='Ship' javaName='ship'><FIELDDEF name='Shipped' javaName='shipped'/></DOCUMENTDEF>");
-		String page = run(Collections.<Report>singletonList(new TestXSLTReport(new File(tmp.getRoot(), "acme/write.xtl"),
-				new File(tmp.getRoot(), "acme/read.xtl"), new File(tmp.getRoot(), "acme/ship.xtl"))));
+		String page;
+		try {
+			page = run(Collections.<Report>singletonList(new TestXSLTReport(new File(tmp.getRoot(), "acme/write.xtl"),
+					new File(tmp.getRoot(), "acme/read.xtl"), new File(tmp.getRoot(), "acme/ship.xtl"))));
+		} finally {
+			if (oldDtd == null)
+				System.clearProperty("sps.xml.dtd");
+			else
+				System.setProperty("sps.xml.dtd", oldDtd);
+		}
 		assertTrue(page, page.matches("(?s).*<h3>Invoice \\(invoice\\)</h3>.*<td>Invoice Number</td>\\s*<td>invoiceNumber</td>\\s*"
 				+ "<td>JString</td>.*<h3>Order \\(order\\)</h3>.*<td>City</td>.*<h3>Ship \\(ship\\)</h3>.*<td>Shipped</td>\\s*<td>shipped</td>\\s*<td>JDate</td>.*"));
 	}

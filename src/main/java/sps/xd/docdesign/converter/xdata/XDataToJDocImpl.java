@@ -32,7 +32,6 @@ import sps.editdoc.jdoc.JGroup;
 import sps.editdoc.merge.JDocMergerImpl;
 import sps.jformsgen.XTLWriter;
 import sps.util.Coll;
-import sps.xd.docdesign.XDApp;
 import sps.xd.docdesign.XtencilFrame;
 import sps.xd.docdesign.converter.ConversionProgressListener;
 import sps.xd.docdesign.converter.ConversionResult;
@@ -98,7 +97,6 @@ public class XDataToJDocImpl extends ToJDocBase implements XDataToJDoc,
                     + "<xdata> <xtl-template> <xtl-output>");
             System.exit(0);
         }
-        XDApp.init();
         final XtencilFrame xtencilFrame = new XtencilFrame();
         // The template is read first, because its properties editor is used when writing the
         // output.

@@ -7,6 +7,7 @@ import javax.xml.stream.XMLStreamException;
 import javax.xml.transform.Source;
 import javax.xml.transform.stream.StreamSource;
 
+import sps.xd.docdesign.XDApp;
 import sps.xd.docutils.report.BaseXSLTReport;
 import sps.xd.docutils.report.ReportRunner;
 
@@ -41,6 +42,7 @@ public class TestXSLTReport extends BaseXSLTReport {
 	 * Runs the report on one local file and writes the output to standard out.
 	 */
 	public static void main(String[] args) throws XMLStreamException {
+		XDApp.init();
 		File index = new File("c:/jv/implementation/maps/f/formats/file/exampleClient/v700/xml/po/poXmlWrite.xtl");
 		TestXSLTReport report = new TestXSLTReport(index);
 		report.init(new ReportRunner(System.out));
