@@ -87,9 +87,9 @@ public abstract class BaseXSLTReport extends BaseReport {
             transformer.setURIResolver(new URIResolver() {
                 public Source resolve(final String href, final String base) throws TransformerException {
                     try {
-                        // The base is not passed, so href is resolved on its own instead of
-                        // against the including document.
-                        final URI path = new java.net.URI(SystemIDResolver.getAbsoluteURI(href, null));
+                        // Resolved against the including document; on its own a file URL whose
+                        // path holds "c:" would be taken for a relative Windows path.
+                        final URI path = new java.net.URI(SystemIDResolver.getAbsoluteURI(href, base));
                         final SAXParserFactory spf = SAXParserFactory.newInstance();
                         spf.setNamespaceAware(true);
                         SAXParser saxParser = null;
@@ -106,7 +106,7 @@ public abstract class BaseXSLTReport extends BaseReport {
                                 }
                                 return null;}
                         });
-                        return new SAXSource(xmlReader, new InputSource(path.toString()));
+                        return new SAXSource(xmlReader, new InputSource(path.toURL().openStream()));
                     } catch (final Exception ex) {
                         // By the JAXP contract, returning null lets the processor fall back to its
                         // default resolution after the error is logged.

@@ -199,16 +199,17 @@ public class ReportSetTest {
 	@Test
 	public void xsltReportOverXtencilFiles() throws Exception {
 		assertTrue(TestXSLTReport.class.getResource("TestXSLTReport.xml") != null);
-		// a file as the designer saves it, naming the DTD relative to itself; the DTD is the one of sps.xml.dtd
+		// a file as the designer saves it, naming the DTD relative to itself; the DTD is the one of sps.xml.dtd.
+		// Its folder, as the report's own main names it, holds "c:"
 		File dtd = tmp.newFile("Xtencil.dtd");
 		write(dtd, "<!ATTLIST FIELDDEF dataType CDATA 'JDate'>");
 		String oldDtd = System.setProperty("sps.xml.dtd", dtd.getPath());
-		write(new File(tmp.getRoot(), "acme/ship.xtl"), "<?xml version='1.0'?>", "<!DOCTYPE DOCUMENTDEF SYSTEM \"form/xtencil.dtd\">",
+		write(new File(tmp.getRoot(), "c:/jv/ship.xtl"), "<?xml version='1.0'?>", "<!DOCTYPE DOCUMENTDEF SYSTEM \"form/xtencil.dtd\">",
 				"<DOCUMENTDEF name='Ship' javaName='ship'><FIELDDEF name='Shipped' javaName='shipped'/></DOCUMENTDEF>");
 		String page;
 		try {
 			page = run(Collections.<Report>singletonList(new TestXSLTReport(new File(tmp.getRoot(), "acme/write.xtl"),
-					new File(tmp.getRoot(), "acme/read.xtl"), new File(tmp.getRoot(), "acme/ship.xtl"))));
+					new File(tmp.getRoot(), "acme/read.xtl"), new File(tmp.getRoot(), "c:/jv/ship.xtl"))));
 		} finally {
 			if (oldDtd == null)
 				System.clearProperty("sps.xml.dtd");
