@@ -62,14 +62,18 @@ public class DesignCriteriaTest {
 		return names;
 	}
 
-	@Test
-	public void releaseCheckReportsTheRulesThatFire() throws Exception {
-		// the rules chosen in the preferences, as the rule editor stores them
+	/** Stores the rules chosen in the preferences, as the rule editor stores them. */
+	private static void choose(DesignRule... rules) {
 		DesignCriteriaSpecifiedImpl chosen = new DesignCriteriaSpecifiedImpl(false);
 		chosen.getDesignRules().clear();
-		chosen.add(new DatesHaveFormat());
-		chosen.add(new AppKeysMarked());
+		for (DesignRule rule : rules)
+			chosen.add(rule);
 		chosen.toProperties();
+	}
+
+	@Test
+	public void releaseCheckReportsTheRulesThatFire() throws Exception {
+		choose(new DatesHaveFormat(), new AppKeysMarked());
 
 		CriteriaResults bad = XDBuilder.releaseCheck(xtencil("javaPackageName='formats.850'", ""));
 		assertEquals("[MapNameValid:Invoice, AppKeysMarked:Invoice, DatesHaveFormat:InvoiceDate]", failures(bad).toString());
@@ -95,11 +99,7 @@ public class DesignCriteriaTest {
 
 	@Test
 	public void releaseCheckComparesAMapWithTheSourceItNames() throws Exception {
-		DesignCriteriaSpecifiedImpl chosen = new DesignCriteriaSpecifiedImpl(false);
-		chosen.getDesignRules().clear();
-		chosen.add(new TargetsCanHoldSources());
-		chosen.add(new UnifiedDirection());
-		chosen.toProperties();
+		choose(new TargetsCanHoldSources(), new UnifiedDirection());
 
 		assertEquals("[UnifiedDirection:Write, TargetsCanHoldSources:poNumber]", failures(XDBuilder.releaseCheck(map("in", "30"))).toString());
 		assertEquals("[]", failures(XDBuilder.releaseCheck(map("out", "10"))).toString());
