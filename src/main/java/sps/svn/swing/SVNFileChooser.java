@@ -185,7 +185,11 @@ public class SVNFileChooser extends JPanel {
 	
 	public Long getSelectedRevision() {
 		// The table may still hold rows from an earlier file if the current selection is not a
-		// leaf.
+		// leaf, so no revision is returned then.
+		Object node = tree.getLastSelectedPathComponent();
+		if(node == null || !((SVNTreeNode)node).isLeaf() || ((SVNTreeNode)node).isInfoNode()) {
+			return null;
+		}
 		int selectedRow = revisionTable.getSelectedRow();
 		if(selectedRow >= 0) {
 			Object revision = revisionTableModel.getRevision(selectedRow);
