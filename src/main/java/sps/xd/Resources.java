@@ -107,9 +107,9 @@ public class Resources {
 	public static String getAsSessionTemporaryFiles(String paths, boolean strict) {
 		String SEP = System.getProperty("path.separator");
 		List<String> resources = new ArrayList<String>();
-		// Splits on ';', ':' and the platform separator, trimming and dropping empties. For
+		// Splits on ';' and the platform separator, trimming and dropping empties. For
 		// example, "a.jar; b.jar" gives two parts, and empty input yields "".
-		for (String part : Splitter.on(CharMatcher.anyOf(";:"+SEP)).trimResults().omitEmptyStrings().split(paths)) {
+		for (String part : Splitter.on(CharMatcher.anyOf(";"+SEP)).trimResults().omitEmptyStrings().split(paths)) {
 			try {
 				resources.add(getAsSessionTemporaryFile(part).getAbsolutePath());
 			} catch (IllegalArgumentException e) {
