@@ -919,8 +919,8 @@ public class DDMFMenus extends JMenuBar {
                         possibilities,
                         XDProperties.getProperty("sps.xd.fi.dir")
         );
-        // Cancelling the dialog returns null, which stores "../FI4" rather than keeping the
-        // previous value.
+        // Cancelling the dialog returns null, which keeps the previous value.
+        if (s == null) return;
         XDProperties.setProperty("sps.xd.fi.dir", s == null ? "../FI4" : s);
         try {
             // A failed save is only printed. The new value stays set in memory for this session.
