@@ -32,7 +32,7 @@ public class DDMFToolbar extends javax.swing.JToolBar {
 		if( spec.indexOf("\"") == 0 ) {
 			spec = spec.substring(1,spec.length());
 		}
-		if( spec.lastIndexOf("\"") == spec.length() - 1 ) {
+		if( spec.endsWith("\"") ) {
 			spec = spec.substring(0,spec.length()-1);
 		}
 		for (String item : Splitter.on(",").trimResults().omitEmptyStrings().split(spec)) {
