@@ -101,10 +101,13 @@ public class EntityTreeTransferHandler extends TransferHandler
       if (targetIndex == -1)
       {
         index = targetParent.getChildrenCount();  // Add to end/bottom
-        // Only the first dropped entity is checked against dropping on itself and against making a
+        // Every dropped entity is checked against dropping on itself and against making a
         // loop.
-        if (droppedEntities[0] == targetParent)     // Don't drop on itself
-          return false;
+        for (JEntity droppedEntity : droppedEntities)
+        {
+          if (droppedEntity == targetParent)     // Don't drop on itself
+            return false;
+        }
 
         if (targetParent instanceof Element)    // Don't drop on Field/Element
           return false;
@@ -113,9 +116,12 @@ public class EntityTreeTransferHandler extends TransferHandler
         index = targetIndex;
 
       // Don't make a loop either
-      if (Entities.isAncestorOrSelf(droppedEntities[0], targetParent))
+      for (JEntity droppedEntity : droppedEntities)
       {
-        return false;
+        if (Entities.isAncestorOrSelf(droppedEntity, targetParent))
+        {
+          return false;
+        }
       }
 
       if (canImport)
