@@ -123,7 +123,7 @@ public class Forwards
     xd.closeXtencil(nXF);
 
     // Reopen the closed Xtencil.
-    xd.openXtencilFromFile(newFile);
+    nXF = xd.openXtencilFromFile(newFile);
 
     return nXF;
   }
