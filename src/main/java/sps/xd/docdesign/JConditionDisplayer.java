@@ -48,8 +48,7 @@ class JConditionDisplayer extends JPanel
   {
     this.en = en;
     // Clears the previous entity's text before the new condition is appended.
-    cond.selectAll();
-    cond.cut();
+    cond.setText("");
     cond.append((String) en.getProperty("conditionExp"));
   }
 
