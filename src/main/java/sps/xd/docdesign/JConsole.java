@@ -8,11 +8,13 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.io.RandomAccessFile;
+import java.io.StringReader;
 import java.lang.ref.WeakReference;
 
 import javax.swing.JMenuItem;
@@ -63,6 +65,7 @@ public class JConsole extends JTextArea {
 	    JConsoleRunnable runnable = new JConsoleRunnable(this, getConsoleTempFile());
 	    Thread thread = new Thread(runnable);
 	    thread.setName("JConsole-" + thread.getName());
+	    thread.setDaemon(true);
 	    thread.start();
 	}
     
@@ -115,16 +118,19 @@ public class JConsole extends JTextArea {
 				running = true;
 				// Starts at the current end, so text already in the file is not shown.
 				long fromPos = consoleFile.length();
-				while(running){
+				while(running && textAreaRef.get() != null){
 					long toPos = consoleFile.length();
 					if(toPos > fromPos){
 						RandomAccessFile raf = null;
 						try {
 							raf = new RandomAccessFile(consoleFile, "r");
 							raf.seek(fromPos);
+							byte[] bytes = new byte[(int)(toPos - fromPos)];
+							raf.readFully(bytes);
+							BufferedReader reader = new BufferedReader(new StringReader(new String(bytes)));
 							StringBuilder stringBuilder = new StringBuilder();
 							String line;
-							while((line = raf.readLine()) != null){
+							while((line = reader.readLine()) != null){
 								stringBuilder.append(line).append(LINE_SEP);
 							}
 							final JTextArea ta = textAreaRef.get();
