@@ -242,11 +242,11 @@ public class JDocDesigner
                     String defaultValue = DGEProperties.defaultValue.get(aElement);
                     Object entityValue = entity.getProperty(javaName);
                     logger.fine("defaultValue="+defaultValue+", entityValue="+entityValue);
-                    // Elements with no property on the entity are skipped. For the rest, the
-                    // default value must be non-null because equals is called on it.
+                    // Elements with no property on the entity are skipped. For the rest, a
+                    // missing default value counts as different from the entity value.
                     if (entityValue != null)
                     {
-                        if (!defaultValue.equals(entityValue))
+                        if (defaultValue == null || !defaultValue.equals(entityValue))
                         {
                             // A boolean element counts if its entity value converts to true. A
                             // false value counts only when the default is non-empty, so false
