@@ -380,6 +380,7 @@ public class JFormatDisplayer extends JPanel {
                             tabbedPaneChangeListener);
                     pane.setSelectedIndex(PreviousTab);
                     JTabbedPaneFormat.addChangeListener(tabbedPaneChangeListener);
+                    propsUpdating = false;
                     return;
                 }
                 // After a valid save the panel is redrawn from the stored record. For a new
@@ -395,6 +396,7 @@ public class JFormatDisplayer extends JPanel {
                         pane.setSelectedIndex(PreviousTab);
                         JTabbedPaneFormat.addChangeListener(
                                 tabbedPaneChangeListener);
+                        propsUpdating = false;
                         return;
                     }
                 } else {
@@ -406,6 +408,7 @@ public class JFormatDisplayer extends JPanel {
                             pane.setSelectedIndex(PreviousTab);
                             JTabbedPaneFormat.addChangeListener(
                                     tabbedPaneChangeListener);
+                            propsUpdating = false;
                             return;
                         }
                         jPanelFieldFmt.UpdateAttribFields();
@@ -522,7 +525,7 @@ public class JFormatDisplayer extends JPanel {
                 public void actionPerformed(ActionEvent e) {
                     // Every move first saves and validates the record on screen. If that fails,
                     // the position does not change.
-                    if (!UpdateFormatDef()) {
+                    if (CardCmdPanel.getTotalCount() == 0 || !UpdateFormatDef()) {
                         return;
                     }
                     // The current count is a 0-based index, while posField shows the 1-based
@@ -538,7 +541,7 @@ public class JFormatDisplayer extends JPanel {
             CardCmdPanel.previous.addActionListener(new ActionListener() {
                 @SuppressWarnings({"ThrowableInstanceNeverThrown"})
                 public void actionPerformed(ActionEvent e) {
-                    if (!UpdateFormatDef()) {
+                    if (CardCmdPanel.getTotalCount() == 0 || !UpdateFormatDef()) {
                         return;
                     }
                     int current = CardCmdPanel.getCurrentCount();
@@ -548,8 +551,8 @@ public class JFormatDisplayer extends JPanel {
                         CardCmdPanel.setCurrentCount(current);
                         CardCmdPanel.posField.setText(
                                 Integer.toString(current + 1));
-                        UpdateAttribFields();
                     }
+                    UpdateAttribFields();
                     DebugCountPrint();
                 }
             });
@@ -558,7 +561,7 @@ public class JFormatDisplayer extends JPanel {
             CardCmdPanel.next.addActionListener(new ActionListener() {
                 @SuppressWarnings({"ThrowableInstanceNeverThrown"})
                 public void actionPerformed(ActionEvent e) {
-                    if (!UpdateFormatDef()) {
+                    if (CardCmdPanel.getTotalCount() == 0 || !UpdateFormatDef()) {
                         return;
                     }
                     int current = CardCmdPanel.getCurrentCount();
@@ -568,8 +571,8 @@ public class JFormatDisplayer extends JPanel {
                         CardCmdPanel.setCurrentCount(current);
                         CardCmdPanel.posField.setText(
                                 Integer.toString(current + 1));
-                        UpdateAttribFields();
                     }
+                    UpdateAttribFields();
                     DebugCountPrint();
                 }
             });
@@ -578,7 +581,7 @@ public class JFormatDisplayer extends JPanel {
             CardCmdPanel.last.addActionListener(new ActionListener() {
                 @SuppressWarnings({"ThrowableInstanceNeverThrown"})
                 public void actionPerformed(ActionEvent e) {
-                    if (!UpdateFormatDef()) {
+                    if (CardCmdPanel.getTotalCount() == 0 || !UpdateFormatDef()) {
                         return;
                     }
                     int total = CardCmdPanel.getTotalCount();
@@ -667,7 +670,12 @@ public class JFormatDisplayer extends JPanel {
                         return;
                     }
                     int current = CardCmdPanel.getCurrentCount();
-                    int pos = (new Integer(str)).intValue();
+                    int pos;
+                    try {
+                        pos = (new Integer(str)).intValue();
+                    } catch (NumberFormatException ex) {
+                        pos = 0;
+                    }
                     // A position outside 1..total restores the field to the current position;
                     // typing "7" with 5 records puts the old value back. A valid entry such as "3"
                     // selects index 2.
@@ -1019,6 +1027,7 @@ public class JFormatDisplayer extends JPanel {
             Format.CharacterDefinition temp;
             // Only the first PAD record is used. It is read before super.InitFormatDef, so the
             // CPAD and NPAD defaults shown by UpdateAttribFields already reflect it.
+            PadString = DefValue[4];
             for (int i = 0; i < CharDefsCount; i++) {
                 temp = (Format.CharacterDefinition) CharDefs.get(i);
                 if (temp.name.equals("PAD")) {
@@ -1748,10 +1757,24 @@ public class JFormatDisplayer extends JPanel {
             Format.FieldFormat temp =
                     (Format.FieldFormat) FieldFmts.get(index);
 
+            Integer minLength;
+            Integer maxLength;
+            try {
+                minLength = MinString2Integer();
+                maxLength = MaxString2Integer();
+            } catch (NumberFormatException ex) {
+                JOptionPane jop = new JOptionPane();
+                jop.showMessageDialog(this,
+                        "The Min/Max Length must be a whole number before " +
+                                "continuing!",
+                        "Validation Error", JOptionPane.ERROR_MESSAGE);
+                JTextFieldFFMinLength.requestFocus();
+                return false;
+            }
             temp.data = JTextFieldFFValue.getText();
             temp.writeFormat = JTextFieldFFWriteValue.getText();
-            temp.minLength = MinString2Integer();
-            temp.maxLength = MaxString2Integer();
+            temp.minLength = minLength;
+            temp.maxLength = maxLength;
             temp.justify = (String) JComboBoxFFJustify.getSelectedItem();
             temp.trim = (String) JComboBoxFFTrim.getSelectedItem();
             // Store the dataType as the translated value used in the document
