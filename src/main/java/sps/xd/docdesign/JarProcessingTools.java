@@ -74,6 +74,8 @@ public class JarProcessingTools
         DSDXMLUtil xmlUtil = DSDXMLUtil.instance();
         // readNextXML returns -1 at end of input, 1 for an opening tag, 2 for a closing tag and 0
         // for text.
+        try
+        {
         while ((type = xmlUtil.readNextXML(pbs, sb)) != -1)
         {
             current = sb.toString();
@@ -155,6 +157,11 @@ public class JarProcessingTools
                     }
                 }
             }
+        }
+        }
+        finally
+        {
+            try { pbs.close(); } catch (IOException ie) { ie.printStackTrace(); }
         }
         return true;
     }
