@@ -218,6 +218,7 @@ public class JarTreeModel extends DefaultTreeModel
                         classname = classname.replace('\\', '\u002E');
                         System.out.println("class " + classname + "\n");
                         myObject = null;
+                        classnode = null;
                         // Load class from the jar
                         Class cls = JarClassLoader.getClassFromJar(pathJar, classname);
 
@@ -254,15 +255,31 @@ public class JarTreeModel extends DefaultTreeModel
                 catch (NoClassDefFoundError e)
                 {
                     System.out.println(e);
+                    if (classnode != null && classnode.getChildCount() == 0)
+                    {
+                        jarnode.remove(classnode);
+                    }
                 }
             }
-            jin.close();
         }
         catch (FileNotFoundException e)
         {
         }
         catch (IOException e)
         {
+        }
+        finally
+        {
+            if (jin != null)
+            {
+                try
+                {
+                    jin.close();
+                }
+                catch (IOException e)
+                {
+                }
+            }
         }
         return framecreated;
     }
