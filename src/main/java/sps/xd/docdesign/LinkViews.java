@@ -153,8 +153,9 @@ public class LinkViews extends JPanel {
     }
 
     void panel_mousePressed(java.awt.event.MouseEvent event) {
-	// A press anywhere arms dragging, not only inside the top band.
-	bIn = true;
+	// Only a press inside the top band, where the resize cursor shows, arms dragging.
+	int y = event.getY();
+	bIn = (y > 0) && (y < 5);
     }
 
     void panel_mouseExited(java.awt.event.MouseEvent event) {
