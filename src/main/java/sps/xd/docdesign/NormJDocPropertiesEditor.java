@@ -202,7 +202,12 @@ public class NormJDocPropertiesEditor implements JDocEditor, PropertyFilter {
 			// Only a maximum above 1 counts as repeating. A missing or blank value leaves
 			// isMultiple false.
 			if (maxOccurs != null && maxOccurs.trim().length() > 0) {
-				if (((new Integer((String) entity.getProperty(DGEProperties.maxRepetitions.key))).intValue() > 1)) isMultiple = true;
+				try {
+					if (((new Integer((String) entity.getProperty(DGEProperties.maxRepetitions.key))).intValue() > 1)) isMultiple = true;
+				} catch (NumberFormatException nfe) {
+					// "unbounded" and "*" repeat; any other non-numeric value leaves isMultiple false.
+					isMultiple = maxOccurs.trim().equalsIgnoreCase("unbounded") || maxOccurs.trim().equals("*");
+				}
 			}
 			
 			// Has Condition Rules
