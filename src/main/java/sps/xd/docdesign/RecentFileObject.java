@@ -31,7 +31,7 @@ class RecentFileObject {
 		return shortFileName;
 	}
 
-	// Shortens long paths by keeping the first three characters and the file
+	// Shortens long paths by keeping the drive prefix or root separator and the file
 	// name and replacing leading folders with "...", e.g.
 	// "C:\...\step5\step6\step7 and a little more.xnet"
 	private String helpGetShortFileName() {
@@ -47,12 +47,13 @@ class RecentFileObject {
 			shortFileName = rightString;
 		} else {
 			String separatorEllipses = "..." + File.separator;
-			// The first three characters are kept as the drive prefix, e.g. "C:\".
-			String leftString = fullFilePath.substring(0, 3); // "C:" + File.separator
+			// The drive prefix, e.g. "C:\", or the root separator is kept.
+			int prefixLength = fullFilePath.startsWith(File.separator) ? 1 : 3;
+			String leftString = fullFilePath.substring(0, prefixLength); // "C:" + File.separator
 			shortFileName = leftString + separatorEllipses + rightString;
 
 			String tempRightString = "";
-			String tempFullFilePath = fullFilePath.substring(3, indexSeparator + 1); // "step1\step2\"
+			String tempFullFilePath = fullFilePath.substring(prefixLength, indexSeparator + 1); // "step1\step2\"
 			int i = 0;
 			// Folders are put back one at a time from the right while the result is under the
 			// limit, so the final name can pass 40 by the last folder added.
