@@ -353,6 +353,8 @@ public class SIPWizard extends JPanel
       SIPSchemaFileInfo info = new SIPSchemaFileInfo();
       
       BufferedReader reader = new BufferedReader( new FileReader( ediSchemaFile.getSchemaFile() ) );
+      try
+      {
       
       String line;
       int numLine = 1;
@@ -408,6 +410,12 @@ public class SIPWizard extends JPanel
                   info.versionPatch = 0;
             }  
          }            
+      }
+      
+      }
+      finally
+      {
+         reader.close();
       }
       
       return info;            
