@@ -97,7 +97,12 @@ public class ScriptConsole {
     PrintWriter pWriter = new PrintWriter(sWriter);
     // A new engine is requested from the factory on every run, so variables from earlier runs
     // generally do not carry over.
-    ScriptEngine engine = ((ScriptingLanguage)languagesCombo.getSelectedItem()).getFactory().getScriptEngine();
+    ScriptingLanguage language = (ScriptingLanguage)languagesCombo.getSelectedItem();
+    if (language == null) {
+      outputTextArea.setText("<html><pre><font color=\"red\">ERROR</font> No script engine is installed</pre></html>");
+      return;
+    }
+    ScriptEngine engine = language.getFactory().getScriptEngine();
     // Whatever the script prints goes through pWriter into sWriter, which becomes the output
     // pane's text.
     engine.getContext().setWriter(pWriter);
