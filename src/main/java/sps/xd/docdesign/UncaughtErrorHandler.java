@@ -7,7 +7,7 @@ public class UncaughtErrorHandler implements Thread.UncaughtExceptionHandler {
   
   private static final Logger logger = LoggerFactory.getLogger(UncaughtErrorHandler.class.getName());
   
-  private UncaughtErrorHandler() {
+  public UncaughtErrorHandler() {
   }
   
   /**
