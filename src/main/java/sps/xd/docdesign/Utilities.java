@@ -18,7 +18,10 @@ public class Utilities {
 			return false;
 		
 		if (f.isDirectory()) {
-			for (File subF : f.listFiles()) {
+			File[] children = f.listFiles();
+			if (children == null)
+				return false;
+			for (File subF : children) {
 				if (!delete(subF)) {
 					logger.warn("failed to delete " + subF);
 					return false;
