@@ -1413,7 +1413,7 @@ public class XDProperties {
          * Returns the absolute path of the selection in the editor chooser, or null on cancel.
          */
         protected String getEditorName(){
-            editorChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+            editorChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
             if (editorChooser.showDialog(this, null) == JFileChooser.APPROVE_OPTION && editorChooser.getSelectedFile() != null){
                 
                 return editorChooser.getSelectedFile().getAbsolutePath();
