@@ -70,7 +70,11 @@ public class XnetModifier {
    */
   public static void deleteAllDefaults(JFrame parent, XtencilFrame targetXtencil) {
     // True when "All items" is chosen, and passed on unchanged to deleteAllDefaults.
-    boolean delSelected = showItemsChooser(parent, "Delete Defaults").equals(ALL_ITEMS);
+    String choice = showItemsChooser(parent, "Delete Defaults");
+    if (choice == null) {
+      return;
+    }
+    boolean delSelected = choice.equals(ALL_ITEMS);
 		if (delSelected)
 			targetXtencil.deleteAllDefaults(true);
 		else
@@ -110,7 +114,11 @@ public class XnetModifier {
     // Without the chooser this acts as if "All items" was chosen.
     boolean delSelected = true;
     if (showItemsChooser) {
-      delSelected = showItemsChooser(parent, "Remove Java Code").equals(ALL_ITEMS);
+      String choice = showItemsChooser(parent, "Remove Java Code");
+      if (choice == null) {
+        return;
+      }
+      delSelected = choice.equals(ALL_ITEMS);
     }
     // The finally restores the cursor even if removal throws.
     parent.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
