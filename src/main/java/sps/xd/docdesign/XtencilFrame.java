@@ -754,7 +754,9 @@ public class XtencilFrame extends SPSInternalFrame {
                   return true;
               } else {
                 // recurse
-                return requestCodeFocus(jc2);
+                if (requestCodeFocus(jc2)) {
+                    return true;
+                }
               }
          }
         }   
@@ -1022,7 +1024,7 @@ public class XtencilFrame extends SPSInternalFrame {
         } finally {
             setCursor(Cursor.getDefaultCursor());
         }
-      return true;
+      return file != null;
     }
 
     /**
@@ -1313,6 +1315,10 @@ public class XtencilFrame extends SPSInternalFrame {
                     JOptionPane.showMessageDialog(dialog, "Invalid input");
                     return;
                 }
+                if (newFields.isEmpty()) {
+                    dialog.dispose();
+                    return;
+                }
                 // All fields are inserted inside one compound edit so a single undo removes the
                 // whole batch.
                 mdiFrame.undoManager.addWithCompoundEdit(new XDCompoundEdit("Add Fields", XtencilFrame.this),
@@ -1497,6 +1503,10 @@ public class XtencilFrame extends SPSInternalFrame {
      * Attempt to source the selection to each matching subnode.
      */
     private void linkMatchingEntities(JEntity target, JDocument source) {
+        // a non-root entity without a source has no path to match against
+        if (!(target instanceof JDocument) && !hasSource(target)) {
+            return;
+        }
         // for each subnode in the current selection
         for (int j = 0; j < target.getChildrenCount(); j++) {
             // Only matched subnodes are descended into; a node that already has a source keeps it,
@@ -1970,7 +1980,7 @@ public class XtencilFrame extends SPSInternalFrame {
 
             // DRAG & DROP support
             javaNameTree.setDragEnabled(true);
-            jtree.setTransferHandler(new EntityTreeTransferHandler(this));
+            javaNameTree.setTransferHandler(new EntityTreeTransferHandler(this));
         }
 
         jntFrame.setLocationRelativeTo(this);
@@ -2192,7 +2202,7 @@ public class XtencilFrame extends SPSInternalFrame {
         JEntity newEntity = null;
 
         jdocPropertiesEditor.endEdit();
-        jdocPropertiesEditor.endEdit();
+        jdocJavaCodeEditor.endEdit();
 
         entityTreeModel.reconstructTree(jdoc, hideFlag, excludeFlag);
         jtree.setModel(entityTreeModel.getTreeModel());
