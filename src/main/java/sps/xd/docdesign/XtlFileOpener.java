@@ -296,9 +296,10 @@ public class XtlFileOpener {
         for (URI sourceFile : sources) {
             System.out.println("Opening source:" + sourceFile);
             XtencilFrame f = new XtencilFrame(sourceFile);
-            // The result of read is not checked, so a source that fails to read is still set up
-            // and added.
-            f.read(sourceFile);
+            // A source that fails to read ends the open with an IOException.
+            if (!f.read(sourceFile)) {
+                throw new IOException("Unable to read source Xtencil " + sourceFile);
+            }
             if (!targetOnly) {
                 f.setTargetFlag(false);
                 if (Documents.isMap(f.getJDocument()))
