@@ -45,8 +45,8 @@ public class BuildResultsFrame extends JFrame {
 	}
 	
 	/**
-	 * Clears everything already in the progress area, including an earlier meter and the message
-	 * label, before adding the new bar.
+	 * Clears everything already in the progress area, including an earlier meter, before adding
+	 * the new bar; the message label is put back above it.
 	 */
 	public JProgressBar addIndeterminateProgressMeter( ) {
 		if( this.progressContainer != null ) {
@@ -56,6 +56,7 @@ public class BuildResultsFrame extends JFrame {
 		ip.setIndeterminate( true );
 		this.progressContainer.add( ip, BorderLayout.CENTER );
 		if( this.msg != null ) {
+			this.progressContainer.add( this.msg, BorderLayout.NORTH );
 			this.setMessage( this.msg.getText( ) );
 		}
 		return ip;
