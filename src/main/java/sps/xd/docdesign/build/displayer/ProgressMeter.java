@@ -35,7 +35,10 @@ public class ProgressMeter {
 	
 	public void start( ) {
 		this.pb.setValue( 0 );
+		this.currentProgress = 0;
 		lazyInitProgressThread( );
+		// Cleared at each start, so a restarted meter ticks again after an earlier stop.
+		this.progressThread.done = false;
 		this.baseThread = new Thread( this.progressThread );
 		this.baseThread.start( );
 	}
@@ -71,7 +74,7 @@ public class ProgressMeter {
 		}
 		
 		// Scales ticks to the 0..100 bar. With ratio 2, 150 ticks show 75.
-		int val = ((int)(this.currentProgress/tickRatio)) % 100;
+		int val = this.progressComplete( ) ? this.MAX_PROGRESS : ((int)(this.currentProgress/tickRatio)) % 100;
 		
 		this.pb.setValue( val );
 	}
@@ -109,10 +112,8 @@ public class ProgressMeter {
 		DumbProgressThread( ProgressMeter pm ) {
 			this.pm = pm;
 		}
-		private boolean done;
+		private volatile boolean done;
 		public void run() {
-			// Cleared at each run, so a restarted meter ticks again after an earlier stop.
-			done = false;
 			while( !done ) {
 				this.pm.tick( );
 				try {
