@@ -82,13 +82,23 @@ public class ExampleToJDocImpl extends ToJDocBase implements ExampleToJDoc {
 
     // now we have to base the rest of the things on whatever we did get
     if(source == null) {
-      source = createJDocument(DataType.valueOf(sourceFormat),
-                               new FileInputStream(sourceFile), links, false);
+      InputStream sourceStream = new FileInputStream(sourceFile);
+      try {
+        source = createJDocument(DataType.valueOf(sourceFormat),
+                                 sourceStream, links, false);
+      } finally {
+        sourceStream.close();
+      }
     }
     else {
       if(target == null) {
-        target = createJDocument(DataType.valueOf(targetFormat),
-                                 new FileInputStream(targetFile), links, true);
+        InputStream targetStream = new FileInputStream(targetFile);
+        try {
+          target = createJDocument(DataType.valueOf(targetFormat),
+                                   targetStream, links, true);
+        } finally {
+          targetStream.close();
+        }
       }
     }
 
