@@ -35,6 +35,15 @@ public class DataLink {
         return elements;
     }
 
+    /** The target element of each link, in order. */
+    public static List<DataElement> getTargetElements(List<DataLink> links) {
+        List<DataElement> elements = new ArrayList<DataElement>();
+        for (DataLink link : links) {
+            elements.add(link.getTarget());
+        }
+        return elements;
+    }
+
     public String toString() {
         return source + " -> " + target;
     }

@@ -43,8 +43,8 @@ public class FlatFileLinkJDocCreator extends ByExampleJDocCreatorBase implements
   }
 
   public JDocument createTarget(InputStream source, List<DataLink> links) throws IOException {
-    // Builds from the links' source elements, the same as createSource.
-    List<DataElement> elements = DataLink.getSourceElements(links);
+    // Builds from the links' target elements.
+    List<DataElement> elements = DataLink.getTargetElements(links);
     return create(source, elements);
   }
 
