@@ -10,6 +10,6 @@ public class ImportException extends Exception {
     }
 
     public ImportException(String message, Throwable cause) {
-        super(message + cause.getMessage(), cause);
+        super(cause == null || cause.getMessage() == null ? message : message + cause.getMessage(), cause);
     }
 }
