@@ -200,7 +200,13 @@ public class JDBCImporter implements Importer {
             // Cleared so the next getDataSourceSchema call rebuilds instead of returning a partly
             // filled document.
             SchemaDoc = null;
+            Groups.clear();
             throw new ImportException("Failed to retrieve table information:\n\n", sqle);
+        } finally {
+            try {
+                rs.close();
+            } catch (SQLException e) {
+            }
         }
     }
 
@@ -240,15 +246,18 @@ public class JDBCImporter implements Importer {
             throws ImportException {
 
         // Needs a connection opened earlier by getDataSourceSchema or openConnection.
+        Statement stmt = null;
         ResultSet rs = null;
         ResultSetMetaData rsmd = null;
 
         // get all of the columns within the group
         try {
-            rs = jdbcConnection.createStatement().executeQuery("SELECT * FROM " + groupName);
+            stmt = jdbcConnection.createStatement();
+            rs = stmt.executeQuery("SELECT * FROM " + groupName);
             // Only the result set metadata is used; no rows are read.
             rsmd = rs.getMetaData();
         } catch (SQLException sqle) {
+            closeStatement(stmt);
             throw new ImportException("Failed to retrieve group schema:\n\n", sqle);
         }
 
@@ -359,6 +368,8 @@ public class JDBCImporter implements Importer {
             }
         } catch (SQLException sqle) {
             throw new ImportException("Failed to retrieve column information:\n\n", sqle);
+        } finally {
+            closeStatement(stmt);
         }
 
         return group;
@@ -624,13 +635,27 @@ public class JDBCImporter implements Importer {
     public void validate(String sql)
             throws ImportException {
         ResultSet rs;
+        Statement stmt = null;
 
         try {
             // The query is run only to see whether it fails; the result is not read.
-            Statement stmt = jdbcConnection.createStatement();
+            stmt = jdbcConnection.createStatement();
             rs = stmt.executeQuery(sql);
         } catch (SQLException sqle) {
             throw new ImportException("Validation Failed:\n\n", sqle);
+        } finally {
+            closeStatement(stmt);
+        }
+    }
+
+    /**
+     * Closes the statement, and with it its result set, ignoring close errors.
+     */
+    private void closeStatement(Statement stmt) {
+        if (stmt == null) return;
+        try {
+            stmt.close();
+        } catch (SQLException e) {
         }
     }
 
