@@ -74,7 +74,7 @@ public class XDDBConversionAdapter extends ConversionAdapter {
                 ".xtl");
         progressListener.notifyProgress(80, "Writing file");
         XTLFileUtils.write(document, xtl, DocumentDefaults.getEncoding());
-        progressListener.notifyProgress("Wrote files" + "100");
+        progressListener.notifyProgress(100, "Wrote files");
         return xtl;
 
     }
