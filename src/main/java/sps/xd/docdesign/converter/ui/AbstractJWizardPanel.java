@@ -134,12 +134,12 @@ public abstract class AbstractJWizardPanel extends WizardPanelBase implements Ac
       }
     }
 
-    // The return value is ignored. The outcome is read from getSelectedFile below.
-    fileChooser.showDialog(this, dialogType == JFileChooser.SAVE_DIALOG ? "Save" : "Open");
+    // The file is read from getSelectedFile below only when the dialog is approved.
+    int returnVal = fileChooser.showDialog(this, dialogType == JFileChooser.SAVE_DIALOG ? "Save" : "Open");
 
     try {
       File f = fileChooser.getSelectedFile();
-      if (null != f)
+      if (returnVal == JFileChooser.APPROVE_OPTION && null != f)
         result = f.getCanonicalPath();
     } catch (IOException ioe) {
       ioe.printStackTrace();
