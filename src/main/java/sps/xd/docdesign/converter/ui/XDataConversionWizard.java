@@ -137,7 +137,7 @@ public class XDataConversionWizard extends JDialog implements ActionListener {
 	
 	getContentPane().add(jpanel);
 	setModal(true);
-	setDefaultCloseOperation(JDialog.EXIT_ON_CLOSE);
+	setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
   }
   
   /** 
