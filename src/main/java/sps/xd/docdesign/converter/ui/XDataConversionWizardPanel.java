@@ -159,7 +159,7 @@ public class XDataConversionWizardPanel extends WizardPanelBase implements Actio
            chooseFile((String) srcTypeChoice.getSelectedObjects()[0],
                  getSrcFileName()));
     } else if ((evt.getActionCommand()).equals(BROWSE_MAP_CMD)) 
-        mapBuilderFileField.setText(chooseFile(null, getMapBuilderFileName()));    
+        mapBuilderFileField.setText(chooseFile(MAP_FILE_LABEL, getMapBuilderFileName()));    
     else if ((evt.getActionCommand()).equals(BROWSE_TGT_CMD)) 
         tgtFileField.setText(
           chooseFile((String) tgtTypeChoice.getSelectedObjects()[0], 
@@ -227,8 +227,9 @@ public class XDataConversionWizardPanel extends WizardPanelBase implements Actio
   }
      
   /**
-   * "XTL" starts in tmpltDir. Any other type, null included, starts in xdataDir. Returns "" when
-   * nothing is chosen, so the caller's field is then set empty.
+   * "XTL" starts in tmpltDir, "MapBuilder" in mapBuilderDir when that is set. Any other type, null
+   * included, starts in xdataDir. Returns "" when nothing is chosen, so the caller's field is then
+   * set empty.
    */
   protected String chooseFile(String type, String currentFile) {
 	String result = "";
@@ -239,11 +240,14 @@ public class XDataConversionWizardPanel extends WizardPanelBase implements Actio
 	
 	if (type.equals(XTL_CHOICE)) 
 	  startDir = new File(tmpltDir);
+	else if (type.equals(MAP_FILE_LABEL) && null != mapBuilderDir)
+	  startDir = new File(mapBuilderDir);
 	else
 	  startDir = new File(xdataDir);
 
 	JFileChooser fileChooser = new JFileChooser(startDir);
-	fileChooser.showOpenDialog(this);
+	if (JFileChooser.APPROVE_OPTION != fileChooser.showOpenDialog(this))
+	  return result;
 		  
 	try {
 	  File file = fileChooser.getSelectedFile();
