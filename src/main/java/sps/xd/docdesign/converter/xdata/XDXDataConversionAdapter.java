@@ -62,7 +62,10 @@ public class XDXDataConversionAdapter extends ConversionAdapter {
         listener.notifyProgress(1, "Importing Xdata");
         XDataToJDoc converter = new XDataToJDocImpl();
         converter.addListener(listener);
-        JDocument template = converter.parse(new FileInputStream(xdataFilename), (String)config.get("Package"));
+        JDocument template;
+        try (FileInputStream xdataIn = new FileInputStream(xdataFilename)) {
+            template = converter.parse(xdataIn, (String)config.get("Package"));
+        }
         // The result carries only the parsed template, with an empty document list.
         ConversionResult conResult = new ImmutableConversionResult(this, XtencilMaps.fromDocuments(ImmutableList.of(), template), config);
         return conResult;
