@@ -105,15 +105,29 @@ public class XDataToJDocImpl extends ToJDocBase implements XDataToJDoc,
         final XDataToJDocImpl xdataToJDoc = new XDataToJDocImpl();
         JDocument jtree = null;
         // "javaPackage" applies only when the xdata sets no package name.
-        jtree = xdataToJDoc.parse(new FileInputStream(args[0]), "javaPackage");
+        final FileInputStream in = new FileInputStream(args[0]);
+        try
+        {
+            jtree = xdataToJDoc.parse(in, "javaPackage");
+        }
+        finally
+        {
+            in.close();
+        }
         final File outputfile = new File(args[2]);
         final Charset outputFileEncoding = DocumentDefaults.getEncoding();
         final OutputStreamWriter out = new OutputStreamWriter(
                 new FileOutputStream(outputfile),
                 outputFileEncoding
         );
-        XTLWriter.write(out, jtree, xtencilFrame.getJdocPropertiesEditor());
-        out.close();
+        try
+        {
+            XTLWriter.write(out, jtree, xtencilFrame.getJdocPropertiesEditor());
+        }
+        finally
+        {
+            out.close();
+        }
         final long end = System.currentTimeMillis();
         System.out.println("Wrote file:" + outputfile.getAbsolutePath());
         // Integer division truncates to whole seconds, so 1999 ms prints as 1s.
@@ -209,11 +223,11 @@ public class XDataToJDocImpl extends ToJDocBase implements XDataToJDoc,
                     boolean hasExtraRep = false;
                     if (parent != null)
                     {
-                        // The parent's label here is this label followed directly by "Rep", with
-                        // no space. When it matches, the entity is not wrapped again.
+                        // The parent's label here is this label followed by " Rep", with a
+                        // space. When it matches, the entity is not wrapped again.
                         hasExtraRep = parent.getProperty(DGEProperties.label.key).equals(
                                 retVal.getProperty(DGEProperties.label.key)
-                                        + "Rep");
+                                        + " Rep");
                     }
 
                     boolean repeatable = false;
@@ -709,7 +723,7 @@ public class XDataToJDocImpl extends ToJDocBase implements XDataToJDoc,
                             + "Material=Mat|Materials=Mats|Measurement=Meas|Number=Num|Numbers=Num|Payment Order/Remittance Advice=RemittanceAdvice|"
                             + "Product=Prod|Qualifier=Qual|Qualifiers=Qual|Reference=Ref|Request=Req|Requirements=Reqmt|"
                             + "Service, Promotion, Allowance, or Charge Information=AllowanceAndCharges|Specificaion=Spec|"
-                            + "Transportation=Trans|Unit or Basis for Measurement Code|UOMQuantity=Qty", '|');
+                            + "Transportation=Trans|Unit or Basis for Measurement Code=UOM|Quantity=Qty", '|');
     /**
      * Keys that a child inherits from its parent when it has none of its own.
      */
