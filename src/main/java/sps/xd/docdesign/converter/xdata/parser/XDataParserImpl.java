@@ -200,9 +200,9 @@ public class XDataParserImpl
          {
             dataTypeName = parseAttr(NAME_ATTR_NAME, node);
          }
-         dataType = getDataType(dataTypeName);
+         dataType = dataTypeName != null ? getDataType(dataTypeName) : null;
 
-         if (dataTypeName.indexOf(SEGMENT_INDICATOR)==0)
+         if (dataTypeName != null && dataTypeName.indexOf(SEGMENT_INDICATOR)==0)
          {
             String segName =
                dataTypeName.substring(SEGMENT_INDICATOR.length(),
@@ -229,7 +229,7 @@ public class XDataParserImpl
                map.put(DGEProperties.segment.key, segName);
             }
          }
-         else if (dataTypeName.indexOf(ELEMENT_INDICATOR)==0)
+         else if (dataTypeName != null && dataTypeName.indexOf(ELEMENT_INDICATOR)==0)
          {
             // Counted at every element reference, before its definition is looked up, so the count
             // already includes this element.
@@ -333,7 +333,7 @@ public class XDataParserImpl
 
          // Position and segment come from the counters at this reference, not from the cache.
          // Cached keys put afterwards would override them.
-         if (dataType.equals(EDIToJEntityTypesMap.ELEMENT))
+         if (EDIToJEntityTypesMap.ELEMENT.equals(dataType))
          {
             map.put(DGEProperties.elementPosition.key,
                     new Integer(elementsInSegment));
