@@ -55,8 +55,8 @@ public class CategorySchemaImpl {
 	SchemaToJDocImpl sm = new SchemaToJDocImpl();
 	List<String> category = new ArrayList<String>();
 	/**
-	 * Spreadsheet column index to the category named in that header cell; setIndices only adds, so
-	 * columns found for earlier files remain.
+	 * Spreadsheet column index to the category named in that header cell; setIndices rebuilds it
+	 * from each file's header row.
 	 */
 	Map<Integer, String> columnCategoryTransformation = new HashMap<Integer, String>();
 	Map<String, String> categoryFulfillmentModel = new HashMap<String, String>();
@@ -150,23 +150,28 @@ public class CategorySchemaImpl {
 		for (File file : files) {
 			try {
 				wb = null;
+				sheet = null;
 				String f = file.getName();
 				String extension = FilenameUtils.getExtension(f);
 				logger.debug("\nProcessing file " + f);
 				FileInputStream is = new FileInputStream(file);
-				// Any other extension leaves wb null, so getSheetAt throws and the error is only
-				// logged.
-				if (extension.toLowerCase().equals(XLS)) {
-					wb = new HSSFWorkbook(new POIFSFileSystem(is));
-				} else if (extension.toLowerCase().equals(XLSX)) {
-					wb = new XSSFWorkbook(is);
+				try {
+					// Any other extension leaves wb null, so getSheetAt throws and the error is only
+					// logged.
+					if (extension.toLowerCase().equals(XLS)) {
+						wb = new HSSFWorkbook(new POIFSFileSystem(is));
+					} else if (extension.toLowerCase().equals(XLSX)) {
+						wb = new XSSFWorkbook(is);
+					}
+				} finally {
+					is.close();
 				}
 				sheet = wb.getSheetAt(0);
 			} catch (Exception e) {
 				logger.error(e, e);
 			}
 			if (sheet == null) {
-				return;
+				continue;
 			}
 			int numberOfRows = sheet.getLastRowNum();
 
@@ -183,7 +188,8 @@ public class CategorySchemaImpl {
 				FileInputStream is = new FileInputStream(schemas.get(0));
 				sm.initDoc(is);
 			} catch (Exception e) {
-				logger.debug("Problem");
+				logger.error("Problem", e);
+				continue;
 			}
 			logger.debug("Form=" + form);
 			// The first row with "<" in column 0 marks where sections begin; with no such row the
@@ -209,6 +215,9 @@ public class CategorySchemaImpl {
 						"C:\\jv\\XML\\RSX\\schema\\retailMetaData",
 						"newSchemas", schemas.get(0).getName(), null);
 			} catch (Exception ex) {
+				logger.error("Problem", ex);
+				JOptionPane.showMessageDialog(null, "Schema for " + file.getName()
+						+ " was not written", "Error", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 		JOptionPane.showMessageDialog(null, "Excel was imported",
@@ -280,7 +289,8 @@ public class CategorySchemaImpl {
 		resetActiveCategory();
 		for (Map.Entry<Integer, String> entry : columnCategoryTransformation
 				.entrySet()) {
-			String value = row.getCell(entry.getKey()).getStringCellValue();
+			Cell valueCell = row.getCell(entry.getKey());
+			String value = valueCell == null ? "" : valueCell.getStringCellValue();
 			if (value.length() > 0) {
 				String key = (String) categoryFulfillmentModel.get(entry
 						.getValue());
@@ -506,7 +516,7 @@ public class CategorySchemaImpl {
 					}
 				}
 				if (pChain == null && create) {
-					pChain = XmlUtil.createNamedElement(sm.getDoc(), pChain,
+					pChain = XmlUtil.createNamedElement(sm.getDoc(), filter,
 							"spsxs:productionChain", "Retailer");
 					isValid = false;
 				}
@@ -698,6 +708,7 @@ public class CategorySchemaImpl {
 	 * Categories missing from the header row get no column.
 	 */
 	private void setIndices(Row row) {
+		columnCategoryTransformation.clear();
 		for (String cellValue : getCategory()) {
 			Integer col = findColumn(row, cellValue);
 			if (col != -1) {
