@@ -117,7 +117,7 @@ public class JDocHelperImpl {
             // Passing a null schema node makes the root lookup start from the schema root.
             augmentJDoc(doc, null);
         } catch (Exception e) {
-            logger.info("Error parsing Defaults.xml file.", e);
+            logger.error("Error parsing Defaults.xml file.", e);
         } finally {
             if (helpFile != null) {
                 helpFile.close();
