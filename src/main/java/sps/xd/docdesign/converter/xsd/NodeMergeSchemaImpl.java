@@ -36,7 +36,7 @@ public class NodeMergeSchemaImpl {
 	/**
 	 * The first file from openFiles becomes the master, and every listed file, that first one
 	 * included, is then read as a source. Output is rewritten after each source, so the last write
-	 * holds every merge. Any exception ends the run with only a debug log line and no dialog.
+	 * holds every merge. Any exception ends the run with a logged error and an error dialog.
 	 */
 	public void mergeNodes() {
 		try {
@@ -61,7 +61,8 @@ public class NodeMergeSchemaImpl {
 			}
 			JOptionPane.showMessageDialog(null, "Schemas was merged", "Information", JOptionPane.INFORMATION_MESSAGE);
 		} catch (Exception ex) {
-			logger.debug("Problem");
+			logger.error("Problem", ex);
+			JOptionPane.showMessageDialog(null, "Schemas were not merged: " + ex, "Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
@@ -293,8 +294,8 @@ public class NodeMergeSchemaImpl {
 	/**
 	 * Depth-first search under parent for an "element" child named elementName. A candidate is
 	 * returned only if the name of parent's enclosing element equals parentNodeName; the
-	 * candidate's own parent is not checked. A null parentNodeName throws at equals, which is
-	 * logged and yields null from that level.
+	 * candidate's own parent is not checked. A null parentNodeName matches only when parent has
+	 * no enclosing element name.
 	 */
 	private Element getElementNode(Node parent, String parentNodeName, String elementName) {
 		Element returnNode = null;
@@ -307,7 +308,7 @@ public class NodeMergeSchemaImpl {
 					String pName = null;
 					if (pn != null)
 						pName = SchemaInlineTransformation.getAttr(pn, "name");
-					if (parentNodeName.equals(pName)) {
+					if (parentNodeName == null ? pName == null : parentNodeName.equals(pName)) {
 						return (Element) children.item(i);
 					} 
 				} 
@@ -323,8 +324,8 @@ public class NodeMergeSchemaImpl {
 	
 	/**
 	 * One ERP type entry. equals and hashCode use the seven named attributes and the trimmed text,
-	 * not the node, so entries from different documents can be equal. Both require every one of
-	 * those fields to be non-null.
+	 * not the node, so entries from different documents can be equal. hashCode requires every one
+	 * of those fields to be non-null.
 	 */
 	private class TypeNode {
 		private String level;
@@ -412,24 +413,28 @@ public class NodeMergeSchemaImpl {
 			if (!(other instanceof TypeNode))
 				return false;
 			TypeNode otherTpNode = (TypeNode) other;
-			if (!level.equals(otherTpNode.level))
+			if (!same(level, otherTpNode.level))
 				return false;
-			if (!position.equals(otherTpNode.position))
+			if (!same(position, otherTpNode.position))
 				return false;
-			if (!refeenceNum.equals(otherTpNode.refeenceNum))
+			if (!same(refeenceNum, otherTpNode.refeenceNum))
 				return false;
-			if (!segmentTag.equals(otherTpNode.segmentTag))
+			if (!same(segmentTag, otherTpNode.segmentTag))
 				return false;
-			if (!spsInternal.equals(otherTpNode.spsInternal))
+			if (!same(spsInternal, otherTpNode.spsInternal))
 				return false;
-			if (!subPos.equals(otherTpNode.subPos))
+			if (!same(subPos, otherTpNode.subPos))
 				return false;
-			if (!type.equals(otherTpNode.type))
+			if (!same(type, otherTpNode.type))
 				return false;
-			if (!value.equals(otherTpNode.value))
+			if (!same(value, otherTpNode.value))
 				return false;
 			
 			return true;
+		}
+		
+		private boolean same(String a, String b) {
+			return a == null ? b == null : a.equals(b);
 		}
 		
 		@Override
