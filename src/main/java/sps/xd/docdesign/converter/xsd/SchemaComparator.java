@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -93,7 +94,7 @@ public class SchemaComparator {
 			setRootNode((Element) xPath.compile("/*").evaluate(getXmlDoc(), XPathConstants.NODE));
 			nodes = (NodeList) xPath.compile("/*/*").evaluate(getXmlDoc(), XPathConstants.NODESET);
 		} catch (Exception ex) {
-			System.out.println(ex.getClass() + ": " + ex.getMessage() + ": " + ex.getCause() + "\n" + ex.getStackTrace().toString());
+			System.out.println(ex.getClass() + ": " + ex.getMessage() + ": " + ex.getCause() + "\n" + Arrays.toString(ex.getStackTrace()));
 			throw ex;
 		}
 		return nodes;
@@ -129,7 +130,7 @@ public class SchemaComparator {
 				}
 			}
 		} catch (Exception ex) {
-			System.out.println(ex.getClass() + ": " + ex.getMessage() + ": " + ex.getCause() + "\n" + ex.getStackTrace().toString());
+			System.out.println(ex.getClass() + ": " + ex.getMessage() + ": " + ex.getCause() + "\n" + Arrays.toString(ex.getStackTrace()));
 			throw ex;
 		}
 	}
@@ -237,6 +238,7 @@ public class SchemaComparator {
 			sc.checkForDuplicates();
 			System.out.println(sc.duplicateMap);
 		} catch (Exception ex) {
+			ex.printStackTrace();
 			
 		}
 	}
