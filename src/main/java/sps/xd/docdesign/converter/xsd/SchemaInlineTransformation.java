@@ -118,6 +118,7 @@ public class SchemaInlineTransformation extends SchemaToJDocImpl {
 	}
 	
 	private void initList() {
+		getIncludedList().clear();
 		getIncludedList().add("Template");
 		getIncludedList().add("IndustrySegmentTemplate");
 		getIncludedList().add(rootNodeName);
@@ -148,6 +149,9 @@ public class SchemaInlineTransformation extends SchemaToJDocImpl {
 			if(db != null){
 				for(File xsdFile: fileList){						
 					this.init(xsdFile, db);				
+					if(getDoc() == null){
+						continue;
+					}
 					// Starting at the source document node makes createNewDocument treat it as the
 					// target parent, so the first element becomes the root of xsdDoc.
 					this.createNewDocument(null, getNodeUsingXPath(getDoc(), "/"), true);
@@ -268,6 +272,7 @@ public class SchemaInlineTransformation extends SchemaToJDocImpl {
 					((Element) appInfo).getElementsByTagName(SPS_NAMESPACE_W_COLON + PRODUCTION_CHAIN).getLength() == 0) ||
 					appInfo.getChildNodes().getLength() == 0){
 					e.removeChild(appInfo);
+					i--;
 				}
 			}
 		}
