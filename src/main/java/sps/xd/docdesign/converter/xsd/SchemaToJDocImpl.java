@@ -1035,13 +1035,32 @@ public class SchemaToJDocImpl extends ToJDocBase implements SchemaToJDoc {
 
 				Set<Document> importedDocs = getImportedDocs();
 
+				if (!schemaURL.equals(getDoc().getDocumentElement().getAttribute("targetNamespace"))) {
+
+					docs.remove(getDoc());
+				}
+
 				if (importedDocs != null) {
+
+					// an included schema without a namespace of its own takes its includer's, so
+					// it is searched after the schemas of that namespace
+					Collection<Document> noNamespaceDocs = new ArrayList<Document>();
 
 					for (Document doc : importedDocs) {
 
-						logger.debug("executing: {} on {}", complexNodeType, getNamespaceImports().get(schemaURL));
-						docs.add(doc);
+						String targetNamespace = doc.getDocumentElement().getAttribute("targetNamespace");
+
+						if (schemaURL.equals(targetNamespace)) {
+
+							logger.debug("executing: {} on {}", complexNodeType, getNamespaceImports().get(schemaURL));
+							docs.add(doc);
+						} else if (targetNamespace.length() == 0) {
+
+							noNamespaceDocs.add(doc);
+						}
 					}
+
+					docs.addAll(noNamespaceDocs);
 
 				} else {
 
@@ -1115,6 +1134,7 @@ public class SchemaToJDocImpl extends ToJDocBase implements SchemaToJDoc {
 					if (Character.isDigit(name.charAt(name.length() - 1))) {
 
 						incrementor = Integer.parseInt(name.charAt(name.length() - 1) + "") + 1;
+						name = name.substring(0, name.length() - 1);
 					}
 
 					name = name + incrementor;
@@ -1742,7 +1762,7 @@ public class SchemaToJDocImpl extends ToJDocBase implements SchemaToJDoc {
 	 */
 	private int getAttrInsertionIndex(JEntity jEntity) {
 
-		int index = 0;
+		int index = jEntity.getChildrenCount();
 
 		for (int childIndex = 0; childIndex < jEntity.getChildrenCount(); childIndex++) {
 
@@ -2136,13 +2156,13 @@ public class SchemaToJDocImpl extends ToJDocBase implements SchemaToJDoc {
 
 		if (args.length == 1) {
 
-			schemaToJDoc = new SchemaToJDocImpl(new File(args[0]).getParent());
+			schemaToJDoc = new SchemaToJDocImpl(new File(args[0]).getAbsoluteFile().getParent());
 
 			jDoc = schemaToJDoc.parse(new FileInputStream(args[0]), "");
 
 		} else if (args.length == 3) {
 
-			schemaToJDoc = new SchemaToJDocImpl(new File(args[1]).getParent());
+			schemaToJDoc = new SchemaToJDocImpl(new File(args[1]).getAbsoluteFile().getParent());
 			schemaToJDoc.setRootNodePath(args[2]);
 
 			jDoc = schemaToJDoc.parse(new FileInputStream(args[1]), args[0]);
