@@ -195,6 +195,7 @@ public class XDSchemaConversionAdapter extends ConversionAdapter{
 				// then has no effect.
 				writer = new OutputStreamWriter(out,DocumentDefaults.getEncoding());
 				XTLWriter.write(writer,jdoc,(PropertyFilter)dummy.getJdocPropertiesEditor());
+				writer.close();
 			}catch(XMLStreamException e){
 				throw new IOException(e);
 			}finally{
