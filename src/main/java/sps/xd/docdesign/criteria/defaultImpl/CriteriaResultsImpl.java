@@ -38,7 +38,7 @@ public class CriteriaResultsImpl extends BuildResultsImpl implements CriteriaRes
 	}
 
 	public String toString() {
-		if (toStr == null) {
+		if (toStr == null || getAll().isEmpty()) {
 			final StringBuffer buf = new StringBuffer();
 			for (final Iterator it = getAll().iterator(); it.hasNext(); ) {
 				buf.append(it.next());
