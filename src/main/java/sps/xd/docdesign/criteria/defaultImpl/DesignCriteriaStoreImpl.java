@@ -45,7 +45,12 @@ public void save(final DesignCriteria designCriteria, final String id) throws IO
  * @see sps.xd.docdesign.criteria.DesignCriteriaStore#load(java.lang.String)
  */
 	public DesignCriteria load(final String id) throws IOException {
-	return (DesignCriteria) new XMLDecoder(getIs(id)).readObject();
+	final XMLDecoder decoder = new XMLDecoder(getIs(id));
+	try {
+		return (DesignCriteria) decoder.readObject();
+	} finally {
+		decoder.close();
+	}
 }
 
 /* (non-Javadoc)
