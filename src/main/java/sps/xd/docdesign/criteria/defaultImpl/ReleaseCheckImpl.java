@@ -38,6 +38,7 @@ public class ReleaseCheckImpl implements ReleaseCheck {
 			}
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			designCriteriaMet = false;
 		}
 
 		return designCriteriaMet;
