@@ -84,8 +84,9 @@ public class DesignRuleFinder {
 	 */
 	public static LinkedList <DesignRule> constructFromJar (String pkg, URL jar) {
 		LinkedList <DesignRule> des = new LinkedList <DesignRule>();
+		JarFile jarFile = null;
 		try {
-			JarFile jarFile = new JarFile(DesignRuleFinder.jarUrlToFileName(jar));
+			jarFile = new JarFile(DesignRuleFinder.jarUrlToFileName(jar));
 			Enumeration<?> e = jarFile.entries();
 			String pncl = DesignRuleFinder.pkgToFolder(pkg);
 			while (e.hasMoreElements()) {
@@ -93,12 +94,22 @@ public class DesignRuleFinder {
 				// The prefix also matches entries in subpackages.
 				if (j.getName().startsWith(pncl)) {
 					URL file = DesignRule.class.getResource("/"+j.getName());
+					int slash = j.getName().lastIndexOf('/');
+					String entryPkg = slash > 0 ? j.getName().substring(0, slash).replace('/', '.') : pkg;
 
-					addIfMatch(new File(String.valueOf(file)),pkg,des);
+					addIfMatch(new File(String.valueOf(file)),entryPkg,des);
 				}
 			}
 		} catch (IOException exc1) {
 			exc1.printStackTrace();
+		} finally {
+			if (jarFile != null) {
+				try {
+					jarFile.close();
+				} catch (IOException exc2) {
+					// ignore close failure
+				}
+			}
 		}
 		return des;
 	}
