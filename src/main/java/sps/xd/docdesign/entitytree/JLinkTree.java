@@ -150,7 +150,8 @@ public class JLinkTree extends JTree {
           tree.addSelectionPath(path);
         }
         Rectangle r = tree.getPathBounds(path);
-        if (getLastSelectedPathComponent() != null) {
+        if (getLastSelectedPathComponent() != null
+            && linkModel.getTargetXtencil().getMdiFrame().menu != null) {
           // Raises the popup by half a row height.
           int y = e.getY() - r.height / 2;
           linkModel.getTargetXtencil().getMdiFrame().menu.getLinkTreePopupMenu().show(source, e.getX(), y);
