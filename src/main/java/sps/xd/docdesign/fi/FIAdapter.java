@@ -148,16 +148,18 @@ public class FIAdapter {
          if (file != null) {
             if (!file.exists()) {
                final Object[] options = { "OK", "CANCEL" };
-               final int answer = JOptionPane.showOptionDialog(new JFrame(), "The file, " + file.getName() +
+               final JFrame owner = new JFrame();
+               final int answer = JOptionPane.showOptionDialog(owner, "The file, " + file.getName() +
                                                                              " cannot be found in this directory" +
                                                                              "\n" + "Click OK to continue or Cancel to end the request", "Warning",
                                                                JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, //do not use a custom Icon
                                                                options, //the titles of buttons
                                                                options[0]); //default button title
+               owner.dispose();
 
                // OK reopens the dialog so another file can be picked.
                if (answer == JOptionPane.OK_OPTION) {
-                  showDialog();
+                  return showDialog();
                }
             }
             else {
@@ -227,7 +229,7 @@ public class FIAdapter {
    /**
     * Arguments in order: executable, input format, input path, output format, output path, map
     * class, sender, receiver, jar. A null or blank sender or receiver becomes "none" so the
-    * positions never shift. Example: sender "  " gives "none". The map class and jar are not
+    * positions never shift. Example: sender "  " gives "none". The map class is not
     * quoted.
     */
    public String getCmd() throws IOException {
@@ -236,7 +238,7 @@ public class FIAdapter {
              quoteWrap(getOutputFile().getPath()) + " " + getMapClass() + " " +
              quoteWrap(getSender() == null || getSender().trim().length() == 0 ? "none" : getSender()) + " " +
              quoteWrap(getReceiver() == null || getReceiver().trim().length() == 0 ? "none" : getReceiver()) + " " +
-             getJarName();
+             quoteWrap(getJarName().getPath());
    }
 
    public File getOriginalInputFile() {
@@ -250,9 +252,14 @@ public class FIAdapter {
             // Only the first converted document is written.
             final List feds = DocumentConvertor.convertEdi2Feds(inputFile);
             final File fedsFile = new File(TEMP_FILE);
+            fedsFile.getParentFile().mkdirs();
             final BufferedWriter w = new BufferedWriter(new FileWriter(fedsFile));
-            w.write(((FedsDocument) feds.get(0)).toString());
-            w.close();
+            try {
+               w.write(((FedsDocument) feds.get(0)).toString());
+            }
+            finally {
+               w.close();
+            }
             // The canonical path is used because the command runs in the FI directory, where the
             // relative "temp/..." path would point somewhere else.
             return new File(fedsFile.getCanonicalPath());
@@ -536,7 +543,7 @@ public class FIAdapter {
       try {
          final BuildMapTask task = new BuildMapTask();
          task.setTargetJre(XDProperties.getProperty("sps.xd.compile.targetJre"));
-         task.setJarFile(jarName);
+         task.setJarFile(getJarName());
          task.setMapFile(tgtXtlFile);
          task.setClassPath(new Path(task.getProject(), classPath));
          task.buildMap();
@@ -556,6 +563,7 @@ public class FIAdapter {
       final JFrame f = new JFrame();
       f.setSize(400, 600);
       JOptionPane.showMessageDialog(f, msg, title, JOptionPane.ERROR_MESSAGE);
+      f.dispose();
    }
 
    /**
