@@ -22,6 +22,7 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -95,11 +96,15 @@ public class MapResultsDisplayer implements PositionListener, KeyListener {
    private void setInputLines(final File input) {
       try {
          final BufferedReader br = new BufferedReader(new FileReader(input));
-         String line;
-         while ((line = br.readLine()) != null) {
-            inputLines.add(line);
+         try {
+            String line;
+            while ((line = br.readLine()) != null) {
+               inputLines.add(line);
+            }
          }
-         br.close();
+         finally {
+            br.close();
+         }
       }
       catch (final Exception e) {
          e.printStackTrace();
@@ -132,7 +137,7 @@ public class MapResultsDisplayer implements PositionListener, KeyListener {
       else
 
          if (p1.getSelectedIndex() == 1) {
-            outPnl.scrollToNext(fndStr);
+            logPnl.scrollToNext(fndStr);
          }
          else
 
@@ -147,6 +152,7 @@ public class MapResultsDisplayer implements PositionListener, KeyListener {
       p2 = new JTabbedPane();
       posPnl1 = new PositionPanel();
       posPnl2 = new PositionPanel();
+      DataFileDisplayer logPnl2 = null;
 
       try {
          inPnl = FileDisplayerFactory.getInstance().getFileDisplayer(inputFormat, input.getPath());
@@ -158,6 +164,9 @@ public class MapResultsDisplayer implements PositionListener, KeyListener {
          logPnl = new LogFileDisplayer(log.getPath());
          logPnl.addPositionListener(this);
          logPnl.addKeyListener(this);
+         logPnl2 = new LogFileDisplayer(log.getPath());
+         logPnl2.addPositionListener(this);
+         logPnl2.addKeyListener(this);
       }
       catch (final IOException e) {
          logger.error(e, e);
@@ -168,10 +177,12 @@ public class MapResultsDisplayer implements PositionListener, KeyListener {
       s2.getVerticalScrollBar().setUnitIncrement(16);
       final JScrollPane s3 = new JScrollPane(logPnl);
       s3.getVerticalScrollBar().setUnitIncrement(16);
+      final JScrollPane s4 = new JScrollPane(logPnl2);
+      s4.getVerticalScrollBar().setUnitIncrement(16);
       p1.addTab("Input", s1);
       p1.addTab("Log", s3);
       p2.addTab("Output", s2);
-      p2.addTab("Log", s3);
+      p2.addTab("Log", s4);
       p1.setSelectedIndex(0);
       // The right pane opens on Output when it has data, otherwise on Log.
       p2.setSelectedIndex(pickActivePanel());
@@ -213,6 +224,7 @@ public class MapResultsDisplayer implements PositionListener, KeyListener {
          });
 
          add(saveBtn);
+         saveBtn.setFocusable(false);
          saveBtn.addActionListener(new ActionListener() {
 
             public void actionPerformed(final ActionEvent ev) {
@@ -239,7 +251,8 @@ public class MapResultsDisplayer implements PositionListener, KeyListener {
       public void setPos(final Point p) {
          // Rows count from 1, and row 0 (the initial position) also maps to line 0. Example: row 3
          // shows inputLines.get(2).
-         pos.setText("Row:" + p.y + " Col:" + p.x + "    SelectedLine: " + inputLines.get(p.y == 0 ? p.y : p.y - 1));
+         final int idx = p.y == 0 ? p.y : p.y - 1;
+         pos.setText("Row:" + p.y + " Col:" + p.x + "    SelectedLine: " + (idx < inputLines.size() ? inputLines.get(idx) : ""));
       }
    }
 
@@ -267,11 +280,11 @@ public class MapResultsDisplayer implements PositionListener, KeyListener {
    }
 
    /**
-    * The input is active when the left pane owns focus. Otherwise the right tab decides: 0 is
-    * output, anything else is log.
+    * The input is active when the left pane owns focus and shows Input. Otherwise the right tab
+    * decides: 0 is output, anything else is log.
     */
    private File getActiveFile() {
-      return f.getFocusOwner() == p1 ? input : p2.getSelectedIndex() == 0 ? output : log;
+      return (f.getFocusOwner() == p1 || p1.isAncestorOf(f.getFocusOwner())) && p1.getSelectedIndex() == 0 ? input : p2.getSelectedIndex() == 0 ? output : log;
    }
 
    public File createOutputFile() {
@@ -283,6 +296,7 @@ public class MapResultsDisplayer implements PositionListener, KeyListener {
 
 
    private void saveFile() {
+      final File active = getActiveFile();
       final JFileChooser fc = new JFileChooser();
       fc.setSelectedFile(createOutputFile());
       final int ret = fc.showSaveDialog(f);
@@ -290,10 +304,11 @@ public class MapResultsDisplayer implements PositionListener, KeyListener {
       if (ret == JFileChooser.APPROVE_OPTION) {
          try {
             // Copies the file on disk, not the panel contents.
-            Files.copy(getActiveFile(), fc.getSelectedFile());
+            Files.copy(active, fc.getSelectedFile());
          }
          catch (final IOException e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(f, "Could not save file: " + e.getMessage(), "Save", JOptionPane.ERROR_MESSAGE);
          }
       }
    }
