@@ -85,7 +85,10 @@ public class XDFIAdapter {
 			XtencilFrame frame = (XtencilFrame) ff;
 			JDocument doc = frame.getJDocument();
 			File dgeXtlFile = null;
-			try { dgeXtlFile = new File(frame.getFilePath());}catch(IOException ioe) {ioe.printStackTrace();}
+			try { dgeXtlFile = new File(frame.getFilePath());}catch(IOException ioe) {
+				if (frame.isTarget()) throw new IllegalStateException("Cannot read the file path of the target frame", ioe);
+				ioe.printStackTrace();
+			}
 			if (frame.isTarget()) {
 				String tmp;
 				List<String> srcFiles = Documents.getAllSourceFiles(doc);
