@@ -137,7 +137,7 @@ public class DocumentFinalizeCode implements Attributes, Elements, Values {
 
   private String endConditionalStatement() {
     // add the errorString into the end conditional statment
-    return this.endConditionalStatement.replaceAll("xxx", errorString.toString());
+    return this.endConditionalStatement.replace("xxx", errorString.toString());
   }
  public  String getEndMethod(){ 
      return "}//end-method";
@@ -232,11 +232,11 @@ public class DocumentFinalizeCode implements Attributes, Elements, Values {
             }
 
             if (anyValues == false) {
-              fieldNames.add(key + search); // this adds the segment name to the list
+              fieldNames.add(key + search + fillOutNumber); // this adds the segment name to the list
             }
 
             // Now create the statment if needed
-            if (anyValues == true) {
+            if (anyValues == true && !recordSent.contains(sipRow.getFieldName())) {
               groupConditionCount++; //Incrememnt the number of groups
               // The first group opens "(" and the second joins with "&& (". Later ones join with
               // "||", so the result reads (trigger) && ((second) || (third) ...).
@@ -254,7 +254,7 @@ public class DocumentFinalizeCode implements Attributes, Elements, Values {
                 createOrStatement = true;
               }
               numToDisplay++;
-              statement.append(getQualifiers(key + search, sipRow, numToDisplay));
+              statement.append(getQualifiers(key + search + fillOutNumber, sipRow, numToDisplay));
               statement.append(tab.toString() + tab.toString() + endGroup + Util.LINE_SEPARATOR);
             }
           }
@@ -264,6 +264,8 @@ public class DocumentFinalizeCode implements Attributes, Elements, Values {
     if (anyValues == true) {
       for (String fieldName : fieldNames) {
         sipRow = sipEdiContainer.get(landMarkIdentifier + "-" + fieldName).getSipRow();
+        if (recordSent.contains(sipRow.getFieldName()))
+          continue;
 
         if (numToDisplay == 1) {
           statement.append(tab.toString() + and + space + startGroup);
@@ -327,9 +329,11 @@ public class DocumentFinalizeCode implements Attributes, Elements, Values {
         continue;
       }
       for (String ediTag : sipRow.getEdiSegmentElements()) {
-        hasEdiTags = true; //set to true because there are EdiTags
         //Given the EdiTag get the associated element from the sipEdiContainer
         element = sipEdiContainer.get(landMarkIdentifier + "-" + ediTag);
+        if (element == null)
+          continue;
+        hasEdiTags = true; //set to true because there are EdiTags
 
         if (element.getValues().size() > 0) {
           hasValues = true;
@@ -344,7 +348,7 @@ public class DocumentFinalizeCode implements Attributes, Elements, Values {
         sipRows.add(sipRow);
       }
       // Now create the statment if needed
-      if (anyValues == true) {
+      if (anyValues == true && hasEdiTags == true) {
         groupConditionCount++; //Increment the number of Groups
 
         if (createOrStatement == false) {
@@ -447,9 +451,9 @@ public class DocumentFinalizeCode implements Attributes, Elements, Values {
             + this.space + this.mandatoryString);
       } else {
         if (!Strings.isNullOrEmpty(composteVariableNameIdentifier)) {
-          statement.append(notHasDataStatement.replaceAll("xxxx", composteVariableNameIdentifier + this.lowerCaseFirstCharacter(row.getFieldName())));
+          statement.append(notHasDataStatement.replace("xxxx", composteVariableNameIdentifier + this.lowerCaseFirstCharacter(row.getFieldName())));
         } else {
-          statement.append(notHasDataStatement.replaceAll("xxxx", this.lowerCaseFirstCharacter(row.getFieldName())));
+          statement.append(notHasDataStatement.replace("xxxx", this.lowerCaseFirstCharacter(row.getFieldName())));
         }
         errorString.append(this.singleQuote + row.getFieldName() + this.singleQuote
             + this.space + this.mandatoryString);
@@ -490,14 +494,14 @@ public class DocumentFinalizeCode implements Attributes, Elements, Values {
           } else {
             statement.append(this.stringStatement.replaceAll("xxxx", key));
           }
-          statement.append(equalsStatement.replaceAll("xx", qualifierValue));
+          statement.append(equalsStatement.replace("xx", qualifierValue));
         } else {
           if (!Strings.isNullOrEmpty(composteVariableNameIdentifier)) {
-            statement.append(this.stringStatement.replaceAll("xxxx", composteVariableNameIdentifier + this.lowerCaseFirstCharacter(row.getFieldName())));
+            statement.append(this.stringStatement.replace("xxxx", composteVariableNameIdentifier + this.lowerCaseFirstCharacter(row.getFieldName())));
           } else {
-            statement.append(this.stringStatement.replaceAll("xxxx", this.lowerCaseFirstCharacter(row.getFieldName())));
+            statement.append(this.stringStatement.replace("xxxx", this.lowerCaseFirstCharacter(row.getFieldName())));
           }
-          statement.append(equalsStatement.replaceAll("xx", qualifierValue));
+          statement.append(equalsStatement.replace("xx", qualifierValue));
         }
         errorString.append(qualifierValue + " "); // add them to the error string
       }//end of while loop cycling through qualifiers
@@ -546,6 +550,8 @@ public class DocumentFinalizeCode implements Attributes, Elements, Values {
       return statement;
     }
     for (String key : sipRow.getEdiSegmentElements()) {
+      if (sipEdiContainer.get(landMarkIdentifier + "-" + key) == null)
+        continue;
       statement.append(this.getQualifiers(key, sipRow, numToDisplay));
     }
 
