@@ -133,7 +133,7 @@ public class Field implements Elements
 				// The text between the first space and the last '>' is kept, e.g. <FIELDDEF A="1"
 				// B="2"> gives A="1" B="2".
 				int closeCaret = tmpAttrs.lastIndexOf (">");
-				this.attributes = tmpAttrs.substring (firstSpace, closeCaret).trim ();
+				this.attributes = firstSpace < 0 ? "" : tmpAttrs.substring (firstSpace, closeCaret).trim ();
 			}
 		}
 	}
@@ -356,11 +356,11 @@ public class Field implements Elements
 		else if (dataType == null)
 		{
 			//Node Only
-			ps.print ("UNKNOWN DATA TYPE");
+			ps.println ("UNKNOWN DATA TYPE");
 		}
-		else if (dataType.equals ("JStringSet"))
+		else if (dataType.equals ("JStringSet") && (showOptional == true || required == true))
 		{
-			// This branch runs even when showOptional and required are both false. "U" plus
+			// This branch runs only when showOptional or required is set. "U" plus
 			// maxLength - 1 letters keeps the total at maxLength.
 			if (values != null && required == true)
 			{
@@ -451,6 +451,7 @@ public class Field implements Elements
 	public String generateInteger ()
 	{
 		int [] powers = Group.getPowers ();
+		int maxLength = this.maxLength;
 		//Make sure the integer isn't bigger than SPS allows.
 		if (maxLength >= powers.length -1)
 		{
@@ -469,13 +470,13 @@ public class Field implements Elements
 	
 	public String generateTime ()
 	{
-		// Hour is 1-12 and minute and second are 1-60, joined with no separators or zero padding,
+		// Hour is 1-12 and minute and second are 0-59, joined with no separators or zero padding,
 		// so the length varies: 9, 5, 30 gives "9530AM".
 		StringBuilder sb = new StringBuilder ();
 		
 		sb.append (1 + random.nextInt (12));
-		sb.append (1 + random.nextInt (60));
-		sb.append (1 + random.nextInt (60));
+		sb.append (random.nextInt (60));
+		sb.append (random.nextInt (60));
 		sb.append (random.nextBoolean () ? "AM" : "PM");
 		
 		return sb.toString ();
