@@ -75,11 +75,12 @@ public class FileController
 			{
 				LogUtil.out ("Number of files=" + fileArray.length);
 			}
-			else if (fileArray != null && fileArray.length > 0)
+			if (fileArray != null && fileArray.length > 0)
 			{
 				if (fileArray.length > 1)
 				{
 					LogUtil.err ("ERROR.  Multiple matrix files available.");
+					isDirectory = true;
 				}
 			}
 			else
