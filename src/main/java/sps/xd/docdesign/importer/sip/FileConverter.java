@@ -74,11 +74,20 @@ public class FileConverter implements SipFields
 			FileInputStream fin = new FileInputStream(xlsxFile);
 			POIFSFileSystem fs = new POIFSFileSystem(fin);
 			HSSFWorkbook workBook = new HSSFWorkbook(fs);
-			convertFromExcelToCSV (workBook, new FileOutputStream (csvFile), encoding);
+			FileOutputStream fout = new FileOutputStream (csvFile);
+			try
+			{
+				convertFromExcelToCSV (workBook, fout, encoding);
+			}
+			finally
+			{
+				fout.close();
+			}
 		}
 		catch (IOException e)
 		{
 			LogUtil.err (e + "");
+			throw new IllegalStateException ("Could not convert " + xlsxFile + " to CSV", e);
 		}		
 
 		return csvFile;
@@ -230,6 +239,7 @@ public class FileConverter implements SipFields
 		{
 			LogUtil.err (e.toString());
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
