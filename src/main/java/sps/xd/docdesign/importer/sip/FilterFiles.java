@@ -55,6 +55,9 @@ public class FilterFiles implements Elements,
                 continue;
             }
 
+            if (includedTemplate.contains(fileName))
+                continue;
+
             //Read files and get filtered attributes
             BufferedReader in = Util.OpenReadFile(fileName);
 
@@ -102,7 +105,7 @@ public class FilterFiles implements Elements,
                             thisFile.setEncoding(FilterFiles.getAttributeValue(keyword));
                             continue;
                         }
-                        if (keyword.contains("name")) {
+                        if (keyword.startsWith("name")) {
                             thisFile.setName(FilterFiles.getAttributeValue(keyword));
                             continue;
                         }
@@ -206,12 +209,13 @@ public class FilterFiles implements Elements,
             else if (sourceFormat.equals("FEDS"))
                 sourceDelimiter = "None";
             in = Util.OpenReadFile(sourceFilePath);
-            // Unlike processFile, scanning goes on over further DOCUMENTDEF lines until one holds
-            // "</DELIMITER" or "<GROUPDEF". Lines without "<DOCUMENTDEF" are never examined.
+            // Unlike processFile, scanning goes on over further lines until one holds
+            // "</DELIMITER" or "<GROUPDEF". Only lines holding one of these or "<DOCUMENTDEF" are examined.
             while (((stringFromFile = in.readLine()) != null) && exitFlag == false) {
                 //remove the whitespace
                 stringFromFile = Util.RemoveContentWhiteSpaces(stringFromFile);
-                if (stringFromFile.contains("<DOCUMENTDEF")) {
+                if (stringFromFile.contains("<DOCUMENTDEF") || stringFromFile.contains("</DELIMITER")
+                        || stringFromFile.contains("<GROUPDEF")) {
                     //check the tokens and process what I am interested in
                     keywords = new StringTokenizer(stringFromFile, " ");
                     while (keywords.hasMoreTokens()) {
@@ -220,7 +224,7 @@ public class FilterFiles implements Elements,
                             thisFile.setSourceEncoding(FilterFiles.getAttributeValue(keyword));
                             continue;
                         }
-                        if (keyword.contains("name")) {
+                        if (keyword.startsWith("name")) {
                             thisFile.setSourceName(FilterFiles.getAttributeValue(keyword));
                             continue;
                         }
@@ -253,11 +257,11 @@ public class FilterFiles implements Elements,
                         }
                         if (keyword.contains("</DELIMITER")) {// keyword is /DELIMITER
                             // Positions are taken in the whole line, not the token. The value is
-                            // the text between the line's first '>' and "</DELIMITER", e.g.
+                            // the text between the first '>' after "<DELIMITER" and "</DELIMITER", e.g.
                             // "...>|</DELIMITER>" gives "|".
                             int indexOfStopDelimiter = stringFromFile.indexOf("</DELIMITER");
                             String buffer = stringFromFile.substring(0,indexOfStopDelimiter);
-                            sourceDelimiter = buffer.substring(buffer.indexOf('>') + 1, indexOfStopDelimiter);
+                            sourceDelimiter = buffer.substring(buffer.indexOf('>', buffer.lastIndexOf("<DELIMITER")) + 1, indexOfStopDelimiter);
                             exitFlag = true;
                             break;
                         }
