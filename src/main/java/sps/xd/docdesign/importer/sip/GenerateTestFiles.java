@@ -29,13 +29,15 @@ public class GenerateTestFiles implements Values{
 	public void generateFiles(LinkedHashMap errorFiles, LinkedHashMap errorFilesAllTestFiles, Object[] filterAttributes) {
 		Object[] files = filterAttributes;
 		// With no files given, the working directory is scanned and the shared all-attributes flag
-		// is switched on. It then stays on for later calls, including ones with explicit files.
+		// is switched on. Calls with explicit files are processed outside all-attributes mode.
+		boolean allAttributes = false;
 		if (files == null || files.length == 0) {
 			FilterFiles.processAllFiles = true;
+			allAttributes = true;
 			files = FilterFiles.getFilesToProcess();
 		}
-		generateFiles(errorFiles,errorFilesAllTestFiles,files,FilterFiles.processAllFiles);
-		generateSystemOutput(FilterFiles.processAllFiles);
+		generateFiles(errorFiles,errorFilesAllTestFiles,files,allAttributes);
+		generateSystemOutput(allAttributes);
 		
 	}
 	//Create test files
