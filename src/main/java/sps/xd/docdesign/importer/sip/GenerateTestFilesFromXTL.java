@@ -129,6 +129,14 @@ public class GenerateTestFilesFromXTL implements Elements, Attributes, Values {
                         else if (in == null) {
                                 LogUtil.err(fileName + " input file is null");
                         }
+                        else {
+                                try {
+                                        in.close();
+                                }
+                                catch (IOException ioe) {
+                                        LogUtil.err("Error closing input files ");
+                                }
+                        }
                 }
                 else {
                         LogUtil.err(fileName + " is null in GenerateTestFilesFromXTL.processFiles");
@@ -228,10 +236,12 @@ public class GenerateTestFilesFromXTL implements Elements, Attributes, Values {
                                         // For Multiple input, the n-th FIELDDEF after a
                                         // single-type GROUPDEF is paired with the n-th SipRow of
                                         // that landmark. When sipRows is null or already used up,
-                                        // sipRow keeps whatever value it last had, possibly from
-                                        // an earlier file.
+                                        // no SipRow is paired.
                                         if (sipRows != null && lineCounter < sipRows.size()) {
                                                 sipRow = (SipRow) sipRows.get(lineCounter);
+                                        }
+                                        else {
+                                                sipRow = null;
                                         }
 
                                         processMultipleFieldDef(temp, sipRow);
@@ -322,7 +332,7 @@ public class GenerateTestFilesFromXTL implements Elements, Attributes, Values {
 
                                         }
                                         else if (token.contains("precision")) {
-                                                field.setPrecision(getPrecision(token));
+                                                field.setPrecision(getPrecision(collectInformation(token)));
 
                                         }
                                         else if (token.contains("choices")) {
@@ -401,7 +411,7 @@ public class GenerateTestFilesFromXTL implements Elements, Attributes, Values {
                                                         // Each identifier is tried in order and written into
                                                         // the static landMarkIdentifier. The loop stops at
                                                         // the first entry that has a SipRow, and the field
-                                                        // is then required without checking getRequired. If
+                                                        // is required if its getRequired is non-null. If
                                                         // none matches, landMarkIdentifier is left as the
                                                         // last identifier in the list, and later RecordType
                                                         // defaults and new groups pick that value up.
@@ -418,7 +428,7 @@ public class GenerateTestFilesFromXTL implements Elements, Attributes, Values {
                                                                         sipRow = ediSegmentRow.getSipRow();//can have a null sipRow for this segment
                                                                         if (sipRow != null) {
 
-                                                                                required = true;
+                                                                                required = sipRow.getRequired() != null;
                                                                                 break;
                                                                         }
 
@@ -480,7 +490,7 @@ public class GenerateTestFilesFromXTL implements Elements, Attributes, Values {
 
                                 }
                                 else if (token.contains("precision")) {
-                                        field.setPrecision(getPrecision(token));
+                                        field.setPrecision(getPrecision(collectInformation(token)));
 
                                 }
                                 else if (token.contains("choices")) {
@@ -538,15 +548,15 @@ public class GenerateTestFilesFromXTL implements Elements, Attributes, Values {
                                         if (!Strings.isNullOrEmpty(name)) {
                                                 // A '/' in the type marks several landmarks, and
                                                 // landMarkIdentifier becomes the literal "multiple".
-                                                // multipleLandMarkIdentifiers is never cleared
-                                                // afterwards, so every later EDI field in this
-                                                // instance uses the multiple-landmark lookup.
+                                                // multipleLandMarkIdentifiers is kept until a later
+                                                // single-type group clears it.
                                                 if (name.indexOf('/') != -1) {
                                                         multipleLandMarkIdentifiers = Element.ProcessValues(name);
                                                         landMarkIdentifier = "multiple";
                                                 }
                                                 else {
                                                         landMarkIdentifier = name;
+                                                        multipleLandMarkIdentifiers = null;
 
                                                         if (sipRecordsContainer != null) {
                                                                 // look up the sipLayout
