@@ -77,9 +77,12 @@ import java.util.List;
                 String trim = line.trim();
                 if (trim.startsWith("<GROUPDEF")) {
                     // This keeps the text between the first space and the last '>', so "<GROUPDEF
-                    // name='A' min='1'>" gives "name='A' min='1'". A trailing '/' from "/>" stays
-                    // in. The line needs a space, otherwise substring throws.
+                    // name='A' min='1'>" gives "name='A' min='1'". A trailing '/' from "/>" is
+                    // dropped. The line needs a space, otherwise substring throws.
                     this.attributes = trim.substring(trim.indexOf(" "), trim.lastIndexOf(">")).trim();
+                    if (this.attributes.endsWith("/")) {
+                        this.attributes = this.attributes.substring(0, this.attributes.length() - 1).trim();
+                    }
 
                 }
 
