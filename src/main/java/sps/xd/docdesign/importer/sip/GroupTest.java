@@ -114,10 +114,10 @@ public class GroupTest implements Attributes, Elements, Values {
 		int min = 0;
 		String javaName = "";
 		for (String s : str) {
-			if (s.contains("min") &&
+			if (s.startsWith("min") &&
 				!Strings.isNullOrEmpty(Element.CollectInformation(s))) {
 				min = Integer.parseInt(Element.CollectInformation(s));
-			} else if (s.contains("max") &&
+			} else if (s.startsWith("max") &&
 				!Strings.isNullOrEmpty(Element.CollectInformation(s))) {
 				max = Integer.parseInt(Element.CollectInformation(s));
 			} else if(s.contains("javaName")){
@@ -275,8 +275,8 @@ public class GroupTest implements Attributes, Elements, Values {
 					// the mark. That limit covers this loop and getAllGroups together.
 					in.mark(1048576);
 					String line;
-					while (((line = in.readLine()) != null) &&
-						(!stop)) {
+					while ((!stop) &&
+						((line = in.readLine()) != null)) {
 						if (line.contains("<GROUPDEF")) {
 							// Nested groups must have min == max == 1 to keep the search going.
 							stop = groupDefLine(line, 0, 2, 0, 2, level);
@@ -312,10 +312,10 @@ public class GroupTest implements Attributes, Elements, Values {
 		int max = 0;
 		String javaName = "";
 		for (String s : str) {
-			if (s.contains("min") &&
+			if (s.startsWith("min") &&
 				!Strings.isNullOrEmpty(Element.CollectInformation(s))) {
 				min = Integer.parseInt(Element.CollectInformation(s));
-			} else if (s.contains("max") &&
+			} else if (s.startsWith("max") &&
 					   !Strings.isNullOrEmpty(Element.CollectInformation(s))) {
 				max = Integer.parseInt(Element.CollectInformation(s));
 			} else if (s.contains("javaName")) {
