@@ -278,16 +278,23 @@ public class JavaCode implements Attributes, Elements, Values {
 
         List list = sipRow.getEdiSegmentElements();
         Iterator iterator = list.iterator();
-        // With several elements, only those starting with one of the group java names are used. An
-        // element matching several names is added once per match. A single element is always used.
+        // With several elements, only those with values that start with one of the group java names
+        // are used, joined with "||". An element matching several names is added once per match. A
+        // single element is always used.
         // Callers reach this only after isValidForVerify, so the list is not empty.
         if(sipRow.getEdiSegmentElements().size() > 1) {
+            int groups = 0;
             while(iterator.hasNext()) {
                 String edi = (String)iterator.next();
+                if (!isValidForVerify((EdiSegmentElement) sipEdiContainer.get(landMarkIdentifier + "-" + edi)))
+                    continue;
                 List<String> groupJavaNames = groupTest.getGroupJavaNames();
                 for (String groupJavaName : groupJavaNames) {
-                    if (ediNameAndElementNameMatch(edi, groupJavaName))
-                         allQualifiers.append(getQualifiers(edi, sipRow, javaName));
+                    if (ediNameAndElementNameMatch(edi, groupJavaName)) {
+                        if (groups++ > 0)
+                            allQualifiers.append(tab.toString() + endGroup + or + " ");
+                        allQualifiers.append(getQualifiers(edi, sipRow, javaName));
+                    }
                  }
             }
         } else {
@@ -300,12 +307,15 @@ public class JavaCode implements Attributes, Elements, Values {
     
     /**
      * Case-sensitive prefix test: javaName "ABC" matches edi "ABC01", and an empty javaName
-     * matches anything. edi must be at least as long as javaName, or indexing past its end throws.
+     * matches anything. An edi shorter than javaName does not match.
      */
     private boolean ediNameAndElementNameMatch(String edi,
                                                String javaName) {
         char[] javaNameChars = javaName.toCharArray();
         char[] ediChars = edi.toCharArray();
+        if (ediChars.length < javaNameChars.length) {
+            return false;
+        }
         Character jave = null;
         Character edie = null;
         int i = 0;
