@@ -3,6 +3,7 @@ package sps.xd.docdesign.importer.sip;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
 
 /**
@@ -107,7 +108,11 @@ public class LogUtil {
             }
             fileWriter = new PrintStream(new FileOutputStream(fileToWriteTo));
         } catch (IOException e) {
-            LogUtil.out("Error opening file named " + fileToWriteTo);
+            System.err.println("Error opening file named " + fileToWriteTo);
+            fileWriter = new PrintStream(new OutputStream() {
+                public void write(int b) {
+                }
+            });
         }
         return fileWriter;
     }
