@@ -43,10 +43,13 @@ public class PreMap {
         LogUtil.setErrorLoggingOptions(outPath, true, true);
         FileController fileController = new FileController(vendor, generateXTDoc, reportName, outPath,false);
         SipRecords sipRecords = fileController.getSipRecords();
-        if (sipRecords != null && sipRecords.continueToProcess()) {
-            processAllFiles(sipRecords, extFilters, outPath, generateXTDoc);
-            // The logs are closed only on this path; when there are no records or processing
-            // stops, both streams stay open.
+        try {
+            if (sipRecords != null && sipRecords.continueToProcess()) {
+                processAllFiles(sipRecords, extFilters, outPath, generateXTDoc);
+            }
+        } finally {
+            // The logs are closed on every path, including when there are no records or
+            // processing stops.
             LogUtil.closeDebugAndError(true, true);
         }
     }
@@ -101,7 +104,7 @@ public class PreMap {
             // lastIndexOf gives -1 when there is no separator, so the prefix kept is empty.
             int lastSlash = firstPath.lastIndexOf(File.separator) + 1;
             String newPath = firstPath.substring(0, lastSlash);
-            return new File(newPath, DEFAULT_OUT_PATH);
+            return newPath.isEmpty() ? new File(DEFAULT_OUT_PATH) : new File(newPath, DEFAULT_OUT_PATH);
         }
 
     }
