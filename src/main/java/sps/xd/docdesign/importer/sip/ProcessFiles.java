@@ -78,8 +78,8 @@ public class ProcessFiles implements Elements, Attributes, Values
     // failure on either skips the found report. lastIndexOf gives -1 when there is no separator,
     // so the whole string becomes the file name.
     String sFile = xtlFile.getSourceFileName();
-    int index = sFile.lastIndexOf(File.separator);
-    String sourceFileName = sFile.substring(index + 1); // the name of the file
+    int index = Strings.nullToEmpty(sFile).lastIndexOf(File.separator);
+    String sourceFileName = Strings.nullToEmpty(sFile).substring(index + 1); // the name of the file
     // itself, not
     // the path.
 
@@ -104,6 +104,7 @@ public class ProcessFiles implements Elements, Attributes, Values
           LogUtil.out(sFile + " input file is null");
         else
           LogUtil.out(sFile + " output file is null");
+        closeStreams();
         return;
       }
       in = null;
@@ -115,10 +116,10 @@ public class ProcessFiles implements Elements, Attributes, Values
     }
 
     sFile = xtlFile.getFileName();
-    index = sFile.lastIndexOf(File.separator);
-    String fileName = sFile.substring(index + 1); // the name of the file
+    index = Strings.nullToEmpty(sFile).lastIndexOf(File.separator);
+    String fileName = Strings.nullToEmpty(sFile).substring(index + 1); // the name of the file
     // itself, not the path.
-    String path = sFile.substring(0, index + 1); // the path
+    String path = Strings.nullToEmpty(sFile).substring(0, index + 1); // the path
 
     if (!Strings.isNullOrEmpty(sFile))
     {
@@ -137,6 +138,7 @@ public class ProcessFiles implements Elements, Attributes, Values
           LogUtil.out(sFile + " input file is null");
         else
           LogUtil.out(sFile + " output file is null");
+        closeStreams();
         return;
       }
 
@@ -175,6 +177,8 @@ public class ProcessFiles implements Elements, Attributes, Values
       while ((inputLine = in.readLine()) != null)
       {
         inputLine = removeHelpText(inputLine, in);
+        if (inputLine == null)
+          break;
         // Target lines, and all lines when deleting, go through processAndDelete, which can drop
         // groups and fields; otherwise process runs and only drops field lines.
         Line line = new Line(inputLine);
@@ -215,6 +219,20 @@ public class ProcessFiles implements Elements, Attributes, Values
 
   }
 
+  private void closeStreams()
+  {
+    try
+    {
+      if (in != null)
+        in.close();
+    } catch (IOException e)
+    {
+      e.printStackTrace();
+    }
+    if (out != null)
+      out.close();
+  }
+
   /**
    * Returns the line that takes the place of inputLine: a line without <HELP unchanged, otherwise
    * a line after the help block, which is not itself checked for <HELP. Returns an empty string
@@ -237,14 +255,9 @@ public class ProcessFiles implements Elements, Attributes, Values
         {
           if (line.contains("</HELP"))
             break;
-          else
-            in.readLine();
         }
 
-        // The line after the closing tag is discarded too, and the one after that is returned.
-        if (line != null && line.contains("</HELP"))
-          in.readLine();
-
+        // The line after the closing tag is returned.
         return in.readLine();
       } catch (IOException e)
       {
@@ -365,7 +378,8 @@ public class ProcessFiles implements Elements, Attributes, Values
                         + " does not match the xtencil*****");
 
                   }
-                }
+                } else
+                  sipRow = null;
 
                 resultStr = processMultipleFieldDef(itsInfo, target, sipRow,
                     appKeys, version);
@@ -963,6 +977,7 @@ public class ProcessFiles implements Elements, Attributes, Values
               // </FIELDDEF and dropped; on the source without deletion it is kept.
               if (!found)
               {
+                sipRow = null;
                 if (ignoreFieldDef(target))
                 {
                   return Element.TransferNothing();
@@ -1263,6 +1278,7 @@ public class ProcessFiles implements Elements, Attributes, Values
       // Checks run in order, so any type containing N is numeric before the R and D tests. A
       // numeric type is JInteger when GetNType gives "0", JDouble for any other value, and
       // JUnknown with an error when it gives nothing; other letters also give JUnknown.
+      sipType = Strings.nullToEmpty(sipType);
       if (sipType.equals("A") || sipType.equals("T"))
         result = Element.SetAttribute(line, "JString");
       else if (sipType.contains("N"))
@@ -1711,6 +1727,14 @@ public class ProcessFiles implements Elements, Attributes, Values
                     max = Math.max(max, Integer.parseInt(groupDef.getMax()));
                   }
                 }
+              }
+              for (String string : multipleLandMarkIdentifiers)
+              {
+                landMarkIdentifier = string;
+                groupDef = (GroupDef) sipGroupContainer
+                    .get(landMarkIdentifier);
+                if (groupDef != null)
+                  break;
               }
             } else
             {
