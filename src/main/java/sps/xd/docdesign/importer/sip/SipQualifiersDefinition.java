@@ -215,7 +215,7 @@ public class SipQualifiersDefinition { //deliminator -
                     recordName = line.substring(line.lastIndexOf('-') + 1).trim();
                 } else if (line.contains("SIP NAME:")) {
                     sipName = line.substring(line.lastIndexOf(':') + 1).trim();
-                } else if (!line.contains("RECORD--") && line.indexOf('-') != -1
+                } else if (!line.contains("RECORD--") && line.indexOf('-') != -1 && !line.trim().startsWith("*")
                         && !Strings.isNullOrEmpty(recordName) && !Strings.isNullOrEmpty(sipName)) {
                     sipElement = new SipQualifier(line.trim());
                     // recordName is the landmark key and sipName the record key, as writeContents
