@@ -93,8 +93,8 @@ public class SipRow implements SipFields {
     }
 
     public void setReferenceNumber(String extract) {
-        if(!Strings.isNullOrEmpty(extract)) {
-            extract = extract.trim();
+        extract = Strings.nullToEmpty(extract).trim();
+        if(!extract.isEmpty()) {
             if(!referenceNumbers.contains(extract))
                 referenceNumbers.add(extract);
         }
