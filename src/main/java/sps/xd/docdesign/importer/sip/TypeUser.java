@@ -49,7 +49,7 @@ public class TypeUser {
     /**
      * Reduces a path to its bare file name, so "C:\dir\a.xtl" becomes "a". A backslash takes
      * precedence over a slash. Null becomes "". The string is kept whole if it has no separator or
-     * no dot.
+     * no dot after the last separator.
      */
     private String formatUser(String user)
     {
@@ -61,7 +61,7 @@ public class TypeUser {
             backslash = user.lastIndexOf('/');
         int extension = user.lastIndexOf('.');
         
-        if( backslash != -1 && extension != -1)
+        if( backslash != -1 && extension > backslash)
             user = user.substring(backslash+1, extension);
         
         return user;
