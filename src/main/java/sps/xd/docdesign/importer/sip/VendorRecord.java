@@ -236,7 +236,7 @@ public class VendorRecord implements Values {
 				currentNode = sipRow;
 			} else {
 				int index = sc.indexOf(currentNode);
-				if (index == sc.size() - 1) {				
+				if (index == -1 || index == sc.size() - 1) {				
 					sc.add(sipRow);
 					currentNode = sipRow;
 				} else {
@@ -311,10 +311,11 @@ public class VendorRecord implements Values {
 	
 	void setRecordValue(String recordKey, SipRow sipRow, String ediName, SipQualifier sq, String docType) {
 		setRecordValue(recordKey, sipRow);
+		String ediRecordKey = recordKey + "-" + ediName;
 		if (sq == null) {
-			setEdiInformation(recordKey, ediName, sipRow);
+			setEdiInformation(ediRecordKey, ediName, sipRow);
 		} else {
-			setEdiInformation(recordKey, ediName, sipRow, sq, docType);
+			setEdiInformation(ediRecordKey, ediName, sipRow, sq, docType);
 		}
 	}
 	
@@ -374,7 +375,7 @@ public class VendorRecord implements Values {
 	
 	void setEdiInformation(String recordKey, String ediName, SipRow sipRow) {
 		String addRecordKey = addAdditionalKey(recordKey, sipRow);				
-		EdiSegmentElement ess = ediContainer.get(addAdditionalKey(addRecordKey, sipRow));		
+		EdiSegmentElement ess = ediContainer.get(addRecordKey);		
 		if (ess == null) {
 			EdiSegmentElement es = (new EdiSegmentElement(ediName));
 			ediContainer.put(addRecordKey, es);
