@@ -77,7 +77,7 @@ class XDMatrixAdapterPanel extends WizardPanelBase implements ActionListener, Fo
         vendorMatrixButton.setActionCommand(VENDOR_BUTTON_ACTION_COMMAND);
         vendorMatrixButton.addActionListener(this);
 
-        vendorMatrixFileChooser = new JFileChooser(new File(matrixPath));
+        vendorMatrixFileChooser = new JFileChooser(matrixPath);
         vendorMatrixFileChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
         vendorMatrixFileChooser.setFileFilter(new FileFilter() {
             // Directories must be accepted, or the chooser could not be navigated into them.
@@ -132,7 +132,7 @@ class XDMatrixAdapterPanel extends WizardPanelBase implements ActionListener, Fo
             public String getDescription() { return  "Map Template (*.xtl)"; }
             
         });
-        templateFileChooser.setCurrentDirectory(new File(templatePath));
+        templateFileChooser.setCurrentDirectory(templatePath == null ? null : new File(templatePath));
         
         // The output directory falls back to the matrix path when the output property is null or
         // empty.
@@ -253,7 +253,7 @@ class XDMatrixAdapterPanel extends WizardPanelBase implements ActionListener, Fo
                         // The output field is filled from the matrix choice only when it is empty,
                         // so a directory already chosen is kept.
                         if (outputTextField.getText().length() == 0) {
-                            outputTextField.setText(ensureDirectoryWithSeparator(path));
+                            outputTextField.setText(ensureDirectoryWithSeparator(file.isDirectory() ? path : new File(path).getParent()));
                             
                         }
                     }
