@@ -132,9 +132,9 @@ public class XTLFile {
 		if (!Strings.isNullOrEmpty(version)) {
 			version = version.trim();
 			setLongVersion(version);
-			// The major version is set only when the trimmed text is longer than one character.
-			// For "1", the long version becomes "1" but the major version keeps its old value.
-			if (version.length() > 1)
+			// The major version is set only when the trimmed text is not empty.
+			// For "1", both the long version and the major version become "1".
+			if (version.length() > 0)
 				this.version = version.substring(0, 1);
 		}
 	}
@@ -153,9 +153,9 @@ public class XTLFile {
 
 		if (!Strings.isNullOrEmpty(version)) {
 			version = version.trim();
-			// As with setVersion, a single-character value such as "2" leaves the source version
-			// unchanged. No long form is kept for the source.
-			if (version.length() > 1)
+			// As with setVersion, a single-character value such as "2" becomes the source version.
+			// No long form is kept for the source.
+			if (version.length() > 0)
 				this.sourceVersion = version.substring(0, 1);
 		}
 	}
