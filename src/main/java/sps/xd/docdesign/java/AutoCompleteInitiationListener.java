@@ -39,7 +39,9 @@ public class AutoCompleteInitiationListener<K> implements DocumentListener {
 				// cancel current completion
 				if (key != null)
 					ac.stop(key);
-				// Every started thread shares the one waitThread and its stop flag.
+				// Each started thread gets its own WaitThread and stop flag; the previous one is stopped.
+				waitThread.stop();
+				waitThread = new WaitThread();
 				new Thread(waitThread).start();
 			}
 			else {
@@ -61,7 +63,6 @@ public class AutoCompleteInitiationListener<K> implements DocumentListener {
 	class WaitThread implements Runnable {
 		public void run() {
 			try {
-				stop = false;
 				Thread.sleep(waitTime);
 				if (!stop) {
 					initiateAutoComplete();
@@ -78,7 +79,7 @@ public class AutoCompleteInitiationListener<K> implements DocumentListener {
 			return stop;
 		}
 
-		private boolean stop = false;
+		private volatile boolean stop = false;
 	}
 
 	public void initiateAutoComplete() {
