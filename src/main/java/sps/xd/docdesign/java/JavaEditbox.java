@@ -195,7 +195,7 @@ public class JavaEditbox extends ElementDisplayer
 				long acDelMili = new Float(acDelay * 1000).longValue();
 				acListener.setWaitTime(acDelMili);
 			}
-			catch (NumberFormatException nfe) {
+			catch (NumberFormatException | NullPointerException nfe) {
 				logger.warning("Unable to set auto complete delay as property value is invalid ... " + nfe.getMessage());
 			}
 			
