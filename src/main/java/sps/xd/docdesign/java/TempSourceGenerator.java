@@ -67,8 +67,14 @@ public class TempSourceGenerator
 				// because the XTL is parsed from memory.
 				fi.dtdPath = new File(new File("lib"), fi.dtdPath).getAbsolutePath();
 				jdoc.setProperty("XMLFileInfo", fi);
-				XTLWriter.write(fw, jdoc, new XtencilFrame().getJdocPropertiesEditor());
-				jdoc.setProperty("XMLFileInfo", oldInfo);
+				try
+				{
+					XTLWriter.write(fw, jdoc, new XtencilFrame().getJdocPropertiesEditor());
+				}
+				finally
+				{
+					jdoc.setProperty("XMLFileInfo", oldInfo);
+				}
 			}
 			finally
 			{
@@ -130,7 +136,7 @@ public class TempSourceGenerator
 		stop = true;
 	}
 	
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	
 	private static Logger logger = Logger.getLogger(TempSourceGenerator.class.getName());
 }
