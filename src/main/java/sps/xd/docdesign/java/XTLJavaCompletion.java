@@ -31,8 +31,8 @@ public class XTLJavaCompletion<K> extends CompletionProviderBase implements Comp
 	 */
 	public void setJavaDocDirs(List<String> javadocDirs)
 	{
-		// Static, so this applies to every provider and thread. It fails until at least one
-		// XTLJavaCompletionThread has been constructed.
+		// Static, so this applies to every provider, and to each XTLJavaCompletionThread
+		// constructed afterwards.
 		XTLJavaCompletionThread.setJavaDocDirs(javadocDirs);
 	}
 	

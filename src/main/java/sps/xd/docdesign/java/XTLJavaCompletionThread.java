@@ -43,7 +43,7 @@ public class XTLJavaCompletionThread<K> extends SwingWorker implements
 	/**
 	 * Never cleared, so a stopped thread cannot be reused.
 	 */
-	private boolean stop = false;
+	private volatile boolean stop = false;
 
 	/**
 	 * Create
@@ -53,9 +53,12 @@ public class XTLJavaCompletionThread<K> extends SwingWorker implements
 		tmp = new RSyntaxTextArea();
 		tmp.setSyntaxEditingStyle(RSyntaxTextArea.SYNTAX_STYLE_JAVA);
 		
-		// The helper is static but replaced by every new thread. Later setJavaDocDirs calls go to
-		// the newest one.
+		// Each thread has its own helper, which gets the javadoc dirs configured so far.
 		typeHelper = new TokenTypeHelper(this);
+		if (javaDocDirs != null)
+		{
+			typeHelper.setJavaDocDirs(javaDocDirs);
+		}
 		
 		
 		if (false)
@@ -91,7 +94,7 @@ public class XTLJavaCompletionThread<K> extends SwingWorker implements
 	 */
 	public static void setJavaDocDirs(List<String> javadocDirs)
 	{
-		typeHelper.setJavaDocDirs(javadocDirs);
+		javaDocDirs = javadocDirs;
 	}
 	/**
 	 * Set the key to associate with the completions found
@@ -510,7 +513,11 @@ public class XTLJavaCompletionThread<K> extends SwingWorker implements
 	/**
 	 * This is used to determine the last type on the caret line
 	 */
-	private static TokenTypeHelper typeHelper = null;
+	private TokenTypeHelper typeHelper = null;
+	/**
+	 * The javadoc directories applied to each new helper
+	 */
+	private static volatile List<String> javaDocDirs = null;
 	/**
 	 * Generic logger
 	 */
