@@ -1,11 +1,13 @@
 package sps.xd.docdesign.java.parser;
 
+import com.google.common.io.CharStreams;
 import com.google.common.io.Closeables;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -63,6 +65,9 @@ public class JavaDoc
     private int level = 0;
 
     private boolean exists = false;
+
+    // Set when the last declaration searched was passed over for its access.
+    private boolean declSkipped = false;
 
     public static final int PUBLIC = 0;
     public static final int PRIVATE = 2;
@@ -203,10 +208,12 @@ public class JavaDoc
             if(parentJavaDoc != null) 
             {
                 funcNames.addAll(parentJavaDoc.getFunctions());
-                // putAll replaces this class's entries with the parent's for any name both define.
-                funcDocs.putAll(parentJavaDoc.getFunctionDocs());
+                // Entries this class already defines are kept over the parent's.
+                for (Map.Entry<String,String> e : parentJavaDoc.getFunctionDocs().entrySet())
+                    if (!funcDocs.containsKey(e.getKey())) funcDocs.put(e.getKey(),e.getValue());
 
-                rtnTypes.putAll(parentJavaDoc.getReturnTypes());
+                for (Map.Entry<String,String> e : parentJavaDoc.getReturnTypes().entrySet())
+                    if (!rtnTypes.containsKey(e.getKey())) rtnTypes.put(e.getKey(),e.getValue());
 
                 fieldNames.addAll(parentJavaDoc.getFields());
             }
@@ -280,15 +287,15 @@ public class JavaDoc
 
                     if(buffer != null) type = parseType(buffer);
 
-                    // An empty type ends the section, and later anchors are ignored until another
-                    // detail marker appears.
+                    // An empty type ends the section, unless the declaration was passed over for its
+                    // access, and later anchors are ignored until another detail marker appears.
                     if(type != null && type.length() > 0) 
                     {
                         curEntry.add(methName);
                         curTypesMap.put(methName,type);
                         curFuncName = methName;
                     }
-                    else 
+                    else if(!declSkipped) 
                     {
                         section = Section.UNKNOWN;
                     }
@@ -325,6 +332,7 @@ public class JavaDoc
         String buffer         = null;
         boolean beginDec     = false;
         int declIdx          = -1;
+        declSkipped = false;
 
         while((buffer=in.readLine()) != null && !buffer.contains(DL)) 
         {
@@ -340,6 +348,7 @@ public class JavaDoc
                 {
                     return buffer.substring(0,declIdx);
                 }
+                if(declIdx > 0) declSkipped = true;
             }
 
             // Set after the check, so the name is never searched on the <PRE> line itself.
@@ -450,6 +459,8 @@ public class JavaDoc
                     try 
                     {
                         ZipFile zf = new ZipFile(file);
+                        try
+                        {
 
                         // "java.util.List" becomes entry "java/util/List.html". Repeating the
                         // conversion on later zips changes nothing.
@@ -461,7 +472,7 @@ public class JavaDoc
                             // Uses the platform default charset.
                             InputStreamReader ir = new InputStreamReader(zf.getInputStream(entry));
 
-                            jdReader = new BufferedReader(ir);
+                            jdReader = new BufferedReader(new StringReader(CharStreams.toString(ir)));
 
                             if(jdReader != null) 
                             {
@@ -470,6 +481,8 @@ public class JavaDoc
                                 return jdReader;
                             }
                         }
+                        }
+                        finally { zf.close(); }
                     }
                     catch(IOException e) { e.printStackTrace(); }
                 }
