@@ -39,8 +39,8 @@ public class JavaParser
 
     //----------------------------------------------------------------------------
     public static String getDeclClass(String declSrc) {
-        // Takes the first line containing "class " and returns the word after it. A space must
-        // follow the name.
+        // Takes the first line containing "class " and returns the word after it. The name ends
+        // at a space, a '{' or the end of the line.
         String declClassName = null;
 
         BufferedReader bReader = new BufferedReader(new StringReader(declSrc));
@@ -55,7 +55,11 @@ public class JavaParser
 
                     if (classNameIdx >= 0) {
                         classNameIdx = classNameIdx + classStr.length();
-                        declClassName = word.substring(classNameIdx,word.indexOf(" ",classNameIdx));
+                        int nameEnd = word.indexOf(" ",classNameIdx);
+                        if (nameEnd < 0) nameEnd = word.length();
+                        int braceIdx = word.indexOf("{",classNameIdx);
+                        if (braceIdx >= 0 && braceIdx < nameEnd) nameEnd = braceIdx;
+                        declClassName = word.substring(classNameIdx,nameEnd);
                         break;
                     }
                 }
@@ -96,7 +100,7 @@ public class JavaParser
                 }
             }
 
-            if(overBrackets <= 0) 
+            if(classIdx >= 0 && overBrackets <= 0) 
             {
                 type = code.substring(classIdx+classStr.length(),code.indexOf(" ",classIdx+classStr.length()));
             }
@@ -150,8 +154,10 @@ public class JavaParser
                     res.add(token);
 
                     parseExpr(expr.substring(i+1,expr.length()),res);
+                    return;
                 }
             }
+            res.add(expr);
         }
         else 
         {
@@ -300,10 +306,8 @@ public class JavaParser
                 int scope = 0;
                 while((buff=reader.readLine()) != null) 
                 {
-                    // The count is updated before the test, so a line that opens a block is judged
-                    // at its new depth.
-                    scope += getScopeChg(buff);
-
+                    // The count is updated after the test, so a line that opens a block is judged
+                    // at the depth it starts at.
                     if(scope <= 1) 
                     {
                         // Tokens at level one, if a field or func, add to res.
@@ -311,6 +315,8 @@ public class JavaParser
 
                         if(desc != null) res.add(desc);
                     }
+
+                    scope += getScopeChg(buff);
                 }
             } 
             catch (Throwable e) 
@@ -439,10 +445,11 @@ public class JavaParser
         // Check for package, as the package statement may not present or differ from
         // global search string.
         
-        int pkgNameSt = typeSrc.indexOf("package ")+"package ".length();
+        int pkgIdx = typeSrc.indexOf("package ");
+        int pkgNameSt = pkgIdx >= 0 ? pkgIdx+"package ".length() : 0;
         
         if(pkgNameSt >= 0) {
-            int pkgNameEnd = typeSrc.indexOf(";",pkgNameSt);
+            int pkgNameEnd = pkgIdx >= 0 ? typeSrc.indexOf(";",pkgNameSt) : 0;
             String pkgName = typeSrc.substring(pkgNameSt,pkgNameEnd).trim();
             
             // Obtain start of class declaration. Could be either an inner or containing class.
