@@ -259,7 +259,7 @@ public class TokenTypeHelper {
 			String content = textArea.getText();
 			List<VariableCompletion> completions = new LinkedList<VariableCompletion>();
 			completions.addAll(getLocalFieldsAndFunctions(currentType, textArea));
-			completions.addAll(getCompletions(getFullyQualifiedType(textArea, JavaParser.getExtendedClass(expr,
+			completions.addAll(getCompletions(getFullyQualifiedType(textArea, JavaParser.getExtendedClass(currentType,
 					content)), textArea));
 			List<VariableCompletion> byName = getByName(expr, completions);
 			if (byName.size() > 0) {
@@ -287,7 +287,11 @@ public class TokenTypeHelper {
 				if (stop) {
 					return null;
 				}
-				String importStatement = content.substring(curIndex, content.indexOf(";", curIndex));
+				int endIndex = content.indexOf(";", curIndex);
+				if (endIndex < 0) {
+					break;
+				}
+				String importStatement = content.substring(curIndex, endIndex);
 				if (importStatement.contains("import")) {
 					String importedType = importStatement.substring((importStatement.indexOf("import") + "import"
 							.length()), importStatement.length()).trim();
