@@ -55,7 +55,7 @@ public class EntityLinker {
 	public static String getPath(JEntity record, JEntity sourceRecord, Component parent) {
     	if (null!=sourceRecord) {
     	    Link link = getLink(record, sourceRecord, LinkType.SOURCE, parent);
-            return link.getExpression();
+            return null == link ? null : link.getExpression();
         }
         return Entities.getFullyQualifiedJavaName(record);
 	}
@@ -390,7 +390,8 @@ public class EntityLinker {
                                         .getValue();
                                 // Rows missing either a key or a value add no rule. A partly
                                 // filled row is therefore dropped silently and never rejected.
-                                if (!qual.qualifierKeys.getSelectedItem()
+                                if (null != qual.qualifierKeys.getSelectedItem()
+                                        && !qual.qualifierKeys.getSelectedItem()
                                         .toString().isEmpty()
                                         && (qual.qualifierValue.getText() != null)
                                         && (!qual.qualifierValue.getText()
