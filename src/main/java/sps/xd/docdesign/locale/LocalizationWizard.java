@@ -58,8 +58,11 @@ public class LocalizationWizard {
     // empty values.
     if (file.exists()) {
       is = new FileInputStream(file);
-      props.load(is);
-      is.close();
+      try {
+        props.load(is);
+      } finally {
+        is.close();
+      }
       is = null;
     }
     update(props, doc);
@@ -116,11 +119,14 @@ public class LocalizationWizard {
     OutputStream os = null;
 
     os = new FileOutputStream(file);
-    // Copied into SortedProperties, whose keys() returns the keys in sorted order.
-    SortedProperties sortedProperties = new SortedProperties();
-    sortedProperties.setProperties(props);
-    sortedProperties.store(os, "Xtencil Localization File");
-    os.close();
+    try {
+      // Copied into SortedProperties, whose keys() returns the keys in sorted order.
+      SortedProperties sortedProperties = new SortedProperties();
+      sortedProperties.setProperties(props);
+      sortedProperties.store(os, "Xtencil Localization File");
+    } finally {
+      os.close();
+    }
     os = null;
   }
 
