@@ -5,7 +5,9 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.Scanner;
+import java.util.Set;
 
 import javax.swing.JDialog;
 import javax.swing.JTextArea;
@@ -343,9 +345,13 @@ public class MapIndexer {
   */
  private static void handleInput(String input, MapCache cache) {
    boolean found = false;
+   Set<String> printed = new HashSet<String>();
    
    System.out.println("\nResults:");
    for (String match : MapSearch.search(cache, input)) {
+     if (!printed.add(match)) {
+       continue;
+     }
      System.out.println("\t" + match);
      found = true;
    }
