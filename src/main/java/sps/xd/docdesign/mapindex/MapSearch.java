@@ -20,9 +20,12 @@ public final class MapSearch {
      */
     public static Multiset<String> search(MapCache cache, String text) {
         ImmutableList.Builder<Predicate<String>> builder = ImmutableList.builder();
-        // Leading whitespace yields an empty first term, and its pattern matches every map name.
+        // Leading whitespace yields an empty first term, which is skipped since its pattern would match every map name.
         String[] searchTerms = text.split("\\s+");
         for (String searchTerm : searchTerms) {
+            if (searchTerm.isEmpty()) {
+                continue;
+            }
             // Quoting makes each term literal and case-sensitive, so "a.b" matches only names that
             // contain "a.b".
             final Pattern termPattern = Pattern.compile(Pattern.quote(searchTerm), Pattern.DOTALL);
