@@ -141,9 +141,12 @@ public class MatrixGenerator {
 		setColumnProperties( sheet );
 		 try{
 			 FileOutputStream out = new FileOutputStream( new File( fileName ) );
-			 workbook.write( out );
-			 out.flush(); 
-			 out.close();
+			 try{
+				 workbook.write( out );
+				 out.flush(); 
+			 }finally{
+				 out.close();
+			 }
 			 System.out.println( "Successfully generated matrix: " + fileName );
 		 }catch( Exception e ){
 			  System.out.println( "Error when generating matrix:" );
@@ -382,8 +385,8 @@ public class MatrixGenerator {
   private String handleChoices( JEntity currentEntity ){
 		if( TestDataGenerator.isNonNullString( currentEntity.getPropertyString( "choices" ) ) ){
 			// This removes "spsInternal=", and "internalQualifier=" with the text that follows it
-			// up to the next space, from the shown choices.
-			return this.augmentPropertiesWithFieldDescription( currentEntity, currentEntity.getPropertyString( "choices" ).split(","), ":", false ).replaceAll( "spsInternal=|internalQualifier=.[^ ]*", "" );
+			// up to the next space or line break, from the shown choices.
+			return this.augmentPropertiesWithFieldDescription( currentEntity, currentEntity.getPropertyString( "choices" ).split(","), ":", false ).replaceAll( "spsInternal=|internalQualifier=.[^ \\n]*", "" );
 		}else{
 			return "";
 		}
@@ -630,10 +633,16 @@ public class MatrixGenerator {
   
   /** Method that formats the column widths of the created excel file* */
   private void setColumnWidths( XSSFSheet sheet ){
-		// The number of columns comes from the last row written, which is the last field row of
-		// the group definitions. Widths are in 1/256 of a character: 32*32 is 4 characters, 40*32
+		// The number of columns comes from the widest row written on the sheet. Widths are in
+		// 1/256 of a character: 32*32 is 4 characters, 40*32
 		// is 5, 70*128 is 35, 110*128 is 55, and 30*128 is 15.
-		for(int i=0; i < sheet.getRow(sheet.getLastRowNum()).getLastCellNum() + 1; i++){
+		int lastCell = 0;
+		for( int r=0; r <= sheet.getLastRowNum(); r++ ){
+			if( sheet.getRow( r ) != null && sheet.getRow( r ).getLastCellNum() > lastCell ){
+				lastCell = sheet.getRow( r ).getLastCellNum();
+			}
+		}
+		for(int i=0; i < lastCell + 1; i++){
 			if( Arrays.asList( 0 ).contains( i ) ){
 				sheet.setColumnWidth( i, 32*32 );
 			}else if( Arrays.asList( 6, 12 ).contains( i ) ){
