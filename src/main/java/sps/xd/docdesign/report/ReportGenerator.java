@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
@@ -107,7 +106,7 @@ public class ReportGenerator {
           };
           // Runs the worker off the event thread, so the modal progress dialog below can be shown
           // while the report is built.
-          Executors.newSingleThreadExecutor().execute(generateReportWorker);
+          generateReportWorker.execute();
 
           progressDialog.setLocationRelativeTo(parentFrame);
           progressDialog.setVisible(true); // returns after worker is done or reportDone is called on the dialog
@@ -205,7 +204,7 @@ public class ReportGenerator {
     try {
       // "cmd /c" with the file path makes Windows open the file with its associated program,
       // usually the browser.
-      Process p= Runtime.getRuntime().exec("cmd /c "+file.getPath());
+      Process p= Runtime.getRuntime().exec(new String[]{"cmd", "/c", file.getPath()});
       // Both output streams of the child process are drained on their own threads, so the process
       // cannot stall on a full pipe. Both are copied to System.out.
       new Thread(new ByteStreamCopyRunnable(p.getInputStream(), System.out), "run-browser-stdout-copy").start();
