@@ -133,6 +133,7 @@ public class XtencilReporting {
 		frame.add(xrLabel, new CC().span().growX().pushX().wrap());
 		frame.add(singleMapButton, new CC().gapTop("related").growX());
 		frame.add(new JLabel("Report on the read and write side of a single map"), new CC().growX().pushX().wrap());
+		frame.add(consolidatedButton, new CC().growX().wrap());
 
 		frame.add(quitButton, new CC().growX());
 		
@@ -257,9 +258,8 @@ public class XtencilReporting {
 	 * @return the result of handling the report set
 	 */
 	public boolean doReport(Window owner, ReportPromptBase reportPrompt, ReportSet reportSet){
-		// Under the File(File, String) contract, an empty parent resolves the child against a
-		// system-dependent default directory.
-		File pwd = new File("");
+		// An empty path is made absolute so the report is written to the working directory.
+		File pwd = new File("").getAbsoluteFile();
 		
 		return ReportGenerator.handleReportSet(owner, new File(pwd, "report.html"), reportPrompt, reportSet);
 	}
