@@ -146,7 +146,7 @@ public class EDIData {
           getSourcingSegmentAndElements().add(seg);
         }
       }
-      catch (StringIndexOutOfBoundsException e) {
+      catch (IndexOutOfBoundsException e) {
         e.printStackTrace();
       }
       if (elementIds.length() > 0 && i < numbers.length) {
