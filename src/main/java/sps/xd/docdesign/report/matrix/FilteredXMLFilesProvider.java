@@ -42,6 +42,7 @@ import org.apache.log4j.Logger;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -64,6 +65,7 @@ public class FilteredXMLFilesProvider {
 	private final static String XLS = "xls", XLSX = "xlsx";
 	private static Logger logger = Logger.getLogger(FilteredXMLFilesProvider.class);
 	private Workbook wb;
+	private boolean outputFailed;
 	private static final String rootPath = "C:\\jv\\XML\\RSX\\schema\\Temp\\";
 
 	
@@ -93,6 +95,7 @@ public class FilteredXMLFilesProvider {
 			{
 				// setExternalSheetInformation looks up "tab" sheets in wb, so wb must hold the
 				// current file's workbook while its rows are read.
+				sheet = null;
 				wb = null;
 				String ext = FilenameUtils.getExtension(file.getName());
 				System.out.println("\nProcessing file " + file.getName());
@@ -157,8 +160,14 @@ public class FilteredXMLFilesProvider {
 
 		// Field data of all forms goes into one Defaults.xml, while EDI data is written as one
 		// file per form name.
+		outputFailed = false;
 		generateOutput(descriptions);
 		generateEDIOutput(formDescriptions);
+		if (outputFailed)
+		{
+			errorMessage("Unexpected error occurred");
+			return;
+		}
 		JOptionPane.showMessageDialog(null, "Excel was imported", "Information", JOptionPane.INFORMATION_MESSAGE);
 		return;
 	}
@@ -173,9 +182,11 @@ public class FilteredXMLFilesProvider {
 			Document document = new Nodes().generateDocument(formsContainingElements);
 			FilteredXMLFilesProvider.writeXml(rootPath + "Defaults.xml", document);
 		} catch (TransformerException e) {
+			outputFailed = true;
 			e.printStackTrace();
 		} catch (Exception e)
 		{
+			outputFailed = true;
 			e.printStackTrace();
 		}
 	}
@@ -189,9 +200,11 @@ public class FilteredXMLFilesProvider {
 				Document document = new Nodes().generateEDIDocument(formEntry.getValue());
 				FilteredXMLFilesProvider.writeXml(rootPath + formEntry.getKey() +".xml", document);
 			} catch (TransformerException e) {
+				outputFailed = true;
 				e.printStackTrace();
 			} catch (Exception e)
 			{
+				outputFailed = true;
 				e.printStackTrace();
 			}
 		}
@@ -302,7 +315,7 @@ public class FilteredXMLFilesProvider {
 		/* Verifies whether Special Information column in the spread sheet had meaningful data */
 		if (specialInformation.length() > 0)
 		{
-			if (specialInformation.contains("TAB") || specialInformation.contains("tab"))
+			if (specialInformation.matches("(?s).*\\b(TAB|tab)\\b.*"))
 				setExternalSheetInformation(matrixDoc, specialInformation);
 			else
 			{
@@ -599,7 +612,7 @@ public class FilteredXMLFilesProvider {
 		String sheetName = "";
 		//the sheet name is the word preceding "tab"
 		for(int i = 0; i < quaRightTabs.length; i++) 
-			if(quaRightTabs[i].replaceAll("-", "").trim().equalsIgnoreCase("tab"))
+			if(i > 0 && quaRightTabs[i].replaceAll("-", "").trim().equalsIgnoreCase("tab"))
 			{
 				// The sheet name is the space-separated word just before "tab" (dashes ignored);
 				// e.g. "see Qualifiers tab" gives "Qualifiers".
@@ -630,7 +643,7 @@ public class FilteredXMLFilesProvider {
 			// A "Code List" cell in column A marks a header row. Rows before it are skipped
 			// because definitionIndex stays -1. A repeated header re-reads its columns into the
 			// same map.
-			if (row.getCell(0) != null && row.getCell(0).getStringCellValue().equals("Code List"))
+			if (row.getCell(0) != null && new DataFormatter().formatCellValue(row.getCell(0)).equals("Code List"))
 			{
 				setColumns(row, quaColumns);
 				definitionIndex = findColumn(row, "Definitions");
@@ -639,10 +652,10 @@ public class FilteredXMLFilesProvider {
 			// definitionIndex must be above 0, since column A holds the code. Rows with an empty
 			// code or an empty definition are skipped.
 			if (definitionIndex > 0 && row.getCell(0) != null && row.getCell(definitionIndex) != null 
-					&& row.getCell(0).getStringCellValue().trim().length() != 0 &&
+					&& new DataFormatter().formatCellValue(row.getCell(0)).trim().length() != 0 &&
 					row.getCell(definitionIndex).getStringCellValue().trim().length() != 0)
 			{
-				caretCode = row.getCell(0).getStringCellValue().trim();
+				caretCode = new DataFormatter().formatCellValue(row.getCell(0)).trim();
 				// Code List, Definitions, 32157, Automobile....etc
 				if (caretCode.contains(","))
 					caretCode = caretCode.substring(0,caretCode.indexOf(","));
