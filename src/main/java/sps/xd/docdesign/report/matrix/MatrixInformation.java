@@ -1,6 +1,7 @@
 package sps.xd.docdesign.report.matrix;
 
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 /**
@@ -61,8 +62,8 @@ public class MatrixInformation {
     }
 
     /**
-     * Only nodeName and qualifiers count for equality. Both fields are read directly, so nodeName
-     * must be set and qualifiers created through getQualifiers first.
+     * Only nodeName and qualifiers count for equality. An unset nodeName is allowed, and qualifiers
+     * are created through getQualifiers when needed.
      */
     @Override
     public boolean equals(Object obj) {
@@ -75,11 +76,11 @@ public class MatrixInformation {
         }
 
         MatrixInformation other = (MatrixInformation) obj;
-        if (!qualifiers.equals(other.qualifiers)) {
+        if (!getQualifiers().equals(other.getQualifiers())) {
             return false;
         }
 
-        if (!nodeName.equals(other.nodeName)) {
+        if (!Objects.equals(nodeName, other.nodeName)) {
             return false;
         }
 
@@ -89,7 +90,7 @@ public class MatrixInformation {
     @Override
     public int hashCode() {
         // Uses the same two fields as equals, so equal objects hash alike.
-        return (31 * nodeName.hashCode()) + qualifiers.hashCode();
+        return (31 * Objects.hashCode(nodeName)) + getQualifiers().hashCode();
     }
 
 }
