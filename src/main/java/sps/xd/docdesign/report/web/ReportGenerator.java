@@ -11,9 +11,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
-import java.util.concurrent.Executors;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import org.slf4j.Logger;
@@ -115,15 +115,21 @@ public class ReportGenerator {
                                 return ReportStatus.SUCCESS;
                             } catch (Exception exc) {
                                 exc.printStackTrace();
-                                JOptionPane.showMessageDialog(parent, "Unable to create " + jasperRender.getDefaultFile() + "\n\n" + exc.getLocalizedMessage(),
-                                        "Error", JOptionPane.ERROR_MESSAGE);
+                                final Exception error = exc;
+                                SwingUtilities.invokeLater(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        JOptionPane.showMessageDialog(parent, "Unable to create " + jasperRender.getDefaultFile() + "\n\n" + error.getLocalizedMessage(),
+                                                "Error", JOptionPane.ERROR_MESSAGE);
+                                    }
+                                });
                                 return ReportStatus.ERROR;
                             }
                         }
                     };
 
-                    // SwingWorker is a Runnable, so the executor runs doInBackground directly.
-                    Executors.newSingleThreadExecutor().execute(worker);
+                    // SwingWorker runs doInBackground on its own background thread.
+                    worker.execute();
 
                     // Closing the dialog ends the modal wait, so the blocked show call returns.
                     prompt.dispose();
@@ -153,12 +159,12 @@ public class ReportGenerator {
     }
 
     /**
-     * Launches through cmd /c, so this only works on Windows. On failure the user is told where
+     * Opens the file in the desktop's default application. On failure the user is told where
      * the file is.
      */
     public static void showReport(File file) {
         try {
-            Runtime.getRuntime().exec("cmd /c " + file.getPath());
+            Desktop.getDesktop().open(file);
         } catch (Exception exc) {
             exc.printStackTrace();
             showErr(file);
