@@ -158,8 +158,8 @@ public class SearchDialog {
         SearchOptions currentOptions = new SearchOptions(
                 searchTerm.getText(), regex.isSelected(), false,
                 lookEntityNames.isSelected(), lookEntityProperties.isSelected(), lookJavaCode.isSelected(),
-                (scopeAllXtencils.isSelected() ?
-                        SearchOptions.SearchScope.ALL_XTENCILS : SearchOptions.SearchScope.SELECTED_ENTITY),
+                (scopeSelectedEntity.isSelected() ?
+                        SearchOptions.SearchScope.SELECTED_ENTITY : SearchOptions.SearchScope.ALL_XTENCILS),
                         selectedEntity);
 
         // Options compare on every field, including the cached entity, so any change restarts from
@@ -168,6 +168,7 @@ public class SearchDialog {
         if (!Objects.equal(existingSearchOptions, currentOptions)) {
             // is different, start from the beginning
             existingSearch = null;
+            existingSearchOptions = null;
             try {
                 existingSearch = currentOptions.build(xd);
                 // Recorded only when the build succeeds; on failure the search stays null and
@@ -198,7 +199,7 @@ public class SearchDialog {
     }
 
     private Entity getSelectedEntity(XtencilDesigner xd) {
-        XtencilFrame xtencilFrame = xd.getActiveFrame();
+        XtencilFrame xtencilFrame = xd == null ? null : xd.getActiveFrame();
         Entity selected = null;
         if (xtencilFrame != null) {
             selected = xtencilFrame.getSelectedJEntity();
