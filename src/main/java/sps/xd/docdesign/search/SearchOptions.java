@@ -124,7 +124,7 @@ public class SearchOptions {
         // waits for the iterator.
         final List<Searcher> searchers = getSearchers();
         final Iterable<Entity> scope = getScope(xtencilDesigner);
-        final Predicate<String> searchPredicate = getTermPredicate(caseSensitive ? term : term.toLowerCase());
+        final Predicate<String> searchPredicate = getTermPredicate((caseSensitive || regex) ? term : term.toLowerCase());
 
         // runs every searcher against a single entity
         Function<Entity, Iterable<Match>> transform = new Function<Entity, Iterable<Match>>() {
