@@ -84,9 +84,9 @@ public class SignJarCommand
 
         if(store.trim().equals("")) return null;
         
-		// A store directory that already ends in a slash or backslash is joined directly;
+		// An empty store directory, or one that already ends in a slash or backslash, is joined directly;
 		// otherwise a backslash is inserted, e.g. "C:\keys" and "my.ks" give "C:\keys\my.ks".
-		if( storeDir.endsWith("\\") || storeDir.endsWith("/") )
+		if( storeDir.equals("") || storeDir.endsWith("\\") || storeDir.endsWith("/") )
             jarFileCommand.append(" -keystore " + storeDir + store );
 		else
 			jarFileCommand.append(" -keystore " + storeDir + "\\" + store );
