@@ -58,7 +58,7 @@ public class SignJarPanel extends JPanel
 			Label_newJarDir.setBounds(26, 51, 82, 24);
 
             if( System.getProperty("sps.xd.userlib") != null )
-                TextField_newJarDir.setText(System.getProperty("userlib"));
+                TextField_newJarDir.setText(System.getProperty("sps.xd.userlib"));
             add(TextField_newJarDir);
 			TextField_newJarDir.setBounds(126, 51, 156, 24);
 	
@@ -202,7 +202,7 @@ public class SignJarPanel extends JPanel
 				if( JOptionPane.showConfirmDialog( this, 
 					"Jar File already exists. Do you want to ovewrite it?",
 					"WARNING", 
-					JOptionPane.YES_NO_OPTION)== JOptionPane.NO_OPTION )
+					JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION )
 				{
 					// Declining to overwrite clears the name so the user has to enter a different
 					// one.
