@@ -19,7 +19,7 @@ abstract class FlatFileDocument extends DocumentType {
 				return TestDataGenerator.getFormattedValue(
 						element.getJParent().getPropertyString("type"),
 						element, ' ');
-			} else if (element.getJParent().getJParent() != null
+			} else if (element.getJParent() != null && element.getJParent().getJParent() != null
 					&& element.getJParent().getJParent().getProperty("type") != null) {
 				return TestDataGenerator.getFormattedValue(
 						element.getJParent().getJParent()
