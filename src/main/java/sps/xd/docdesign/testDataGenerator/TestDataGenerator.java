@@ -4,6 +4,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
@@ -55,6 +56,7 @@ public class TestDataGenerator {
 			File file = new File(fileName);
 			FileWriter filewriter = new FileWriter(file.getAbsoluteFile());
 			BufferedWriter bufferedwriter = new BufferedWriter(filewriter);
+			try {
 
 			// This must run before traversal, because getDate, getTime and getFormattedValue read
 			// the formats and quoteWrap set here.
@@ -63,13 +65,17 @@ public class TestDataGenerator {
 
 			getCurrentEntity(root, type, bufferedwriter);
 
+			} finally {
 			// Closing the BufferedWriter flushes buffered output and closes the FileWriter too.
 			bufferedwriter.close();
 			filewriter.close();
+			}
 
 			System.out.println("created test file located at: "
 					+ file.getAbsolutePath());
 
+		} catch (UncheckedIOException e) {
+			e.getCause().printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -105,9 +111,9 @@ public class TestDataGenerator {
 			}
 
 		} catch (IOException e) {
-			e.printStackTrace();
 			// because of this exception, the test file might be empty
 			// or it might be written partially
+			throw new UncheckedIOException(e);
 		}
 	}
 
