@@ -7,7 +7,7 @@ public interface IXSEConfig {
   public static final String PANEL = "panel";
   public static final String TITLE = "title";
   public static final String WIDTH = "width";
-  public static final String HEIGHT = "width";
+  public static final String HEIGHT = "height";
   public static final String XPOS = "xpos";
   public static final String YPOS = "ypos";
   public static final String APP = "app";
