@@ -199,8 +199,8 @@ public class XtencilSourceEditor extends JPanel implements ActionListener,
 
 		// do the find
 		int i = s.indexOf(text, startIndex);
-		// The selection takes one character past the match, so "abc" found at 10 selects 10 to 14.
-		int end = i + text.length();
+		// The selection covers the match, so "abc" found at 10 selects 10 to 13.
+		int end = i + text.length() - 1;
 		// single characters select up to the end of the line
 		if (text.length() < 2)
 			end = s.indexOf("\n", i + text.length());
@@ -236,11 +236,13 @@ public class XtencilSourceEditor extends JPanel implements ActionListener,
 	 *            The line number.
 	 */
 	public int getIndexOfLine(int lineNum) {
-		// Line numbers start at 1. A number above the line count falls back to the offset at index
-		// size-1, so 10 lines asked for 50 gives line 9. Zero or a negative number throws
-		// IndexOutOfBoundsException.
+		// Line numbers start at 1. A number above the line count falls back to the last line,
+		// so 10 lines asked for 50 gives line 10, and an empty document gives 0. Otherwise zero or
+		// a negative number throws IndexOutOfBoundsException.
+		if (this.lineIndices.isEmpty())
+			return 0;
 		if (lineNum > this.lineIndices.size())
-			lineNum = this.lineIndices.size() - 1;
+			lineNum = this.lineIndices.size();
 		return ((Integer) this.lineIndices.get(lineNum - 1)).intValue();
 	}
 
@@ -276,9 +278,14 @@ public class XtencilSourceEditor extends JPanel implements ActionListener,
 	}
 
 	public void doSave() {
-		// Listeners are notified only after the write attempt. A failed write is only printed, and
-		// they are still notified.
+		// Listeners are notified only after the write attempt. A failed write shows an error and
+		// keeps the editor open without notifying them.
 		saveFile(this.doc, this.file);
+		if (saveFailed) {
+			JOptionPane.showMessageDialog(this.f, "The file could not be saved.",
+					"Error", JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 
 		// notify listener that the source was edited and saved
 		Iterator i = this.listeners.iterator();
@@ -287,7 +294,8 @@ public class XtencilSourceEditor extends JPanel implements ActionListener,
 			xtl.reloadEditedSource(this.file);
 		}
 
-		this.f.dispose();
+		if (this.f != null)
+			this.f.dispose();
 
 	}
 
@@ -303,7 +311,8 @@ public class XtencilSourceEditor extends JPanel implements ActionListener,
 				return;
 			}
 		}
-		this.f.dispose();
+		if (this.f != null)
+			this.f.dispose();
 	}
 
 	private void init(IXSEConfig config) {
@@ -379,7 +388,8 @@ public class XtencilSourceEditor extends JPanel implements ActionListener,
 		JMenuBar mb = new JMenuBar();
 		mb.add(fileMenu);
 		mb.add(editMenu);
-		this.f.setJMenuBar(mb);
+		if (this.f != null)
+			this.f.setJMenuBar(mb);
 	}
 
 	private JPanel createCommandPanel() {
@@ -519,6 +529,7 @@ public class XtencilSourceEditor extends JPanel implements ActionListener,
 	// save file
 	private static void saveFile(AbstractDocument d, File f) {
 		FileWriter writer = null;
+		saveFailed = false;
 		try {
 			writer = new FileWriter(f);
 			DefaultEditorKit kit = new DefaultEditorKit();
@@ -526,6 +537,7 @@ public class XtencilSourceEditor extends JPanel implements ActionListener,
 			kit.write(writer, d, 0, d.getLength());
 
 		} catch (IOException e) {
+			saveFailed = true;
 			e.printStackTrace();
 		} catch (BadLocationException e) {
 			e.printStackTrace();
@@ -574,6 +586,8 @@ public class XtencilSourceEditor extends JPanel implements ActionListener,
 	RedoAction redoAction;
 	ISyntaxHighlighter highlighter = new XtlSyntaxHighlighter();
 	private static final String ICON_BKMRK_FILENAME = "images/bookmark.png";
+	// set when the last saveFile call could not write the file
+	private static boolean saveFailed = false;
 
 	// undoable edit listener class
 	protected class XSEUndoListener implements UndoableEditListener {
