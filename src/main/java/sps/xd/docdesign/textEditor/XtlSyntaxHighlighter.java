@@ -90,6 +90,10 @@ public class XtlSyntaxHighlighter implements ISyntaxHighlighter {
 		// Words are split only at space and newline. Each separator is parsed as its own word so a
 		// newline can close line blocks. Adjacent separators yield empty words.
 		data = new LinkedList<DataWithStyle>();
+		lastString = new StringBuffer();
+		currStyle = NORMAL;
+		inBlock = null;
+		nestedBlocks.clear();
 
 		StringBuffer currBuffer = new StringBuffer();
 		for (int i = 0; i < s.length(); i++) {
@@ -136,6 +140,8 @@ public class XtlSyntaxHighlighter implements ISyntaxHighlighter {
 		// may be an empty NORMAL string.
 		if (newStyle != currStyle || flush) {
 			data.add(new DataWithStyle(lastString.toString(), currStyle));
+			if (flush && newStyle != currStyle)
+				data.add(new DataWithStyle(string, newStyle));
 			currStyle = newStyle;
 			lastString = new StringBuffer(string);
 		}
