@@ -1,5 +1,6 @@
 package sps.xd.docdesign.util;
 
+import com.google.common.base.Joiner;
 import com.google.common.base.Strings;
 import com.google.common.io.Closeables;
 
@@ -63,15 +64,14 @@ public class XTLFileUtils {
 			}
 			if(common != null){
 				String temp = "";
-				// Adds one ".." per source component below the shared prefix, not counting the
+				// Adds one ".." per target component below the shared prefix, not counting the
 				// file name. Example: source a/b/x/s.xtl and target a/b/y/t.xtl share 2
 				// components, so 4-2-1 = 1 gives "../", and the result is "../x/s.xtl".
-				for(int i = 1; i < sList.size() - numberOfCommonParents; i++){
+				for(int i = 1; i < tList.size() - numberOfCommonParents; i++){
 					temp += ".." + System.getProperty("file.separator");
 				}
-				// Skips past the last shared component and its separator.
-				int startIndex = source.getPath().indexOf(common) + common.length() + System.getProperty("file.separator").length(); 
-				String temp2 = source.getPath().substring(startIndex, source.getPath().length());
+				// Joins the source components that follow the shared prefix.
+				String temp2 = Joiner.on(System.getProperty("file.separator")).join(sList.subList(numberOfCommonParents, sList.size()));
 				oneSource = temp + temp2; 
 			}
 		}else{//if parent path names are the same, use filenames to link
@@ -142,6 +142,7 @@ public class XTLFileUtils {
 			wr = new OutputStreamWriter(fos, encoding);
 			
 			XTLWriter.write(wr, doc, (PropertyFilter) new XtencilFrame().getJdocPropertiesEditor());
+			wr.close();
 
 		} catch (XMLStreamException e) {
 			throw new IOException(e);
