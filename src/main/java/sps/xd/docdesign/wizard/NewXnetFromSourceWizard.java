@@ -65,6 +65,9 @@ public class NewXnetFromSourceWizard extends WizardBase {
 		File sourceXtencil = createXTLFile(source, xnetSourcePath, MapSide.SOURCE);
 		File targetXtencil = createXTLFile(target, xnetTargetPath, MapSide.TARGET);
 		
+		if(sourceXtencil == null || targetXtencil == null)
+			throw new MapCreationError("Unable to create xtencil files in \"" + saveDir + "\".");
+		
 		linkXtls(sourceXtencil, targetXtencil);
 		
 		file = targetXtencil;
@@ -131,8 +134,8 @@ public class NewXnetFromSourceWizard extends WizardBase {
 	
 	protected File finalizeXSDImport(SchemaToJDocImpl xsdImporter, File schemaPath, String pathname, MapSide side){
 		JDocument converted;
-		try {
-			converted = xsdImporter.parse(new FileInputStream(schemaPath), javaPackageName);
+		try (FileInputStream schemaStream = new FileInputStream(schemaPath)) {
+			converted = xsdImporter.parse(schemaStream, javaPackageName);
 			setJDocumentProperties(converted, side);
 			XtencilFrame frame = new XtencilFrame();
 			frame.setJDocument(converted);
