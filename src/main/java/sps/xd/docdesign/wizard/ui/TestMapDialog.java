@@ -147,7 +147,7 @@ public class TestMapDialog extends JDialog implements ActionListener, KeyListene
             return input;
         }
             
-        if (new File(input.getParent()).exists()){
+        if ((input.getParent() != null) && new File(input.getParent()).exists()){
             return new File(input.getParent());
         }
         else{ 
@@ -156,8 +156,10 @@ public class TestMapDialog extends JDialog implements ActionListener, KeyListene
                 File dirToBeOpened = new File(fiInput);
                 dirToBeOpened.mkdirs();
                 return dirToBeOpened;
-            }else
+            }else if (input.getParent() != null)
                 return getInputDirectory(new File (input.getParent()));
+            else
+                return input;
         }
     }
     
@@ -217,7 +219,7 @@ public class TestMapDialog extends JDialog implements ActionListener, KeyListene
     public void setFile(String file) {
         if ((file != null) && (file.trim().length() > 0)){
             this.file = new File(file);
-            if (!this.file.exists() && this.file.canRead())
+            if (!this.file.exists() || !this.file.canRead())
                 this.file = null;
         }
     }
