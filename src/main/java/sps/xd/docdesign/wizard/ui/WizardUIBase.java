@@ -163,9 +163,9 @@ public abstract class WizardUIBase extends JPanel {
                 }
                 else if (com instanceof JCheckBox) {
                     JCheckBox checkBox = ((JCheckBox)com);
-                    // A checkbox with non-null text is keyed by that text, not by the preceding
+                    // A checkbox with non-empty text is keyed by that text, not by the preceding
                     // label.
-                    String key = ((checkBox.getText() != null) ? checkBox.getText() : currentLabel);
+                    String key = ((checkBox.getText() != null && checkBox.getText().length() > 0) ? checkBox.getText() : currentLabel);
                     info.put(key, String.valueOf(checkBox.isSelected()));
                 } 
                 else if (com instanceof JFileChooser) {
