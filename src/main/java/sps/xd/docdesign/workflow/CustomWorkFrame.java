@@ -180,7 +180,8 @@ public class CustomWorkFrame extends JFrame implements ActionListener, MouseList
     private void showSelectedEntity(boolean close) {
         // With no selection the row is -1, which has no entry, so no entity is selected. The
         // window still closes when close is true.
-        XtencilEntity xentity = entityAtRow.get(new Integer(table.getSelectedRow()));
+        int viewRow = table.getSelectedRow();
+        XtencilEntity xentity = entityAtRow.get(new Integer(viewRow < 0 ? viewRow : table.convertRowIndexToModel(viewRow)));
         if (xentity != null && xentity.frame != null && xentity.entity != null) {
             xentity.frame.selectEntity(xentity.entity, false);
         }
