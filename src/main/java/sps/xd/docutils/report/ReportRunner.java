@@ -241,6 +241,10 @@ public class ReportRunner extends ReportRunnerBase
             ex.printStackTrace();
             warn("Image file " + imageRes.file + " missing. report will likely be less fancy.");
         }
+        finally
+        {
+            IOUtils.closeQuietly( imageRes.inputStream );
+        }
     }
 
     private void writeFileAsCDATA( java.net.URL file, boolean encloseInComment ) throws IOException, XMLStreamException
@@ -258,11 +262,18 @@ public class ReportRunner extends ReportRunnerBase
         sb.append("\n");
         // read returns -1 only at end of stream. flip limits the buffer to the chars just read
         // before they are copied out.
-        while( reader.read( inBuffer ) >= 0 )
+        try
         {
-            inBuffer.flip();
-            sb.append( inBuffer.array(), inBuffer.arrayOffset(), inBuffer.length() );
-            inBuffer.clear();
+            while( reader.read( inBuffer ) >= 0 )
+            {
+                inBuffer.flip();
+                sb.append( inBuffer.array(), inBuffer.arrayOffset(), inBuffer.length() );
+                inBuffer.clear();
+            }
+        }
+        finally
+        {
+            reader.close();
         }
         if( encloseInComment )
             sb.append("\n/*");
