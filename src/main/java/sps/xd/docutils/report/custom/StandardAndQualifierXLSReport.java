@@ -198,6 +198,7 @@ public class StandardAndQualifierXLSReport{
 				else if (dataUtil.isSIPDocument(fileMap.getTargetDocument()) && indexofTargetDocument==0) { // source is not a SIP document, use the SIP target document instead
 					setSourceRSX(false);
 					fillQualifierReportDataWithDocumentData(fileMap.getTargetDocument(), companyName, mapStage,webStageLoc,qualifiersDataCollection,standardDataCollection,possibleQualifierDescriptions);
+					indexofTargetDocument++;
 				}				
 			}
 		}
