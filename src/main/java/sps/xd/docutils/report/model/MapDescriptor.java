@@ -1,5 +1,7 @@
 package sps.xd.docutils.report.model;
 
+import java.util.Objects;
+
 /**
  * Pairs an integration map file name with a web map name, plus an optional company.
  */
@@ -49,18 +51,18 @@ public class MapDescriptor {
 			return false;
 		MapDescriptor oth = (MapDescriptor)obj;
 		
-		if (!companyName.equals(oth.companyName))
+		if (!Objects.equals(companyName, oth.companyName))
 			return false;
 		if (!fileMapName.equals(oth.fileMapName))
 			return false;
-		if (!webMapName.equals(oth.webMapName))
+		if (!Objects.equals(webMapName, oth.webMapName))
 			return false;
 		return true;
 	}
 
 	@Override
 	public int hashCode() {
-		int result = 31 * fileMapName.hashCode() + webMapName.hashCode();
-		return 31 * result + companyName.hashCode();
+		int result = 31 * fileMapName.hashCode() + Objects.hashCode(webMapName);
+		return 31 * result + Objects.hashCode(companyName);
 	}
 }
