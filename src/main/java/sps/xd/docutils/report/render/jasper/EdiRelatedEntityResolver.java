@@ -26,6 +26,10 @@ public class EdiRelatedEntityResolver extends RelatedEntityResolver{
 	 */
 	@Override
 	protected int doHash(Entity element) {
+			if(element.getProperty("segmentOnly") != null && element.getChildrenCount() > 0){
+				Entity child = element.getChild(0);
+				return Objects.hashCode(DGEProperties.edi.get(child,"N"),DGEProperties.segment.get(child, null));
+			}
 			return Objects.hashCode(DGEProperties.edi.get(element,"N"),DGEProperties.segment.get(element, null),DGEProperties.elementPosition.get(element, null),DGEProperties.elementSubPosition.get(element, null));
 		}
 
@@ -41,7 +45,10 @@ public class EdiRelatedEntityResolver extends RelatedEntityResolver{
 	  */
 	 private boolean isEquivalent(Entity element, Entity oth) {
 		
-		if(element.getProperty("segmentOnly") != null){
+		boolean segOnly = element.getProperty("segmentOnly") != null;
+		if(segOnly != (oth.getProperty("segmentOnly") != null))
+			return false;
+		if(segOnly){
 			if(element.getChildrenCount() > 0 && oth.getChildrenCount() > 0){
 			 Entity child = element.getChild(0);
 			 Entity othChild = oth.getChild(0);
