@@ -38,7 +38,8 @@ public class JRXlsExporter2 extends JRXlsExporter {
 						(autoFilterEnd != null ? autoFilterEnd : autoFilterStart)) 
 				&& autoFilterFirstStart != null
 				&& !autoFilterFirstStart.equals(autoFilterStart))
-			super.setAutoFilter(autoFilterFirstStart + ":" + autoFilterStart);
+			super.setAutoFilter(autoFilterFirstStart + ":" + 
+					(autoFilterEnd != null ? autoFilterEnd : autoFilterStart));
 		else
 			super.setAutoFilter(range);
 	}
