@@ -1,5 +1,6 @@
 package sps.xd.docutils.report.render.jasper;
 
+import com.google.common.base.Throwables;
 import com.google.common.io.Closeables;
 import com.google.common.io.Resources;
 
@@ -58,7 +59,7 @@ public class RenderXLS {
 	
 	/**
 	 * Sheets follow a fixed order, and xmlMap keys must match the names used below. Failures are
-	 * printed rather than thrown, so the output may be absent or partial.
+	 * printed and then thrown to the caller, since the output may be absent or partial.
 	 */
 	public static void renderXls(String fileNameWithPath, Map<String,Document> xmlMap) throws JRException, IOException {
 		
@@ -107,6 +108,8 @@ public class RenderXLS {
 			
 		} catch (Throwable e) {
 			e.printStackTrace();
+			Throwables.propagateIfPossible(e, JRException.class, IOException.class);
+			throw new JRException(e);
 		} finally {
 			if (fileOutput != null) {
 				Closeables.closeQuietly(fileOutput);
