@@ -94,10 +94,10 @@ public class EdiDetails {
 		
 		for (Entry<String, Map<String, String>> entryMap : choiceMap.entrySet()) {
 				for(Entry<String,String> qual : entryMap.getValue().entrySet()){
-					if(qual.getKey().equals("M") && qual.getValue().equals("")|qual.getValue().equals(",")){
+					if(mandTotal != -1 && qual.getKey().equals("M") && qual.getValue().equals("")|qual.getValue().equals(",")){
 						mandTotal++;
 					}
-					if((qual.getKey().equals("M")| qual.getKey().equals("O")) && !qual.getValue().equals("")|qual.getValue().equals(",")){
+					if((qual.getKey().equals("M")| qual.getKey().equals("O")) && !(qual.getValue().equals("")|qual.getValue().equals(","))){
 						mandTotal = -1;
 					}
 				}
