@@ -19,6 +19,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.logging.Logger;
 
 import javax.xml.stream.XMLStreamException;
@@ -249,7 +250,8 @@ public class RevisionReport extends BaseReport {
 				String author = revprops.get("svn:author").toString();
 				String log = revprops.get("svn:log").toString();
 				String dateStr = revprops.get("svn:date").toString();
-				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.S'Z'");
+				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+				format.setTimeZone(TimeZone.getTimeZone("UTC"));
 				Date date = null;
 				try {
 					// On a parse failure the date stays null, and the row then shows "---".
