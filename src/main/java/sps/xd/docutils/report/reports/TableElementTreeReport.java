@@ -34,6 +34,7 @@ public class TableElementTreeReport extends BaseReport {
 		this.rows = rows;
 		this.columns = columns;
 		this.rowDecorators = rowDecorators;
+		this.cellDecorators = cellDecorators;
 	}
 
 	public TableElementTreeReport(Iterable<Entity> rows, ImmutableList<Column> columns) {
@@ -96,8 +97,10 @@ public class TableElementTreeReport extends BaseReport {
 					try {
 
 						decorations.reset();
-						col.handle(row, decorations, state, out);
+						for (Decorator decor : cellDecorators)
+							decor.handle(row, decorations);
 						decorations.apply(out);
+						col.handle(row, decorations, state, out);
 
 					} catch (Exception ex) {
 						// A failing column stops the whole table, but the cell and row are still
@@ -191,7 +194,8 @@ public class TableElementTreeReport extends BaseReport {
 				out.writeCharacters(lines[i]);
 				out.writeEmptyElement("BR");
 			}
-			out.writeCharacters(lines[i]);
+			if (lines.length > 0)
+				out.writeCharacters(lines[i]);
 		}
 
 		public String getValue(Entity row, Decorations decorations) {
