@@ -115,7 +115,8 @@ public class TwoStageReportSet implements ReportSet {
         MapStage senderStage, retailerStage;
         // The stage order depends on whether the first sender map writes a SIP document. If it
         // does, the receiver stage is added before the sender stage.
-        if (isSIPDocument(Iterables.getFirst(senderXtencilMaps, null).getTargetDocument())) {
+        if (!senderXtencilMaps.isEmpty()
+                && isSIPDocument(Iterables.getFirst(senderXtencilMaps, null).getTargetDocument())) {
             retailerStage = multiStage.addStage("receiver", receiverXtencilMaps);
             senderStage = multiStage.addStage("sender", Lists.newArrayList(senderXtencilMaps));
         } else {
