@@ -41,6 +41,10 @@ public class FindBar extends JXFindBar {
 		// close binding.
 		close.setAction(getActionMap().get("close"));
 		
+		// The checkbox state was restored in initComponents, before the listener below exists.
+		if (regex.isSelected())
+			getPatternModel().setMatchRule("");
+		
 		regex.addItemListener(new ItemListener() {
 			@Override
 			public void itemStateChanged(ItemEvent e) {
