@@ -22,8 +22,8 @@ public class ProgressDialog extends JDialog implements ProgressListener {
 	private JLabel detailsLabel;
 	private JProgressBar progressBar;
 	private JButton cancelButton;	
-	private boolean done = false;
-	private boolean cancelled = false;
+	private volatile boolean done = false;
+	private volatile boolean cancelled = false;
 
 	public ProgressDialog(Window parent, String title, String description) {
 		// With the default modality, setVisible(true) blocks the caller until the dialog is
@@ -87,7 +87,7 @@ public class ProgressDialog extends JDialog implements ProgressListener {
 	public void setVisible(boolean b) {
 		// Once completion has been reported, showing is skipped. A modal dialog opened after its
 		// dispose was already queued would otherwise stay open and block.
-		if (!done && b)
+		if (!b || !done)
 			super.setVisible(b);
 	}
 	
