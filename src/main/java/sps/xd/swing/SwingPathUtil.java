@@ -55,6 +55,10 @@ public class SwingPathUtil {
 
     private static boolean getComponentPath(Component component, Container container,
             ImmutableList.Builder<String> path) {
+        if (component.getParent() == null && container != null) {
+            // The component is not under container.
+            return false;
+        }
         if (!isPathComponentIgnored(component)) {
             path.add(getComponentIdentifier(component));
         } else {
@@ -181,10 +185,11 @@ public class SwingPathUtil {
         // Guava's transform is lazy, so lookups run, and errors fill, only as matchingComponents
         // is iterated.
         Iterable<Component> matchingComponents = Iterables.concat(Iterables.transform(containers, intoMatchingComponents(part, errors)));
-        Iterator<IllegalArgumentException> i = errors.iterator();
         // The hasNext call on matches comes first because it runs the lookups that fill errors.
         // Errors are raised only when no container matched.
-        if (!matchingComponents.iterator().hasNext() && i.hasNext()) {
+        boolean noMatches = !matchingComponents.iterator().hasNext();
+        Iterator<IllegalArgumentException> i = errors.iterator();
+        if (noMatches && i.hasNext()) {
             IllegalArgumentException first = i.next();
             // A single error is rethrown unchanged; several are summarised with their count.
             if (!i.hasNext()) {
