@@ -50,7 +50,8 @@ public class XDJTree extends JTree
         // was registered.
         if (e.getSource() instanceof JTree) {
           JTree tree = (JTree)e.getSource();
-          expandAll(tree, tree.getSelectionPath(), true);
+          if (tree.getSelectionPath() != null)
+            expandAll(tree, tree.getSelectionPath(), true);
           }
        }
     });
@@ -58,7 +59,8 @@ public class XDJTree extends JTree
       public void actionPerformed(ActionEvent e) {
         if (e.getSource() instanceof JTree) {
           JTree tree = (JTree)e.getSource();
-          expandAll(tree, tree.getSelectionPath(), false);
+          if (tree.getSelectionPath() != null)
+            expandAll(tree, tree.getSelectionPath(), false);
           }
       }
     });
