@@ -111,7 +111,6 @@ public class XDSyntaxTextArea extends RSyntaxTextArea
   /** Extends to throw an exception if undoable edits are not managed by the edit manager. */
   public void undoLastAction()
     {
-    updateUndoListeners();
     if (undoableEditListener != null) {
       throw new IllegalArgumentException("Cannot undo: internal edit manager disabled");
       }
