@@ -1,7 +1,7 @@
 package sps.xd.docdesign.textEditor;
 
 /**
- * XtencilSourceEditor casts the WIDTH, XPOS and YPOS values to Integer and TITLE to String.
+ * XtencilSourceEditor casts the WIDTH, HEIGHT, XPOS and YPOS values to Integer and TITLE to String.
  */
 public interface IXSEConfig {
   public static final String PANEL = "panel";

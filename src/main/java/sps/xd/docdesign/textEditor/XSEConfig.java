@@ -5,11 +5,11 @@ import java.util.HashMap;
 public class XSEConfig implements IXSEConfig {
 
   /**
-   * The second WIDTH entry replaces the first, so WIDTH defaults to 800.
+   * The editor frame defaults to 800 wide and 600 high.
    */
   public XSEConfig(){
     this.options.put(TITLE, "XtencilSourceEditor");
-    this.options.put(WIDTH, new Integer(600));
+    this.options.put(HEIGHT, new Integer(600));
     this.options.put(WIDTH, new Integer(800));
     this.options.put(XPOS, new Integer(40));
     this.options.put(YPOS, new Integer(40));

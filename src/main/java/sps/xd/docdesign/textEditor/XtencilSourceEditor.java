@@ -328,7 +328,7 @@ public class XtencilSourceEditor extends JPanel implements ActionListener,
 			// These entries must be non-null Integers, or a ClassCastException or
 			// NullPointerException is thrown.
 			width = ((Integer) config.get(IXSEConfig.WIDTH)).intValue();
-			height = ((Integer) config.get(IXSEConfig.WIDTH)).intValue();
+			height = ((Integer) config.get(IXSEConfig.HEIGHT)).intValue();
 			xpos = ((Integer) config.get(IXSEConfig.XPOS)).intValue();
 			ypos = ((Integer) config.get(IXSEConfig.YPOS)).intValue();
 			this.f.setSize(new Dimension(width, height));
