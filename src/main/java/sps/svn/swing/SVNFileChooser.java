@@ -192,7 +192,7 @@ public class SVNFileChooser extends JPanel {
 		}
 		int selectedRow = revisionTable.getSelectedRow();
 		if(selectedRow >= 0) {
-			Object revision = revisionTableModel.getRevision(selectedRow);
+			Object revision = revisionTableModel.getRevision(revisionTable.convertRowIndexToModel(selectedRow));
 			if(revision instanceof SVNLogRevision) {
 				return ((SVNLogRevision)revision).getRevision();
 			}
