@@ -493,6 +493,15 @@ public class XtencilDesignerTest {
         assertEquals("../read/ShipRead.xtl", XTLFileUtils.getJDoc(target).getProperty("sourceFiles"));
     }
 
+    /** A source Xtencil deeper than its target, below folders of one name, is named by its path from the target's folder. */
+    @Test
+    public void linkingADeeperSourceNamesItsPathFromTheTarget() throws Exception {
+        File target = write(new File(tmp.getRoot(), "deep/deep/write/DeepWrite.xtl"), "<DOCUMENTDEF name='Deep' javaName='deep'/>");
+        File source = write(new File(tmp.getRoot(), "deep/deep/read/v1/DeepRead.xtl"), "<DOCUMENTDEF name='Deep Read' javaName='deepRead'/>");
+        XTLFileUtils.link(source, target);
+        assertEquals("../read/v1/DeepRead.xtl", XTLFileUtils.getJDoc(target).getProperty("sourceFiles"));
+    }
+
     /** Create Jar File compiles and writes a jar holding the class and the .xtl. */
     @Test
     public void mapJarIsCreated() throws Exception {
