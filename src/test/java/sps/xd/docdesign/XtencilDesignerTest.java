@@ -873,6 +873,33 @@ public class XtencilDesignerTest {
         }));
     }
 
+    /** Find Next in the XML source editor selects the text found and nothing after it. */
+    @Test
+    public void xmlSourceEditorFindSelectsTheMatch() throws Exception {
+        xtl("xsefind.xtl", "name='Order' javaName='order'", "<FIELDDEF name='PO' javaName='po' dataType='JString'/>");
+        cmd("File.OpenXd");
+        String editor = XDProperties.getProperty(XDProperties.EXTERNAL_EDITOR);
+        XDProperties.setProperty(XDProperties.EXTERNAL_EDITOR, "");
+        XDProperties.setProperty(XDProperties.USE_XML_EDITOR, "true");
+        try {
+            cmd("Edit.EditSource");
+        } finally {
+            XDProperties.setProperty(XDProperties.EXTERNAL_EDITOR, editor);
+        }
+        Window w = waitFor(new Predicate<Window>() {
+            public boolean test(Window x) {
+                return x instanceof JFrame && x != xd && find(x, RSyntaxTextArea.class) != null;
+            }
+        });
+        assertEquals("javaName='po'", on(new Callable<String>() {
+            public String call() throws Exception {
+                ((JTextField) find(w, JTextField.class)).setText("javaName='po'");
+                ((AbstractButton) find(w, "Find Next")).doClick();
+                return ((RSyntaxTextArea) find(w, RSyntaxTextArea.class)).getSelectedText();
+            }
+        }));
+    }
+
     /** File > Custom Work... shows its icons; ticked, it lists only the work under the selected entity. */
     @Test
     public void customWorkIsListedUnderTheSelectedEntity() throws Exception {
