@@ -10,6 +10,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JDesktopPane;
@@ -164,5 +165,17 @@ public class JavaParserTest {
         assertEquals("count", f.getName());
         assertEquals(null, JavaParser.getFieldOrFunctionDesc("public abstract void f();"));
         assertEquals(null, JavaParser.getFieldOrFunctionDesc("int local = f();"));
+    }
+
+    /** Call chains, and methods whose line opens their block, are read as code completion needs them. */
+    @Test
+    public void parsingCallChainsAndClassSources() {
+        assertEquals(Arrays.asList(Arrays.asList("a"), Arrays.asList("f(x)"), "b"), JavaParser.parseExpr("a.f(x).b"));
+        assertEquals("Order", JavaParser.getDeclClass("public class Order{\n}"));
+        List<FieldOrFunctionDesc> found = JavaParser.getLocalFieldsAndFunctions("Order",
+            "public class Order {\n    public int lines() {\n        return 1;\n    }\n}\n");
+        assertEquals(1, found.size());
+        assertEquals("lines()", found.get(0).getName());
+        assertEquals("int", found.get(0).getType());
     }
 }
