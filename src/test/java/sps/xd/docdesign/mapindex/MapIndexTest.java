@@ -68,6 +68,15 @@ public class MapIndexTest {
     }
 
     @Test
+    public void searchTypedWithLeadingSpaceFindsOnlyTheNamedMaps() throws Exception {
+        MapCache cache = new MapCache(new File(tmp.getRoot(), "mapcache"), new MapIndexer());
+        waitForIndexer();
+        Multiset<String> found = MapSearch.search(cache, " Out");
+        assertEquals(1, found.count("hub.Order.sub.Out"));
+        assertEquals(0, found.count("Top"));
+    }
+
+    @Test
     public void freshCacheFileIsUsedAndStaleOneRebuilt() throws Exception {
         File cacheFile = new File(tmp.getRoot(), "mapcache");
         write(cacheFile, "# mapcache indexer-revision:1 indexed-on:" + System.currentTimeMillis() + "\nOld.Map\n");
