@@ -152,4 +152,37 @@ public class MatrixGeneratorTest {
 		assertTrue(form, form.contains("<InvoiceNumber dataType=\"AN\" mandatory=\"M\">"));
 		assertTrue(form, form.contains("segmentTag=\"BIG09\"") && form.contains("referenceNum=\"353\""));
 	}
+
+	/** Code lists kept on a sheet of their own with numeric codes, and inline ones with words like "table", reach the defaults. */
+	@Test
+	public void filteredXmlFilesProviderReadsNumericCodeSheetsAndInlineCodeListsWithTabLetters() throws Exception {
+		String[][] rows = { { "Invoice RSX 7.4" }, {},
+				{ "No.", "Field Name", "RSX Field Definition", "Special Information", "Type", "Req", "Seg/Element", "Dict" },
+				{ "1", "Unit", "Unit of measure", "see Units tab", "ID", "O", "IT103", "355" },
+				{ "2", "Purpose", "Purpose of the invoice", "- 00 - Original table\n- 05 - Replace", "ID", "O", "BIG09", "353" } };
+		File in = tmp.newFolder("matrices");
+		HSSFWorkbook wb = new HSSFWorkbook();
+		Sheet sheet = wb.createSheet();
+		for (int r = 0; r < rows.length; r++) {
+			Row row = sheet.createRow(r);
+			for (int c = 0; c < rows[r].length; c++)
+				row.createCell(c).setCellValue(rows[r][c]);
+		}
+		Sheet units = wb.createSheet("Units");
+		units.createRow(0).createCell(0).setCellValue("Code List");
+		units.getRow(0).createCell(1).setCellValue("Definitions");
+		units.createRow(1).createCell(0).setCellValue(83);
+		units.getRow(1).createCell(1).setCellValue("Kilogram");
+		FileOutputStream fo = new FileOutputStream(new File(in, "Invoice.xls"));
+		wb.write(fo);
+		fo.close();
+		File work = tmp.newFolder("work");
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.awt.headless=true",
+				"-cp", System.getProperty("java.class.path"), getClass().getName(), in.getPath()).directory(work)
+				.redirectErrorStream(true).redirectOutput(new File(tmp.getRoot(), "run.log")).start();
+		assertEquals(new String(Files.readAllBytes(new File(tmp.getRoot(), "run.log").toPath())), 0, p.waitFor());
+		String defaults = read(work, "Defaults.xml");
+		assertTrue(defaults, defaults.matches("(?s).*<Unit sheet=\"Units\">.*<enumeration value=\"83\">.*<documentation>Kilogram</documentation>.*"));
+		assertTrue(defaults, defaults.matches("(?s).*<Purpose>.*<enumeration value=\" ?05 ?\">.*<documentation>Replace</documentation>.*"));
+	}
 }
