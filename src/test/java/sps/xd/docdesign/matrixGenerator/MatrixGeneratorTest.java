@@ -68,6 +68,21 @@ public class MatrixGeneratorTest {
 		wb.close();
 	}
 
+	@Test
+	public void generateMatrixKeepsChoicesAfterAnInternalQualifier() throws Exception {
+		File xtl = write(tmp.newFile("po.xtl"), "<DOCUMENTDEF name='Order' javaName='Order' xtencilType='Flat File'>\n"
+				+ "<GROUPDEF name='Header' javaName='Header' min='1' max='1'>\n"
+				+ "<FIELDDEF name='Unit' javaName='Unit' minLength='2' maxLength='2' choices='EA:Each,internalQualifier=ZZ,KG:Kilogram'/>\n"
+				+ "</GROUPDEF>\n</DOCUMENTDEF>\n");
+		File out = new File(tmp.getRoot(), "po.xlsx");
+		new MatrixGenerator(XTLReader.read(xtl.getPath(), false)).generateMatrix(out.getPath(), new int[0]);
+
+		XSSFWorkbook wb = new XSSFWorkbook(new FileInputStream(out));
+		String all = text(wb.getSheet("Format"));
+		assertTrue(all, all.contains("EA:Each\n") && all.contains("KG:Kilogram") && !all.contains("ZZ"));
+		wb.close();
+	}
+
 	private static File waitFor(File f) throws Exception {
 		for (int i = 0; i < 300; i++, Thread.sleep(100)) {
 			try {
