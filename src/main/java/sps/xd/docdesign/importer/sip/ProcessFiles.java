@@ -1556,7 +1556,7 @@ public class ProcessFiles implements Elements, Attributes, Values
           continue;
         }
 
-        else if (token.contains("min"))
+        else if (token.startsWith("min"))
         {
           minExists = true;
 
@@ -1571,7 +1571,7 @@ public class ProcessFiles implements Elements, Attributes, Values
             newGroup.append(Element.SetAttribute(token, "1"));
         }
 
-        else if (token.contains("max"))
+        else if (token.startsWith("max"))
         {
           maxExists = true;
           if (nextElementRep)
@@ -1810,7 +1810,7 @@ public class ProcessFiles implements Elements, Attributes, Values
           continue;
         }
 
-        else if (token.contains("min"))
+        else if (token.startsWith("min"))
         {
           minExists = true;
 
@@ -1824,7 +1824,7 @@ public class ProcessFiles implements Elements, Attributes, Values
           // min = "1"
         }
 
-        else if (token.contains("max"))
+        else if (token.startsWith("max"))
         {
           maxExists = true;
 
