@@ -125,6 +125,22 @@ public class SipImporterTest {
 	}
 
 	@Test
+	public void importReadsBoundsOfAGroupWhoseNameHoldsMin() throws Exception {
+		File dir = tmp.newFolder("in");
+		File matrix = writeMatrix(dir);
+		writeTemplates(dir);
+		File template = write(dir, "adm.xtl", "<?xml version='1.0' encoding='UTF-8'?>",
+				"<DOCUMENTDEF name='Invoice' javaName='Invoice' xtencilType='Multiple' revision='1.0' sourceFiles='src.xtl'>",
+				"  <GROUPDEF name='AdminHeader' javaName='AdminHeader' type='HDR' min='0' max='9'>",
+				"    <FIELDDEF name='InvoiceNumber' javaName='InvoiceNumber' mandatory='N' minLength='0' maxLength='99'>", "    </FIELDDEF>",
+				"  </GROUPDEF>",
+				"</DOCUMENTDEF>");
+		File out = new File(tmp.getRoot(), "out");
+		String xtl = read(XDMatrixAdapter.importFromMatrix(template.getPath(), matrix.getPath(), out, "acme", false, false));
+		assertTrue(xtl, xtl.contains("name='AdminHeader' javaName='AdminHeader' type='HDR' min='1'"));
+	}
+
+	@Test
 	public void creatingAMapNeedsExactlyOneMatrixInAFolder() throws Exception {
 		File dir = tmp.newFolder("in");
 		writeMatrix(dir);
