@@ -134,6 +134,10 @@ public class Field implements Elements
 				// B="2"> gives A="1" B="2".
 				int closeCaret = tmpAttrs.lastIndexOf (">");
 				this.attributes = firstSpace < 0 ? "" : tmpAttrs.substring (firstSpace, closeCaret).trim ();
+				if (this.attributes.endsWith ("/"))
+				{
+					this.attributes = this.attributes.substring (0, this.attributes.length () - 1).trim ();
+				}
 			}
 		}
 	}
