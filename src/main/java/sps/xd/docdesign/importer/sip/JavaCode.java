@@ -243,7 +243,7 @@ public class JavaCode implements Attributes, Elements, Values {
             // rep.n1.getString().equals("AB").
             qualifier.append(stringStatement.replaceAll(sourceVariableNamePlaceholder,
                                                         javaName));
-            qualifier.append(equalsStatement.replaceAll(sourceQualifierPlaceholder,
+            qualifier.append(equalsStatement.replace(sourceQualifierPlaceholder,
                                                         qualifierValue));
         }
         return qualifier;
