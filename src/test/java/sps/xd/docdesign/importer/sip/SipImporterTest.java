@@ -181,4 +181,21 @@ public class SipImporterTest {
 		assertTrue(read(new File(dir, "Order850_101.txt")).startsWith("P123TEST"));
 		assertFalse(old.exists());
 	}
+
+	@Test
+	public void generateTestFilesKeepsTheNameAndPrecisionOfAnXtencil() throws Exception {
+		File dir = tmp.newFolder("work");
+		write(dir, "codenames.xtl", "<DOCUMENTDEF name='Codes' javaName='Codes' xtencilType='FEDS'>", "</DOCUMENTDEF>");
+		write(dir, "rate.xtl", "<DOCUMENTDEF name='Rate' javaName='Rate' xtencilType='Multiple' revision='1.0' sourceFiles='codenames.xtl'>",
+				"  <GROUPDEF name='Line' javaName='Line' type='LIN' min='0' max='9'>",
+				"    <FIELDDEF name='Price' javaName='Price' minLength='1' maxLength='12' precision='N2' dataType='JDouble'>", "    </FIELDDEF>",
+				"  </GROUPDEF>", "</DOCUMENTDEF>");
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), GenerateTestFiles.class.getName()).directory(dir)
+				.redirectErrorStream(true).redirectOutput(new File(tmp.getRoot(), "run.log")).start();
+		assertEquals(read(new File(tmp.getRoot(), "run.log")), 0, p.waitFor());
+		// the name attribute, not the source file name holding "name", names the output; N2 gives two decimals
+		String xml = read(new File(dir, "Rate_100.xml"));
+		assertTrue(xml, xml.matches("(?s).*<Price>\\d+\\.\\d\\d</Price>.*"));
+	}
 }
