@@ -141,6 +141,26 @@ public class SipImporterTest {
 	}
 
 	@Test
+	public void importKeepsTheLinesAfterAHelpBlock() throws Exception {
+		File dir = tmp.newFolder("in");
+		File matrix = writeMatrix(dir);
+		writeTemplates(dir);
+		File template = write(dir, "inv.xtl", "<?xml version='1.0' encoding='UTF-8'?>",
+				"<DOCUMENTDEF name='Invoice' javaName='Invoice' xtencilType='Multiple' revision='1.0' sourceFiles='src.xtl'>",
+				"  <GROUPDEF name='Header' javaName='Header' type='HDR' min='0' max='9'>",
+				"    <HELP>", "    The invoice header", "    </HELP>",
+				"    <FIELDDEF name='InvoiceNumber' javaName='InvoiceNumber' mandatory='N' minLength='0' maxLength='99'>", "    </FIELDDEF>",
+				"    <FIELDDEF name='Currency' javaName='Currency' mandatory='N' minLength='0' maxLength='99'>", "    </FIELDDEF>",
+				"  </GROUPDEF>",
+				"</DOCUMENTDEF>");
+		String xtl = read(XDMatrixAdapter.importFromMatrix(template.getPath(), matrix.getPath(), new File(tmp.getRoot(), "out"), "acme", false, false));
+		assertFalse(xtl, xtl.contains("HELP"));
+		assertTrue(xtl, xtl.contains("name='InvoiceNumber' javaName='InvoiceNumber' mandatory='Y' minLength='1' maxLength='22'"));
+		assertTrue(xtl, xtl.contains("name='Currency' javaName='Currency' mandatory='Y' minLength='1' maxLength='3'"));
+		assertTrue(xtl, xtl.contains("</GROUPDEF>") && xtl.contains("</DOCUMENTDEF>"));
+	}
+
+	@Test
 	public void creatingAMapNeedsExactlyOneMatrixInAFolder() throws Exception {
 		File dir = tmp.newFolder("in");
 		writeMatrix(dir);
