@@ -172,9 +172,8 @@ public class VendorRecords {
 		SipRow sipRow = null;
 		if (bufferedReader != null) {
 			// Branch order matters. RECORD and SIP NAME lines also contain '-', so they must be
-			// matched before the qualifier test, and a user line containing '-' is read as a
-			// qualifier. The file must start with a "~" header, since every other branch uses
-			// docTypeX.
+			// matched before the qualifier test, which skips "*" user lines. The file must start
+			// with a "~" header, since every other branch uses docTypeX.
 			while ((line = bufferedReader.readLine()) != null) {
 				if (line.indexOf('~') != -1) {
 					documentType = line.substring(0,line.indexOf('~')).trim();
@@ -204,7 +203,7 @@ public class VendorRecords {
 					.append("-")
 					.append(stringValue).toString();
 					docTypeX.setEdiInformation(ediKey, stringValue, sipRow);
-				} else if (!line.contains(RECORD_) && (line.indexOf('-') != -1) && !Strings.isNullOrEmpty(cRecordKey) && !Strings.isNullOrEmpty(ediKey)) {				
+				} else if (!line.contains(RECORD_) && (line.indexOf('-') != -1) && !line.trim().startsWith("*") && !Strings.isNullOrEmpty(cRecordKey) && !Strings.isNullOrEmpty(ediKey)) {				
 					sq = new SipQualifier(line.trim());
 					docTypeX.setEdiInformation(ediKey, stringValue, sipRow, sq, null);
 				} else if (line.contains("*")) {
