@@ -239,7 +239,7 @@ public class XDataConversionWizardPanel extends WizardPanelBase implements Actio
 	File startDir;
 	
 	if (type.equals(XTL_CHOICE)) 
-	  startDir = new File(tmpltDir);
+	  startDir = tmpltDir == null ? null : new File(tmpltDir);
 	else if (type.equals(MAP_FILE_LABEL) && null != mapBuilderDir)
 	  startDir = new File(mapBuilderDir);
 	else
