@@ -28,6 +28,10 @@ public class SipImporterTest {
 
 	/** A small SIP matrix: a diagram naming one mandatory and one unused group, then the HDR record. */
 	private File writeMatrix(File dir) throws Exception {
+		return writeMatrix(dir, "Codes-USD-US Dollar-CAD-Canadian Dollar");
+	}
+
+	private File writeMatrix(File dir, String currencyCodes) throws Exception {
 		String[][] rows = {
 				{ "", "Hierarchical Diagram - Invoice" },
 				{ "", "HDR Record", "1", "1", "(M)" },
@@ -36,7 +40,7 @@ public class SipImporterTest {
 				{ "--HDR--Header Record", "", "", "", "", "", "", "", "", "", "" },
 				{ "No", "Field Name", "Type", "Size", "Required", "Segment/Element", "Dict Ref", "Used", "Code", "EDI Information" },
 				{ "1", "Invoice Number", "AN", "22", "M", "BIG02", "BIG02", "Y", "", "" },
-				{ "2", "Currency", "ID", "3", "O", "CUR02", "CUR02", "Y", "", "Codes-USD-US Dollar-CAD-Canadian Dollar" } };
+				{ "2", "Currency", "ID", "3", "O", "CUR02", "CUR02", "Y", "", currencyCodes } };
 		HSSFWorkbook wb = new HSSFWorkbook();
 		Sheet sheet = wb.createSheet("Matrix");
 		for (int r = 0; r < rows.length; r++) {
@@ -158,6 +162,23 @@ public class SipImporterTest {
 		assertTrue(xtl, xtl.contains("name='InvoiceNumber' javaName='InvoiceNumber' mandatory='Y' minLength='1' maxLength='22'"));
 		assertTrue(xtl, xtl.contains("name='Currency' javaName='Currency' mandatory='Y' minLength='1' maxLength='3'"));
 		assertTrue(xtl, xtl.contains("</GROUPDEF>") && xtl.contains("</DOCUMENTDEF>"));
+	}
+
+	@Test
+	public void reimportKeepsTheQualifiersReportOfAPartnerWithADash() throws Exception {
+		File dir = tmp.newFolder("in");
+		File template = writeTemplates(dir);
+		File out = new File(tmp.getRoot(), "out");
+		File matrix = new File(dir, "Wal-Mart 810.xls");
+		assertTrue(writeMatrix(dir).renameTo(matrix));
+		XDMatrixAdapter.importFromMatrix(template.getPath(), matrix.getPath(), out, "acme", false, false);
+		// the matrix gains a code; the report of the first run is read back and merged
+		assertTrue(writeMatrix(dir, "Codes-USD-US Dollar-CAD-Canadian Dollar-EUR-Euro").renameTo(matrix));
+		XDMatrixAdapter.importFromMatrix(template.getPath(), matrix.getPath(), out, "acme", false, false);
+		String report = read(new File(out, "ACMEQualifiersAndValues.txt"));
+		assertTrue(report, report.contains("EUR-Euro") && report.contains("USD-US Dollar") && report.contains("*Wal-Mart"));
+		// the partner's user lines are not read back as qualifiers
+		assertFalse(report, report.contains("\n        *"));
 	}
 
 	@Test
