@@ -108,6 +108,47 @@ public class SchemaImportTest {
     }
 
     @Test
+    public void importRenamesRepeatedNamesAndKeepsTheAttributeOrder() throws IOException {
+        File xsd = file("order.xsd", XS
+                + "<xs:element name='Order'><xs:complexType><xs:sequence>"
+                + "<xs:element name='Line2' type='LineType'/><xs:element name='Line2' type='LineType'/>"
+                + "</xs:sequence></xs:complexType></xs:element>"
+                + "<xs:complexType name='LineType'><xs:attribute name='sku' type='xs:string'/>"
+                + "<xs:attribute name='qty' type='xs:int'/><xs:attribute name='price' type='xs:decimal'/>"
+                + "</xs:complexType></xs:schema>");
+
+        ConversionResult result = new XDSchemaConversionAdapter().doConversion(form(xsd, "Read"), listener());
+        JDocument doc = (JDocument) result.getResult().getTargetDocument();
+        assertEquals("line2,line3", javaNames(doc));
+        assertEquals("sku,qty,price", javaNames(doc.getJChild(0)));
+    }
+
+    @Test
+    public void importResolvesAPrefixedTypeInTheSchemaOfItsNamespace() throws IOException {
+        file("b.xsd", "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:b'>"
+                + "<xs:complexType name='Party'><xs:sequence><xs:element name='Id' type='xs:string'/></xs:sequence>"
+                + "</xs:complexType></xs:schema>");
+        file("common.xsd", "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'>"
+                + "<xs:complexType name='Address'><xs:sequence><xs:element name='Street' type='xs:string'/></xs:sequence>"
+                + "</xs:complexType></xs:schema>");
+        File xsd = file("order.xsd", "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' xmlns:a='urn:a'"
+                + " xmlns:b='urn:b' targetNamespace='urn:a'>"
+                + "<xs:import namespace='urn:b' schemaLocation='b.xsd'/><xs:include schemaLocation='common.xsd'/>"
+                + "<xs:element name='Order'><xs:complexType><xs:sequence>"
+                + "<xs:element name='Buyer' type='b:Party'/><xs:element name='ShipTo' type='a:Address'/>"
+                + "</xs:sequence></xs:complexType></xs:element>"
+                + "<xs:complexType name='Party'><xs:sequence><xs:element name='Name' type='xs:string'/></xs:sequence>"
+                + "</xs:complexType></xs:schema>");
+
+        ConversionResult result = new XDSchemaConversionAdapter().doConversion(form(xsd, "Read"), listener());
+        JDocument doc = (JDocument) result.getResult().getTargetDocument();
+        assertEquals("buyer,shipTo", javaNames(doc));
+        assertEquals("id", javaNames(doc.getJChild(0)));
+        // an included schema without a namespace of its own belongs to the including one
+        assertEquals("street", javaNames(doc.getJChild(1)));
+    }
+
+    @Test
     public void packageNameComesFromThePathBelowImplementationMaps() {
         SchemaToJDocImpl impl = new SchemaToJDocImpl();
         assertEquals("acme.spec_v1", impl.getJavaPackageName(new File("/w/implementation/maps/acme/spec-v1/order.xsd")));
