@@ -260,6 +260,31 @@ public class SchemaImportTest {
         assertEquals("PONumber", ((Element) chains.get(0).getParentNode().getParentNode().getParentNode().getParentNode()).getAttribute("name"));
     }
 
+    @Test
+    public void categorySheetRowWithoutACellForACategoryIsRead() throws Exception {
+        Sheet sheet = new HSSFWorkbook().createSheet();
+        row(sheet, 0, "Orders RSX 7.4");
+        row(sheet, 1, "<Header - orders.header>");
+        row(sheet, 2, "", "Field Name", "Automotive", "Lighting");
+        // the Lighting cell was never filled in
+        row(sheet, 3, "", "PONumber", "X");
+        CategorySchemaImpl category = new CategorySchemaImpl();
+        category.sm.setRootNodePath("Orders");
+        category.sm.initDoc(new FileInputStream(file("Orders.xsd", XS
+                + "<xs:element name='Orders'><xs:complexType><xs:sequence><xs:element name='Header'><xs:complexType>"
+                + "<xs:sequence><xs:element name='PONumber' type='xs:string'/></xs:sequence></xs:complexType></xs:element>"
+                + "</xs:sequence></xs:complexType></xs:element></xs:schema>")));
+
+        call(category, "init");
+        call(category, "setIndices", sheet.getRow(2));
+        call(category, "getInformation", sheet, 1, "Orders");
+        call(category, "traverseTree", call(category, "getNode", "xs:schema", category.sm.getDoc()));
+
+        List<Element> chains = elements(category.sm.getDoc(), "spsxs:productionChain");
+        assertEquals(3, chains.size());
+        assertEquals("Automotive", elements(chains.get(0), "spsxs:industryCategory").get(0).getAttribute("name"));
+    }
+
     private static void row(Sheet sheet, int index, String... cells) {
         Row row = sheet.createRow(index);
         for (int i = 0; i < cells.length; i++) {
