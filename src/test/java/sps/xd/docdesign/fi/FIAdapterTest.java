@@ -120,6 +120,18 @@ public class FIAdapterTest {
     }
 
     @Test
+    public void jarInAFolderWithABlankIsOneArgumentOfTheMapCommand() throws Exception {
+        FIAdapter fa = new FIAdapter();
+        fa.setInputFile(input);
+        fa.setInputFormat("XML");
+        fa.setOutputFormat("FEDS");
+        fa.setMapClass("sps.ord.write");
+        File jar = new File(tmp.getRoot(), "my maps/sps_ord_write.jar");
+        fa.setJarName(jar);
+        assertTrue(fa.getCmd(), fa.getCmd().endsWith(" sps.ord.write none none \"" + jar + "\""));
+    }
+
+    @Test
     public void outputFileNameAndMissingFi() throws Exception {
         FIAdapter fa = new FIAdapter();
         fa.setInputFile(input);
