@@ -111,6 +111,15 @@ public class XDataImportTest {
     }
 
     @Test
+    public void anElementOfATypeWithoutKnownPrefixIsLeftOut() throws Exception {
+        String xdata = XDATA.replace("<xsd:element name='Element-324'/>",
+                "<xsd:element name='Element-324'/><xsd:element name='Element-352' type='Comment'/>");
+        JDocument doc = new XDataToJDocImpl().parse(new FileInputStream(file("po850.xsd", xdata)), "javaPackage");
+        assertEquals("begin,party", javaNames(doc));
+        assertEquals("transactionSetPurposeCode,purchaseOrderNum", javaNames(doc.getJChild(0)));
+    }
+
+    @Test
     public void specImportConvertsTheXsdSideAndAppliesTheMapBuilderFile() throws Exception {
         File xdata = file("edi/specs/po850.xsd", XDATA);
         File template = file("t/order.xtl", TEMPLATE);
