@@ -120,6 +120,15 @@ public class XDataImportTest {
     }
 
     @Test
+    public void quantityIsAbbreviatedInJavaNames() throws Exception {
+        String xdata = XDATA.replace("<xsd:element name='Element-324'/>",
+                "<xsd:element name='Element-324'/><xsd:element name='Element-330'/>")
+                .replace("</xsd:schema>", element("330", "Quantity Ordered", "R", "1", "15") + "</xsd:schema>");
+        JDocument doc = new XDataToJDocImpl().parse(new FileInputStream(file("po850.xsd", xdata)), "javaPackage");
+        assertEquals("transactionSetPurposeCode,purchaseOrderNum,qtyOrdered", javaNames(doc.getJChild(0)));
+    }
+
+    @Test
     public void specImportConvertsTheXsdSideAndAppliesTheMapBuilderFile() throws Exception {
         File xdata = file("edi/specs/po850.xsd", XDATA);
         File template = file("t/order.xtl", TEMPLATE);
