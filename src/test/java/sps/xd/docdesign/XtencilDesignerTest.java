@@ -92,6 +92,8 @@ public class XtencilDesignerTest {
     /** Messages of the dialogs the driver answered. */
     private static final List<String> dialogs = new ArrayList<>();
     private static File chooserFile;
+    /** True makes the driver cancel a file chooser instead of approving chooserFile. */
+    private static boolean cancelChooser;
     /** The answer the driver gives an input dialog; null gives its first choice. */
     private static Object inputAnswer;
     private static File jarDir;
@@ -150,6 +152,7 @@ public class XtencilDesignerTest {
         });
         dialogs.clear();
         inputAnswer = null;
+        cancelChooser = false;
     }
 
     /** New Xtencil with a group and a field, Save As, Close, open again. */
@@ -176,6 +179,20 @@ public class XtencilDesignerTest {
         assertEquals(1, doc.getChildrenCount());
         assertEquals("Group 1", doc.getJChild(0).getLabel());
         assertEquals("Field 1", doc.getJChild(0).getJChild(0).getLabel());
+    }
+
+    /** Close of a changed new Xtencil, Yes to saving it, then Cancel in the file chooser: it stays open. */
+    @Test
+    public void cancellingTheSaveChooserOnCloseKeepsTheXtencil() throws Exception {
+        blankWithField();
+        cancelChooser = true;
+        on(new Act() {
+            void run() throws Exception {
+                xd.close();
+            }
+        });
+        assertTrue(dialogs.toString(), dialogs.toString().contains("has not been saved"));
+        assertEquals(1, frames());
     }
 
     /** Tile puts the frames side by side, Cascade staggers them, Code View hides the tree. */
@@ -1277,6 +1294,8 @@ public class XtencilDesignerTest {
                                 save.doClick();
                             }
                         });
+                    } else if (chooser != null && cancelChooser) {
+                        chooser.cancelSelection();
                     } else if (chooser != null) {
                         chooser.setSelectedFile(chooserFile);
                         chooser.approveSelection();
