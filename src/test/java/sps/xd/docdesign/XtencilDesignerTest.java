@@ -94,7 +94,7 @@ public class XtencilDesignerTest {
     private static File chooserFile;
     /** True makes the driver cancel a file chooser instead of approving chooserFile. */
     private static boolean cancelChooser;
-    /** The answer the driver gives an input dialog; null gives its first choice. */
+    /** The answer the driver gives an input dialog; null gives its first choice, UNINITIALIZED_VALUE cancels. */
     private static Object inputAnswer;
     private static File jarDir;
     private static File jform;
@@ -654,6 +654,16 @@ public class XtencilDesignerTest {
         }
         assertEquals(fi5, saved.getProperty(XDProperties.fiDirKey));
         assertEquals(new File(fi5), new FIAdapter().getFiDir());
+
+        // Cancel keeps the chosen folder, in memory and in the saved settings
+        inputAnswer = JOptionPane.UNINITIALIZED_VALUE;
+        cmd("Tools.FiVersion");
+        assertEquals(fi5, XDProperties.getProperty(XDProperties.fiDirKey));
+        saved = new Properties();
+        try (InputStream in = new FileInputStream(new File(tmp.getRoot(), "XtencilDesigner.properties"))) {
+            saved.load(in);
+        }
+        assertEquals(fi5, saved.getProperty(XDProperties.fiDirKey));
     }
 
     /**
@@ -1301,6 +1311,10 @@ public class XtencilDesignerTest {
                         chooser.approveSelection();
                     } else if (pane != null) {
                         dialogs.add(String.valueOf(pane.getMessage()));
+                        if (pane.getWantsInput() && inputAnswer == JOptionPane.UNINITIALIZED_VALUE) {
+                            pane.setValue(JOptionPane.CANCEL_OPTION);
+                            continue;
+                        }
                         if (pane.getWantsInput()) {
                             pane.setInputValue(inputAnswer != null ? inputAnswer : pane.getInitialSelectionValue());
                         }
