@@ -113,6 +113,21 @@ public class ReportSetTest {
 	}
 
 	@Test
+	public void entityDetailsOfAWorkDescriptionOfOnlyNewlines() throws Exception {
+		write(new File(tmp.getRoot(), "notes/read.xtl"),
+				"<DOCUMENTDEF name='Order' javaName='order' owner='Acme'>",
+				" <FIELDDEF name='City' javaName='city' workDescription='&#10;&#10;'/>",
+				"</DOCUMENTDEF>");
+		write(new File(tmp.getRoot(), "notes/write.xtl"),
+				"<DOCUMENTDEF name='Invoice' javaName='invoice' owner='SPS' sourceFiles='read.xtl'>",
+				" <FIELDDEF name='City' javaName='city' source='order.city'/>",
+				"</DOCUMENTDEF>");
+		String page = run(Collections.<Report>singletonList(
+				InternalExternalReportSet.getTableReport(XtencilMaps.loadFromName("notes.write"))));
+		assertTrue(page, page.matches("(?s).*\"order.city\">city</a>\\s*</td>.*"));
+	}
+
+	@Test
 	public void twoStageConsolidatedReport() throws Exception {
 		write(new File(tmp.getRoot(), "shop/retail.xtl"),
 				"<DOCUMENTDEF name='Retail' javaName='retail' owner='Shop' sourceFiles='../acme/write.xtl'>",
