@@ -3,6 +3,7 @@ package sps.xd.docdesign.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static sps.xd.TestFiles.write;
 
 import com.google.inject.Guice;
@@ -121,5 +122,20 @@ public class ReportGeneratorTest {
 		assertEquals("Party Code", book.getSheet("Qualifiers").getRow(2).getCell(1).getStringCellValue());
 		assertEquals("O\nBT\nST\n", book.getSheet("EdiDetails").getRow(1).getCell(7).getStringCellValue());
 		assertTrue(new File(tmp.getRoot(), "edi.xml").isFile());
+	}
+
+	@Test
+	public void excelWorkbookThatCannotBeWrittenFails() throws Exception {
+		Assume.assumeTrue("Guice, Jaxen or the DOM factory cannot run JasperReports here", jasperCanRun());
+		JasperRender render = new JasperRender();
+		render.setTargetMap("acme.fi");
+		render.setWebMap("acme.web");
+		render.setDefaultFile(tmp.newFolder("Analysis.xls")); // a folder cannot take the workbook
+		render.prepareDocuments();
+		try {
+			render.run();
+			fail("the workbook was not written");
+		} catch (IOException expected) {
+		}
 	}
 }
