@@ -138,4 +138,26 @@ public class ReportGeneratorTest {
 		} catch (IOException expected) {
 		}
 	}
+
+	@Test
+	public void excelWorkbookCountsAMandatoryElementOfTwoFieldsWithoutChoices() throws Exception {
+		Assume.assumeTrue("Guice, Jaxen or the DOM factory cannot run JasperReports here", jasperCanRun());
+		write(new File(tmp.getRoot(), "acme/web.xtl"),
+				"<DOCUMENTDEF name='Acme Web' javaName='acmeWeb' owner='Acme'>",
+				" <GROUPDEF name='Name' javaName='n1'>",
+				"  <FIELDDEF name='Ship To' javaName='shipTo' edi='Y' segmentTag='N1' position='01' mandatory='Y'/>",
+				"  <FIELDDEF name='Bill To' javaName='billTo' edi='Y' segmentTag='N1' position='01' mandatory='Y'/>",
+				" </GROUPDEF>",
+				"</DOCUMENTDEF>");
+		File xls = new File(tmp.getRoot(), "Analysis.xls");
+		JasperRender render = new JasperRender();
+		render.setTargetMap("acme.fi");
+		render.setWebMap("acme.web");
+		render.setDefaultFile(xls);
+		render.prepareDocuments();
+		render.run();
+		HSSFWorkbook book = new HSSFWorkbook(new ByteArrayInputStream(Files.readAllBytes(xls.toPath())));
+		assertEquals("N1-N101", book.getSheet("EdiDetails").getRow(1).getCell(0).getStringCellValue());
+		assertEquals("1 of 1", book.getSheet("EdiDetails").getRow(1).getCell(4).getStringCellValue());
+	}
 }
