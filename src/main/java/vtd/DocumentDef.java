@@ -1,7 +1,6 @@
 package vtd;
 
 import sps.editdoc.factory.Handler;
-import sps.editdoc.factory.Validation;
 import sps.editdoc.factory.ValidationEvent;
 import sps.editdoc.jdoc.jtypes.JBoolean;
 import sps.editdoc.jdoc.jtypes.JInteger;
@@ -143,7 +142,7 @@ public class DocumentDef extends sps.editdoc.jdoc.JDocument {
           // typeHandler is attached right after this, so every edit to type re-runs the view and
           // changer logic in webForms.
           if(setProperty) ( type                        ).setProperties( new int[]{ 36,50,2,41,1,30,10}, new String[]{ "JString","The type of transaction - traditionally numeric (e.g. 850).","type","Y","Doc Type","N","75"} );
-          ( (Validation)type.getValidation() ).setValidationHandler(new typeHandler());
+          type.getValidation().setValidationHandler(new typeHandler());
             ( revision                    ).setLabel("Version");
             ( revision                    ).setJavaName("revision");
             if(setProperty) ( revision                    ).setProperties( new int[]{ 36,50,2,1,10}, new String[]{ "JString","The formal map or form release number.","revision","Version","75"} );
@@ -166,13 +165,13 @@ public class DocumentDef extends sps.editdoc.jdoc.JDocument {
             // javaNameHandler is attached after this and rebuilds fullyQualifiedJavaName from the
             // package and this name on each edit.
             if(setProperty) ( javaName                    ).setProperties( new int[]{ 36,50,2,41,1,10}, new String[]{ "JString","A formal name for the document used for generating a business object class (e.g. ItemInfo).","javaName","Y","Java Name","125"} );
-          ( (Validation)javaName.getValidation() ).setValidationHandler(new javaNameHandler());
+          javaName.getValidation().setValidationHandler(new javaNameHandler());
             ( javaPackageName             ).setLabel("Java Package Name");
             ( javaPackageName             ).setJavaName("javaPackageName");
             // javaPackageNameHandler is attached after this. It rebuilds fullyQualifiedJavaName
             // only while the package has data.
             if(setProperty) ( javaPackageName             ).setProperties( new int[]{ 36,50,2,41,1,30,10}, new String[]{ "JString","A namespace used to ensure the business object class is unique (e.g. sps.item).","javaPackageName","Y","Java Package Name","Y","250"} );
-          ( (Validation)javaPackageName.getValidation() ).setValidationHandler(new javaPackageNameHandler());
+          javaPackageName.getValidation().setValidationHandler(new javaPackageNameHandler());
             ( fullyQualifiedJavaName      ).setLabel("Map Name");
             ( fullyQualifiedJavaName      ).setJavaName("fullyQualifiedJavaName");
             ( fullyQualifiedJavaName      ).setProperty("enabled","N");
@@ -180,7 +179,7 @@ public class DocumentDef extends sps.editdoc.jdoc.JDocument {
             // is normally derived from the package and name fields. Its own handler splits an
             // edited value back into those two fields.
             if(setProperty) ( fullyQualifiedJavaName      ).setProperties( new int[]{ 36,50,2,41,1,30,10}, new String[]{ "JString","Puts together package and class to form a unique business object name used when running the map or form.","fullyQualifiedJavaName","N","Map Name","Y","250"} );
-          ( (Validation)fullyQualifiedJavaName.getValidation() ).setValidationHandler(new fullyQualifiedJavaNameHandler());
+          fullyQualifiedJavaName.getValidation().setValidationHandler(new fullyQualifiedJavaNameHandler());
             ( origin                      ).setLabel("Author");
             ( origin                      ).setJavaName("origin");
             if(setProperty) ( origin                      ).setProperties( new int[]{ 36,50,2,1,30,10}, new String[]{ "JString","The full name (or Acme user name) of the person who wrote the map or form.","origin","Author","Y","250"} );
@@ -221,7 +220,7 @@ public class DocumentDef extends sps.editdoc.jdoc.JDocument {
          * Bound to the type entity object present when the handler is built. If the type field
          * were later replaced with a new object, this handler would keep watching the old one.
          */
-        private final JString me        = (JString)data.this.type;
+        private final JString me        = data.this.type;
         private final DocumentDef root  = (DocumentDef) me.getRoot();
 
         /**
@@ -265,7 +264,7 @@ public class DocumentDef extends sps.editdoc.jdoc.JDocument {
        */
       public class javaNameHandler extends Handler { // begin handler class
 
-        private final JString me        = (JString)data.this.javaName;
+        private final JString me        = data.this.javaName;
         private final DocumentDef root  = (DocumentDef) me.getRoot();
 
         public void entityEdited(ValidationEvent evt) { // begin handler method
@@ -280,7 +279,7 @@ public class DocumentDef extends sps.editdoc.jdoc.JDocument {
        */
       public class javaPackageNameHandler extends Handler { // begin handler class
 
-        private final JString me        = (JString)data.this.javaPackageName;
+        private final JString me        = data.this.javaPackageName;
         private final DocumentDef root  = (DocumentDef) me.getRoot();
 
         public void entityEdited(ValidationEvent evt) { // begin handler method
@@ -299,7 +298,7 @@ public class DocumentDef extends sps.editdoc.jdoc.JDocument {
        */
       public class fullyQualifiedJavaNameHandler extends Handler { // begin handler class
 
-        private final JString me        = (JString)data.this.fullyQualifiedJavaName;
+        private final JString me        = data.this.fullyQualifiedJavaName;
         private final DocumentDef root  = (DocumentDef) me.getRoot();
 
         public void entityEdited(ValidationEvent evt) { // begin handler method
@@ -474,7 +473,7 @@ public class DocumentDef extends sps.editdoc.jdoc.JDocument {
           // sourceHandler is attached after this. Any edit to source resets custom.workImplemented
           // to "N".
           if(setProperty) ( source                      ).setProperties( new int[]{ 36,16,54,45,42,17,29,50,2,43,41,1,30,10,51,52,18,38,53},new String[]{"JString","Y","N","Y","Y","Y","N","The fully qualified java name of the XTL business object from which this document draws data.","source","NONE","N","Source","Y","250","Y","Y","Y","2","Y"} );
-          ( (Validation)source.getValidation() ).setValidationHandler(new sourceHandler());
+          source.getValidation().setValidationHandler(new sourceHandler());
           ( sourceType                  ).setLabel("Source Type");
           ( sourceType                  ).setJavaName("sourceType");
           if(setProperty) ( sourceType                  ).setProperties( new int[]{ 36,16,54,45,42,17,29,50,2,43,41,1,30,10,51,52,18,38,53},new String[]{"JString","Y","N","Y","Y","Y","N","Source type references index 8 in the Mathematical Anti-Telharsic Harfatum Septomin.","sourceType","NONE","N","Source Type","Y","250","Y","Y","Y","2","Y"} );
@@ -500,7 +499,7 @@ public class DocumentDef extends sps.editdoc.jdoc.JDocument {
        */
       public class sourceHandler extends Handler { // begin handler class
 
-        private final JString me        = (JString)external.this.source;
+        private final JString me        = external.this.source;
         private final DocumentDef root  = (DocumentDef) me.getRoot();
 
         public void entityEdited(ValidationEvent evt) { // begin handler method
@@ -828,7 +827,7 @@ public class DocumentDef extends sps.editdoc.jdoc.JDocument {
           // directionHandler is attached after this. The choices are coded I, O and B, with "B" as
           // the value paired with key 37.
           if(setProperty) ( direction                   ).setProperties( new int[]{ 40,36,37,50,2,41,1,30},new String[]{"I:Spoke to Hub,O:Hub to Spoke,B:Both","JMappedSet","B","Helps WebForms determine whether users send or receive data via this form.","direction","Y","Direction","Y"} );
-          ( (Validation)direction.getValidation() ).setValidationHandler(new directionHandler());
+          direction.getValidation().setValidationHandler(new directionHandler());
           ( maxSource                   ).setLabel("Max. Source Docs.");
           ( maxSource                   ).setJavaName("maxSource");
           if(setProperty) ( maxSource                   ).setProperties( new int[]{ 36,50,2,1},new String[]{"JString","Governs the number of docs selectable for sourcing into this document (e.g. 1 order per invoice).","maxSource","Max. Source Docs."} );
@@ -926,7 +925,7 @@ public class DocumentDef extends sps.editdoc.jdoc.JDocument {
        */
       public class directionHandler extends Handler { // begin handler class
 
-        private final JMappedSet me        = (JMappedSet)webForms.this.direction;
+        private final JMappedSet me        = webForms.this.direction;
         private final DocumentDef root  = (DocumentDef) me.getRoot();
 
         public void entityEdited(ValidationEvent evt) { // begin handler method
@@ -1111,7 +1110,7 @@ public class DocumentDef extends sps.editdoc.jdoc.JDocument {
           // as not implemented. The multiLineDisplayer "Y" set just above applies regardless of
           // the flag.
           if(setProperty) ( workDescription             ).setProperties( new int[]{ 36,50,2,1,30,12,10},new String[]{"JString","A description of specialized work such as embedded validation code.","workDescription","Work Description","Y","80","130"} );
-          ( (Validation)workDescription.getValidation() ).setValidationHandler(new workDescriptionHandler());
+          workDescription.getValidation().setValidationHandler(new workDescriptionHandler());
             ( fieldDescription             ).setLabel("Field Description");
             ( fieldDescription             ).setJavaName("fieldDescription");
             ( fieldDescription             ).setProperty("multiLineDisplayer","Y");
@@ -1140,7 +1139,7 @@ public class DocumentDef extends sps.editdoc.jdoc.JDocument {
        */
       public class workDescriptionHandler extends Handler { // begin handler class
 
-        private final JString me        = (JString)custom.this.workDescription;
+        private final JString me        = custom.this.workDescription;
         private final DocumentDef root  = (DocumentDef) me.getRoot();
 
         public void entityEdited(ValidationEvent evt) { // begin handler method

@@ -1,7 +1,6 @@
 package vtd;
 
 import sps.editdoc.factory.Handler;
-import sps.editdoc.factory.Validation;
 import sps.editdoc.factory.ValidationEvent;
 import sps.editdoc.jdoc.JDocument;
 import sps.editdoc.jdoc.jtypes.JString;
@@ -136,7 +135,7 @@ public class EnvironmentHandler extends JDocument
     // Built after definitions is added, since construction of the handler calls
     // definitions.getRoot().
     Handler definitionsHandler_ = new definitionsHandler();
-    ((Validation)definitions.getValidation()).setValidationHandler(definitionsHandler_);
+    definitions.getValidation().setValidationHandler(definitionsHandler_);
     }
 
   /**

@@ -1,7 +1,6 @@
 package vtd;
 
 import sps.editdoc.factory.Handler;
-import sps.editdoc.factory.Validation;
 import sps.editdoc.factory.ValidationEvent;
 import sps.editdoc.jdoc.JDocument;
 import sps.editdoc.jdoc.JGroup;
@@ -209,7 +208,7 @@ public class FieldDef extends JDocument {
 						  							 " displayer and validation (e.g. JString,JDouble).", "dataType", 
 						  							 "NONE", "Y", "Data Type", "Y", "Y", "Y", "Y", "2", "Y"});
 			}
-			((Validation)dataType.getValidation()).setValidationHandler( new dataTypeHandler() );
+			dataType.getValidation().setValidationHandler( new dataTypeHandler() );
 			
 			mandatory.setLabel("Mandatory");
 			mandatory.setJavaName("mandatory");
@@ -610,7 +609,7 @@ public class FieldDef extends JDocument {
 						  							" data from e.g. order.header.address.addressRep[qual='ST'].city", 
 						  							"source", "NONE", "N", "Source", "70", "150", "Y", "Y", "Y", "2", "Y"} );
 			}
-			((Validation)source.getValidation()).setValidationHandler( new sourceHandler() );
+			source.getValidation().setValidationHandler( new sourceHandler() );
 			
 			target.setLabel("Target");
 			target.setJavaName("target");
@@ -1743,7 +1742,7 @@ public class FieldDef extends JDocument {
 							  						"A description of specialized work such as embedded validation code.", 
 		                                				 "workDescription", "Work Description", "Y", "80", "130"} );
 					}
-					((Validation)workDescription.getValidation()).setValidationHandler( new workDescriptionHandler() );
+					workDescription.getValidation().setValidationHandler( new workDescriptionHandler() );
 					
 					fieldDescription.setLabel("Field Description");
 					fieldDescription.setJavaName("fieldDescription");

@@ -1,7 +1,6 @@
 package vtd;
 
 import sps.editdoc.factory.Handler;
-import sps.editdoc.factory.Validation;
 import sps.editdoc.factory.ValidationEvent;
 import sps.editdoc.jdoc.JDocument;
 import sps.editdoc.jdoc.JGroup;
@@ -293,7 +292,7 @@ public static class displayG extends JGroup {
             String[] values = new String[]{"GenericPanel,TablePanel,CyclePanel,TabPanel", "JStringSet", "Determines how the group will be displayed in a data entry form.", "displayer", "Displayer","Y"};
             displayer.setProperties(keys, values);
         }
-((Validation)displayer.getValidation()).setValidationHandler(new displayerHandler());
+displayer.getValidation().setValidationHandler(new displayerHandler());
         justification.setLabel("Justification");
         justification.setJavaName("justification");
 
@@ -451,7 +450,7 @@ public static class external extends JGroup {
             String[] values = new String[]{"JString", "Full element path to a source group to get data from e.g. order.header.address.addressRep[qual='ST'].contact", "source", "Source", "Y", "70","150"};
             source.setProperties(keys, values);
         }
-((Validation)source.getValidation()).setValidationHandler(new sourceHandler());
+source.getValidation().setValidationHandler(new sourceHandler());
         sourceFilter.setLabel("Source Filter Criteria");
         sourceFilter.setJavaName("sourceFilter");
 
@@ -1212,7 +1211,7 @@ public static class custom extends JGroup {
             String[] values = new String[]{"JString", "A description of specialized work such as embedded validation code.", "workDescription", "Work Description","Y", "80","130"};
             workDescription.setProperties(keys, values);
         }
-((Validation)workDescription.getValidation()).setValidationHandler(new workDescriptionHandler());
+workDescription.getValidation().setValidationHandler(new workDescriptionHandler());
         fieldDescription.setLabel("Field Description");
         fieldDescription.setJavaName("fieldDescription");
         fieldDescription.setProperty("multiLineDisplayer", "Y");

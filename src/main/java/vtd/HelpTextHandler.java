@@ -1,7 +1,6 @@
 package vtd;
 
 import sps.editdoc.factory.Handler;
-import sps.editdoc.factory.Validation;
 import sps.editdoc.factory.ValidationEvent;
 import sps.editdoc.jdoc.JDocument;
 import sps.editdoc.jdoc.jtypes.JString;
@@ -140,7 +139,7 @@ public class HelpTextHandler extends JDocument
     // The document-level handler goes on this document's own validation. The field handler below
     // goes on helpText's.
     Handler HelpTextHandlerHandler_ = new HelpTextHandlerHandler();
-    ((Validation)getValidation()).setValidationHandler(HelpTextHandlerHandler_);
+    getValidation().setValidationHandler(HelpTextHandlerHandler_);
     add(helpText, includeAllProperties);
     // The field has an empty label, so only the text box is shown.
     helpText.setLabel("");
@@ -170,7 +169,7 @@ public class HelpTextHandler extends JDocument
       }
     // Built after helpText is added, since construction of the handler calls helpText.getRoot().
     Handler helpTextHandler_ = new helpTextHandler();
-    ((Validation)helpText.getValidation()).setValidationHandler(helpTextHandler_);
+    helpText.getValidation().setValidationHandler(helpTextHandler_);
     }
 
   /**

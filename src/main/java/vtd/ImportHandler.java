@@ -1,7 +1,6 @@
 package vtd;
 
 import sps.editdoc.factory.Handler;
-import sps.editdoc.factory.Validation;
 import sps.editdoc.factory.ValidationEvent;
 import sps.editdoc.jdoc.JDocument;
 import sps.editdoc.jdoc.jtypes.JString;
@@ -142,7 +141,7 @@ public class ImportHandler extends JDocument
     // The document-level handler goes on this document's own validation. The field handler below
     // goes on importText's.
     Handler ImportHandlerHandler_ = new ImportHandlerHandler();
-    ((Validation)getValidation()).setValidationHandler(ImportHandlerHandler_);
+    getValidation().setValidationHandler(ImportHandlerHandler_);
     add(importText, includeAllProperties);
     importText.setLabel("");
     importText.setJavaName("importText");
@@ -172,7 +171,7 @@ public class ImportHandler extends JDocument
     // Built after importText is added, since construction of the handler calls
     // importText.getRoot().
     Handler importTextHandler_ = new importTextHandler();
-    ((Validation)importText.getValidation()).setValidationHandler(importTextHandler_);
+    importText.getValidation().setValidationHandler(importTextHandler_);
     }
 
   /**

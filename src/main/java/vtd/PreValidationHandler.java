@@ -1,7 +1,6 @@
 package vtd;
 
 import sps.editdoc.factory.Handler;
-import sps.editdoc.factory.Validation;
 import sps.editdoc.factory.ValidationEvent;
 import sps.editdoc.jdoc.JDocument;
 import sps.editdoc.jdoc.jtypes.JString;
@@ -213,7 +212,7 @@ public class PreValidationHandler extends JDocument
       }
     // Registered before the fields are added. Its init only touches procedures, not the fields.
     Handler PreValidationHandlerHandler_ = new PreValidationHandlerHandler();
-    ((Validation)getValidation()).setValidationHandler(PreValidationHandlerHandler_);
+    getValidation().setValidationHandler(PreValidationHandlerHandler_);
     // Both fields are added before any field handler is built, because each handler calls
     // getRoot() on its field during construction.
     add(procedureType, includeAllProperties);
@@ -241,7 +240,7 @@ public class PreValidationHandler extends JDocument
          "120" } );
       }
     Handler procedureTypeHandler_ = new procedureTypeHandler();
-    ((Validation)procedureType.getValidation()).setValidationHandler(procedureTypeHandler_);
+    procedureType.getValidation().setValidationHandler(procedureTypeHandler_);
     javaProcedure.setLabel("Perform the following:");
     javaProcedure.setJavaName("javaProcedure");
     if (includeAllProperties) {
@@ -268,7 +267,7 @@ public class PreValidationHandler extends JDocument
          "1000" } );
       }
     Handler javaProcedureHandler_ = new javaProcedureHandler();
-    ((Validation)javaProcedure.getValidation()).setValidationHandler(javaProcedureHandler_);
+    javaProcedure.getValidation().setValidationHandler(javaProcedureHandler_);
     }
 
   /**

@@ -52,7 +52,7 @@ public class XDSyntaxTextArea extends RSyntaxTextArea
       }
     try {
       updatingUndoListeners = true;
-      Document doc = (Document)(getDocument());
+      Document doc = getDocument();
       // Every undoable edit listener is removed, including the internal edit manager's, and only
       // the needed one is attached back. The document must be an AbstractDocument.
       for (UndoableEditListener l : ((AbstractDocument)doc).getUndoableEditListeners()) {

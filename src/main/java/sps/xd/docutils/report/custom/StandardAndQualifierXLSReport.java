@@ -290,7 +290,7 @@ public class StandardAndQualifierXLSReport{
 							(String) (entity.getProperty("maxLength") != null ? entity.getProperty("maxLength"): entity.getProperty("max")));
 							
 
-					StandardReportFieldDescriptor standardReportFieldDescriptor = (StandardReportFieldDescriptor) standardDataCollection
+					StandardReportFieldDescriptor standardReportFieldDescriptor = standardDataCollection
 							.get(xmlNode);
 
 					// One descriptor per XML node, shared by all retailers that map that node.
@@ -327,7 +327,7 @@ public class StandardAndQualifierXLSReport{
 						posNode= String.valueOf(e.getProperty("subPos"));
 						key =key+posNode;
 					}
-					EdiDetailsFieldDescriptor qualifierDetailDataCollectionDescriptor = (EdiDetailsFieldDescriptor) qualifierDetailDataCollection.get(key);
+					EdiDetailsFieldDescriptor qualifierDetailDataCollectionDescriptor = qualifierDetailDataCollection.get(key);
 					if (qualifierDetailDataCollectionDescriptor == null) {
 						qualifierDetailDataCollection.put(key, qualifierDetailDataCollectionDescriptor = new EdiDetailsFieldDescriptor(xtlElement.getValue(),key));
 					 }

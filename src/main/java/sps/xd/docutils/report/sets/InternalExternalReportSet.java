@@ -123,7 +123,7 @@ public class InternalExternalReportSet implements ReportSet {
         if (includeDocumentDetailsSide != null) {
             // getOnlyElement throws if the chosen side holds no document or more than one, so a
             // map with several documents on that side fails here.
-            documentDetail = (Document) Iterables.getOnlyElement(xtencilMap.getDocuments(includeDocumentDetailsSide));
+            documentDetail = Iterables.getOnlyElement(xtencilMap.getDocuments(includeDocumentDetailsSide));
         }
         // Source columns always come before target columns, and the detail columns go right after
         // the entity column of the detail side. With a SIP target this gives: Source Entity,

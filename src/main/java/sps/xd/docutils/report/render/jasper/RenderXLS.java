@@ -128,7 +128,7 @@ public class RenderXLS {
 			URL reportXmlURL = RenderXLS.class
 					.getResource(resourcePath);
 			if (reportXmlURL != null) {
-				reportXml = (InputStream) Resources.newInputStreamSupplier(
+				reportXml = Resources.newInputStreamSupplier(
 						reportXmlURL).getInput();
 			} else {
 				System.out.println("Unable to find 'jrxml' file "
