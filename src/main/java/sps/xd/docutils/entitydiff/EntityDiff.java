@@ -8,6 +8,7 @@ import java.util.List;
 import org.custommonkey.xmlunit.DetailedDiff;
 import org.custommonkey.xmlunit.Diff;
 import org.custommonkey.xmlunit.Difference;
+import org.custommonkey.xmlunit.DifferenceConstants;
 import org.custommonkey.xmlunit.DifferenceListener;
 import org.custommonkey.xmlunit.ElementNameQualifier;
 import org.custommonkey.xmlunit.ElementQualifier;
@@ -80,8 +81,8 @@ public class EntityDiff {
       @Override
       public int differenceFound(final Difference d) {
         // difference id 4 is ignored, everything else is accepted
-        if (4 == d.getId()) return 1;
-        else return 0;
+        if (DifferenceConstants.ATTR_SEQUENCE_ID == d.getId()) return RETURN_IGNORE_DIFFERENCE_NODES_IDENTICAL;
+        else return RETURN_ACCEPT_DIFFERENCE;
       }
       @Override
       public void skippedComparison(final Node control, final Node test) {}
@@ -97,9 +98,9 @@ public class EntityDiff {
       final Difference difference = (Difference) it.next();
       // && binds tighter than ||, so the child test applies only to id 20. Ids 19 and 11 are
       // always skipped.
-      if (19 == difference.getId() ||
-          11 == difference.getId() ||
-          20 == difference.getId() && !NodeEntityViewer.isChild(difference.getTestNodeDetail().getNode())) {
+      if (DifferenceConstants.CHILD_NODELIST_LENGTH_ID == difference.getId() ||
+          DifferenceConstants.ELEMENT_NUM_ATTRIBUTES_ID == difference.getId() ||
+          DifferenceConstants.CHILD_NODELIST_SEQUENCE_ID == difference.getId() && !NodeEntityViewer.isChild(difference.getTestNodeDetail().getNode())) {
         continue; // ignore those
       }
       // toChange returns null for differences it does not map, and those are not passed on.
@@ -130,7 +131,7 @@ public class EntityDiff {
     switch (difference.getId()) {
       // Id 3 becomes a change only when both sides are attributes, and the attribute name becomes
       // the property name.
-      case 3:
+      case DifferenceConstants.ATTR_VALUE_ID:
         if (testNode instanceof Attr && controlNode instanceof Attr) {
           return new PropertyChange(representativeEntity, testNode.getNodeName(), controlNode.getNodeValue(), testNode.getNodeValue());
         }
@@ -138,7 +139,7 @@ public class EntityDiff {
       // For a white-listed element this gives ADDED or REMOVED when exactly one side exists, and
       // null when both exist. Any other element is treated as code keyed by its own name, with
       // each side's value taken from its first direct "java" child.
-      case 22:
+      case DifferenceConstants.CHILD_NODE_NOT_FOUND_ID:
         // white space left between the parts of a code block is not a change
         if (representative.getNodeType() == Node.TEXT_NODE && representative.getNodeValue().trim().length() == 0) return null;
         if (NodeEntityViewer.isChild(representative)) return controlNode == null && testNode != null ? new EntityChange(representativeEntity, ChangeType.ADDED) : controlNode != null && testNode == null ?  new EntityChange(representativeEntity, ChangeType.REMOVED) : null;
@@ -148,15 +149,15 @@ public class EntityDiff {
       // This applies only to a "java" node, or the text (CDATA, as the designer writes code) of an
       // element that is not an entity; the code type is the name of its parent. Code that differs
       // only in surrounding white space is not a change.
-      case 13:
-      case 14:
+      case DifferenceConstants.PROCESSING_INSTRUCTION_DATA_ID:
+      case DifferenceConstants.TEXT_VALUE_ID:
         final String ctrlValue = difference.getControlNodeDetail().getValue().trim(), testValue = difference.getTestNodeDetail().getValue().trim();
-        if(("java".equals(representative.getNodeName()) || 14 == difference.getId() && !NodeEntityViewer.isChild(representative.getParentNode())) && !ctrlValue.equals(testValue))
+        if(("java".equals(representative.getNodeName()) || DifferenceConstants.TEXT_VALUE_ID == difference.getId() && !NodeEntityViewer.isChild(representative.getParentNode())) && !ctrlValue.equals(testValue))
           return new CodeChange(representativeEntity, representative.getParentNode().getNodeName(), ctrlValue, testValue);
         break;
       // Both nodes are the owner elements; the detail values hold the attribute name on the side
       // that has it and "null" on the other, which gives a property change with null on that side.
-      case 2:
+      case DifferenceConstants.ATTR_NAME_NOT_FOUND_ID:
         final String ctrlAttr = difference.getControlNodeDetail().getValue(), testAttr = difference.getTestNodeDetail().getValue();
         if ("null".equals(ctrlAttr) && testNode instanceof Element) return new PropertyChange(representativeEntity, testAttr, null, ((Element) testNode).getAttribute(testAttr));
         else if ("null".equals(testAttr) && controlNode instanceof Element) return new PropertyChange(representativeEntity, ctrlAttr, ((Element) controlNode).getAttribute(ctrlAttr), null);
