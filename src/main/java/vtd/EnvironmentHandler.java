@@ -134,8 +134,7 @@ public class EnvironmentHandler extends JDocument
       }
     // Built after definitions is added, since construction of the handler calls
     // definitions.getRoot().
-    Handler definitionsHandler_ = new definitionsHandler();
-    definitions.getValidation().setValidationHandler(definitionsHandler_);
+    definitions.getValidation().setValidationHandler(new definitionsHandler());
     }
 
   /**

@@ -138,8 +138,7 @@ public class HelpTextHandler extends JDocument
       }
     // The document-level handler goes on this document's own validation. The field handler below
     // goes on helpText's.
-    Handler HelpTextHandlerHandler_ = new HelpTextHandlerHandler();
-    getValidation().setValidationHandler(HelpTextHandlerHandler_);
+    getValidation().setValidationHandler(new HelpTextHandlerHandler());
     add(helpText, includeAllProperties);
     // The field has an empty label, so only the text box is shown.
     helpText.setLabel("");
@@ -168,8 +167,7 @@ public class HelpTextHandler extends JDocument
          "1000" } );
       }
     // Built after helpText is added, since construction of the handler calls helpText.getRoot().
-    Handler helpTextHandler_ = new helpTextHandler();
-    helpText.getValidation().setValidationHandler(helpTextHandler_);
+    helpText.getValidation().setValidationHandler(new helpTextHandler());
     }
 
   /**

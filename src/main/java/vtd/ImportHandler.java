@@ -140,8 +140,7 @@ public class ImportHandler extends JDocument
       }
     // The document-level handler goes on this document's own validation. The field handler below
     // goes on importText's.
-    Handler ImportHandlerHandler_ = new ImportHandlerHandler();
-    getValidation().setValidationHandler(ImportHandlerHandler_);
+    getValidation().setValidationHandler(new ImportHandlerHandler());
     add(importText, includeAllProperties);
     importText.setLabel("");
     importText.setJavaName("importText");
@@ -170,8 +169,7 @@ public class ImportHandler extends JDocument
       }
     // Built after importText is added, since construction of the handler calls
     // importText.getRoot().
-    Handler importTextHandler_ = new importTextHandler();
-    importText.getValidation().setValidationHandler(importTextHandler_);
+    importText.getValidation().setValidationHandler(new importTextHandler());
     }
 
   /**

@@ -211,8 +211,7 @@ public class PreValidationHandler extends JDocument
          "000" } );
       }
     // Registered before the fields are added. Its init only touches procedures, not the fields.
-    Handler PreValidationHandlerHandler_ = new PreValidationHandlerHandler();
-    getValidation().setValidationHandler(PreValidationHandlerHandler_);
+    getValidation().setValidationHandler(new PreValidationHandlerHandler());
     // Both fields are added before any field handler is built, because each handler calls
     // getRoot() on its field during construction.
     add(procedureType, includeAllProperties);
@@ -239,8 +238,7 @@ public class PreValidationHandler extends JDocument
          "On event:",
          "120" } );
       }
-    Handler procedureTypeHandler_ = new procedureTypeHandler();
-    procedureType.getValidation().setValidationHandler(procedureTypeHandler_);
+    procedureType.getValidation().setValidationHandler(new procedureTypeHandler());
     javaProcedure.setLabel("Perform the following:");
     javaProcedure.setJavaName("javaProcedure");
     if (includeAllProperties) {
@@ -266,8 +264,7 @@ public class PreValidationHandler extends JDocument
          "1000",
          "1000" } );
       }
-    Handler javaProcedureHandler_ = new javaProcedureHandler();
-    javaProcedure.getValidation().setValidationHandler(javaProcedureHandler_);
+    javaProcedure.getValidation().setValidationHandler(new javaProcedureHandler());
     }
 
   /**
