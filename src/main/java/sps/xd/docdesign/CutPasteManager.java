@@ -45,7 +45,7 @@ public class CutPasteManager {
 	 * the tree.
 	 */
 	private static JEntity copyEntity(JEntity source) {
-		JEntity dest = (JEntity) source.newInstance();
+		JEntity dest = source.newInstance();
 		dest.shallowCopy(source);
 		dest.setJavaName(source.getJavaName());
 		for (Iterator iterator = source.iterator(); iterator.hasNext();) {

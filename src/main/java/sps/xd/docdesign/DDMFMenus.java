@@ -93,7 +93,7 @@ public class DDMFMenus extends JMenuBar {
                 // bindItemTo, so the source has an entry in linkedMenuItems.
                 JMenuItem source = (JMenuItem)e.getSource();
                 SwingUtil.boundJMI1ToJMI2(
-                        (JMenuItem)linkedMenuItems.get(source),
+                        linkedMenuItems.get(source),
                         source
                 );
             }

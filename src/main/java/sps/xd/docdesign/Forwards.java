@@ -278,7 +278,7 @@ public class Forwards
       DGEProperties.nextRow.set(g, true);
     for (int i = 0; i < g.getChildrenCount(); i++)
     {
-      JEntity c = (JEntity) g.getJChild(i);
+      JEntity c = g.getJChild(i);
       if (c.getChildrenCount() > 0)
         setGroupNextRow(c); // Recursion
       else
@@ -299,14 +299,14 @@ public class Forwards
     DGEProperties.source.set(e, e.getFullyQualifiedJavaName());
     for (int i = 0; i < e.getChildrenCount(); i++)
     {
-      JEntity c = (JEntity) e.getJChild(i);
+      JEntity c = e.getJChild(i);
       addForwardSourcing(c);
     }
   }
 
   private static void setForwardSourcingRoot(JEntity e, String sourceName)
   {
-    String src = (String) DGEProperties.source.get(e, null);
+    String src = DGEProperties.source.get(e, null);
     if (src != null)
     {
       int index;
@@ -324,7 +324,7 @@ public class Forwards
 
     for (int i = 0; i < e.getChildrenCount(); i++)
     {
-      JEntity c = (JEntity) e.getJChild(i);
+      JEntity c = e.getJChild(i);
       setForwardSourcingRoot(c, sourceName);
     }
 

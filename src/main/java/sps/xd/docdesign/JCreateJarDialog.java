@@ -547,10 +547,10 @@ public List<File> jarList = null;
 	 	Object object = event.getSource();
 	 	if(((JCheckBox)object).isSelected()){
 	 		save.setEnabled(false);
-	 		doSign = (object == (JCheckBox)signJar);	 			
+	 		doSign = (object == signJar);	 			
 	 	}else{
 	 		save.setEnabled(true);
-	 		if(object == (JCheckBox)signJar){
+	 		if(object == signJar){
 	 			doSign = false;
 	 		}
 	 	}		

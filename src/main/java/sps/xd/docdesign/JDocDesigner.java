@@ -113,7 +113,7 @@ public class JDocDesigner
     {
         jdoc.setProperty(DGEProperties.displayerFactory.key, displayerFactory);
         jdoc.setProperty(DGEProperties.helpPresentation.key, "Y");
-        edisp = (EntityDisplayer) DisplayLoader.getDisplayer(jPanel, jdoc);
+        edisp = DisplayLoader.getDisplayer(jPanel, jdoc);
         JTextArea textArea = getTextArea(getDisplayer());
         if (textArea != null)
             textArea.setWrapStyleWord(true);
@@ -294,7 +294,7 @@ public class JDocDesigner
     {
         if (initialFocusElement == null)
             initialFocusElement = getInitialFocusElement();
-        Collection<EntityDisplayer> eds = (Collection<EntityDisplayer>) (Collection) DisplayLoader.getDisplayerList(initialFocusElement);
+        Collection<EntityDisplayer> eds = (Collection<EntityDisplayer>) DisplayLoader.getDisplayerList(initialFocusElement);
         for (EntityDisplayer ed : eds)
         {
             if (ed instanceof ElementDisplayer)

@@ -100,7 +100,7 @@ public class JarTreeModel extends DefaultTreeModel
 
         for (int i = 0; i < constructors.length; i++)
         {
-            Constructor ctor = (Constructor) constructors[i];
+            Constructor ctor = constructors[i];
             Class[] paramTypes = ctor.getParameterTypes();
             String constructorName = ctor.getName();
         }

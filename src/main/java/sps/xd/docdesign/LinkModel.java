@@ -93,7 +93,7 @@ public class LinkModel
 		
 		// Only the first source added counts as "the" source. linkSelectedEntities links from it,
 		// and linkChanged(JEntity) refreshes only its tree.
-		return (XtencilFrame) sourceXtencilFrames.iterator().next();
+		return sourceXtencilFrames.iterator().next();
 	}
 	
 	
@@ -326,7 +326,7 @@ public class LinkModel
 			einEntity = iterator.next();  
 			Collection<Link> links = LinkGuests.getLinks(einEntity);
 			for (Iterator<Link> linksIter = links.iterator(); linksIter.hasNext();) {
-				Link link = (Link)linksIter.next();
+				Link link = linksIter.next();
 				deleteLink(link, true);
 			}
 		}		
@@ -339,7 +339,7 @@ public class LinkModel
 	public void deleteAllLinksTo(Entity entity) {
 		Collection<Link> links = LinkGuests.getLinks(entity);
 		for (Iterator<Link> linksIter = links.iterator(); linksIter.hasNext(); ) {
-			Link link = (Link)linksIter.next();
+			Link link = linksIter.next();
 			// Links held by this entity itself are kept.
 			if (!link.isHolder(entity))
 				deleteLink(link, true);

@@ -37,10 +37,10 @@ public class TextTransferHandler extends TransferHandler implements DropTargetHa
       // The entity flavor is tried first, so a transfer offering both yields entity names, not its
       // string.
       if (support.isDataFlavorSupported(EntityListTransferable.entityListFlavor)) {
-        data = (Object)t.getTransferData(EntityListTransferable.entityListFlavor);
+        data = t.getTransferData(EntityListTransferable.entityListFlavor);
       }
       else if (support.isDataFlavorSupported(TextTransfer.localStringFlavor)) {
-        data = (Object)t.getTransferData(TextTransfer.localStringFlavor);
+        data = t.getTransferData(TextTransfer.localStringFlavor);
       }
       else 
         return false;

@@ -241,7 +241,7 @@ public class XnetViewer extends JPanel {
 		/* Add the left most source (Xnet/Xtencil) 
 		 * The first frame in the sourceFrameArray 
 		 */
-		XtencilFrame leftSourceFrame = (XtencilFrame) sourceFrameArray.iterator().next();
+		XtencilFrame leftSourceFrame = sourceFrameArray.iterator().next();
 		// Sources are added to sourcePanel in list order, which its X_AXIS layout shows left to
 		// right.
 		Boolean isXnet = leftSourceFrame.getXnetFlag();
@@ -258,7 +258,7 @@ public class XnetViewer extends JPanel {
 			 * right source:
 			 * center sources = numberSources - 2
 			 */
-			XtencilFrame centerSourceFrame = (XtencilFrame) sourceFrameArray.get(i);
+			XtencilFrame centerSourceFrame = sourceFrameArray.get(i);
 			Boolean isXnet2 = centerSourceFrame.getXnetFlag();
 			if (isXnet2) {
 				addCenterXnetSource(centerSourceFrame);
@@ -275,7 +275,7 @@ public class XnetViewer extends JPanel {
 			
 			// Index size() - 1 is the right source. With 4 sources the loop above took indices 1
 			// and 2; with 2 sources it took none.
-			XtencilFrame rightSourceFrame = (XtencilFrame) sourceFrameArray.get(sourceFrameArray.size() - 1);
+			XtencilFrame rightSourceFrame = sourceFrameArray.get(sourceFrameArray.size() - 1);
 			Boolean isXnet4 = rightSourceFrame.getXnetFlag();
 			if (isXnet4) {
 				addRightXnetSource(rightSourceFrame);

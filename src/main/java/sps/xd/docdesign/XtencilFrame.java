@@ -1488,7 +1488,7 @@ public class XtencilFrame extends SPSInternalFrame {
         // if there's only 1 XtencilFrame
         if (sources.size() == 1) {
             JDocument source
-                    = ((XtencilFrame)sources.iterator().next()).getJDocument();
+                    = sources.iterator().next().getJDocument();
 
             // for each entity in the selection
             for (JEntity entity : getSelectedJEntities()) {
