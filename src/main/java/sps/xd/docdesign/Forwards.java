@@ -131,9 +131,7 @@ public class Forwards
   private static String getJavaName(String name, String oldJavaName)
   {
     String firstCharCap = oldJavaName.substring(0, 1).toUpperCase() + oldJavaName.substring(1);
-    String newJavaName = name + firstCharCap;
-
-    return newJavaName;
+    return name + firstCharCap;
   }
 
   /**
@@ -143,9 +141,8 @@ public class Forwards
   private static String getForwardFilename(String filename, String type)
   {
     int first = filename.indexOf(".", filename.lastIndexOf(File.separator) + 1);
-    String newName = filename.substring(0, first).replaceFirst("[A-Za-z]+$", "") + type +
+    return filename.substring(0, first).replaceFirst("[A-Za-z]+$", "") + type +
         filename.substring(first);
-    return newName;
   }
 
   /**

@@ -194,8 +194,7 @@ public class JConsole extends JTextArea {
     	if(!dir.exists()){
     		dir.mkdir();
     	}
-    	File logFile = new File(dir, "log.txt");
-    	return logFile;
+    	return new File(dir, "log.txt");
     }
     
     private File getConsoleTempFile(){

@@ -514,9 +514,7 @@ public class XDSVNConfig implements SVNConfig {
      * after a restart. Null when unset.
      */
     public String getActiveSvnVersion() {
-        String xdSvnVersion = System.getenv("XD_SVN_VERSION");
-
-        return xdSvnVersion;
+        return System.getenv("XD_SVN_VERSION");
     }
 
     public void setActiveSvnVersion(String activeSvnVersion) throws IOException {

@@ -174,14 +174,13 @@ public class XnetModifier {
     // "All items" is preselected. Returns the chosen string, or null if the dialog is cancelled.
     Object[] items = { ALL_ITEMS, SELECTED_ITEMS };
 
-    String select = (String)JOptionPane.showInputDialog(parent,
+    return (String)JOptionPane.showInputDialog(parent,
        "Choose what items will be affected:",
        title,
        JOptionPane.PLAIN_MESSAGE,
        null,
        items,
        ALL_ITEMS);
-    return select;
   }
 
 }
