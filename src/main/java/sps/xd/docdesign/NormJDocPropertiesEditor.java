@@ -536,10 +536,10 @@ public class NormJDocPropertiesEditor implements JDocEditor, PropertyFilter {
 						if(editEntity != null){ // Both Fields and Groups use this field
 							DGEProperties.label.set(editEntity, el.getString());
 							editEntity.setLabel(el.getString());
-							// Label and link change events fire only for state 4. Other states,
+							// Label and link change events fire only for ENTITY_EDITED. Other states,
 							// and events that are not ValidationEvents (state -1), just update the
 							// label.
-							if(state == 4) {
+							if(state == ValidationEvent.ENTITY_EDITED) {
 								entityChangeModel.fireLabelChanged(editEntity);							
 								entityChangeModel.fireLinkChanged(editEntity);
 							}

@@ -3067,12 +3067,12 @@ public class XtencilFrame extends SPSInternalFrame {
         public void validationPerformed(EventObject event) {
             int state = ((ValidationEvent) event).getState();
 
-            // Only validation states 4 to 7 mark the document modified; other states leave the
+            // Only the entity edit, add and delete states mark the document modified; other states leave the
             // flag as it is.
-            if (state == 4
-                    || state == 5
-                    || state == 6
-                    || state == 7) {
+            if (state == ValidationEvent.ENTITY_EDITED
+                    || state == ValidationEvent.ENTITY_ADDED
+                    || state == ValidationEvent.ENTITY_BEING_DELETED
+                    || state == ValidationEvent.ENTITY_DELETED) {
                 setSaveFlag(true);
             }
         }
