@@ -4,6 +4,7 @@ import com.google.common.base.Joiner;
 import com.google.common.base.Splitter;
 
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -20,8 +21,7 @@ public class RecentFilesManager {
 	private JMenu file_recent;
 	private LinkedList<RecentFileObject> recentFilesList = new LinkedList<RecentFileObject>();
 	public static final int ALLOWED_FILE_NAME_LENGTH = 40;
-	// The ASCII code for 1 is 49. 2 is 50. Etc.
-	private static int[] keys = { 49, 50, 51, 52, 53, 54, 55, 56, 57 }; // Keys for the menu item mnemonics: *ONLY 9 MAX OFF
+	private static int[] keys = { KeyEvent.VK_1, KeyEvent.VK_2, KeyEvent.VK_3, KeyEvent.VK_4, KeyEvent.VK_5, KeyEvent.VK_6, KeyEvent.VK_7, KeyEvent.VK_8, KeyEvent.VK_9 }; // Keys for the menu item mnemonics: *ONLY 9 MAX OFF
 																		// THE BAT*
 
 	// Constructs a Recent Files Manager to Manage the Recent Files in the menu from

@@ -994,9 +994,9 @@ public class XtencilFrame extends SPSInternalFrame {
                       int resp = JOptionPane.showConfirmDialog(this,
                         "File " + filename + " already exists\nWould you like to overwrite it?", "Alert",
                         JOptionPane.YES_NO_CANCEL_OPTION);
-                      // YES_OPTION is 0, so No, Cancel and closing the dialog all abort without
+                      // No, Cancel and closing the dialog all abort without
                       // writing.
-                      if (resp != 0) { // no - do not overwrite existing file
+                      if (resp != JOptionPane.YES_OPTION) { // no - do not overwrite existing file
                          setCursor(Cursor.getDefaultCursor());
                          return false;
                       }  // end if the file exists and the user decided NOT to overwrite the file
@@ -2155,9 +2155,9 @@ public class XtencilFrame extends SPSInternalFrame {
 
     @Override
     public void processKeyEvent(KeyEvent ke) {
-        // Key code 27 is Escape; it closes any popup the designer's menu bar is showing. The menu
+        // Escape closes any popup the designer's menu bar is showing. The menu
         // bar must be a DDMFMenus.
-        if (ke.getKeyCode() == 27) {
+        if (ke.getKeyCode() == KeyEvent.VK_ESCAPE) {
             DDMFMenus menu = (DDMFMenus) getMdiFrame().getJMenuBar();
             JPopupMenu popup = menu.getVisiblePopupMenu();
             if (popup != null) {

@@ -154,8 +154,7 @@ public class XtlFileOpener {
 
         File file = null;
 
-        // 0 is JFileChooser.APPROVE_OPTION.
-        if (result == 0) {
+        if (result == JFileChooser.APPROVE_OPTION) {
             ChooserFilter filter=null;
             // If dialog selection made with a standard file chooser
             try{
