@@ -326,8 +326,7 @@ public class NormJDocPropertiesEditor implements JDocEditor, PropertyFilter {
 	
 		JDocDesigner designer = dtdHelper.getJDocDesigner(editEntity);
 		JTabbedPane pane = ((TabPanel) designer.edisp).getJTabbedPane();
-		int index = pane.indexOfComponent(condPanel);
-		return index >= 0;
+		return pane.indexOfComponent(condPanel) >= 0;
 	}
 
 	/** Ends the current edit and shows the empty panel. Should be called on

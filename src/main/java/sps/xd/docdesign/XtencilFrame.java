@@ -1464,9 +1464,7 @@ public class XtencilFrame extends SPSInternalFrame {
     }
 
     private TreePath pathByMerging(TreePath tp, Object expandPath) {
-        Object[] pathArray = tp.getPath();
-
-        return pathByMerging(pathArray, expandPath);
+        return pathByMerging(tp.getPath(), expandPath);
     }
 
     // Logger for all XtencilFrame operations
