@@ -53,8 +53,8 @@ public class JarProcessingTools
         if (fileName == null)
             return true;
 
-        File gif = new File(fileName);
-        if (!gif.exists())
+        File configFile = new File(fileName);
+        if (!configFile.exists())
         {
             System.out.println(fileName + " does not exist!");
             return false;
@@ -62,7 +62,7 @@ public class JarProcessingTools
         // open input stream
         try
         {
-            pbs = new PushbackInputStream(new FileInputStream(gif));
+            pbs = new PushbackInputStream(new FileInputStream(configFile));
         }
         catch (IOException ie)
         {
