@@ -446,7 +446,7 @@ public class FIAdapter {
     * Reads only the xtencilType property from the XTL document.
     */
    protected static String getFormat(final File file) throws IOException {
-      return (String) XtlPropertyParser.getDocumentProperties(file, ImmutableSet.of(DGEProperties.xtencilType.key))
+      return XtlPropertyParser.getDocumentProperties(file, ImmutableSet.of(DGEProperties.xtencilType.key))
             .get(DGEProperties.xtencilType.key);
    }
 

@@ -2101,7 +2101,7 @@ public class ProcessFiles implements Elements, Attributes, Values
         .hasNext();)
     {
       Map.Entry<String, GroupDef> mapEntry = (Map.Entry) iterator.next();
-      GroupDef groupDef = (GroupDef) mapEntry.getValue();
+      GroupDef groupDef = mapEntry.getValue();
       if (!groupDef.found())
       {
         LogUtil.err("*****" + groupDef.printFoundInfo());
@@ -2140,7 +2140,7 @@ public class ProcessFiles implements Elements, Attributes, Values
         .hasNext();)
     {
       Map.Entry<String, EdiSegmentElement> mapEntry = (Map.Entry) iterator.next();
-      EdiSegmentElement sipEdi = (EdiSegmentElement) mapEntry.getValue();
+      EdiSegmentElement sipEdi = mapEntry.getValue();
       if (!sipEdi.found())
       {
         LogUtil.err("*****" + sipEdi.printFoundInfo());

@@ -1168,7 +1168,7 @@ public class SipRecords implements SipFields, Values, Elements {
 	private void printSipRecords(Iterator entries) {
 		while (entries.hasNext()) {
 			Map.Entry thisEntry = (Map.Entry) entries.next();
-			LogUtil.out(Util.LINE_SEPARATOR + "KEY:" + (String) thisEntry.getKey());
+			LogUtil.out(Util.LINE_SEPARATOR + "KEY:" + thisEntry.getKey());
 			ArrayList<SipRow> rows = (ArrayList<SipRow>) thisEntry.getValue();
 			LogUtil.out("Size of sipRows:" + rows.size());
 			for (SipRow row : rows) {
