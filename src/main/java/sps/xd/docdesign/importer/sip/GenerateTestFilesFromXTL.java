@@ -511,8 +511,7 @@ public class GenerateTestFilesFromXTL implements Elements, Attributes, Values {
                  */
                 private String collectInformation(String token) {
                         try {
-                                String info = token.substring(token.indexOf('\'') + 1, token.lastIndexOf('\''));
-                                return info;
+                                return token.substring(token.indexOf('\'') + 1, token.lastIndexOf('\''));
                         }
                         catch (IndexOutOfBoundsException e) {
                                 LogUtil.err("Error parsing " + token + " in Generate TestfilesFormXTL.");
