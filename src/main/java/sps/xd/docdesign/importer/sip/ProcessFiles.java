@@ -662,14 +662,14 @@ public class ProcessFiles implements Elements, Attributes, Values
           {
             if (type.equals("D"))
             {
-              fieldDef.append(Element.SetAttribute(token, "8"));
+              fieldDef.append(Element.SetAttribute(token, DATE_SIZE));
               dateTime = true;
             } else if (type.equals("T"))
             {
-              fieldDef.append(Element.SetAttribute(token, "4"));
+              fieldDef.append(Element.SetAttribute(token, MINIMUM_TIME_SIZE));
               timeDate = true;
             } else
-              fieldDef.append(Element.SetAttribute(token, "1"));
+              fieldDef.append(Element.SetAttribute(token, MINIMUM_SIZE));
 
           } else
             fieldDef.append(Element.JustTransferData(token));
@@ -692,9 +692,9 @@ public class ProcessFiles implements Elements, Attributes, Values
           // dates and times get a fixed max length depending on the version
           {
             if (version.contains("7"))
-              fieldDef.append(Element.SetAttribute(token, "10")); // maxLength='10'
+              fieldDef.append(Element.SetAttribute(token, XML_DATE_SIZE)); // maxLength='10'
             else
-              fieldDef.append(Element.SetAttribute(token, "8")); // maxLength='8'
+              fieldDef.append(Element.SetAttribute(token, DATE_SIZE)); // maxLength='8'
           } else if (!Strings.isNullOrEmpty(row.getSize()))
           {
             fieldDef.append(Element.SetAttribute(token, row.getSize()));
@@ -758,7 +758,7 @@ public class ProcessFiles implements Elements, Attributes, Values
         else if (token.contains("rounding"))// rounding='2'
         {
           // if no choices tag follows this, it should be put in here.
-          fieldDef.append(Element.SetAttribute(token, "2"));
+          fieldDef.append(Element.SetAttribute(token, DO_NOT_ROUND));
           fieldDef.append(setWithNoChoiceNodePresent(choicesExist, qualifiers,
               requiredField, target));
         }
@@ -1033,14 +1033,14 @@ public class ProcessFiles implements Elements, Attributes, Values
             {
               if (type.equals("D"))
               {
-                fieldDef.append(Element.SetAttribute(token, "8"));
+                fieldDef.append(Element.SetAttribute(token, DATE_SIZE));
                 dateTime = true;
               } else if (type.equals("T"))
               {
-                fieldDef.append(Element.SetAttribute(token, "4"));
+                fieldDef.append(Element.SetAttribute(token, MINIMUM_TIME_SIZE));
                 timeDate = true;
               } else
-                fieldDef.append(Element.SetAttribute(token, "1"));
+                fieldDef.append(Element.SetAttribute(token, MINIMUM_SIZE));
             } else
               fieldDef.append(Element.JustTransferData(token));
           } else
@@ -1057,7 +1057,7 @@ public class ProcessFiles implements Elements, Attributes, Values
           if (dateTime || timeDate)
           // dates and times get a fixed max length
           {
-            fieldDef.append(Element.SetAttribute(token, "8")); // 8
+            fieldDef.append(Element.SetAttribute(token, DATE_SIZE)); // 8
           } else if (sipRow != null)
           {
             if (!Strings.isNullOrEmpty(sipRow.getSize()))
@@ -1140,7 +1140,7 @@ public class ProcessFiles implements Elements, Attributes, Values
         /***** ROUNDING after that choices comes *******/
         else if (token.contains("rounding"))// rounding='2'
         {
-          fieldDef.append(Element.SetAttribute(token, "2"));
+          fieldDef.append(Element.SetAttribute(token, DO_NOT_ROUND));
           fieldDef.append(setWithNoChoiceNodePresent(choicesExist, qualifiers,
               requiredField, target));
           // precision is filled only by the dataType branch, so it is added here only when
@@ -1829,7 +1829,7 @@ public class ProcessFiles implements Elements, Attributes, Values
           maxExists = true;
 
           if (nextElementRep)
-            newGroup.append(Element.SetAttribute(token, Integer.toString(9999)));
+            newGroup.append(Element.SetAttribute(token, Integer.toString(MAX_GROUP_REPS)));
           // max = "9999"
           else
             newGroup.append(Element.SetAttribute(token, "1"));
