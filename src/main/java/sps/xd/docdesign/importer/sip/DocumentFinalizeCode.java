@@ -191,10 +191,10 @@ public class DocumentFinalizeCode implements Attributes, Elements, Values {
       // i is the element position and j an optional extension, both padded by EnsureLeadingZeros
       // to width 2. With j = -1 nothing is appended. That gives 100 × 21 = 2100 lookups per group
       // Java name.
-      for (int i = 0; i < 100; i++) {
+      for (int i = 0; i < MAX_ELEMENTS; i++) {
         // look for extensions of the segment begin look at -1
         // which is nothing ie DTM or no -1 ie DTMBT and then up to DTM20
-        for (int j = -1; j < 20; j++) {
+        for (int j = -1; j < MAX_SUBELEMENTS; j++) {
 
           if (j == -1) {
             fillOutNumber = "";

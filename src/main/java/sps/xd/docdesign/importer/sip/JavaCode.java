@@ -152,8 +152,8 @@ public class JavaCode implements Attributes, Elements, Values {
         // Probes keys built from landmark, sourceJavaName, a segment number from 0 to 99 padded by
         // EnsureLeadingZeros to width 2, and either no element number (j == -1) or 0 to 19. Each
         // row found becomes one "&&"-joined group.
-        for (int i = 0; i < 100; i++) {
-            for (int j = -1; j < 20; j++) {
+        for (int i = 0; i < MAX_ELEMENTS; i++) {
+            for (int j = -1; j < MAX_SUBELEMENTS; j++) {
                 if (j == -1)
                     elementNumber = "";
                 else
