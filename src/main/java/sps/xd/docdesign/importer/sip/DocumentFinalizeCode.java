@@ -568,11 +568,11 @@ public class DocumentFinalizeCode implements Attributes, Elements, Values {
       return origName;
     }
     StringBuilder sb = new StringBuilder(origName.length());
-    char[] arrus = origName.toCharArray();
-    int n = arrus.length;
+    char[] chars = origName.toCharArray();
+    int n = chars.length;
     int n2 = 0;
     while (n2 < n) {
-      char c = arrus[n2];
+      char c = chars[n2];
       sb.append(n2 == 0 ? Character.toLowerCase(c) : c);
       ++n2;
     }
