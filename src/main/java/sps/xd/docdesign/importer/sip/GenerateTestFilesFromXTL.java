@@ -261,17 +261,17 @@ public class GenerateTestFilesFromXTL implements Elements, Attributes, Values {
 
                         Field field = null;
                         boolean required = false;
-                        boolean keepLooking = false;
+                        boolean nameFound = false;
 
                         StringTokenizer st = new StringTokenizer(lineFromFile, " ");
                         while (st.hasMoreTokens()) {
                                 String token = st.nextToken();
 
                                 // Only the first token containing "name" creates the Field, and
-                                // keepLooking stops a later one from creating a second. Attribute
+                                // nameFound stops a later one from creating a second. Attribute
                                 // tokens before it are skipped because field is still null.
-                                if (!keepLooking && token.contains("name")) {// start of an element
-                                        keepLooking = true;
+                                if (!nameFound && token.contains("name")) {// start of an element
+                                        nameFound = true;
                                         String name = collectInformation(token);
 
                                         // The field is required whenever the paired SipRow has any
@@ -540,7 +540,7 @@ public class GenerateTestFilesFromXTL implements Elements, Attributes, Values {
                         // type keeps the previous landmark.
                         String[] tokens = lineFromFile.split("\\s");
                         String name = "";// type or group name
-                        boolean keepLooking = false;
+                        boolean nameFound = false;
                         for (String token : tokens) {
                                 if (token.contains("type")) {
                                         name = collectInformation(token);
@@ -576,8 +576,8 @@ public class GenerateTestFilesFromXTL implements Elements, Attributes, Values {
                                 // "javaName" is tested separately because contains("name") is
                                 // case-sensitive. The first match names the group, and later
                                 // matches are ignored.
-                                if (!keepLooking && (token.contains("name") || token.contains("javaName"))) {// start of an element
-                                        keepLooking = true;
+                                if (!nameFound && (token.contains("name") || token.contains("javaName"))) {// start of an element
+                                        nameFound = true;
                                         name = collectInformation(token);
                                         // creates a group and links it with its parent
                                         if (parent instanceof Document) {
