@@ -96,8 +96,8 @@ public class VendorRecords {
 		Iterator iterator = records.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Map.Entry entry = (Map.Entry) iterator.next();
-			VendorRecord server = (VendorRecord) entry.getValue(); 
-			contents.append(server.printError());				
+			VendorRecord vendorRecord = (VendorRecord) entry.getValue(); 
+			contents.append(vendorRecord.printError());				
 		}
 		return contents.toString();
 	}
@@ -113,8 +113,8 @@ public class VendorRecords {
 		Iterator iterator = records.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Map.Entry entry = (Map.Entry) iterator.next();
-			VendorRecord server = (VendorRecord) entry.getValue(); 
-			contents.append(server);			
+			VendorRecord vendorRecord = (VendorRecord) entry.getValue(); 
+			contents.append(vendorRecord);			
 		}
 		return contents.toString();
 	}
