@@ -1072,9 +1072,9 @@ public class SipRecords implements SipFields, Values, Elements {
 						groupName = groupName.substring(0, pos).trim();
 					}
 
-					int rPos = line.indexOf("(");
-					int lPos = line.indexOf(")");
-					if (rPos != -1 && lPos != -1) {
+					int openPos = line.indexOf("(");
+					int closePos = line.indexOf(")");
+					if (openPos != -1 && closePos != -1) {
 						if (i == 2) {
 							if (Strings.isNullOrEmpty(groupName)) {
 								// An empty name leaves group null, so nothing is stored for this
@@ -1082,7 +1082,7 @@ public class SipRecords implements SipFields, Values, Elements {
 								break;
 							}
 							group = new GroupDef(groupName);
-							group.setRequired(line.substring(rPos + 1, lPos));
+							group.setRequired(line.substring(openPos + 1, closePos));
 							group.setMin(names[i]);
 							group.setMandatory();
 
