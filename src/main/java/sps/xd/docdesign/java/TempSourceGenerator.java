@@ -93,7 +93,7 @@ public class TempSourceGenerator
 			ElementViewer root = v.viewDocumentElements();
 			// The form is the first child of the root. An empty root throws, and that is rethrown
 			// as IOException.
-			ElementViewer c = (ElementViewer)root.getChildren().get(0);
+			ElementViewer c = root.getChildren().get(0);
 			FormElement formElement = (FormElement)(Object)new FormElementXMLImpl(c);
 			
 			if (stop)

@@ -20,7 +20,7 @@ public class AttributedXMLDocument extends DocumentType{
         xmlName = element.getPropertyString("name").replaceAll(" ","_");
         // The name is copied from the parent before getElementData runs, so the data is generated
         // under the parent's name. The leading ">" closes the start tag that startGroup left open.
-        if(((JEntity)element).getJavaName().equals("data")) {
+        if(element.getJavaName().equals("data")) {
             element.setProperty("name", element.getJParent().getProperty("name") );
             return(">"+TestDataGenerator.getElementData((JElement)element)); 
         } else if(TestDataGenerator.isLastElementInGroup((JElement)element)) {
@@ -120,6 +120,6 @@ public class AttributedXMLDocument extends DocumentType{
     */    
     private String createAttribute(JEntity element) {
         String data = TestDataGenerator.getElementData((JElement)element);
-        return TestDataGenerator.getName((JEntity)element)+"=\""+data+"\"";
+        return TestDataGenerator.getName(element)+"=\""+data+"\"";
     }                
 }

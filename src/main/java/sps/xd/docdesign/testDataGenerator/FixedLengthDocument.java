@@ -10,13 +10,13 @@ public class FixedLengthDocument extends FlatFileDocument {
 		// never opens with an empty line.
 		if (currentElement.getIndex() == 0) {
 			if (TestDataGenerator.isFirstElementOfDoc(currentElement)) {
-				return getFixedLengthValue((JEntity) currentElement, ' ');
+				return getFixedLengthValue(currentElement, ' ');
 			}
 			return "\n"
-					+ getFixedLengthValue((JEntity) currentElement, ' ');
+					+ getFixedLengthValue(currentElement, ' ');
 	
 		} else {
-			return getFixedLengthValue((JEntity) currentElement, ' ');
+			return getFixedLengthValue(currentElement, ' ');
 		}
 	}
 

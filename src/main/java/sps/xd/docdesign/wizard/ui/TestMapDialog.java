@@ -138,7 +138,7 @@ public class TestMapDialog extends JDialog implements ActionListener, KeyListene
          * FI input directory, and only then keep walking up the parent directories.
          */
         if (input == null){
-            File dirToBeOpened = new File((String)XDProperties.getProperty("sps.xd.fi.input"));
+            File dirToBeOpened = new File(XDProperties.getProperty("sps.xd.fi.input"));
             dirToBeOpened.mkdirs(); 
             return dirToBeOpened;
         }
