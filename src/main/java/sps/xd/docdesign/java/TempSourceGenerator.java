@@ -94,7 +94,7 @@ public class TempSourceGenerator
 			// The form is the first child of the root. An empty root throws, and that is rethrown
 			// as IOException.
 			ElementViewer c = root.getChildren().get(0);
-			FormElement formElement = (FormElement)(Object)new FormElementXMLImpl(c);
+			FormElement formElement = new FormElementXMLImpl(c);
 			
 			if (stop)
 			{
