@@ -193,10 +193,8 @@ public class XDBuilder{
                         System.getProperty("sps.xd.compile.bootClasspath",null),true));
         javac.setTargetJreVersion(System.getProperty("sps.xd.compile.targetJre",null));
         String deploymentClasspath = XtencilDesigner.makeClassPathFromDeploymentPath();
-        BuildXtencilTask buildXtencilTask =
-                        new BuildXtencilTask(javac, workDir.getAbsolutePath(), xtlFileName,
+        return new BuildXtencilTask(javac, workDir.getAbsolutePath(), xtlFileName,
                                         getCompileDirectory(), null, deploymentClasspath, false);
-        return buildXtencilTask;
     }
     
     /* template method to allow specialization of compile directory.

@@ -166,8 +166,7 @@ public class NormJDocJavaCodeEditor implements JDocEditor {
             throw new IllegalArgumentException("Unable to access unselected procedure");
         }
         JDocDesigner jdocDesigner = getJDocDesigner(codeTypeProcedure.codeType);
-        JString ss = getProcedureValueJString(jdocDesigner.getJdoc());
-        return ss.getString();
+        return getProcedureValueJString(jdocDesigner.getJdoc()).getString();
     }
 
     public void setParentJDoc(JDocument jdoc) {

@@ -193,8 +193,7 @@ public class CompilationResultsPanel extends JPanel implements
 		}
 
 		public int getColumnCount() {
-			int n = 3;
-			return n;
+			return 3;
 		}
 
 		public Object getValueAt(int row, int column) {

@@ -865,8 +865,7 @@ public class FilteredXMLFilesProvider {
 		StringWriter stringWriter = new StringWriter();
 		StreamResult strResult = new StreamResult(stringWriter);
 		transformer.transform(source, strResult);
-		StringBuffer removeWhiteSpaces = stringWriter.getBuffer();
-		return removeWhiteSpaces.toString().replaceAll("\n|\r", " ");
+		return stringWriter.getBuffer().toString().replaceAll("\n|\r", " ");
 	}
 	
 	/**
