@@ -464,7 +464,7 @@ public class NormJDocJavaCodeEditor implements JDocEditor {
          */
         @SuppressWarnings("synthetic-access")
         public void validationPerformed(EventObject vobj) {
-            if (((ValidationEvent) vobj).getState() == 4) {
+            if (((ValidationEvent) vobj).getState() == ValidationEvent.ENTITY_EDITED) {
                 Object source = vobj.getSource();
                 // Records an undo step only for JString edits made while an entity is being
                 // edited, and only when the value really changed. A missing old value counts as

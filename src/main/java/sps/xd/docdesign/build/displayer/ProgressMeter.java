@@ -74,7 +74,7 @@ public class ProgressMeter {
 		}
 		
 		// Scales ticks to the 0..100 bar. With ratio 2, 150 ticks show 75.
-		int val = this.progressComplete( ) ? this.MAX_PROGRESS : ((int)(this.currentProgress/tickRatio)) % 100;
+		int val = this.progressComplete( ) ? this.MAX_PROGRESS : ((int)(this.currentProgress/tickRatio)) % this.MAX_PROGRESS;
 		
 		this.pb.setValue( val );
 	}

@@ -180,7 +180,7 @@ public class TokenTypeHelper {
 								Token t = remember.pop();
 								if ("(".equals(t.getLexeme()) || ")".equals(t.getLexeme())) {
 									break;
-								} else if ((t.type == 15) || (t.type == 5)) {
+								} else if ((t.type == Token.IDENTIFIER) || (t.type == Token.FUNCTION)) {
 									declaredType = (t.getLexeme() + ((declaredType != null) ? declaredType : ""));
 								} else if (declaredType != null) {
 									break;
