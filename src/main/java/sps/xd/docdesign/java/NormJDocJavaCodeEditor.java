@@ -101,13 +101,13 @@ public class NormJDocJavaCodeEditor implements JDocEditor {
         return null;
     }
 
-    protected JStringSet getProcedureTypeStringSet(Document jdoc, CodeType jdocDesigner) {
+    protected JStringSet getProcedureTypeStringSet(Document jdoc, CodeType codeType) {
         return (JStringSet) Entities.locateEntity(jdoc, "procedureType");
     }
 
-    public String getSelectedProcedure(CodeType jdocDesigner) {
-        JDocDesigner designer = getJDocDesigner(jdocDesigner);
-        JStringSet ss =  getProcedureTypeStringSet(designer.jdoc, jdocDesigner);
+    public String getSelectedProcedure(CodeType codeType) {
+        JDocDesigner designer = getJDocDesigner(codeType);
+        JStringSet ss =  getProcedureTypeStringSet(designer.jdoc, codeType);
         if (ss != null) {
             String procedureName = ss.getString();
             return getProcedures(designer).getProcedure(procedureName).getName();
@@ -202,8 +202,8 @@ public class NormJDocJavaCodeEditor implements JDocEditor {
         }
     }
 
-    protected void setSelectedTab(CodeType jdocDesigner) {
-        int index = jdocDesigner.ordinal();
+    protected void setSelectedTab(CodeType codeType) {
+        int index = codeType.ordinal();
         tabPane.setSelectedIndex(index);
     }
 
