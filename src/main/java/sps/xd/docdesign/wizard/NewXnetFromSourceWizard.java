@@ -148,9 +148,9 @@ public class NewXnetFromSourceWizard extends WizardBase {
 	
 	
 	protected File createXtencilFromXTL(String location, String pathname, MapSide side){
-		XtencilFrame jdoc = openXtl(new File(location));
-		setJDocumentProperties(jdoc.getJDocument(), side);
-    	return saveXtencil(jdoc, pathname);
+		XtencilFrame xtn = openXtl(new File(location));
+		setJDocumentProperties(xtn.getJDocument(), side);
+    	return saveXtencil(xtn, pathname);
 	}
 	
 	protected File createBlankXtencil(String pathname, MapSide side){
