@@ -99,7 +99,7 @@ public class FlatFileLinkJDocCreator extends ByExampleJDocCreatorBase implements
     ArrayList<Integer> columns = line.getColumns();
     int cdw = 0;
     for(int i = 0 ; i < columns.size() ; i++) {
-      Integer col = (Integer) columns.get(i);
+      Integer col = columns.get(i);
       JElement cdwelm = new JString();
       group.add(cdwelm);
       if (i == 0) {

@@ -427,7 +427,7 @@ public class JDBCImporter implements Importer {
                         else
                             throw new ImportException("Unsupported data type");
 
-                        ((JElement) newGroupElement).shallowCopy(oldGroupElement);
+                        newGroupElement.shallowCopy(oldGroupElement);
                         SelPgroup.add(newGroupElement);
                     }
                 }

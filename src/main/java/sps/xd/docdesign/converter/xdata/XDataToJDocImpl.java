@@ -210,7 +210,7 @@ public class XDataToJDocImpl extends ToJDocBase implements XDataToJDoc,
             if ((xmap != null) && (xmap.size() > 0))
             {
                 final String type = (String) xmap.get("TYPE");
-                final String path = (String) getTypesMap().get(type);
+                final String path = getTypesMap().get(type);
                 if (path != null)
                 {
                     retVal = (JEntity) Class.forName(path).newInstance();
@@ -308,7 +308,7 @@ public class XDataToJDocImpl extends ToJDocBase implements XDataToJDoc,
                     {
                         // When the parent's label is this label plus " Rep", this entity is a
                         // redundant level, and its children are attached to that parent instead.
-                        if (isExtraRepGroup((JEntity) retVal))
+                        if (isExtraRepGroup(retVal))
                         {
                             createJEntity(retVal.getJParent(), (Map) iterator.next());
                         }
@@ -319,7 +319,7 @@ public class XDataToJDocImpl extends ToJDocBase implements XDataToJDoc,
                     } // end for children
                     // That redundant level is then removed when its TYPE is GROUP or REP_GROUP.
                     // Other types stay in place, but with no children.
-                    if (isExtraRepGroup((JEntity) retVal) && isRepeatable(xmap))
+                    if (isExtraRepGroup(retVal) && isRepeatable(xmap))
                     {
                         parent.delete(retVal);
                     }
@@ -338,7 +338,7 @@ public class XDataToJDocImpl extends ToJDocBase implements XDataToJDoc,
         {
             e.printStackTrace();
         }
-        return (JEntity) retVal;
+        return retVal;
     }
 
     /**

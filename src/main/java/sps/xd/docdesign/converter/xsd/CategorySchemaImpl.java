@@ -292,7 +292,7 @@ public class CategorySchemaImpl {
 			Cell valueCell = row.getCell(entry.getKey());
 			String value = valueCell == null ? "" : valueCell.getStringCellValue();
 			if (value.length() > 0) {
-				String key = (String) categoryFulfillmentModel.get(entry
+				String key = categoryFulfillmentModel.get(entry
 						.getValue());
 				activeCategory.get(key).add(entry.getValue());
 			}
@@ -642,7 +642,7 @@ public class CategorySchemaImpl {
 				if (nameAttr != null) {
 					String tmp[] = nameAttr.split(",");
 					if (tmp.length > 0) {
-						String key = (String) categoryFulfillmentModel
+						String key = categoryFulfillmentModel
 								.get(tmp[0]);
 						Set<String> list = activeCategory.get(key);
 						for (String listElement : tmp) {

@@ -176,7 +176,7 @@ public class NodeMergeSchemaImpl {
 		try {
 			List<Element> annotations = findElements(element, "annotation");
 			if (annotations.size() > 0)
-				annotation = (Element) annotations.get(0);
+				annotation = annotations.get(0);
 			if (annotation == null && create) {
 				noError = false;
 				annotation = XmlUtil.createElement(masterSchema.getDoc(), element, masterSchema.getXsdPrefix()+"annotation");
@@ -184,7 +184,7 @@ public class NodeMergeSchemaImpl {
 			if (annotation != null) {
 				List<Element> appinfos = findElements(annotation, "appinfo");
 				if (appinfos.size() > 0)
-					appinfo = (Element) appinfos.get(0);
+					appinfo = appinfos.get(0);
 				if (appinfo == null && create) {
 					noError = false;
 					appinfo = XmlUtil.createElement(masterSchema.getDoc(), annotation, masterSchema.getXsdPrefix()+"appinfo");
@@ -193,7 +193,7 @@ public class NodeMergeSchemaImpl {
 			if (appinfo != null) {
 				List<Element> erps = findElements(appinfo, ERP);
 				if (erps.size() > 0)
-					erp = (Element) erps.get(0);
+					erp = erps.get(0);
 				if (erp == null && create) {
 					noError = false;
 					erp = XmlUtil.createElement(masterSchema.getDoc(), appinfo, "spsxs:ERP");
@@ -254,7 +254,7 @@ public class NodeMergeSchemaImpl {
 				Node sourceNewChild = tp.getNode();
 				// Built in the master document because a DOM node cannot be appended to a document
 				// other than its owner.
-				Element nEl = (Element) XmlUtil.createElement(masterSchema.getDoc(), erpNode, "spsxs:"+TYPE);
+				Element nEl = XmlUtil.createElement(masterSchema.getDoc(), erpNode, "spsxs:"+TYPE);
 				String tNodeValue = sourceNewChild.getTextContent();
 				if (tNodeValue != null)
 					nEl.setTextContent(tNodeValue.trim());

@@ -562,7 +562,7 @@ public class SchemaInlineTransformation extends SchemaToJDocImpl {
 	          if(this.getNameNoNS(targetParent).equals(DOCUMENTATION)){
 	        	  if(value.length() > 0){
 	            	  targetParent.setTextContent(value);
-	            	  SchemaComparator.SchemaNode child = (SchemaComparator.SchemaNode) schemaComparator.getNodeNameMap().get(getAttr(getParentElementNode(targetParent), "name"));
+	            	  SchemaComparator.SchemaNode child = schemaComparator.getNodeNameMap().get(getAttr(getParentElementNode(targetParent), "name"));
 	            	  child.getDocumentation().add(value);
 	        	  }
 	        	  
@@ -839,14 +839,14 @@ public class SchemaInlineTransformation extends SchemaToJDocImpl {
 			    List<File> fileList = new ArrayList<File>();
 			    if(file.isFile()){
 			      if(file.getName().contains(extension) && !file.getName().contains("RSX")){
-			        fileList.add((File)file);
+			        fileList.add(file);
 			      }
 			    }else if(file.isDirectory()){
 			      String dir = file.getAbsolutePath();
 			      for(String fileName: file.list()){
 			        file = new File(dir + File.separator + fileName);
 			        if(file.isFile() && file.getName().contains(extension) && !file.getName().contains("RSX")){
-			          fileList.add((File)file);
+			          fileList.add(file);
 			        }
 			      }
 			    }

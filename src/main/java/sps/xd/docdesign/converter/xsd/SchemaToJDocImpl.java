@@ -1127,7 +1127,7 @@ public class SchemaToJDocImpl extends ToJDocBase implements SchemaToJDoc {
 
 				JEntity child = parent.getJChild(counter);
 
-				if (name.equalsIgnoreCase(String.valueOf((Object) child.getProperty(DGEProperties.javaName.key)))) {
+				if (name.equalsIgnoreCase(String.valueOf(child.getProperty(DGEProperties.javaName.key)))) {
 
 					Integer incrementor = 2;
 

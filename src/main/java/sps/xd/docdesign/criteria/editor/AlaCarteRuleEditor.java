@@ -29,7 +29,7 @@ public class AlaCarteRuleEditor extends CriteriaEditor {
 		c = new DesignCriteriaSpecifiedImpl(true);
 		Collection <DesignRule> rules = c.getDesignRules();
 		for (DesignRule r : rules) {
-			JCheckBox check = (JCheckBox) componentMap.get(r);
+			JCheckBox check = componentMap.get(r);
 			if (check != null) {
 				check.setSelected(true);
 			}

@@ -147,7 +147,7 @@ public abstract class CriteriaEditor extends JPanel  implements ActionListener {
 		if (criteria != null) {
 			Collection <DesignRule> rules = criteria.getDesignRules();
 			for (DesignRule r : rules) {
-				JCheckBox check = (JCheckBox) componentMap.get(r);
+				JCheckBox check = componentMap.get(r);
 				if (check != null) {
 					check.setSelected(true);
 				}
@@ -160,7 +160,7 @@ public abstract class CriteriaEditor extends JPanel  implements ActionListener {
 		c.setLabel(name);
 		if (availableRules != null) {
 			for (DesignRule r : availableRules) {
-				JCheckBox check = (JCheckBox) componentMap.get(r);
+				JCheckBox check = componentMap.get(r);
 				if (check != null && check.isSelected()) {
 					c.add(r);
 				}
