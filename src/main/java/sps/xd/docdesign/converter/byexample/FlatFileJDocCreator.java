@@ -10,7 +10,6 @@ public class FlatFileJDocCreator extends ByExampleJDocCreatorBase implements ByE
 
   public JDocument create(String sourceFile) throws IOException {
     // Returns a new empty document for any input; the file is not opened.
-    JDocument doc = new JDocument();
-    return doc;
+    return new JDocument();
   }
 }

@@ -67,8 +67,7 @@ public class XDXDataConversionAdapter extends ConversionAdapter {
             template = converter.parse(xdataIn, (String)config.get("Package"));
         }
         // The result carries only the parsed template, with an empty document list.
-        ConversionResult conResult = new ImmutableConversionResult(this, XtencilMaps.fromDocuments(ImmutableList.of(), template), config);
-        return conResult;
+        return new ImmutableConversionResult(this, XtencilMaps.fromDocuments(ImmutableList.of(), template), config);
     }
 
     @Override

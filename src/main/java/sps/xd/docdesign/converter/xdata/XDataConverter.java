@@ -54,8 +54,7 @@ public class XDataConverter implements JDocConverter {
     }
 
     public static JDocument createJDoc(InputStream inputStream) throws IOException, JavaFormCreationException, FileFormatException {
-        JDocument jDocument = XTLReader.read(inputStream, true);
-        return jDocument;
+        return XTLReader.read(inputStream, true);
     }
 
     public static void main(String[] args) throws Exception {

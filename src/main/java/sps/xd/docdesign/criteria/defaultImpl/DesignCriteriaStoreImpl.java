@@ -69,13 +69,11 @@ private OutputStream getOs(final String id) throws IOException {
 		objDir.mkdir();
 	}
 	final File objFile = new File(getFileName(id));
-	final OutputStream os = new BufferedOutputStream(new FileOutputStream(objFile));
-	return os;
+	return new BufferedOutputStream(new FileOutputStream(objFile));
 }
 private InputStream getIs(final String id) throws IOException {
 	final File objFile = new File(getFileName(id));
-	final InputStream is = new BufferedInputStream(new FileInputStream(objFile));
-	return is;
+	return new BufferedInputStream(new FileInputStream(objFile));
 }
 private String getFileName(final String id) {
 	String objFileName = id;

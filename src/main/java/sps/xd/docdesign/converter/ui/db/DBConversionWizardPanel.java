@@ -134,18 +134,15 @@ public class DBConversionWizardPanel extends WizardPanelBase implements ActionLi
     }
 
     private static JTextField createField() {
-        JTextField textField = new JTextField();
-        return textField;
+        return new JTextField();
     }
 
     private static JPasswordField createPwdField() {
-        JPasswordField pwdField = new JPasswordField();
-        return pwdField;
+        return new JPasswordField();
     }
 
     private static JComboBox createCombo(String[] values) {
-        JComboBox comboBox = new JComboBox(values);
-        return comboBox;
+        return new JComboBox(values);
     }
 
     private static JCheckBox createCheckbox(String str, boolean defaultVal) {

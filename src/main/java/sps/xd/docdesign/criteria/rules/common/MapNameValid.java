@@ -41,8 +41,7 @@ public class MapNameValid implements DesignRule {
 			}
 		}
 
-		RuleResult result = new RuleResultImpl(valid, entity, this);
-		return result;
+		return new RuleResultImpl(valid, entity, this);
 	}
 
 	@Override
