@@ -16,6 +16,7 @@ import net.miginfocom.layout.CC;
 import net.miginfocom.layout.LC;
 import net.miginfocom.swing.MigLayout;
 
+import sps.xd.docdesign.converter.JDocConverter;
 import sps.xd.docdesign.wizard.ui.WizardPanelBase;
 
 /**
@@ -172,12 +173,12 @@ public class XDataConversionWizardPanel extends WizardPanelBase implements Actio
   
   // Type codes: 0 = unknown, 1 = XTL, 2 = XData.
   protected int getType(String field) {
-    int type = 0;
+    int type = JDocConverter.UNKNOWN_TYPE;
     if (field != null) {
       if (field.toLowerCase().endsWith(XDATA_EXT))
-        type = 2;
+        type = JDocConverter.XDATA_TYPE;
       else if (field.toLowerCase().endsWith(XTL_EXT))
-          type = 1;
+          type = JDocConverter.XTL_TYPE;
     }
     return type;
   }
