@@ -36,7 +36,7 @@ public class DatesHaveFormat implements DesignRule {
 	public RuleResult applyTo(JEntity entity) {
 		// True in the result means the rule holds. A date missing either min or max fails, and a
 		// non-date always passes.
-		boolean fails = true;
+		boolean valid = true;
 		String dataType = (String) entity.getProperty(DGEProperties.dataType.key);
 		boolean isDate = dataType != null && dataType.equals("JDate");
 
@@ -47,10 +47,10 @@ public class DatesHaveFormat implements DesignRule {
 		boolean hasMax = maxLength != null && maxLength.length() > 0;
 		
 		if (isDate && (!hasMin || !hasMax)) {
-				fails = false;
+				valid = false;
 		}
 
-		return new RuleResultImpl(fails, entity, this);
+		return new RuleResultImpl(valid, entity, this);
 	}
 
 }
