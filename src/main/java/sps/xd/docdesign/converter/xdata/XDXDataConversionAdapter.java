@@ -111,7 +111,7 @@ public class XDXDataConversionAdapter extends ConversionAdapter {
         File tgtXtl = new File(outputDir, tgtXtlFilename);
 
         // feedback
-        File rkskXtl = differentPackage ? tgtXtl : srcXtl;
+        File xdataSideXtl = differentPackage ? tgtXtl : srcXtl;
         // The xdata-side document records the other side's .xtl file name as its source file.
         String xsdDropped = differentPackage ? srcXtlFilename : tgtXtlFilename;
         xdataSideDoc.setProperty(DGEProperties.sourceFiles.key, xsdDropped);
@@ -134,7 +134,7 @@ public class XDXDataConversionAdapter extends ConversionAdapter {
         // The xdata-side document is written to the file returned below in both branches.
         XTLFileUtils.write(xdataSideDoc, differentPackage ? tgtXtl : srcXtl, DocumentDefaults.getEncoding());
         listener.notifyProgress(100, "Wrote files");
-        return rkskXtl;
+        return xdataSideXtl;
     }
 
     /**
