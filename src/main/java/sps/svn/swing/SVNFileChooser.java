@@ -102,7 +102,7 @@ public class SVNFileChooser extends JPanel {
 		// and the "Loading..." / "Failed to load" placeholders are info nodes.
 		if(node != null && node.isLeaf() && !node.isInfoNode()) {
 			// The log is fetched synchronously on the event thread.
-			revisionTableModel.setRevisions(getRevisions(client, (SVNTreeNode)node));
+			revisionTableModel.setRevisions(getRevisions(client, node));
 			revisionTable.packAll();
 			if(revisionTable.getRowCount() > 0) {
 				// Preselects the first row, the newest revision with the default range, so

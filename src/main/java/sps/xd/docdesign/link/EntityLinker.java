@@ -158,7 +158,7 @@ public class EntityLinker {
         String[] keys = new String[ll.size()];
         Iterator<Entity> itr2 = ll.iterator();
         while (itr2.hasNext()) {
-            Entity subentity = (Entity) itr2.next();
+            Entity subentity = itr2.next();
             // Same as keys[i++]: the slots are filled from index 0 in order.
             keys[++i - 1] = Entities.getJavaName(subentity);
         }

@@ -16,7 +16,6 @@ import net.miginfocom.swing.MigLayout;
 
 import sps.editdoc.jdoc.JDocument;
 import sps.xd.docdesign.XtencilDesigner;
-import sps.xd.docdesign.XtencilFrame;
 
 /**
  *  Dialog to get an input file from the user to begin a test
@@ -102,7 +101,7 @@ public class XtencilLauncher extends JDialog {
 
     private void run_actionPerformed() {
         // Only the first source frame is used as the source document.
-        JDocument srcDoc = ((XtencilFrame) xd.getSourceFrames().iterator().next()).getJDocument();
+        JDocument srcDoc = xd.getSourceFrames().iterator().next().getJDocument();
         JDocument tarDoc = xd.getTargetFrame().getJDocument();
         (new Thread(new TestMapRunnable(inputFile.getText(), srcDoc, tarDoc))).start();
         this.setVisible(false);
