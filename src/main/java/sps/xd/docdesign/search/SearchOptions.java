@@ -75,7 +75,7 @@ public class SearchOptions {
         // Covers all open frames; each frame's document is flattened only when iteration reaches
         // it.
         if (scope == SearchScope.ALL_XTENCILS) {
-            Iterable<Entity> entities =
+            return
                     Iterables.concat(
                             Iterables.transform(
                                     xtencilDesigner.getXtencilFrames(),
@@ -85,7 +85,6 @@ public class SearchOptions {
                                         }
                                     }
                             ));
-            return entities;
         } else {
             // Needs a selected entity; the dialog disables this scope when there is none.
             return new FlatteningEntityIterable(selectedEntity);
@@ -139,8 +138,7 @@ public class SearchOptions {
                         return searcher.search(searchPredicate, singleEntity);
                     }
                 };
-                Iterable<Match> searchResults = Iterables.concat(Iterables.transform(searchers, searchTransform));
-                return searchResults;
+                return Iterables.concat(Iterables.transform(searchers, searchTransform));
             }
         };
 
