@@ -155,11 +155,11 @@ public class XDUndoManager {
 		} finally {
 			compoundEditCollector = oldCollector;
 		}
-		for (AddWithCompoundEditOption edits : editTransformations) {
+		for (AddWithCompoundEditOption option : editTransformations) {
 			// A null option stops processing of the remaining options.
-			if (edits == null)
+			if (option == null)
 				break;
-			result = edits.transform(result, newCollector);
+			result = option.transform(result, newCollector);
 		}
 		if (result != null) {
 			for (XDUndoableEdit subEdit : newCollector) {
