@@ -5,6 +5,7 @@ import com.google.common.collect.ImmutableList;
 import javax.swing.SwingWorker;
 
 import org.tigris.subversion.javahl.ClientException;
+import org.tigris.subversion.javahl.Depth;
 import org.tigris.subversion.javahl.DirEntry;
 import org.tigris.subversion.javahl.ListCallback;
 import org.tigris.subversion.javahl.Lock;
@@ -87,7 +88,7 @@ public class SVNDefaultTreeNodeLoader {
 	public ImmutableList<SVNTreeNode> getChildren(final SVNTreeNode parent) throws ClientException {
 		final ImmutableList.Builder<SVNTreeNode> treeNodes = ImmutableList.builder();
 		final ListState listState = new ListState();
-		client.list(parent.getPath(), Revision.HEAD, Revision.HEAD, 2, 0, false, new ListCallback() {
+		client.list(parent.getPath(), Revision.HEAD, Revision.HEAD, Depth.immediates, 0, false, new ListCallback() {
 			@Override
 			public void doEntry(DirEntry dirEntry, Lock lock) {
 				// The entry with an empty path is the listed directory itself; skipping it keeps a
