@@ -114,9 +114,9 @@ public class SVNFileChooser extends JPanel {
 	
 	protected ImmutableList<SVNLogRevision> getRevisions(SVNClient client, SVNTreeNode node) {
 		String path = node.getPath();
-		// Each log entry carries its changed paths.
-		boolean discoverChangedPaths = true;
-		boolean strictNodeHistory = false;
+		// The log stops at the copy the path came from; changed paths are not fetched.
+		boolean stopOnCopy = true;
+		boolean discoverPath = false;
 		boolean includeMergedRevisions = false;
 		String[] revProps = { "svn:log", "svn:author", "svn:date" };
 		int limit = 0; //0 means no limit
@@ -126,8 +126,8 @@ public class SVNFileChooser extends JPanel {
 				path,
 				pegRevision,
 				revisionRanges,
-				discoverChangedPaths,
-				strictNodeHistory,
+				stopOnCopy,
+				discoverPath,
 				includeMergedRevisions,
 				revProps,
 				limit,
