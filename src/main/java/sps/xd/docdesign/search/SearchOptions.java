@@ -142,9 +142,8 @@ public class SearchOptions {
             }
         };
 
-        Iterable<Iterable<Match>> transform1 = Iterables.transform(scope, transform);
         // Nothing is searched until hasNext or next is called on this iterator.
-        return Iterables.concat(transform1).iterator();
+        return Iterables.concat(Iterables.transform(scope, transform)).iterator();
     }
 
     @Override
