@@ -172,13 +172,13 @@ public class Formatter {
 		}
 
 		/**
-		 * Registers functions despite its name. function() below resolves to this overload.
+		 * Registers functions. function() below resolves to this overload.
 		 */
-		public FormatterBuilder replacement(FormatterFunction ... functions) {
+		public FormatterBuilder function(FormatterFunction ... functions) {
 			return functions(Arrays.asList(functions));
 		}
 		public FormatterBuilder function(final String name, final Function<String, String> function, final String description) {
-			return replacement(new FormatterFunction() {
+			return function(new FormatterFunction() {
 				public String getName() { return name; }
 				public String getDescription() { return description; }
 				public String apply(String input) {
