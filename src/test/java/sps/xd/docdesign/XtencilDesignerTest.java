@@ -866,9 +866,9 @@ public class XtencilDesignerTest {
         assertTrue("dialogs: " + dialogs, new File(source.getParentFile(), "PO850ID.xtl").exists());
     }
 
-    /** The XML source editor (Ctrl+E): its File > Save writes the file, and the frame reloads it. */
+    /** The XML source editor (Ctrl+E): Find Next selects the match, File > Save writes the file, and the frame reloads it. */
     @Test
-    public void xmlSourceEditorMenuSaveWritesTheFile() throws Exception {
+    public void xmlSourceEditorFindsAndItsMenuSaveWritesTheFile() throws Exception {
         File file = xtl("xse.xtl", "name='Order' javaName='order'", "<FIELDDEF name='PO' javaName='po' dataType='JString'/>");
         cmd("File.OpenXd");
         XtencilFrame f = active();
@@ -885,6 +885,14 @@ public class XtencilDesignerTest {
                 return x instanceof JFrame && x != xd && find(x, RSyntaxTextArea.class) != null;
             }
         });
+        // Find Next selects the text found and nothing after it
+        assertEquals("javaName='po'", on(new Callable<String>() {
+            public String call() throws Exception {
+                ((JTextField) find(w, JTextField.class)).setText("javaName='po'");
+                ((AbstractButton) find(w, "Find Next")).doClick();
+                return ((RSyntaxTextArea) find(w, RSyntaxTextArea.class)).getSelectedText();
+            }
+        }));
         on(new Act() {
             void run() throws Exception {
                 RSyntaxTextArea text = (RSyntaxTextArea) find(w, RSyntaxTextArea.class);
@@ -896,33 +904,6 @@ public class XtencilDesignerTest {
         assertEquals("Number", on(new Callable<String>() {
             public String call() throws Exception {
                 return f.getJDocument().getJChild(0).getLabel();
-            }
-        }));
-    }
-
-    /** Find Next in the XML source editor selects the text found and nothing after it. */
-    @Test
-    public void xmlSourceEditorFindSelectsTheMatch() throws Exception {
-        xtl("xsefind.xtl", "name='Order' javaName='order'", "<FIELDDEF name='PO' javaName='po' dataType='JString'/>");
-        cmd("File.OpenXd");
-        String editor = XDProperties.getProperty(XDProperties.EXTERNAL_EDITOR);
-        XDProperties.setProperty(XDProperties.EXTERNAL_EDITOR, "");
-        XDProperties.setProperty(XDProperties.USE_XML_EDITOR, "true");
-        try {
-            cmd("Edit.EditSource");
-        } finally {
-            XDProperties.setProperty(XDProperties.EXTERNAL_EDITOR, editor);
-        }
-        Window w = waitFor(new Predicate<Window>() {
-            public boolean test(Window x) {
-                return x instanceof JFrame && x != xd && find(x, RSyntaxTextArea.class) != null;
-            }
-        });
-        assertEquals("javaName='po'", on(new Callable<String>() {
-            public String call() throws Exception {
-                ((JTextField) find(w, JTextField.class)).setText("javaName='po'");
-                ((AbstractButton) find(w, "Find Next")).doClick();
-                return ((RSyntaxTextArea) find(w, RSyntaxTextArea.class)).getSelectedText();
             }
         }));
     }
