@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import javax.swing.JOptionPane;
 
@@ -308,7 +309,7 @@ public class NodeMergeSchemaImpl {
 					String pName = null;
 					if (pn != null)
 						pName = SchemaInlineTransformation.getAttr(pn, "name");
-					if (parentNodeName == null ? pName == null : parentNodeName.equals(pName)) {
+					if (Objects.equals(parentNodeName, pName)) {
 						return (Element) children.item(i);
 					} 
 				} 
@@ -413,28 +414,24 @@ public class NodeMergeSchemaImpl {
 			if (!(other instanceof TypeNode))
 				return false;
 			TypeNode otherTpNode = (TypeNode) other;
-			if (!same(level, otherTpNode.level))
+			if (!Objects.equals(level, otherTpNode.level))
 				return false;
-			if (!same(position, otherTpNode.position))
+			if (!Objects.equals(position, otherTpNode.position))
 				return false;
-			if (!same(refeenceNum, otherTpNode.refeenceNum))
+			if (!Objects.equals(refeenceNum, otherTpNode.refeenceNum))
 				return false;
-			if (!same(segmentTag, otherTpNode.segmentTag))
+			if (!Objects.equals(segmentTag, otherTpNode.segmentTag))
 				return false;
-			if (!same(spsInternal, otherTpNode.spsInternal))
+			if (!Objects.equals(spsInternal, otherTpNode.spsInternal))
 				return false;
-			if (!same(subPos, otherTpNode.subPos))
+			if (!Objects.equals(subPos, otherTpNode.subPos))
 				return false;
-			if (!same(type, otherTpNode.type))
+			if (!Objects.equals(type, otherTpNode.type))
 				return false;
-			if (!same(value, otherTpNode.value))
+			if (!Objects.equals(value, otherTpNode.value))
 				return false;
 			
 			return true;
-		}
-		
-		private boolean same(String a, String b) {
-			return a == null ? b == null : a.equals(b);
 		}
 		
 		@Override
