@@ -280,8 +280,7 @@ public class XtencilSourceEditor extends JPanel implements ActionListener,
 	public void doSave() {
 		// Listeners are notified only after the write attempt. A failed write shows an error and
 		// keeps the editor open without notifying them.
-		saveFile(this.doc, this.file);
-		if (saveFailed) {
+		if (!saveFile(this.doc, this.file)) {
 			JOptionPane.showMessageDialog(this.f, "The file could not be saved.",
 					"Error", JOptionPane.ERROR_MESSAGE);
 			return;
@@ -526,10 +525,9 @@ public class XtencilSourceEditor extends JPanel implements ActionListener,
 
 	}
 
-	// save file
-	private static void saveFile(AbstractDocument d, File f) {
+	// save file; false when it could not be written
+	private static boolean saveFile(AbstractDocument d, File f) {
 		FileWriter writer = null;
-		saveFailed = false;
 		try {
 			writer = new FileWriter(f);
 			DefaultEditorKit kit = new DefaultEditorKit();
@@ -537,8 +535,8 @@ public class XtencilSourceEditor extends JPanel implements ActionListener,
 			kit.write(writer, d, 0, d.getLength());
 
 		} catch (IOException e) {
-			saveFailed = true;
 			e.printStackTrace();
+			return false;
 		} catch (BadLocationException e) {
 			e.printStackTrace();
 		} finally {
@@ -549,6 +547,7 @@ public class XtencilSourceEditor extends JPanel implements ActionListener,
 			} catch (IOException ex) {
 			}
 		}
+		return true;
 	}
 
 	// testing main method
@@ -586,8 +585,6 @@ public class XtencilSourceEditor extends JPanel implements ActionListener,
 	RedoAction redoAction;
 	ISyntaxHighlighter highlighter = new XtlSyntaxHighlighter();
 	private static final String ICON_BKMRK_FILENAME = "images/bookmark.png";
-	// set when the last saveFile call could not write the file
-	private static boolean saveFailed = false;
 
 	// undoable edit listener class
 	protected class XSEUndoListener implements UndoableEditListener {
