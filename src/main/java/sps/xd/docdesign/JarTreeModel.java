@@ -15,6 +15,8 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeModel;
 
+import com.google.common.io.Closeables;
+
 import sps.util.JarClassLoader;
 
 /**
@@ -270,16 +272,7 @@ public class JarTreeModel extends DefaultTreeModel
         }
         finally
         {
-            if (jin != null)
-            {
-                try
-                {
-                    jin.close();
-                }
-                catch (IOException e)
-                {
-                }
-            }
+            Closeables.closeQuietly(jin);
         }
         return framecreated;
     }

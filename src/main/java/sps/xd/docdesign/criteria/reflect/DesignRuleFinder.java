@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
 
+import com.google.common.io.Closeables;
+
 import sps.util.Coll;
 import sps.xd.docdesign.criteria.DesignRule;
 
@@ -103,13 +105,7 @@ public class DesignRuleFinder {
 		} catch (IOException exc1) {
 			exc1.printStackTrace();
 		} finally {
-			if (jarFile != null) {
-				try {
-					jarFile.close();
-				} catch (IOException exc2) {
-					// ignore close failure
-				}
-			}
+			Closeables.closeQuietly(jarFile);
 		}
 		return des;
 	}
