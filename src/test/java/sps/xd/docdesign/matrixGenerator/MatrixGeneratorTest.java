@@ -144,22 +144,7 @@ public class MatrixGeneratorTest {
 				{ "No.", "Field Name", "RSX Field Definition", "Special Information", "Type", "Req", "Seg/Element", "Dict" },
 				{ "1", "InvoiceNumber", "Number of the invoice (Buyer assigned)", "", "AN", "M", "BIG02", "76" },
 				{ "2", "Purpose", "Purpose of the invoice", "- 00 - Original\n- 05 - Replace", "ID", "O", "BIG09", "353" } };
-		File in = tmp.newFolder("matrices");
-		HSSFWorkbook wb = new HSSFWorkbook();
-		Sheet sheet = wb.createSheet();
-		for (int r = 0; r < rows.length; r++) {
-			Row row = sheet.createRow(r);
-			for (int c = 0; c < rows[r].length; c++)
-				row.createCell(c).setCellValue(rows[r][c]);
-		}
-		FileOutputStream fo = new FileOutputStream(new File(in, "Invoice.xls"));
-		wb.write(fo);
-		fo.close();
-		File work = tmp.newFolder("work");
-		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.awt.headless=true",
-				"-cp", System.getProperty("java.class.path"), getClass().getName(), in.getPath()).directory(work)
-				.redirectErrorStream(true).redirectOutput(new File(tmp.getRoot(), "run.log")).start();
-		assertEquals(new String(Files.readAllBytes(new File(tmp.getRoot(), "run.log").toPath())), 0, p.waitFor());
+		File work = provide(matrix(rows));
 		// the output folder is a fixed Windows path: here it ends up in the file names
 		String defaults = read(work, "Defaults.xml"), form = read(work, "Invoice.xml");
 		assertTrue(defaults, defaults.contains("<documentation longDescription=\"Buyer assigned\">Number of the invoice</documentation>"));
@@ -175,7 +160,20 @@ public class MatrixGeneratorTest {
 				{ "No.", "Field Name", "RSX Field Definition", "Special Information", "Type", "Req", "Seg/Element", "Dict" },
 				{ "1", "Unit", "Unit of measure", "see Units tab", "ID", "O", "IT103", "355" },
 				{ "2", "Purpose", "Purpose of the invoice", "- 00 - Original table\n- 05 - Replace", "ID", "O", "BIG09", "353" } };
-		File in = tmp.newFolder("matrices");
+		HSSFWorkbook wb = matrix(rows);
+		Sheet units = wb.createSheet("Units");
+		units.createRow(0).createCell(0).setCellValue("Code List");
+		units.getRow(0).createCell(1).setCellValue("Definitions");
+		units.createRow(1).createCell(0).setCellValue(83);
+		units.getRow(1).createCell(1).setCellValue("Kilogram");
+		File work = provide(wb);
+		String defaults = read(work, "Defaults.xml");
+		assertTrue(defaults, defaults.matches("(?s).*<Unit sheet=\"Units\">.*<enumeration value=\"83\">.*<documentation>Kilogram</documentation>.*"));
+		assertTrue(defaults, defaults.matches("(?s).*<Purpose>.*<enumeration value=\" ?05 ?\">.*<documentation>Replace</documentation>.*"));
+	}
+
+	/** A workbook whose first sheet holds the rows. */
+	private static HSSFWorkbook matrix(String[][] rows) {
 		HSSFWorkbook wb = new HSSFWorkbook();
 		Sheet sheet = wb.createSheet();
 		for (int r = 0; r < rows.length; r++) {
@@ -183,11 +181,12 @@ public class MatrixGeneratorTest {
 			for (int c = 0; c < rows[r].length; c++)
 				row.createCell(c).setCellValue(rows[r][c]);
 		}
-		Sheet units = wb.createSheet("Units");
-		units.createRow(0).createCell(0).setCellValue("Code List");
-		units.getRow(0).createCell(1).setCellValue("Definitions");
-		units.createRow(1).createCell(0).setCellValue(83);
-		units.getRow(1).createCell(1).setCellValue("Kilogram");
+		return wb;
+	}
+
+	/** Writes the workbook as Invoice.xls and runs main on its folder in a JVM of its own; returns the working folder. */
+	private File provide(HSSFWorkbook wb) throws Exception {
+		File in = tmp.newFolder("matrices");
 		FileOutputStream fo = new FileOutputStream(new File(in, "Invoice.xls"));
 		wb.write(fo);
 		fo.close();
@@ -196,8 +195,6 @@ public class MatrixGeneratorTest {
 				"-cp", System.getProperty("java.class.path"), getClass().getName(), in.getPath()).directory(work)
 				.redirectErrorStream(true).redirectOutput(new File(tmp.getRoot(), "run.log")).start();
 		assertEquals(new String(Files.readAllBytes(new File(tmp.getRoot(), "run.log").toPath())), 0, p.waitFor());
-		String defaults = read(work, "Defaults.xml");
-		assertTrue(defaults, defaults.matches("(?s).*<Unit sheet=\"Units\">.*<enumeration value=\"83\">.*<documentation>Kilogram</documentation>.*"));
-		assertTrue(defaults, defaults.matches("(?s).*<Purpose>.*<enumeration value=\" ?05 ?\">.*<documentation>Replace</documentation>.*"));
+		return work;
 	}
 }

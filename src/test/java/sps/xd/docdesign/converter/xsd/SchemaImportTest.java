@@ -235,20 +235,7 @@ public class SchemaImportTest {
         row(sheet, 1, "<Header - orders.header>");
         row(sheet, 2, "", "Field Name", "Automotive", "Lighting", "Grocery");
         row(sheet, 3, "", "PONumber", "X", "X", "");
-        CategorySchemaImpl category = new CategorySchemaImpl();
-        category.sm.setRootNodePath("Orders");
-        category.sm.initDoc(new FileInputStream(file("Orders.xsd", XS
-                + "<xs:element name='Orders'><xs:complexType><xs:sequence><xs:element name='Header'><xs:complexType>"
-                + "<xs:sequence><xs:element name='PONumber' type='xs:string'/></xs:sequence></xs:complexType></xs:element>"
-                + "</xs:sequence></xs:complexType></xs:element></xs:schema>")));
-
-        // provideDescriptions for one spreadsheet, after its file choosers
-        call(category, "init");
-        call(category, "setIndices", sheet.getRow(2));
-        call(category, "getInformation", sheet, 1, "Orders");
-        call(category, "traverseTree", call(category, "getNode", "xs:schema", category.sm.getDoc()));
-
-        List<Element> chains = elements(category.sm.getDoc(), "spsxs:productionChain");
+        List<Element> chains = categoryChains(sheet);
         // the field from the sheet, then Header and Orders, which take the union of their children
         assertEquals(3, chains.size());
         for (Element chain : chains) {
@@ -268,21 +255,24 @@ public class SchemaImportTest {
         row(sheet, 2, "", "Field Name", "Automotive", "Lighting");
         // the Lighting cell was never filled in
         row(sheet, 3, "", "PONumber", "X");
+        List<Element> chains = categoryChains(sheet);
+        assertEquals(3, chains.size());
+        assertEquals("Automotive", elements(chains.get(0), "spsxs:industryCategory").get(0).getAttribute("name"));
+    }
+
+    /** Runs provideDescriptions' steps for one sheet, after its file choosers, on an Orders schema; returns its production chains. */
+    private List<Element> categoryChains(Sheet sheet) throws Exception {
         CategorySchemaImpl category = new CategorySchemaImpl();
         category.sm.setRootNodePath("Orders");
         category.sm.initDoc(new FileInputStream(file("Orders.xsd", XS
                 + "<xs:element name='Orders'><xs:complexType><xs:sequence><xs:element name='Header'><xs:complexType>"
                 + "<xs:sequence><xs:element name='PONumber' type='xs:string'/></xs:sequence></xs:complexType></xs:element>"
                 + "</xs:sequence></xs:complexType></xs:element></xs:schema>")));
-
         call(category, "init");
         call(category, "setIndices", sheet.getRow(2));
         call(category, "getInformation", sheet, 1, "Orders");
         call(category, "traverseTree", call(category, "getNode", "xs:schema", category.sm.getDoc()));
-
-        List<Element> chains = elements(category.sm.getDoc(), "spsxs:productionChain");
-        assertEquals(3, chains.size());
-        assertEquals("Automotive", elements(chains.get(0), "spsxs:industryCategory").get(0).getAttribute("name"));
+        return elements(category.sm.getDoc(), "spsxs:productionChain");
     }
 
     private static void row(Sheet sheet, int index, String... cells) {
