@@ -114,7 +114,7 @@ public class FileConverter implements SipFields
 				for (int cellid = 0; cellid < row.getLastCellNum(); cellid++)
 				{
 					Cell cell = row.getCell(cellid);
-					if (cell == null)
+					if (cell == null || cell.getCellType() != Cell.CELL_TYPE_STRING)
 					{
 						continue;
 					}

@@ -59,7 +59,7 @@ public class SipRecords implements SipFields, Values, Elements {
 		vendorRecords.setReportFileName(relationshipReportFile, vendorRecords.getVendor());
 		reportFile = vendorRecords.getReportFile();
 
-		if (!Strings.isNullOrEmpty(csvFileName) && !openSipMatrix(csvFileName)) // not able to
+		if (Strings.isNullOrEmpty(csvFileName) || !openSipMatrix(csvFileName)) // not able to
 																					// open the files
 		{
 			LogUtil.err("Error opening files in SipRecords.  Check error and debug files");
@@ -137,7 +137,7 @@ public class SipRecords implements SipFields, Values, Elements {
 			csvFileName = fileConverter.convertFromExcelToCSV(path + sipFileName);
 			LogUtil.err("START ****************** " + csvFileName + " ******************");
 
-			if (!Strings.isNullOrEmpty(csvFileName) && !openSipMatrix(csvFileName)) // not able to
+			if (Strings.isNullOrEmpty(csvFileName) || !openSipMatrix(csvFileName)) // not able to
 																						// open the files
 			{
 				LogUtil.err("Error opening files in SipRecords.  Check error and debug files");
@@ -287,7 +287,7 @@ public class SipRecords implements SipFields, Values, Elements {
 				// foundLandMarkRecord is false for landmarks that have no group, so their rows are
 				// skipped.
 				if (foundLandMarkRecord && startRecord) {
-					String[] valueColumns = line.split(",");
+					String[] valueColumns = line.split(",", -1);
 					LogUtil.out(line);
 					if (posClm == 1)
 						processRecordRowsPositionCol(valueColumns);
