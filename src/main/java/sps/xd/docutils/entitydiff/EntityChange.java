@@ -35,10 +35,10 @@ public class EntityChange extends XtencilChange {
    */
   public static ChangeType changeTypeFromValues(Object controlValue, Object testValue) {
     // Control set and test null gives REMOVED, control null and test set gives ADDED, and both set
-    // gives NONE.
+    // or both null gives NONE.
     if(controlValue == null) {
       if(testValue == null)
-        return ChangeType.MODIFIED;
+        return ChangeType.NONE;
       return ChangeType.ADDED;
     }
     if(testValue == null)
