@@ -447,7 +447,7 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
 
     public File openXtencil() {
         getChooser().setControlButtonsAreShown(true);
-        File file = XtlFileOpener.getFile(getChooser(), 0, null, null, false);
+        File file = XtlFileOpener.getFile(getChooser(), 0, null, null, true);
         if (file == null || openXtencilFromFile(file) == null) {
             return null;
         }
@@ -547,8 +547,7 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
 
     /** Closes a frame without asking. */
     public void closeXtencil(XtencilFrame f) {
-        // XDUndoManager.killEdits changes the list it walks, so the whole stack goes.
-        undoManager.discardAllEdits();
+        undoManager.killEdits(f);
         f.dispose();
         desktop.remove(f);
         framesChanged();
@@ -699,7 +698,7 @@ public class XtencilDesigner extends JFrame implements IXSEListener {
             return;
         }
         getChooser().setControlButtonsAreShown(true);
-        File file = XtlFileOpener.getFile(getChooser(), 0, null, null, false);
+        File file = XtlFileOpener.getFile(getChooser(), 0, null, null, true);
         XtencilFrame f = new XtencilFrame();
         if (file != null && XtlFileOpener.openXtlFromFileInFrame(this, file, f) != null) {
             f.setXnetFlag(LinkModel.isMap(f));

@@ -112,8 +112,8 @@ public class XtlFileOpener {
         // After the reset the accept-all filter is the first entry, and it is removed so only the
         // jar and xtl filters remain.
         chooser.removeChoosableFileFilter(chooser.getChoosableFileFilters()[0]); // remove default
-        // The jar filter is offered only when loading with loadJar false.
-        if(mode==0 && !loadJar){
+        // The jar filter is offered only when loading with loadJar true.
+        if(mode==0 && loadJar){
             chooser.addChoosableFileFilter(new ChooserFilter("jar", "Jar Files"));
         }
         // The xtl filter, added last, is made the current one, so it starts out selected.

@@ -256,8 +256,8 @@ public class NormJDocJavaCodeEditor implements JDocEditor {
             jdoc.jdoc.setProperty("javaCode", t);
             jdoc.restartNorm();
             jdoc.refresh();
-            addValidationListener(javaCodeVL);
         }
+        addValidationListener(javaCodeVL);
         initialized = true;
         if(!tabPane.isVisible()) {
             tabPane.setVisible(true);

@@ -280,7 +280,10 @@ public class XDUndoManager {
 	 * @param frameToDelete
 	 */
 	public void killEdits(XtencilFrame frameToDelete) {
-		for (UndoableEdit editToKill : undoManager.getEdits()) {
+		// The stack is emptied and the edits of other frames are added back in their order.
+		Vector<UndoableEdit> edits = new Vector<UndoableEdit>(undoManager.getEdits());
+		undoManager.getEdits().clear();
+		for (UndoableEdit editToKill : edits) {
 			// Every edit on the stack must be an XDUndoableEdit, or this cast throws
 			// ClassCastException. Frames are compared by identity.
 			XDUndoableEdit editIter = (XDUndoableEdit) editToKill;

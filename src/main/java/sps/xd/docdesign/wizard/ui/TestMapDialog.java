@@ -43,8 +43,9 @@ public class TestMapDialog extends JDialog implements ActionListener, KeyListene
     private static final String CANCEL_LBL = "Cancel";
     private File file = null;
     /**
-     * Starts true and turns false only when OK or the chooser's own approval fires. Closing the
-     * window any other way therefore reads as cancelled.
+     * Starts true and turns false only when the input is taken: OK, the chooser's own approval, or
+     * Enter in the sender or receiver field. Closing the window any other way therefore reads as
+     * cancelled.
      */
     private boolean cancelled = true;
 
@@ -192,8 +193,6 @@ public class TestMapDialog extends JDialog implements ActionListener, KeyListene
         // OK_LBL changes the button label and this check together.
         if (evt.getActionCommand().equals(OK_LBL) 
                 || evt.getActionCommand().equals(JFileChooser.APPROVE_SELECTION)) {
-            this.cancelled = false;
-
             selectFile();
         }
         else if (evt.getActionCommand().equals(CANCEL_LBL)) {
@@ -205,6 +204,7 @@ public class TestMapDialog extends JDialog implements ActionListener, KeyListene
     private void selectFile() {
         // This is null when nothing is selected; the dialog still closes.
         file = fchooser.getSelectedFile();
+        this.cancelled = false;
         
         sender = senderTextField.getText();
         receiver = receiverTextField.getText();
