@@ -29,6 +29,8 @@ import javax.swing.border.TitledBorder;
 import net.miginfocom.layout.CC;
 import net.miginfocom.swing.MigLayout;
 
+import com.google.common.base.Joiner;
+
 import sps.xd.build.CreateJar;
 import sps.xd.docdesign.build.CreateJarSpec;
 import sps.xd.docdesign.signjar.SignJarCommand;
@@ -193,7 +195,7 @@ public class JCreateJarDialog extends JDialog {
 			if(nPos < 0)
 				nPos = 0;
 			String ssPartName = ssPackName.substring(0,nPos);
-			String ssClassName = ssPackName.substring(nPos+1);
+			String ssClassName = ssPackName.substring(ssPackName.lastIndexOf('.')+1);
 			ssPartName = ssPartName.replace('.','/');
 			String ssShortName = ssPartName;
 			ssPartName = packageDir + "/" + ssPartName;	
@@ -374,6 +376,8 @@ public List<File> jarList = null;
 				cj.create(jarList, packageDirFile, cjSpec.getJarFile(), cjSpec.isIncludeManifest(), cjSpec.isUseCompression(), false);
 			} catch (IOException e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(this, "The jar " + cjSpec.getJarFile() + " could not be written.\n" + e.getLocalizedMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+				return;
 			}
 			// The frame keeps its own spec object and only copies values from this dialog.
 			CreateJarSpec originalSpec = currentFrame.getCreateJarSpec();
@@ -409,7 +413,7 @@ public List<File> jarList = null;
 		signJarPanel.setSignCommand(signCommand);
 		
 		signCommand.setOverWrite(true);
-		String signCommandLine = signCommand.createSignJarCommand();
+		List<String> signCommandLine = signCommand.createSignJarCommand();
 		
 		if(signCommandLine == null){
 			JOptionPane.showMessageDialog(this, "Sign jar command is null!","Alert",JOptionPane.ERROR_MESSAGE);
@@ -418,7 +422,7 @@ public List<File> jarList = null;
 		
     	Process process;
 		try {
-			process = Runtime.getRuntime().exec(signCommandLine);
+			process = Runtime.getRuntime().exec(signCommandLine.toArray(new String[0]));
 	        // Stays 1, which counts as failure, if no process was returned.
 	        int result = 1;
 	        if(process != null){
@@ -427,7 +431,7 @@ public List<File> jarList = null;
 	        }
 	        if(result != 0){
 	        	// Passwords are masked before the command is shown.
-	        	JOptionPane.showMessageDialog(this, "Errors in your command.  Check Key store and passwords.\n"+maskCommand(signCommandLine), "Alert", JOptionPane.ERROR_MESSAGE);
+	        	JOptionPane.showMessageDialog(this, "Errors in your command.  Check Key store and passwords.\n"+maskCommand(Joiner.on(' ').join(signCommandLine)), "Alert", JOptionPane.ERROR_MESSAGE);
 	        }
 	        
 		} catch (IOException e) {

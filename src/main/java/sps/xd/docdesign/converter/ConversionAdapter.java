@@ -79,6 +79,7 @@ public abstract class ConversionAdapter {
     listener.notifyProgress(80, "Writing target file " + trgName);
 
     // now write out the file(s)
+    String sourceFiles = "";
     for (Iterator i = srcDocs.iterator(); i.hasNext(); ) {
       Document srcDoc = (Document)i.next();
       String xtranName = (String) srcDoc.getProperty(DGEProperties.javaName.key);
@@ -92,8 +93,9 @@ public abstract class ConversionAdapter {
       listener.notifyProgress(90, "Writing src file " + srcName);
       XTLFileUtils.write((JDocument)srcDoc, srcFi, DocumentDefaults.getEncoding());
       if (trgDoc != null) {
-        // Set on every pass, so the target keeps only the last source file name.
-        trgDoc.setProperty(DGEProperties.sourceFiles.key, srcName);
+        // The target lists every source file, comma-separated, in the order written.
+        sourceFiles += (sourceFiles.isEmpty() ? "" : ",") + srcName;
+        trgDoc.setProperty(DGEProperties.sourceFiles.key, sourceFiles);
       }
     }
     // now write the target file

@@ -100,12 +100,13 @@ public class MapCache {
    */
   public Set<String> getMaps() {
     // Without a running scan the live set is returned; during a scan a merged copy is built under
-    // the lock.
-    if (newMaps == null)
+    // the lock. The scan's set is read once, as the index thread clears the field when it ends.
+    Set<String> scanned = newMaps;
+    if (scanned == null)
       return maps;
 
     synchronized (newMapsLock) {
-      return Sets.newHashSet(Iterables.concat(maps, newMaps));
+      return Sets.newHashSet(Iterables.concat(maps, scanned));
     }
   }
 
@@ -170,8 +171,7 @@ public class MapCache {
 
     try {
 
-      // An aborted scan returns normally, so the maps found before the abort replace the current
-      // set.
+      // An aborted scan returns normally; the maps found before the abort are then dropped below.
       mapIndexer.scan(xtd, new MapIndexerListener() {
         @Override
         public void mapFound(String mapName) {
@@ -185,8 +185,13 @@ public class MapCache {
       return;
     }
 
-    // Clears the abort hint so the next scan can run.
+    // Clears the abort hint so the next scan can run. A cancelled scan keeps the current set.
+    boolean aborted = mapIndexer.isAborted();
     mapIndexer.reset();
+    if (aborted) {
+      newMaps = null;
+      return;
+    }
     
     // swap out the maps set for a readonly version of the new map set
     maps = Collections.unmodifiableSet(newMaps);

@@ -187,6 +187,10 @@ public class MapIndexer {
   public void abort() {
     abort = true;
   }
+
+  public boolean isAborted() {
+    return abort;
+  }
   
   /**
    * Reset the abort hint and allow the indexer to start running again. 

@@ -1,6 +1,9 @@
 package sps.xd.docdesign.signjar;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Assembles a jarsigner command line from the store, passwords, alias and jar paths set on this
@@ -73,31 +76,32 @@ public class SignJarCommand
 	}
 	
 	/**
-	 * Builds the sign command used by JarSigner. Returns null if the store name,
-	 * store password, key password or key alias is empty.
+	 * Builds the sign command used by JarSigner, one argument per entry, so a path with a blank
+	 * stays one argument. Returns null if the store name, store password, key password or key
+	 * alias is empty.
 	 */
-	public String createSignJarCommand()
+	public List<String> createSignJarCommand()
 	{
 		// Options are appended in a fixed order: keystore, store password, key password, optional
 		// -signedjar, jar file, and key alias last.
-		StringBuffer jarFileCommand = new StringBuffer(command);
+		List<String> jarFileCommand = new ArrayList<String>(Arrays.asList(command));
 
         if(store.trim().equals("")) return null;
         
 		// An empty store directory, or one that already ends in a slash or backslash, is joined directly;
 		// otherwise a backslash is inserted, e.g. "C:\keys" and "my.ks" give "C:\keys\my.ks".
 		if( storeDir.equals("") || storeDir.endsWith("\\") || storeDir.endsWith("/") )
-            jarFileCommand.append(" -keystore " + storeDir + store );
+            jarFileCommand.addAll(Arrays.asList("-keystore", storeDir + store));
 		else
-			jarFileCommand.append(" -keystore " + storeDir + "\\" + store );
+			jarFileCommand.addAll(Arrays.asList("-keystore", storeDir + "\\" + store));
 
         if(storePassword.trim().equals("")) return null;
         
-		jarFileCommand.append(" -storepass " + storePassword);
+		jarFileCommand.addAll(Arrays.asList("-storepass", storePassword));
 
         if(keyPassword.trim().equals("")) return null;
         
-		jarFileCommand.append(" -keypass " + keyPassword);
+		jarFileCommand.addAll(Arrays.asList("-keypass", keyPassword));
         
 		String newJar = newJarDir + "\\" + newJarName;
 		// -signedjar is added only when overwrite is off, a new name is set and the new path
@@ -105,15 +109,15 @@ public class SignJarCommand
 		if( !overWrite && newJarName.equals("") == false && 
              newJar.equals(String.valueOf(jarName))==false)
 		{
-			jarFileCommand.append(" -signedjar " + newJarDir + "\\" + newJarName );
+			jarFileCommand.addAll(Arrays.asList("-signedjar", newJarDir + "\\" + newJarName));
 		}
 		
-		jarFileCommand.append( " " + jarName );
+		jarFileCommand.add(String.valueOf(jarName));
 
 		if( keyAlias.trim().equals("") ) return null;
 
-		jarFileCommand.append(" " + keyAlias);
+		jarFileCommand.add(keyAlias);
 		
-		return jarFileCommand.toString();
+		return jarFileCommand;
 	}
 }

@@ -416,11 +416,11 @@ public class JavaDoc
 
         if(varType == null) return jdReader;
 
-        // Paths are tried in order and the first match wins. Unreadable paths are logged and
-        // skipped.
+        // Paths are tried in order and the first match wins. Unreadable paths, and paths that are
+        // not folders, are logged and skipped.
         for (String path : javadocPaths) {
             File dir = new File(path);
-            if (dir == null || !dir.canRead()) {
+            if (dir == null || !dir.canRead() || !dir.isDirectory()) {
                 logger.warning("Invalid javadoc path "+dir.getName());
                 continue;
             }
