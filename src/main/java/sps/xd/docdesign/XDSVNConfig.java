@@ -58,11 +58,17 @@ public class XDSVNConfig implements SVNConfig {
     /**
      * Checks one ssh setting in the background: first that the program starts, then, if
      * testSSHServer is set, that a remote echo comes back. The listener is told once, unless the
-     * thread is interrupted while waiting, in which case it is never told.
+     * thread is interrupted while waiting, in which case it is never told. An interrupt also ends
+     * the program; one that ends the echo test while its output is read tells a failure.
      */
     protected class TestSSH extends Thread {
         private TestSSHListener listener;
         private String sshPath, sshUsername, sshKey;
+        /**
+         * The program being run, so that an interrupt can end it; reading its output does not
+         * stop for an interrupt.
+         */
+        private volatile Process proc = null;
 
         public TestSSH(String sshPath, String sshUsername, String sshKey, TestSSHListener listener) {
             this.sshPath = sshPath;
@@ -84,12 +90,20 @@ public class XDSVNConfig implements SVNConfig {
         }
 
         @Override
+        public void interrupt() {
+            super.interrupt();
+            Process running = proc;
+            if (running != null) {
+                running.destroy();
+            }
+        }
+
+        @Override
         public void run() {
             // Built the same way as the real command, so the test uses the same arguments.
             List<String> sshCommand = getSSHCommand(sshPath, sshUsername, sshKey);
 
             // try getting version
-            Process proc = null;
             // Copied because getSSHCommand returns an immutable list that cannot take extra
             // arguments.
             List<String> versionTestCommand = Lists.newArrayList(sshCommand);
@@ -385,9 +399,9 @@ public class XDSVNConfig implements SVNConfig {
         }
 
         /**
-         * Interrupts and joins any earlier test first, so at most one runs; the join blocks the
-         * caller until that thread ends. The test always uses the default program and no key,
-         * whatever the custom fields hold.
+         * Interrupts and joins any earlier test first, so at most one runs; the interrupt ends the
+         * program that test runs, so the join returns once that thread ends. The test always uses
+         * the default program and no key, whatever the custom fields hold.
          */
         protected void checkAutoDetectSSH() {
             // stop any test that is still running before starting a new one

@@ -146,7 +146,7 @@ public class MapResultsDisplayer implements PositionListener, KeyListener {
             }
    }
 
-   private void createPanels(final String inputFormat, final File input, final String outputFormat, final File output, final File log) {
+   private void createPanels(final String inputFormat, final File input, final String outputFormat, final File output, final File log) throws IOException {
       final JSplitPane sp = new JSplitPane();
       p1 = new JTabbedPane();
       p2 = new JTabbedPane();
@@ -170,6 +170,7 @@ public class MapResultsDisplayer implements PositionListener, KeyListener {
       }
       catch (final IOException e) {
          logger.error(e, e);
+         throw e;
       }
       final JScrollPane s1 = new JScrollPane(inPnl);
       s1.getVerticalScrollBar().setUnitIncrement(16);

@@ -20,6 +20,7 @@ import java.util.regex.Pattern;
 
 import javax.swing.JDialog;
 import javax.swing.ListCellRenderer;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.fife.ui.autocomplete.CompletionProvider;
@@ -454,20 +455,27 @@ public class XTLJavaCompletionThread<K> extends SwingWorker implements
 	}
 	
 	/**
-	 * Notify any listeners currently listening any completions are available
+	 * Notify any listeners currently listening any completions are available. They are told on
+	 * the event thread, which also reads and refreshes the completions they keep.
 	 * @param comp
 	 * @param functions
 	 */
-	private void notifyListeners(JTextComponent comp, Completions functions)
+	private void notifyListeners(final JTextComponent comp, final Completions functions)
 	{
-		for (CodeCompletionListener<K> ccl : completionListeners)
+		SwingUtilities.invokeLater(new Runnable()
 		{
-			// Checked for each listener, so a stop in mid-loop silences the remaining ones.
-			if (!stop)
+			public void run()
 			{
-				ccl.notifyCompletionsFound(comp, key, functions);
+				for (CodeCompletionListener<K> ccl : completionListeners)
+				{
+					// Checked for each listener, so a stop in mid-loop silences the remaining ones.
+					if (!stop)
+					{
+						ccl.notifyCompletionsFound(comp, key, functions);
+					}
+				}
 			}
-		}
+		});
 	}
 	
 	/**

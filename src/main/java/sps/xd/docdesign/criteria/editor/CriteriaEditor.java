@@ -43,8 +43,13 @@ public abstract class CriteriaEditor extends JPanel  implements ActionListener {
 		storeCriteria (getName());
 	}
 
+	/**
+	 * The constructor has already built the panel with the flag off, so turning it on adds the
+	 * save and cancel buttons now.
+	 */
 	public void setControlsEnabled (boolean controlsEnabled) {
 		this.controlsEnabled = controlsEnabled;
+		initSavePanel();
 	}
 	/**
 	 * @param c The DesignCriteria to set
