@@ -280,9 +280,11 @@ public class XDUndoManager {
 	 * @param frameToDelete
 	 */
 	public void killEdits(XtencilFrame frameToDelete) {
-		// The stack is emptied and the edits of other frames are added back in their order.
+		// The stack is emptied, with its position reset, and the edits of other frames are added
+		// back in their order.
 		Vector<UndoableEdit> edits = new Vector<UndoableEdit>(undoManager.getEdits());
 		undoManager.getEdits().clear();
+		undoManager.discardAllEdits();
 		for (UndoableEdit editToKill : edits) {
 			// Every edit on the stack must be an XDUndoableEdit, or this cast throws
 			// ClassCastException. Frames are compared by identity.
