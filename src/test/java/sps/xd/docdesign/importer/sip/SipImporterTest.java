@@ -3,6 +3,7 @@ package sps.xd.docdesign.importer.sip;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -49,10 +50,14 @@ public class SipImporterTest {
 				row.createCell(c).setCellValue(rows[r][c]);
 		}
 		File xls = new File(dir, "Acme 810.xls");
+		save(wb, xls);
+		return xls;
+	}
+
+	private static void save(HSSFWorkbook wb, File xls) throws Exception {
 		FileOutputStream out = new FileOutputStream(xls);
 		wb.write(out);
 		out.close();
-		return xls;
 	}
 
 	private File write(File dir, String name, String... lines) throws Exception {
@@ -115,6 +120,36 @@ public class SipImporterTest {
 		String report = read(new File(out, "ACMEQualifiersAndValues.txt"));
 		assertTrue(report, report.contains("USD") && report.contains("Canadian Dollar"));
 		assertTrue(new File(out, "ERROR.txt").isFile());
+	}
+
+	@Test
+	public void importReadsARowWhoseElementIsItsLastFilledCell() throws Exception {
+		File dir = tmp.newFolder("in");
+		File matrix = writeMatrix(dir);
+		File template = writeTemplates(dir);
+		// the Invoice Number row keeps its empty cells after BIG02 (Dict Ref, Used, Code, EDI Information)
+		HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(matrix));
+		Row row = wb.getSheetAt(0).getRow(6);
+		row.getCell(6).setCellValue("");
+		row.getCell(7).setCellValue("");
+		save(wb, matrix);
+		String xtl = read(XDMatrixAdapter.importFromMatrix(template.getPath(), matrix.getPath(), new File(tmp.getRoot(), "out"), "acme", false, false));
+		assertTrue(xtl, xtl.contains("name='InvoiceNumber' javaName='InvoiceNumber' mandatory='Y' minLength='1' maxLength='22'"));
+		assertTrue(xtl, xtl.contains("name='Currency' javaName='Currency' mandatory='Y' minLength='1' maxLength='3'"));
+	}
+
+	@Test
+	public void importFindsTheDiagramSheetAfterASheetHoldingANumber() throws Exception {
+		File dir = tmp.newFolder("in");
+		File matrix = writeMatrix(dir);
+		File template = writeTemplates(dir);
+		HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(matrix));
+		wb.createSheet("Cover").createRow(0).createCell(0).setCellValue(810);
+		wb.setSheetOrder("Cover", 0);
+		save(wb, matrix);
+		String xtl = read(XDMatrixAdapter.importFromMatrix(template.getPath(), matrix.getPath(), new File(tmp.getRoot(), "out"), "acme", false, false));
+		assertTrue(xtl, xtl.contains("type='HDR' min='1'"));
+		assertTrue(xtl, xtl.contains("name='InvoiceNumber' javaName='InvoiceNumber' mandatory='Y' minLength='1' maxLength='22'"));
 	}
 
 	@Test
