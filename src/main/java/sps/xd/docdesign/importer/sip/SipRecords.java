@@ -352,13 +352,15 @@ public class SipRecords implements SipFields, Values, Elements {
 			{
 				String element = removeDoubleQuotes(valueColumns[col].trim());
 				element = element.trim();
+				// a row whose cells end at the element has no reference numbers column
+				String refNumbers = col + 1 < len ? valueColumns[col + 1] : "";
 				if (!Strings.isNullOrEmpty(element)) {
 					// An element takes one of four forms: a plain name such as "TD101"; a slash
 					// list "A/B" paired with the slash list in the next column; "X(A=1/B=2)"; or
 					// "X(A/B)". The column after the element is read as reference numbers.
 					if (!element.contains("(") && !element.contains("/")) {
 						// this should only happen for simple TD data types
-						setSipRecord(row, element, valueColumns[col + 1]);
+						setSipRecord(row, element, refNumbers);
 						ediSegEle = new EdiSegmentElement(element);
 						ediSegEle.setLandMarkIdentifier(landMarkIdentifier);
 						ediSegEle.setRequired(row.getRequired());
@@ -366,7 +368,7 @@ public class SipRecords implements SipFields, Values, Elements {
 						valuesDefinitions = processElements(element);
 						// Check if we have a reference numbers string ..
 						// (TD101-TD104)
-						valuesRefNumbers = processElements(valueColumns[col + 1]);
+						valuesRefNumbers = processElements(refNumbers);
 						multipleValue = true;
 					} else if (element.contains("(") && element.contains(")") && element.contains("=")) {
 						element = element.replaceAll(" ", "");
@@ -381,7 +383,7 @@ public class SipRecords implements SipFields, Values, Elements {
 						String ediElement = element.substring(0, element.indexOf('('));
 						String value = element.substring(element.indexOf('('), element.length());
 						if (!Strings.isNullOrEmpty(ediElement)) {
-							setSipRecord(row, ediElement, valueColumns[col + 1]);
+							setSipRecord(row, ediElement, refNumbers);
 							ediSegEle = new EdiSegmentElement(ediElement);
 							ediSegEle.setLandMarkIdentifier(landMarkIdentifier);
 							ediSegEle.setRequired(row.getRequired());
@@ -396,7 +398,7 @@ public class SipRecords implements SipFields, Values, Elements {
 						element = element.replaceAll(" ", "");
 						String ediElement = element.substring(0, element.indexOf('('));
 						String value = element.substring(element.indexOf('('), element.length());
-						processSegElementsValue(ediElement, value, row, valueColumns[col + 1]);
+						processSegElementsValue(ediElement, value, row, refNumbers);
 					} // SE -> TD101 : processing terminal element
 						// value
 				} // process elements lengths > 0
@@ -533,10 +535,12 @@ public class SipRecords implements SipFields, Values, Elements {
 			{
 				String element = removeDoubleQuotes(valueColumns[col].trim());
 				element = element.trim();
+				// a row whose cells end at the element has no reference numbers column
+				String refNumbers = col + 1 < len ? valueColumns[col + 1] : "";
 				if (!Strings.isNullOrEmpty(element)) {
 					if (!element.contains("(") && !element.contains("/")) {
 						// this should only happen for simple TD data types
-						setSipRecord(row, element, valueColumns[col + 1]);
+						setSipRecord(row, element, refNumbers);
 						ediSegEle = new EdiSegmentElement(element);
 						ediSegEle.setLandMarkIdentifier(landMarkIdentifier);
 						ediSegEle.setRequired(row.getRequired());
@@ -544,7 +548,7 @@ public class SipRecords implements SipFields, Values, Elements {
 						valuesDefinitions = processElements(element);
 						// Check if we have a reference numbers string ..
 						// (TD101-TD104)
-						valuesRefNumbers = processElements(valueColumns[col + 1]);
+						valuesRefNumbers = processElements(refNumbers);
 						multipleValue = true;
 					} else if (element.contains("(") && element.contains(")") && element.contains("=")) // paranthesis
 					{
@@ -560,7 +564,7 @@ public class SipRecords implements SipFields, Values, Elements {
 						String ediElement = element.substring(0, element.indexOf('('));
 						String value = element.substring(element.indexOf('('), element.length());
 						if (!Strings.isNullOrEmpty(ediElement)) {
-							setSipRecord(row, ediElement, valueColumns[col + 1]);
+							setSipRecord(row, ediElement, refNumbers);
 							ediSegEle = new EdiSegmentElement(ediElement);
 							ediSegEle.setLandMarkIdentifier(landMarkIdentifier);
 							ediSegEle.setRequired(row.getRequired());
@@ -575,7 +579,7 @@ public class SipRecords implements SipFields, Values, Elements {
 						element = element.replaceAll(" ", "");
 						String ediElement = element.substring(0, element.indexOf('('));
 						String value = element.substring(element.indexOf('('), element.length());
-						processSegElementsValue(ediElement, value, row, valueColumns[col + 1]);
+						processSegElementsValue(ediElement, value, row, refNumbers);
 					} // SE -> TD101 : processing terminal element
 						// value
 				} // process elements lengths > 0
