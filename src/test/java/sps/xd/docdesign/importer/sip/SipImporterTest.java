@@ -127,11 +127,16 @@ public class SipImporterTest {
 		File dir = tmp.newFolder("in");
 		File matrix = writeMatrix(dir);
 		File template = writeTemplates(dir);
-		// the Invoice Number row keeps its empty cells after BIG02 (Dict Ref, Used, Code, EDI Information)
+		// the Invoice Number row keeps its empty cells after BIG02 (Dict Ref, Used, Code, EDI Information);
+		// a last Terms row has no cells at all after ITD01
 		HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(matrix));
 		Row row = wb.getSheetAt(0).getRow(6);
 		row.getCell(6).setCellValue("");
 		row.getCell(7).setCellValue("");
+		String[] terms = { "3", "Terms", "AN", "10", "M", "ITD01" };
+		row = wb.getSheetAt(0).createRow(8);
+		for (int c = 0; c < terms.length; c++)
+			row.createCell(c).setCellValue(terms[c]);
 		save(wb, matrix);
 		String xtl = read(XDMatrixAdapter.importFromMatrix(template.getPath(), matrix.getPath(), new File(tmp.getRoot(), "out"), "acme", false, false));
 		assertTrue(xtl, xtl.contains("name='InvoiceNumber' javaName='InvoiceNumber' mandatory='Y' minLength='1' maxLength='22'"));
