@@ -287,7 +287,7 @@ public class SipRecords implements SipFields, Values, Elements {
 				// foundLandMarkRecord is false for landmarks that have no group, so their rows are
 				// skipped.
 				if (foundLandMarkRecord && startRecord) {
-					String[] valueColumns = line.split(",", -1);
+					String[] valueColumns = line.split(",");
 					LogUtil.out(line);
 					if (posClm == 1)
 						processRecordRowsPositionCol(valueColumns);
