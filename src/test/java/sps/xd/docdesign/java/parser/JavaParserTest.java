@@ -11,12 +11,14 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.JComboBox;
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
 import org.junit.After;
@@ -24,7 +26,10 @@ import org.junit.Assume;
 import org.junit.Test;
 
 import sps.xd.docdesign.XtencilFrame;
+import sps.xd.docdesign.java.CodeCompletionListener;
+import sps.xd.docdesign.java.Completions;
 import sps.xd.docdesign.java.NormJDocJavaCodeEditor;
+import sps.xd.docdesign.java.XTLJavaCompletion;
 import sps.xd.docutils.CodeType;
 
 /** What the code completion offers after "root." in an Xtencil's validation code. */
@@ -137,6 +142,31 @@ public class JavaParserTest {
             });
         }
         assertTrue(text[0], text[0].contains("  root.lines()\n}//end-method"));
+    }
+
+    /** A search for the completions after "root.li" tells a listener of the provider what it found, lines(), on the event thread. */
+    @Test
+    public void foundCompletionsReachListenersOnTheEventThread() throws Exception {
+        final RSyntaxTextArea area = validationEditor("entityEdited*");
+        final XTLJavaCompletion<String> provider = new XTLJavaCompletion<String>() {
+        };
+        final List<String> told = new Vector<String>();
+        provider.addCompletionListener(new CodeCompletionListener<String>() {
+            public void notifyCompletionsFound(JTextComponent comp, String key, Completions found) {
+                told.add(SwingUtilities.isEventDispatchThread() + " " + found.completions.get(0).getReplacementText());
+            }
+        }, "po");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                provider.setJDocument(area, frame.getJDocument());
+                provider.setKey(area, "po");
+                area.setCaretPosition(area.getText().indexOf("root.li") + "root.li".length());
+                provider.getCompletions(area);
+            }
+        });
+        for (int i = 0; i < 100 && told.isEmpty(); i++)
+            Thread.sleep(100);
+        assertEquals(Arrays.asList("true lines()"), told);
     }
 
     private static <T> T find(Component c, Class<T> type) {
