@@ -3,9 +3,13 @@ package sps.xd.docdesign.criteria;
 import static org.junit.Assert.*;
 import static sps.xd.TestFiles.write;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.AbstractButton;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -21,6 +25,7 @@ import sps.xd.docdesign.XDProperties;
 import sps.xd.docdesign.build.XDBuilder;
 import sps.xd.docdesign.criteria.defaultImpl.DesignCriteriaImpl;
 import sps.xd.docdesign.criteria.defaultImpl.DesignCriteriaSpecifiedImpl;
+import sps.xd.docdesign.criteria.editor.AlaCarteRuleEditor;
 import sps.xd.docdesign.criteria.reflect.DesignRuleFinder;
 import sps.xd.docdesign.criteria.rules.configurable.AppKeysMarked;
 import sps.xd.docdesign.criteria.rules.configurable.DatesHaveFormat;
@@ -71,6 +76,21 @@ public class DesignCriteriaTest {
 		chosen.toProperties();
 	}
 
+	/** The button under c showing the text, or a rule box whose tool tip (the rule's label) is the text. */
+	private static AbstractButton button(Container c, String text) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof AbstractButton && (text.equals(((AbstractButton) child).getText())
+					|| text.equals(((AbstractButton) child).getToolTipText())))
+				return (AbstractButton) child;
+			if (child instanceof Container) {
+				AbstractButton found = button((Container) child, text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void releaseCheckReportsTheRulesThatFire() throws Exception {
 		choose(new DatesHaveFormat(), new AppKeysMarked());
@@ -82,6 +102,20 @@ public class DesignCriteriaTest {
 		CriteriaResults good = XDBuilder.releaseCheck(xtencil("javaPackageName='formats.v850' keys='Header.InvoiceNumber'",
 				"minLength='yyyyMMdd' maxLength='yyyy-MM-dd'"));
 		assertEquals("[]", failures(good).toString());
+	}
+
+	/** With its controls enabled the rule editor shows save, which stores the ticked rules as the preferences' Save does. */
+	@Test
+	public void ruleEditorWithControlsSavesTheTickedRules() throws Exception {
+		choose(new AppKeysMarked());
+		AlaCarteRuleEditor editor = new AlaCarteRuleEditor(null);
+		editor.setControlsEnabled(true);
+		button(editor, new DatesHaveFormat().getLabel()).doClick();
+		AbstractButton save = button(editor, "save");
+		assertNotNull("the editor shows no save button", save);
+		save.doClick();
+		assertEquals("[MapNameValid:Invoice, AppKeysMarked:Invoice, DatesHaveFormat:InvoiceDate]",
+				failures(XDBuilder.releaseCheck(xtencil("javaPackageName='formats.850'", ""))).toString());
 	}
 
 	/** The map write (target write.xtl, source read.xtl), loaded by name as the designer loads a map. */
