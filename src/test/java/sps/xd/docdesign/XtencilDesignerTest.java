@@ -667,6 +667,61 @@ public class XtencilDesignerTest {
     }
 
     /**
+     * The SVN configuration the revision report asks for on its first run, with an ssh that
+     * answers -V at once but hangs on the test host: a key typed in the username field does not
+     * wait for the hanging test.
+     */
+    @Test
+    public void svnConfigurationTakesTypingWhileTheSshTestHangs() throws Exception {
+        File hanging = new File(tmp.getRoot(), "slowssh/hanging");
+        File ssh = write(new File(tmp.getRoot(), "slowssh/ssh"), "#!/bin/sh", "case \"$*\" in *-V*) exit 0;; esac",
+                "touch '" + hanging + "'", "exec sleep 30");
+        ssh.setExecutable(true);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                new XDSVNConfig("Implementation Map Repository", "sps.xd.svn.impl", "spsc-cvs") {
+                    @Override
+                    protected String getDefaultSSHPath() {
+                        return ssh.getPath();
+                    }
+                }.doFirstRunConfig(xd);
+            }
+        });
+        Window w = waitFor(titled("Implementation Map Repository Configuration"));
+        for (int i = 0; i < 100 && !hanging.exists(); i++) {
+            Thread.sleep(100);
+        }
+        long start = System.currentTimeMillis();
+        on(new Act() {
+            void run() throws Exception {
+                ((JTextField) after(w, "Username:")).replaceSelection("x");
+            }
+        });
+        long took = System.currentTimeMillis() - start;
+        assertTrue("the key took " + took + " ms", took < 5000);
+    }
+
+    /** Tools > Test Data Entry with an FI whose map writes no output file: the test is reported as failed. */
+    @Test
+    public void mapTestWithoutOutputIsReported() throws Exception {
+        File fi = tmp.newFolder("fi");
+        File script = write(new File(fi, "bin/unix/dflt/map.sh"), "#!/bin/sh\nmkdir -p logs\necho ran > logs/fi_log.txt\n");
+        script.setExecutable(true);
+        XDProperties.setProperty(XDProperties.fiDirKey, fi.getPath());
+        XDProperties.setProperty("sps.xd.docdesign.fi.fiexec", "/bin/unix/dflt/map.sh");
+        System.setProperty(XDProperties.fiDirKey, fi.getPath());
+        System.setProperty(XDProperties.fiMapDirKey, jarDir.getPath());
+        String defs = "<GROUPDEF name='Header' javaName='header'><FIELDDEF name='PO' javaName='po' dataType='JString'/></GROUPDEF>";
+        xtl("fitest/read.xtl", "name='read' javaName='read' javaPackageName='formats.fitest' xtencilType='XML'", defs);
+        File map = xtl("fitest/write.xtl", "name='write' javaName='write' javaPackageName='formats.fitest' xtencilType='XML'"
+                + " sourceFiles='read.xtl' source='formats.fitest.read'", defs);
+        openXnet(map);
+        chooserFile = write(new File(tmp.getRoot(), "fitest/in.xml"), "<Order><PO>1</PO></Order>");
+        cmd("Tools.TestDataEntry");
+        assertTrue(dialogs.toString(), dialogs.toString().contains("Unable to test the map."));
+    }
+
+    /**
      * Printed lines show in the Console tab, Trace lines in the Trace tab; with Auto-Clear
      * Console set, a compile empties the console first.
      */
