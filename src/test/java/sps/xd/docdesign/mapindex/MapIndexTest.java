@@ -89,6 +89,21 @@ public class MapIndexTest {
         assertTrue(stale.getMaps().contains("hub.Order.In"));
     }
 
+    /** Exit cancels a running scan (slowed here by the rate limit); the maps known before stay, in memory and in the file. */
+    @Test
+    public void cancelledUpdateKeepsTheKnownMaps() throws Exception {
+        File cacheFile = new File(tmp.getRoot(), "mapcache");
+        write(cacheFile, "# mapcache indexer-revision:1 indexed-on:" + System.currentTimeMillis() + "\nOld.Map\n");
+        MapCache cache = new MapCache(cacheFile, new MapIndexer(2000));
+        cache.update();
+        Thread.sleep(300);
+        cache.cancelUpdate();
+        waitForIndexer();
+        assertEquals(new HashSet<String>(Arrays.asList("Old.Map")), cache.getMaps());
+        List<String> lines = Files.readAllLines(cacheFile.toPath(), StandardCharsets.UTF_8);
+        assertEquals(Arrays.asList("Old.Map"), lines.subList(1, lines.size()));
+    }
+
     @Test(expected = IOException.class)
     public void missingSourceFolderFailsTheScan() throws IOException {
         new MapIndexer().scan(new File(src, "none"), new MapIndexerListener() {
