@@ -9,9 +9,13 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.swing.JComboBox;
 import javax.swing.JDesktopPane;
@@ -20,10 +24,14 @@ import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import org.fife.ui.autocomplete.DefaultCompletionProvider;
+import org.fife.ui.autocomplete.VariableCompletion;
 import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
 import org.junit.After;
 import org.junit.Assume;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import sps.xd.docdesign.XtencilFrame;
 import sps.xd.docdesign.java.CodeCompletionListener;
@@ -46,6 +54,9 @@ public class JavaParserTest {
         + "  </FIELDDEF>\n"
         + " </GROUPDEF>\n"
         + "</DOCUMENTDEF>\n";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private XtencilFrame frame;
     private JFrame window;
@@ -178,6 +189,23 @@ public class JavaParserTest {
                 return a;
         }
         return null;
+    }
+
+    /** A javadoc path that is a zip file, not a folder, is passed over; the folder after it gives the type's members. */
+    @Test
+    public void javadocPathThatIsAZipIsSkippedAndTheNextSearched() throws Exception {
+        File zip = tmp.newFile("docs.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("test/ord/Helper.html"));
+            out.write(("<A NAME=\"method_detail\"></A>\n<A NAME=\"size()\"></A>\n<PRE>\npublic int size()</PRE>\n<DL>\n")
+                .getBytes(StandardCharsets.UTF_8));
+        }
+        TokenTypeHelper helper = new TokenTypeHelper(new DefaultCompletionProvider());
+        helper.setJavaDocDirs(Arrays.asList(zip.getPath(), tmp.getRoot().getPath()));
+        List<VariableCompletion> found = helper.getCompletions("test.ord.Helper", new RSyntaxTextArea());
+        assertEquals(1, found.size());
+        assertEquals("size()", found.get(0).getName());
+        assertEquals("int", found.get(0).getType());
     }
 
     @Test
