@@ -203,6 +203,14 @@ public class XDUndoManager {
 		public UndoableEdit editToBeRedone() {
 			return super.editToBeRedone();
 		}
+
+		/**
+		 * Class local visibility.
+		 */
+		@Override
+		protected void trimEdits(int from, int to) {
+			super.trimEdits(from, to);
+		}
 	}
 
 	public String getUndoPresentationName() {
@@ -280,19 +288,16 @@ public class XDUndoManager {
 	 * @param frameToDelete
 	 */
 	public void killEdits(XtencilFrame frameToDelete) {
-		// The stack is emptied, with its position reset, and the edits of other frames are added
-		// back in their order.
-		Vector<UndoableEdit> edits = new Vector<UndoableEdit>(undoManager.getEdits());
-		undoManager.getEdits().clear();
-		undoManager.discardAllEdits();
-		for (UndoableEdit editToKill : edits) {
+		// Walked from the top down, so a removal leaves the indexes still to visit in place.
+		// trimEdits kills the edit and moves the undo position with it, so the other frames' edits
+		// keep their undo and redo places.
+		Vector<UndoableEdit> edits = undoManager.getEdits();
+		for (int i = edits.size() - 1; i >= 0; i--) {
 			// Every edit on the stack must be an XDUndoableEdit, or this cast throws
 			// ClassCastException. Frames are compared by identity.
-			XDUndoableEdit editIter = (XDUndoableEdit) editToKill;
+			XDUndoableEdit editIter = (XDUndoableEdit) edits.get(i);
 			if (editIter.getFrame() == frameToDelete && editIter.canUndo()) {
-				editIter.die();
-			} else {
-				addEdit(editIter);
+				undoManager.trimEdits(i, i);
 			}
 		}
 	}
