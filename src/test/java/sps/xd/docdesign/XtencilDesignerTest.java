@@ -18,6 +18,7 @@ import java.awt.datatransfer.Clipboard;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -53,6 +54,7 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.TransferHandler;
+import javax.swing.filechooser.FileFilter;
 import javax.tools.ToolProvider;
 
 import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
@@ -74,6 +76,7 @@ import sps.xd.docdesign.converter.xsd.SchemaToJDocImpl;
 import sps.xd.docdesign.entitytree.JLinkTree;
 import sps.xd.docdesign.entitytree.LinkTreeNode;
 import sps.xd.docdesign.fi.FIAdapter;
+import sps.xd.docdesign.fi.XDFIAdapter;
 import sps.xd.docdesign.util.XTLFileUtils;
 import sps.xd.docdesign.wizard.NewXnetFromSourceWizard;
 import sps.xd.docdesign.wizard.ui.OpenXnetUI;
@@ -1034,6 +1037,80 @@ public class XtencilDesignerTest {
             Thread.sleep(100);
         }
         assertFalse("the closed Open Map form still listens to the chooser", on(listening));
+    }
+
+    /** File > Open > Map, Browse for XTL File: its chooser offers Jar Files, as the map may be read from a jar. */
+    @Test
+    public void openMapBrowsePageOffersJarFiles() throws Exception {
+        SwingUtilities.invokeLater(menu("File.OpenXnet"));
+        Window w = waitFor(titled("Open Map"));
+        on(new Act() {
+            void run() throws Exception {
+                Component browse = find(w, OpenXnetUI.LBL_XTL);
+                browse.dispatchEvent(new MouseEvent(browse, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false));
+                List<String> filters = new ArrayList<>();
+                for (FileFilter filter : ((JFileChooser) find(w, JFileChooser.class)).getChoosableFileFilters()) {
+                    filters.add(filter.getDescription());
+                }
+                ((AbstractButton) find(w, "Cancel")).doClick();
+                assertTrue(filters.toString(), filters.contains("Jar Files (*.jar)"));
+            }
+        });
+    }
+
+    /** Two Xtencils renamed, the later one closed: Edit > Undo still takes back the rename of the first. */
+    @Test
+    public void closingAnXtencilKeepsTheUndoOfTheOthers() throws Exception {
+        XtencilFrame a = blankWithField();
+        type(a, a.getJDocument().getJChild(0), "Group 1", "Header");
+        XtencilFrame b = blankWithField();
+        type(b, b.getJDocument().getJChild(0), "Group 1", "Lines");
+        on(new Act() {
+            void run() throws Exception {
+                b.setSaveFlag(false);
+                b.setSelected(true);
+                xd.close();
+            }
+        });
+        assertTrue("Edit > Undo is enabled", XtencilDesigner.undoManager.canUndo());
+        cmd("Edit.Undo");
+        assertEquals("Group 1", a.getJDocument().getJChild(0).getLabel());
+    }
+
+    /** Tools > Test Data Entry on a map: Enter in the Sender field takes the chosen file and the sender, and the map runs. */
+    @Test
+    public void enterInTestDataSenderRunsTheMap() throws Exception {
+        File fi = tmp.newFolder("FI");
+        File exec = new File(fi, "bin/unix/dflt/map.sh");
+        exec.getParentFile().mkdirs();
+        Files.copy(new File("stubs/FI/bin/unix/dflt/map.sh").toPath(), exec.toPath());
+        exec.setExecutable(true);
+        XDProperties.setProperty(XDProperties.fiDirKey, fi.getPath());
+        XDProperties.setProperty("sps.xd.docdesign.fi.fiexec", "/bin/unix/dflt/map.sh");
+        XDProperties.setProperty(XDProperties.fiMapDirKey, jarDir.getPath());
+        File input = write(new File(tmp.getRoot(), "order.txt"), "PO 1\n");
+        XDProperties.setProperty(XDFIAdapter.LAST_FILE_PROP, input.getPath());
+        xtl("tdata/read.xtl", "name='read' javaName='read' javaPackageName='formats.tdata' xtencilType='XML'",
+                "<FIELDDEF name='PO' javaName='po' dataType='JString'/>");
+        openXnet(xtl("tdata/write.xtl", "name='write' javaName='write' javaPackageName='formats.tdata' xtencilType='XML'"
+                + " sourceFiles='read.xtl' source='formats.tdata.read'", "<FIELDDEF name='PO' javaName='po' dataType='JString' source='read.po'/>"));
+        // approving the dialog's chooser would accept the dialog as OK does; the driver's cancel is lost on it
+        cancelChooser = true;
+        SwingUtilities.invokeLater(menu("Tools.TestDataEntry"));
+        Window w = waitFor(titled("Test Map"));
+        on(new Act() {
+            void run() throws Exception {
+                JTextField sender = (JTextField) after(w, "Sender");
+                sender.setText("ACME");
+                sender.dispatchEvent(new KeyEvent(sender, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+            }
+        });
+        // the command stores the sender when it ends, after the build and the run
+        for (int i = 0; i < 300 && XDProperties.getProperty(XDFIAdapter.LAST_SENDER_PROP) == null; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("dialogs: " + dialogs, "ACME", XDProperties.getProperty(XDFIAdapter.LAST_SENDER_PROP));
+        assertEquals("PO 1\n", read(new File(fi, "output.txt")));
     }
 
     // ---------------------------------------------------------------------------------------
