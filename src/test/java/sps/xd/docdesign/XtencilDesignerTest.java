@@ -3,6 +3,7 @@ package sps.xd.docdesign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static sps.xd.TestFiles.write;
 
@@ -529,23 +530,8 @@ public class XtencilDesignerTest {
         blankWithField();
         javaNames("formats.jar", "Invoice");
         saveAs();
-        // the jar dialog reads its signing settings from modules/config.xml in the working folder
-        cmd("Tools.CreateJarFile");
+        buildForJar(new File(jform, "formats/jar/Invoice.class"));
         File jar = new File(jarDir, "formats_jar_Invoice.jar");
-        // the build window stays open when the release check warns; closing it brings the jar dialog
-        File compiled = new File(jform, "formats/jar/Invoice.class");
-        for (int i = 0; i < 200 && !compiled.exists(); i++) {
-            Thread.sleep(100);
-        }
-        Thread.sleep(500);
-        on(new Act() {
-            void run() throws Exception {
-                Window build = showing(titled("Build"));
-                if (build != null) {
-                    build.dispose();
-                }
-            }
-        });
         for (int i = 0; i < 100 && !jar.exists(); i++) {
             Thread.sleep(100);
         }
@@ -553,6 +539,61 @@ public class XtencilDesignerTest {
         try (JarFile j = new JarFile(jar)) {
             assertNotNull(j.getEntry("formats/jar/Invoice.class"));
             assertNotNull(j.getEntry("jarred.xtl"));
+        }
+    }
+
+    /** Create Jar File into a "folder" that is a plain file: the failed write is shown, the dialog stays open and the Xtencil keeps no jar settings. */
+    @Test(timeout = 60000)
+    public void jarThatCannotBeWrittenIsReportedAndTheDialogStays() throws Exception {
+        chooserFile = new File(tmp.getRoot(), "unwritten.xtl");
+        XtencilFrame f = blankWithField();
+        javaNames("formats.unwritten", "Order");
+        saveAs();
+        Thread edt = on(new Callable<Thread>() {
+            public Thread call() throws Exception {
+                return Thread.currentThread();
+            }
+        });
+        File folder = jarDir;
+        // the dialog's location check passes a plain file, but no jar can be written below it
+        jarDir = write(new File(tmp.getRoot(), "plain.txt"), "no folder");
+        try {
+            buildForJar(new File(jform, "formats/unwritten/Order.class"));
+            Callable<Boolean> reported = new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return dialogs.toString().contains("could not be written");
+                }
+            };
+            for (int i = 0; i < 100 && !on(reported); i++) {
+                Thread.sleep(100);
+            }
+        } finally {
+            jarDir = folder;
+            if (f.getCreateJarSpec() != null) {
+                // a save that stored the spec waits on the event thread for the jar; an interrupt ends that wait
+                edt.interrupt();
+            }
+        }
+        assertNull(f.getCreateJarSpec());
+        assertTrue("dialogs: " + dialogs, dialogs.toString().contains("could not be written"));
+        assertNotNull(waitFor(titled("Create Jar File")));
+    }
+
+    /** Create Jar File packs the class of an Xtencil without a Java package. */
+    @Test
+    public void jarHoldsTheClassOfAnXtencilWithoutPackage() throws Exception {
+        chooserFile = new File(tmp.getRoot(), "unpackaged.xtl");
+        blankWithField();
+        javaNames("", "Receipt");
+        saveAs();
+        buildForJar(new File(jform, "Receipt.class"));
+        File jar = new File(jarDir, "Receipt.jar");
+        for (int i = 0; i < 100 && !jar.exists(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue("dialogs: " + dialogs, jar.exists());
+        try (JarFile j = new JarFile(jar)) {
+            assertNotNull(j.getEntry("Receipt.class"));
         }
     }
 
@@ -1145,6 +1186,26 @@ public class XtencilDesignerTest {
         XtencilFrame f = active();
         type(f, f.getJDocument().getJChild(0), "group 1", "header");
         type(f, f.getJDocument().getJChild(0).getJChild(0), "field 1", "amount");
+    }
+
+    /**
+     * Tools > Create Jar File: waits for the compiled class and closes the build window, which stays open when the
+     * release check warns; closing it brings the jar dialog, which reads its signing settings from modules/config.xml.
+     */
+    private static void buildForJar(File compiled) throws Exception {
+        cmd("Tools.CreateJarFile");
+        for (int i = 0; i < 200 && !compiled.exists(); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+        on(new Act() {
+            void run() throws Exception {
+                Window build = showing(titled("Build"));
+                if (build != null) {
+                    build.dispose();
+                }
+            }
+        });
     }
 
     /** Selects the entity and types a new value over the old one in its property pane. */
